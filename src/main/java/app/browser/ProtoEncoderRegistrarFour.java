@@ -1,0 +1,21 @@
+package app.browser;
+
+import app.encoding.ValueEncoder;
+import app.helpers.BuilderHelper;
+
+public final class ProtoEncoderRegistrarFour implements ValueEncoder {
+   public static final ProtoEncoderRegistrarFour INSTANCE = new ProtoEncoderRegistrarFour();
+
+   static {
+      BuilderHelper.build(BuilderHelper.annotate(ProtoFieldTag.class,
+            BuilderHelper.withTag(BuilderHelper.annotate(ProtoFieldTag.class,
+            BuilderHelper.withTag(BuilderHelper.annotate(ProtoFieldTag.class,
+            BuilderHelper.withTag(BuilderHelper.annotate(ProtoFieldTag.class,
+            BuilderHelper.withTag(BuilderHelper.annotate(ProtoFieldTag.class, new ProtoFieldTagSpec(1)), 2)), 3)), 4)), 5)));
+   }
+
+   @Override
+   public final void encode(Object objectEncoderContext, Object obj) {
+      throw androidx.compose.ui.input.pointer.a_2.g(objectEncoderContext);
+   }
+}

@@ -1,0 +1,294 @@
+package com.belsaren.android.footprint.Manager
+
+import android.content.Context
+import android.provider.Settings
+import android.util.Log
+import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.model.VersionConfig
+import com.belsaren.android.footprint.prefs.AppPrefs
+import app.browser.DeviceIdHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import theme.MapDisplayTypeState
+
+class MembershipCheckManager private constructor(private val context: Context) {
+
+    companion object {
+        @Volatile
+        private var INSTANCE: MembershipCheckManager? = null
+
+        fun getInstance(context: Context): MembershipCheckManager {
+            return INSTANCE ?: synchronized(this) {
+                // Holds the application context so the singleton never keeps an Activity alive;
+                // the second null check inside the lock stops two threads from each building an
+                // instance.
+                INSTANCE ?: MembershipCheckManager(context.applicationContext).also { INSTANCE = it }
+            }
+        }
+    }
+
+    // 结果数据类（本地阶段）
+    private data class LocalCheckResult(
+        val isExpired: Boolean, // 当前是否已过期
+        val message: String // 初始检查提示信息
+    )
+
+    // 结果数据类（远程阶段）
+    private data class RemoteCheckResult(
+        val success: Boolean, // 是否成功获取并更新服务器状态
+        val isVip: Boolean, // 服务器返回的VIP状态
+        val vipExpireTime: Long, // 服务器返回的到期时间
+        val subscriptionInfo: String?,
+        val lastDeviceId: String?, // 最后登录设备ID
+        val message: String, // 错误或提示信息
+        val versionConfig: VersionConfig? = null  // 版本配置信息
+    )
+
+    /**
+     * 检查并更新会员状态的完整流程
+     * @param onResult 统一回调 (是否成功更新, 是否需要跳转登录, 消息)
+     */
+    suspend fun checkMembershipStatus(
+        onVersionCheck: ((VersionConfig) -> Unit)? = null,
+        onResult: (success: Boolean, needLogin: Boolean, message: String) -> Unit
+    ) {
+        try {
+            // 0) 优先检测未完成的购买订单（在登录状态检查之前，支持未登录用户）
+
+            val userManager = UserManager.getInstance(context)
+
+            // Pending orders are checked before login state so that a guest who paid is also
+            // credited.
+            val pendingOrderTradeNo = AppPrefs.sharedInstance.userVipOutTradeNo
+            if (pendingOrderTradeNo.isNotEmpty()) {
+                Log.d("MembershipCheckManager", "发现未完成订单: $pendingOrderTradeNo，正在查询支付状态...")
+                val deviceId = DeviceIdHelper.getDeviceId(context)
+                // Logged-in users query by session and guests by device ID, so the same trade
+                // number goes to different endpoints depending on login state.
+                val orderResult = if (userManager.isLoggedIn()) {
+                    ApiService.queryOrderPaymentStatus(pendingOrderTradeNo)
+                } else {
+                    ApiService.queryGuestOrderStatus(pendingOrderTradeNo, deviceId)
+                }
+
+                if (orderResult.isSuccess) {
+                    val paymentStatus = orderResult.getOrThrow()
+                    if (paymentStatus.isPaid) {
+                        Log.d("MembershipCheckManager", "订单 $pendingOrderTradeNo 已支付成功！正在激活会员...")
+                        var rewarded = false
+                        if (userManager.isLoggedIn()) {
+                            // A paid order with a non-positive end time grants nothing and shows
+                            // no toast, and onResult is not called for it.
+                            if (paymentStatus.subscriptionEndAt > 0) {
+                                rewarded = true
+                                // 更新登录用户的VIP状态
+                                userManager.updateVipStatus(paymentStatus.subscriptionEndAt, true)
+                            }
+                        } else {
+                            // 游客：写入游客订单
+                            val guestManager = GuestMembershipManager.getInstance(context)
+                            if (paymentStatus.subscriptionEndAt > 0) {
+                                rewarded = true
+                                guestManager.recordGuestOrder(paymentStatus.subscriptionEndAt, pendingOrderTradeNo)
+                            }
+                        }
+                        // The trade number is cleared whenever the order is paid, even if nothing
+                        // was granted, so a paid order is queried only once.
+                        withContext(Dispatchers.Main) {
+                            AppPrefs.sharedInstance.userVipOutTradeNo = ""
+                            if (rewarded) {
+                                ToastUtils.showColoredMessage("检测到已支付的订单，会员已激活")
+                                onResult(true, false, "订单支付成功，会员已激活")
+                            }
+                        }
+                        // Returns here, so the server VIP and device checks wait for the next
+                        // call.
+                        return // 订单状态确认后，直接返回，不再执行后续检查
+                    } else {
+                        Log.d("MembershipCheckManager", "订单 $pendingOrderTradeNo 未支付，状态: ${paymentStatus.tradeState}")
+                    }
+                } else {
+                    // On a failed query the trade number is kept for the next call, and the normal
+                    // status check still runs.
+                    Log.w("MembershipCheckManager", "查询订单状态失败: ${orderResult.exceptionOrNull()?.message}")
+                }
+            }
+
+            if (userManager.isLoggedIn()) {
+                // 已登录用户：走登录用户链路
+                val user = userManager.currentUser()
+
+                val remoteResult = fetchRemoteStatus(user.bearerToken)
+                // 远程检查失败 -> 交给统一的失败处理
+                if (!remoteResult.success) {
+                    // Returning before the trade number is cleared keeps a pending order for the
+                    // next check.
+                    handleNetworkCheckFailure(remoteResult.message, userManager, onResult)
+                    return
+                }
+
+                // 清除未完成订单号
+                AppPrefs.sharedInstance.userVipOutTradeNo = ""
+                
+                // 无论版本是否更新，都通知UI刷新版本信息
+                remoteResult.versionConfig?.let { versionConfig ->
+                    withContext(Dispatchers.Main) {
+                        onVersionCheck?.invoke(versionConfig)
+                    }
+                }
+
+                // 登录设备ID冲突检查
+                var deviceId = "unknown"
+                // If ANDROID_ID is null or throws, deviceId stays "unknown", which differs from
+                // any non-empty server ID and so logs the user out.
+                try {
+                    val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+                    if (androidId != null) deviceId = androidId
+                } catch (e: Exception) {
+                    // ignore
+                }
+                val lastDeviceId = remoteResult.lastDeviceId
+                // A null or empty server device ID skips the conflict check.
+                if (lastDeviceId != null && lastDeviceId.isNotEmpty() && lastDeviceId != deviceId) {
+                    Log.w("MembershipCheckManager", "设备ID不匹配: 当前=${deviceId}, 服务器=${lastDeviceId}")
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.showColoredMessage("当前账号已在其他设备登录，请重新登录")
+                    }
+                    // The session is cleared between the two Main-thread blocks, on the caller's
+                    // dispatcher.
+                    userManager.clearSession()
+                    withContext(Dispatchers.Main) {
+                        onResult(false, true, "当前账号已在其他设备登录，请重新登录")
+                    }
+                    return
+                }
+
+                // 正常更新
+                setConsecutiveFailures(0)
+                // The server status is written before branching, so a non-VIP response also
+                // overwrites the local expiry.
+                userManager.updateVipStatus(remoteResult.vipExpireTime, remoteResult.isVip)
+                if (remoteResult.isVip) {
+                    setLastCheckTime(System.currentTimeMillis())
+                    checkAndNotifyExpiry(remoteResult.vipExpireTime)
+                } else {
+                    // 服务器返回非 VIP：设置检查时间，若本地此前是会员则提示并重置本地 VIP 状态
+                    setLastCheckTime(System.currentTimeMillis())
+                    // user was read before updateVipStatus, so this tests the VIP flag from before
+                    // the update.
+                    if (user.isVip) {
+                        ToastUtils.showColoredMessage("您的会员已过期")
+                        resetVipState()
+                    }
+                }
+                withContext(Dispatchers.Main) {
+                    onResult(true, false, "会员状态已更新")
+                }
+                return
+            } else {
+                // 游客：走游客会员链路
+                val guestManager = GuestMembershipManager.getInstance(context)
+
+                val deviceId = DeviceIdHelper.getDeviceId(context)
+                val result = ApiService.getGuestMembership(deviceId)
+                // A network failure still reports success=true; only the message shows whether
+                // local guest VIP was used.
+                if (result.isFailure) {
+                    // 检查失败且已有 guest vip -> 使用本地 guest vip
+                    if (guestManager.isVip3()) {
+                        withContext(Dispatchers.Main) { onResult(true, false, "使用本地游客会员状态 (联网检查失败)") }
+                    } else {
+                        withContext(Dispatchers.Main) { onResult(true, false, "游客非会员") }
+                    }
+                    return
+                }
+
+                val mem = result.getOrThrow()
+                // Read before updateFromServerResponse so that it holds the guest VIP state from
+                // before this response.
+                val wasVip3 = guestManager.isVip3()
+                guestManager.updateFromServerResponse(mem.expireTime, mem.isVip)
+                
+                // 无论游客会员是否过期，都通知UI刷新版本信息
+                mem.versionConfig?.let { versionConfig ->
+                    withContext(Dispatchers.Main) {
+                        onVersionCheck?.invoke(versionConfig)
+                    }
+                }
+                
+                if (!mem.isVip) {
+                    if (wasVip3) {
+                        resetVipState()
+                    }
+                    withContext(Dispatchers.Main) { onResult(true, false, "游客非会员") }
+                    return
+                }
+
+                setLastCheckTime(System.currentTimeMillis())
+                checkAndNotifyExpiry(mem.expireTime)
+                withContext(Dispatchers.Main) { onResult(true, false, "游客会员状态已更新") }
+                return
+            }
+        } catch (e: Exception) {
+            // Any exception, including one from the order query, reports success=false with
+            // needLogin=false.
+            withContext(Dispatchers.Main) {
+                onResult(false, false, "检查异常: ${e.message}")
+            }
+        }
+    }
+
+    /**
+     * 通知会员今日到期
+     */
+    private fun notifyExpiringToday(expireDayHour: String) {
+        ToastUtils.showColoredMessage("您的会员将在今日$expireDayHour" + "过期")
+    }
+
+    /**
+     * 通知会员明日到期
+     */
+    private fun notifyExpiringTomorrow(expireDayHour: String) {
+        ToastUtils.showColoredMessage("您的会员将在明日$expireDayHour" + "过期")
+    }
+
+    private fun notifyExpiringInDays(daysUntilExpiry: Int) {
+        ToastUtils.showColoredMessage("您的会员将在${daysUntilExpiry}天后过期")
+    }
+
+    private fun notifyExpired() {
+        ToastUtils.showColoredMessage("您的会员已过期")
+    }
+
+    /**
+     * 通知用户信息不存在
+     */
+    private fun notifyUserMissing(onResult: (Boolean, Boolean, String) -> Unit) {
+        onResult(true, false, "用户信息不存在")
+    }
+
+    /**
+     * 通知登录过期
+     */
+    private fun notifyLoginExpired(onResult: (Boolean, Boolean, String) -> Unit) {
+        ToastUtils.showColoredMessage("登录信息已过期，请重新登录")
+        // Logout resets map display type and running model to 0.
+        AppPrefs.sharedInstance.mapDisplayType = 0
+        AppPrefs.sharedInstance.runningModel = 0
+        // A failure here is ignored so that onResult still runs.
+        try {
+            MapDisplayTypeState.setDisplayType(0)
+        } catch (e: Exception) {
+            // ignore
+        }
+        onResult(false, true, "登录信息已过期，请重新登录")
+    }
+
+    /**
+     * 使用本地会员状态并通知连续失败次数
+     */
+    private fun notifyLocalStatusFallback(onResult: (Boolean, Boolean, String) -> Unit) {
+        // The failure count is shown out of 5, e.g. "2/5".
+        onResult(true, false, "使用本地会员状态 (网络检查失败 ${getConsecutiveFailures()}/5)")
+    }
+}

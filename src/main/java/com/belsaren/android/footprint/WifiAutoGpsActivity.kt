@@ -1,0 +1,20 @@
+package com.belsaren.android.footprint
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import com.belsaren.android.footprint.ui.components.labScreen.WifiAutoGpsScreen
+import theme.Theme
+
+class WifiAutoGpsActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            Theme(darkTheme = false, secondTheme = false) {
+                // onBack finishes this activity. The screen's second argument is left null.
+                WifiAutoGpsScreen(onBack = { finish() }, null)
+            }
+        }
+    }
+}

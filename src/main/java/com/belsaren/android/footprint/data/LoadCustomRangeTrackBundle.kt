@@ -1,0 +1,69 @@
+package com.belsaren.android.footprint.data
+
+import com.belsaren.android.footprint.data.TrackDataProvider.CustomRangeTrackResult
+import com.belsaren.android.footprint.data.TrackDataProvider.TrackDetailedStats
+import com.belsaren.android.footprint.model.StepDataRealmModel
+import app.prefs.PrefsStore
+import track.TrackPoint
+
+/**
+ * - 历史部分按日分组，每天的轨迹点单独切分成段
+ * - 若范围含今天，把 todayTrack + 今日轨迹数据并进同一张 stats/segments
+ */
+suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTime: Long): CustomRangeTrackResult {
+    val actualStart = minOf(startTime, endTime)
+    // The arguments may come in either order; adding 86399 (one day minus one second) stretches
+    // the end through its whole day when endTime is a day start.
+    val actualEnd = maxOf(startTime, endTime) + 86399
+
+    val groupedByDay = realmManager.getStepDataByTimeRangeGroupedByDay(actualStart, actualEnd)
+    val maxDrawLineDistanceFilter = PrefsStore.getSharedInstance().getMapDrawLineDistanceFilter2()
+    var maxSpeedKmh = 0.0
+    val groupedCoordinates = mutableMapOf<String, List<TrackPoint>>()
+    val groupedSegments = mutableMapOf<String, Any>()
+    val combinedPoints = mutableListOf<TrackPoint>()
+    val combinedStepData = mutableListOf<StepDataRealmModel>()
+
+    groupedByDay.forEach { (dateKey, dayData) ->
+        combinedStepData.addAll(dayData)
+        val dayCoords = mutableListOf<TrackPoint>()
+        dayData.forEach { data ->
+            if (data.speed > maxSpeedKmh) maxSpeedKmh = data.speed
+            dayCoords.add(dataDailyStepToTrackPoint(factory = TrackPoint.GeoPointFactory, data = data))
+        }
+        groupedCoordinates[dateKey] = dayCoords
+        // An empty day keeps an empty coordinate list but gets no segments entry.
+        if (dayCoords.isNotEmpty()) {
+            groupedSegments[dateKey] = splitSegments(dayCoords, maxDrawLineDistanceFilter)
+            combinedPoints.addAll(dayCoords)
+        }
+    }
+
+    // Today's points come from getTodayTrack and replace any grouped entry under the same key.
+    if (overlapsToday(actualStart, actualEnd)) {
+        val todayKey = todayDateString()
+        val todayTrack = getTodayTrack()
+        // Only today's records inside the window count toward stats.count.
+        val todayDataRaw = getTodayTrackData().filter { it.dataTime in actualStart..actualEnd }
+        if (todayTrack.isNotEmpty()) {
+            groupedCoordinates[todayKey] = todayTrack
+            groupedSegments[todayKey] = splitSegments(todayTrack, maxDrawLineDistanceFilter)
+            combinedPoints.addAll(todayTrack)
+        }
+        combinedStepData.addAll(todayDataRaw)
+    }
+
+    // The distance runs over all days joined in order, so the jump between consecutive days is
+    // included.
+    val totalDistance = calculateDistance(combinedPoints)
+    return CustomRangeTrackResult(
+        groupedCoordinates = groupedCoordinates,
+        groupedSegments = groupedSegments,
+        stats = TrackDetailedStats(
+            count = combinedStepData.size,
+            distance = totalDistance,
+            maxSpeed = maxSpeedKmh * 3.6
+        ),
+        combinedStepData = combinedStepData
+    )
+}

@@ -1,0 +1,18 @@
+package com.belsaren.android.footprint.data
+
+import com.belsaren.android.footprint.ComposeRealmUtils
+import geo.TrackPoint
+
+suspend fun TrackDataProvider.getTodayStats(): TrackDataProvider.TrackDetailedStats {
+    val records = getTodayTrackData()
+    val points = mutableListOf<TrackPoint>()
+    records.forEach { record ->
+        ComposeRealmUtils.addLatLngPoint(record, TrackPoint.GeoPointFactory, record.longitude, points)
+    }
+    // stepCount is the number of points built, not of raw records; an empty day gives 0.0 speed.
+    return TrackDataProvider.TrackDetailedStats(
+        stepCount = points.size,
+        totalDistance = points.calculateDistance(),
+        maxSpeed = (records.maxOfOrNull { it.speed } ?: 0.0) * 3.6
+    )
+}

@@ -1,0 +1,30 @@
+package com.belsaren.android.footprint.map.mapbox
+
+import android.content.Context
+import androidx.compose.runtime.State
+import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.model.StepDataRealmModel
+
+/**
+ * Invokes exactly one callback: the point click when a nearby point is found, otherwise the
+ * empty-area click.
+ */
+suspend fun mapTapCoroutine(
+    context: Context,
+    wgsLat: Double,
+    wgsLon: Double,
+    latThreshold: Double,
+    lonThreshold: Double,
+    currentSelectedTime: Long,
+    currentOnSingleStepDataPointClick: State<(StepDataRealmModel) -> Unit>,
+    currentOnEmptyAreaClick : State<() -> Unit>
+) {
+    val realmModelManager: RealmModelManager = RealmModelManager.getInstance(context)
+    val point = realmModelManager.findNearestPointByScreenThreshold(wgsLat, wgsLon, latThreshold, lonThreshold, context, currentSelectedTime)
+    if (point != null) {
+        // Reads .value so the latest callback runs, not one captured earlier.
+        currentOnSingleStepDataPointClick.value.invoke(point)
+    } else {
+        currentOnEmptyAreaClick.value.invoke()
+    }
+}

@@ -1,0 +1,17 @@
+package com.belsaren.android.footprint.model
+
+import io.realm.kotlin.internal.RealmObjectHelper
+import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
+import io.realm.kotlin.internal.interop.RealmValue
+
+/**
+ * Writes a prepared RealmValue unchanged into the property with this key on obj.
+ */
+class GeoCacheRealmModelSetValueTransport(val obj: RealmObjectReference<*>, val key: Long) : Function1<RealmValue, Unit> {
+
+    override fun invoke(realmValue: RealmValue) {
+        RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), realmValue)
+    }
+
+}

@@ -1,0 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.belsaren.android.footprint.model
+
+import io.realm.kotlin.internal.RealmObjectHelper
+import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
+import io.realm.kotlin.internal.interop.RealmValue
+
+// Writes an already converted transport value into the property with the given key.
+class RunningDataRealmModelSetTransportValue1(private val obj: RealmObjectReference<*>, private val key: Long) : (RealmValue) -> Unit {
+    /**
+     * Nothing is converted or checked here; the caller must pass a RealmValue that already matches
+     * the property's type.
+     */
+    override fun invoke(realmValue: RealmValue) {
+        RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), realmValue)
+    }
+}

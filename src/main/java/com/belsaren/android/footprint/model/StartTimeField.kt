@@ -1,0 +1,21 @@
+package com.belsaren.android.footprint.model
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+internal object StartTimeField : MutablePropertyReference1Impl(
+    TrainImportHistoryRealmModel::class.java,
+    "startTime",
+    "getStartTime()J",
+    0
+) {
+    override fun get(receiver: Any?): Any? {
+        return (receiver as TrainImportHistoryRealmModel).startTime
+    }
+
+    /**
+     * Any Number is accepted and narrowed with toLong, so 2.9 is stored as 2.
+     */
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as TrainImportHistoryRealmModel).startTime = (value as Number).toLong()
+    }
+}

@@ -1,0 +1,17 @@
+package com.belsaren.android.footprint.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.belsaren.android.footprint.R
+
+@Composable
+fun RowScope.VipCloseButtonLabel() {
+    // Styled gray like VipIgnoreButtonLabel, but shows the generic btn_close string.
+    Text(
+        text = stringResource(R.string.btn_close),
+                color = Color.Gray
+    )
+}

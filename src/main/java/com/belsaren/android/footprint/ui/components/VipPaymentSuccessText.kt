@@ -1,0 +1,28 @@
+package com.belsaren.android.footprint.ui.components
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belsaren.android.footprint.model.PaymentState
+
+class VipPaymentSuccessText(
+    private val currentPaymentState: PaymentState
+) : @Composable ColumnScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+    // The cast throws ClassCastException unless the state is PaymentState.Success. The colour
+    // literal is a fully opaque ARGB value.
+    Text(
+        text = (currentPaymentState as PaymentState.Success).message,
+        modifier = Modifier.padding(12.dp),
+        color = Color(0xFF00C853),
+        fontSize = 14.sp
+    )
+}
+}

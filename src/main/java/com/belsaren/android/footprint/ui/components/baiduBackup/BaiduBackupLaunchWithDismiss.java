@@ -1,0 +1,48 @@
+package com.belsaren.android.footprint.ui.components.baiduBackup;
+
+import androidx.compose.material3.SnackbarHostState;
+import androidx.compose.runtime.MutableState;
+
+import i4.A_2;
+import i4.C_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+// 创建一个 Compose 可用的 lambda，调用时在协程作用域中启动挂起的 lambda（带关闭回调）
+public final class BaiduBackupLaunchWithDismiss implements Function0 {
+
+    public BaiduBackupLaunchWithDismiss(A_2 $scope, Function1<? super Boolean, Unit> $onResult, Function0<Unit> $onDismiss, MutableState<Boolean> $inProgress, MutableState<Boolean> $showDialog, SnackbarHostState $snackbarHostState) {
+        this.scope=$scope;
+        this.onResult=$onResult;
+        this.onDismiss=$onDismiss;
+        this.inProgress=$inProgress;
+        this.showDialog=$showDialog;
+        this.snackbarHostState=$snackbarHostState;
+    }
+
+    public final A_2 scope;
+    public final Function1<? super Boolean, Unit> onResult;
+    public final Function0<Unit> onDismiss;
+    public final MutableState<Boolean> inProgress;
+    public final MutableState<Boolean> showDialog;
+    public final SnackbarHostState snackbarHostState;
+
+
+    @Override
+    public final Object invoke() {
+        // The local $showDialog holds inProgress and $snackbarHostState$delegate holds showDialog.
+        // The lambda constructor takes them in that order, so keep the argument order as it is.
+        MutableState $showDialog = this.inProgress;
+        MutableState $snackbarHostState$delegate = this.showDialog;
+        SnackbarHostState $snackbarHostState = this.snackbarHostState;
+        Function1 $onResult=this.onResult;
+        Function0 $onDismiss=this.onDismiss;
+        A_2 $scope=this.scope;
+        // Each click builds a fresh lambda. onDismiss sits between onResult and inProgress, which
+        // is the only change in argument order from BaiduBackupLaunchAction.
+        C_2.z($scope, null, new BaiduBackupScreenKt$BaiduBackupScreen$1$1$4$1$1($onResult, $onDismiss, $showDialog, $scope, $snackbarHostState$delegate, $snackbarHostState, null), 3);
+        return Unit.INSTANCE;
+    }
+}

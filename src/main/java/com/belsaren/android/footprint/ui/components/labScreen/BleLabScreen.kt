@@ -1,0 +1,631 @@
+package com.belsaren.android.footprint.ui.components.labScreen
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import com.belsaren.android.footprint.R
+import com.belsaren.android.footprint.ble.BleClientManager
+import com.belsaren.android.footprint.ble.BlePairedDevice
+import com.belsaren.android.footprint.ble.BleServerState
+import com.belsaren.android.footprint.ble.BleState
+import com.belsaren.android.footprint.ble.DiscoveredDevice
+import com.belsaren.android.footprint.location.LocationManager2
+import com.belsaren.android.footprint.ui.components.BottomCloseButton
+import app.prefs.PrefsStore
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@Composable
+fun BluetoothOffCard(onRequestBluetooth: () -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF3A2A2A)),
+    ) {
+        BluetoothOffContent(onRequestBluetooth = onRequestBluetooth)
+    }
+}
+
+@Composable
+fun PairedDeviceCard(device: BlePairedDevice, onDisconnect: () -> Unit) {
+    // This is recomputed only when lastConnectedTime changes. It uses the default locale and time
+    // zone; for example, 0 ms in UTC formats as "01-01 00:00".
+    val dateStr = remember(device.lastConnectedTime) {
+        SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(Date(device.lastConnectedTime))
+    }
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1E2A3A)),
+    ) {
+        PairedDeviceContent(device = device, dateStr = dateStr, onDisconnect = onDisconnect)
+    }
+}
+
+@Composable
+fun DiscoveredDeviceCard(device: DiscoveredDevice, isConnecting: Boolean, onConnect: () -> Unit) {
+    // Clicks are disabled while this device is connecting. The content also receives onConnect and
+    // its enabled state.
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(enabled = !isConnecting, onClick = onConnect),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1E2A3A)),
+    ) {
+        DiscoveredDeviceContent(device = device, isConnecting = isConnecting, onConnect = onConnect)
+    }
+}
+
+@Composable
+fun BleSyncModeCard(bleManager: BleClientManager) {
+    val prefs = PrefsStore.sharedInstance
+    // The stored mode is read once when the card enters composition. Later changes come from the
+    // content through onSelectedChange.
+    var selected by remember { mutableStateOf(prefs.bleSyncMode) }
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1A2A3A)),
+    ) {
+        BleSyncModeContent(
+            prefs = prefs,
+            bleManager = bleManager,
+            selected = selected,
+            onSelectedChange = { selected = it },
+        )
+    }
+}
+
+@Composable
+fun BleSettingCard(
+    title: String,
+    subtitle: String,
+    color: Color,
+    content: @Composable () -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = color),
+    ) {
+        BleSettingContent(title = title, subtitle = subtitle, content = content)
+    }
+}
+
+@Composable
+fun BleServerStatusCard(state: BleServerState) {
+    val infiniteTransition = rememberInfiniteTransition()
+    // Alpha pulses from 0.6 to 1 over 800 ms and back again, so one full cycle takes 1600 ms.
+    val alpha by infiniteTransition.animateFloat(
+        initialValue = 0.6f,
+        targetValue = 1f,
+        animationSpec = infiniteRepeatable(animation = tween(800), repeatMode = RepeatMode.Reverse),
+    )
+    // The when covers every enum value, so adding a BleServerState needs a text here and a colour
+    // below.
+    val stateText = when (state) {
+        BleServerState.IDLE -> stringResource(R.string.ble_server_state_idle)
+        BleServerState.ADVERTISING -> stringResource(R.string.ble_server_state_advertising)
+        BleServerState.CLIENT_CONNECTED -> stringResource(R.string.ble_server_state_connected)
+        BleServerState.STREAMING -> stringResource(R.string.ble_server_state_streaming)
+        BleServerState.SENDING_HISTORY -> stringResource(R.string.ble_server_state_sending_history)
+    }
+    val dotColor = when (state) {
+        BleServerState.IDLE -> Color.Gray
+        BleServerState.ADVERTISING -> Color(0xFF4A90D9)
+        BleServerState.CLIENT_CONNECTED, BleServerState.STREAMING -> Color(0xFF24C689)
+        BleServerState.SENDING_HISTORY -> Color(0xFFE8A838)
+    }
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1A3A2A)),
+    ) {
+        BleServerStatusContent(state = state, stateText = stateText, dotColor = dotColor, alpha = alpha)
+    }
+}
+
+@Composable
+fun ConnectedClientCard(device: BluetoothDevice, onDisconnect: () -> Unit) {
+    val context = LocalContext.current
+    // Without the connect permission on Android 12+ only the address can be shown
+    val deviceName =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            // The name can be null even with the permission, so the address is used instead.
+            device.name ?: device.address
+        } else device.address
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1A3A2A)),
+    ) {
+        ConnectedClientContent(deviceName = deviceName, onDisconnect = onDisconnect)
+    }
+}
+
+@Composable
+fun BleClientStatusCard(
+    state: BleState,
+    detail: String,
+    connecting: Boolean,
+    onConnect: () -> Unit,
+) {
+    val infiniteTransition = rememberInfiniteTransition()
+    // This is the same pulse as the server card: 0.6 to 1 and back, 1600 ms per cycle.
+    val alpha by infiniteTransition.animateFloat(
+        initialValue = 0.6f,
+        targetValue = 1f,
+        animationSpec = infiniteRepeatable(animation = tween(800), repeatMode = RepeatMode.Reverse),
+    )
+    val scanningText = stringResource(R.string.ble_client_state_scanning)
+    val notConnectedText = stringResource(R.string.ble_client_state_not_connected)
+    val connectingText = stringResource(R.string.ble_client_state_connecting)
+    val connectedText = stringResource(R.string.ble_client_state_connected)
+    val streamingText = stringResource(R.string.ble_client_state_streaming)
+    // isConnected is true only for CONNECTED and RESPONDING. Both share the green dot with
+    // different texts.
+    val (stateText, dotColor, isConnected) = when (state) {
+        BleState.IDLE ->
+            if (connecting) Triple(scanningText, Color(0xFF4A90D9), false)
+            else Triple(notConnectedText, Color.Gray, false)
+        BleState.SCANNING -> Triple(scanningText, Color(0xFF4A90D9), false)
+        BleState.CONNECTING -> Triple(connectingText, Color(0xFFE8A838), false)
+        BleState.CONNECTED -> Triple(connectedText, Color(0xFF24C689), true)
+        BleState.RESPONDING -> Triple(streamingText, Color(0xFF24C689), true)
+    }
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = Color(0xFF1A3A2A)),
+    ) {
+        BleClientStatusContent(
+            state = state, stateText = stateText, dotColor = dotColor,
+            alpha = alpha, connecting = connecting, isConnected = isConnected,
+            onConnect = onConnect, detail = detail,
+        )
+    }
+}
+
+@Composable
+fun BleLabScreen(
+    onBackClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    val prefs = PrefsStore.sharedInstance
+    var isShareEnabled by remember { mutableStateOf(prefs.bleShareEnabled) }
+    // An empty stored role falls back to client mode.
+    var role by remember { mutableStateOf(if (prefs.bleRole.isEmpty()) "client" else prefs.bleRole) }
+    // This is null when the system has no BluetoothManager service.
+    val adapter = remember {
+        (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
+    }
+    // This only reads the starting value. The receiver below keeps it current, and a missing
+    // adapter counts as off.
+    var isBluetoothEnabled by remember { mutableStateOf(adapter?.isEnabled == true) }
+    val locationManager = remember { LocationManager2.getInstance(context) }
+
+    val bleService = locationManager.bleService
+    val discoveredDevices by bleService.devicesFlow.collectAsState()
+    val connectedPeer by bleService.connectedPeerFlow.collectAsState()
+
+    val bleManager = locationManager.bleManager
+    val bleState by bleManager.state.collectAsState()
+    val bleStatus by bleManager.status.collectAsState()
+    val bleData by bleManager.data.collectAsState()
+
+    var connecting by remember { mutableStateOf(false) }
+    var connectingAddress by remember { mutableStateOf<String?>(null) }
+    var errorMessage by remember { mutableStateOf<String?>(null) }
+
+    // Follows the system Bluetooth on/off switch while the screen is shown
+    DisposableEffect(context) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(receiverContext: Context?, intent: Intent?) {
+                if (intent?.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+                    // A missing extra defaults to ERROR. Every state except STATE_ON, including
+                    // the turning-on and turning-off states, counts as off.
+                    val btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+                    isBluetoothEnabled = btState == BluetoothAdapter.STATE_ON
+                }
+            }
+        }
+        // This is unregistered in onDispose. The effect is keyed on context, so a new context gets
+        // a fresh receiver.
+        context.registerReceiver(receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
+        onDispose {
+            context.unregisterReceiver(receiver)
+        }
+    }
+
+    // Polls lastErrorMessage once a second for as long as the screen is shown. A non-null message
+    // clears connectingAddress so the device card that was waiting becomes tappable again. Any
+    // message this screen sets itself, such as errorBtOff, is replaced by the polled value within
+    // a second.
+    LaunchedEffect(Unit) {
+        while (true) {
+            errorMessage = bleManager.lastErrorMessage
+            if (errorMessage != null) {
+                connectingAddress = null
+            }
+            kotlinx.coroutines.delay(1000)
+        }
+    }
+
+    // This effect only runs again when bleState changes. After a tap, connecting stays true until
+    // the state moves, and BleClientStatusCard shows the scanning text for IDLE while it is true.
+    // Any state other than CONNECTING clears both connection flags.
+    LaunchedEffect(bleState) {
+        if (bleState != BleState.CONNECTING) {
+            connecting = false
+            connectingAddress = null
+        }
+    }
+
+    // This runs once each time the screen enters composition. The permission callback can call it
+    // again.
+    LaunchedEffect(Unit) {
+        locationManager.initBle()
+    }
+
+    val bleDevices by bleManager.devicesState.collectAsState()
+
+    // Before Android 12 these runtime permissions do not exist and are treated as granted. The
+    // check runs once per composition entry; afterwards only the launcher result updates it.
+    var permissionsGranted by remember {
+        mutableStateOf(
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+             ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
+             ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED)
+        )
+    }
+
+    val permissionLauncher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.RequestMultiplePermissions(),
+    ) { permissions ->
+        permissionsGranted = permissions.values.all { it }
+        // initBle runs again only when all three conditions hold. A change in permissionsGranted
+        // also re-runs the role effect below.
+        if (permissionsGranted && isShareEnabled && isBluetoothEnabled) {
+            locationManager.initBle()
+        }
+    }
+
+    // Starts the role that is selected once sharing, permissions and Bluetooth allow it
+    LaunchedEffect(isShareEnabled, role, permissionsGranted, isBluetoothEnabled) {
+        // If sharing, permissions or Bluetooth is missing, both sides are stopped. Otherwise the
+        // side that is not selected is stopped before the selected one starts, so client and
+        // server never run together from here.
+        if (!isShareEnabled || !permissionsGranted || !isBluetoothEnabled) {
+            bleService.stop()
+            bleManager.stop()
+        } else if (role == "client") {
+            bleService.stop()
+            locationManager.startBleClient()
+        } else {
+            bleManager.stop()
+            locationManager.startBleServer()
+        }
+    }
+
+    // The string is resolved here because the click handler below is not composable and cannot
+    // call stringResource.
+    val errorBtOff = stringResource(R.string.ble_error_bt_off)
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .background(Color(0xFF0F1419)),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = stringResource(R.string.lab_ble_share_title),
+            color = Color.White,
+            fontSize = 22.sp,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(start = 16.dp, top = 60.dp, end = 16.dp, bottom = 8.dp),
+        )
+
+        Text(
+            text = stringResource(R.string.lab_ble_share_desc),
+            color = Color.White.copy(alpha = 0.5f),
+            fontSize = 13.sp,
+            lineHeight = 18.sp,
+            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+        )
+
+        // The permission prompt is shown above the list. The list is still rendered and kept
+        // stopped by the role effect until permissions are granted.
+        if (!permissionsGranted) {
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(16.dp),
+                shape = RoundedCornerShape(12.dp),
+                colors = CardDefaults.cardColors(containerColor = Color(0xFF3A2A2A)),
+            ) {
+                PermissionRequestContent(
+                    onRequestPermissions = {
+                        permissionLauncher.launch(
+                            arrayOf(
+                                Manifest.permission.BLUETOOTH_SCAN,
+                                Manifest.permission.BLUETOOTH_CONNECT,
+                                Manifest.permission.BLUETOOTH_ADVERTISE,
+                            ),
+                        )
+                    },
+                )
+            }
+        }
+
+        LazyColumn(
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+                // Any role other than "client" shows the server section.
+                val isClientMode = role == "client"
+
+                item {
+                    BleSettingCard(
+                        title = stringResource(R.string.lab_ble_share_status),
+                        subtitle = stringResource(R.string.lab_ble_share_desc),
+                        color = Color(0xFF2A2A3A),
+                    ) {
+                        androidx.compose.material3.Switch(
+                            checked = isShareEnabled,
+                            onCheckedChange = { checked ->
+                                isShareEnabled = checked
+                                prefs.bleShareEnabled = checked
+                            },
+                            colors = androidx.compose.material3.SwitchDefaults.colors(
+                                checkedThumbColor = Color.White,
+                                checkedTrackColor = Color(0xFF2196F3),
+                                uncheckedThumbColor = Color.White,
+                                uncheckedTrackColor = Color.Gray,
+                            ),
+                        )
+                    }
+                }
+
+                item {
+                    BleSettingCard(
+                        title = stringResource(R.string.ble_role_server),
+                        subtitle = if (!isClientMode) stringResource(R.string.ble_role_server_desc) else stringResource(R.string.ble_server_will_advertise),
+                        color = if (!isClientMode) Color(0xFF2A2A3A) else Color(0xFF1E1E2E),
+                    ) {
+                        androidx.compose.material3.Switch(
+                            checked = !isClientMode,
+                            onCheckedChange = { checked ->
+                                role = if (checked) "server" else "client"
+                                prefs.bleRole = role
+                            },
+                            colors = androidx.compose.material3.SwitchDefaults.colors(
+                                checkedThumbColor = Color.White,
+                                checkedTrackColor = Color(0xFF2196F3),
+                                uncheckedThumbColor = Color.White,
+                                uncheckedTrackColor = Color.Gray,
+                            ),
+                        )
+                    }
+                }
+
+                if (!isBluetoothEnabled) {
+                    item {
+                        BluetoothOffCard(
+                            onRequestBluetooth = {
+                                try {
+                                    // NEW_TASK lets the request start from a context that may not
+                                    // be an Activity. Any exception from startActivity shows the
+                                    // Bluetooth-off message instead.
+                                    context.startActivity(
+                                        Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                                    )
+                                } catch (e: Exception) {
+                                    errorMessage = errorBtOff
+                                }
+                            },
+                        )
+                    }
+                }
+
+                if (isClientMode) {
+                    item {
+                        BleClientStatusCard(
+                            state = bleState,
+                            detail = bleStatus,
+                            connecting = connecting,
+                            onConnect = {
+                                connecting = true
+                                bleManager.startScanning(context)
+                            },
+                        )
+                    }
+
+                    // The delegated state is copied into a local so the null check smart-casts.
+                    val message = errorMessage
+                    if (message != null) {
+                        item {
+                            Text(
+                                text = message,
+                                fontSize = 11.sp,
+                                color = Color(0xFFFF8A80),
+                            )
+                        }
+                    }
+
+                    val data = bleData
+                    if (!data.isNullOrEmpty()) {
+                        item {
+                            Text(
+                                text = "Data: ${data.length} bytes",
+                                fontSize = 10.sp,
+                                color = Color.White.copy(alpha = 0.3f),
+                            )
+                        }
+                    }
+
+                    item {
+                        BleSyncModeCard(bleManager = bleManager)
+                    }
+
+                    if (bleDevices.isEmpty()) {
+                        item {
+                            BleSettingCard(
+                                title = stringResource(R.string.lab_ble_share_nearby_devices),
+                                subtitle = if (bleState == BleState.SCANNING) stringResource(R.string.ble_client_scanning)
+                                    else stringResource(R.string.ble_client_no_devices),
+                                color = Color(0xFF252535),
+                            ) {
+                                Text(
+                                    text = stringResource(R.string.ble_client_scan_hint),
+                                    color = Color.White.copy(alpha = 0.5f),
+                                    fontSize = 11.sp,
+                                )
+                            }
+                        }
+                    } else {
+                        item {
+                            Text(
+                                text = stringResource(R.string.lab_ble_share_nearby_devices) + " (${bleDevices.size})",
+                                color = Color.White.copy(alpha = 0.9f),
+                                fontSize = 14.sp,
+                                fontWeight = FontWeight.Bold,
+                            )
+                        }
+                        // Only the tapped card is disabled while connecting, because it is matched
+                        // by address. The flag is cleared by the error poll or when bleState
+                        // leaves CONNECTING.
+                        items(bleDevices) { device ->
+                            DiscoveredDeviceCard(
+                                device = device,
+                                isConnecting = connectingAddress == device.address,
+                                onConnect = {
+                                    connectingAddress = device.address
+                                    bleManager.connectTo(device.address)
+                                },
+                            )
+                        }
+                    }
+                } else {
+                    item {
+                        // The server status is derived only from connectedPeer. SENDING_HISTORY
+                        // and STREAMING are never shown from this screen, and ADVERTISING shows
+                        // whenever no peer is present.
+                        BleServerStatusCard(
+                            state = if (connectedPeer != null) BleServerState.CLIENT_CONNECTED else BleServerState.ADVERTISING,
+                        )
+                    }
+
+                    item {
+                        Text(
+                            text = stringResource(R.string.ble_connected_clients) + " (${if (connectedPeer != null) 1 else 0})",
+                            color = Color.White.copy(alpha = 0.9f),
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Bold,
+                        )
+                    }
+
+                    item {
+                        val peer = connectedPeer
+                        if (peer != null) {
+                            ConnectedClientCard(peer, onDisconnect = { bleService.disconnect() })
+                        } else {
+                            Card(
+                                modifier = Modifier.fillMaxWidth(),
+                                shape = RoundedCornerShape(12.dp),
+                                colors = CardDefaults.cardColors(containerColor = Color(0xFF2A2A3A)),
+                            ) {
+                                Text(
+                                    text = stringResource(R.string.ble_no_clients),
+                                    color = Color.White.copy(alpha = 0.4f),
+                                    fontSize = 13.sp,
+                                    modifier = Modifier.padding(16.dp),
+                                )
+                            }
+                        }
+                    }
+                }
+
+                val historyDevices = prefs.getBleHistoryDevices()
+                if (historyDevices.isNotEmpty()) {
+                    item {
+                        Text(
+                            text = stringResource(R.string.lab_ble_share_paired_devices),
+                            color = Color.White.copy(alpha = 0.9f),
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.Bold,
+                            modifier = Modifier.padding(top = 8.dp),
+                        )
+                    }
+                    items(historyDevices) { historyDevice ->
+                        PairedDeviceCard(
+                            device = historyDevice,
+                            onDisconnect = { prefs.removeBleHistoryDevice(historyDevice.address) },
+                        )
+                    }
+                }
+            }
+
+        val closeText = stringResource(R.string.btn_back)
+        BottomCloseButton(
+            text = closeText,
+            onClick = onBackClick,
+            modifier = Modifier
+                .align(Alignment.CenterHorizontally)
+                .padding(bottom = 40.dp),
+        )
+    }
+}

@@ -1,0 +1,44 @@
+package com.belsaren.android.footprint.ui.components.labScreen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.belsaren.android.footprint.ble.BlePairedDevice
+import com.belsaren.android.footprint.ble.BleTrackClient
+
+// List item for a paired device with an unpair action
+@Composable
+internal fun PairedDeviceItemContent(
+    client: BleTrackClient,
+    currentPaired: State<List<BlePairedDevice>>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val device = currentPaired.value[index]
+    PairedDeviceCard(
+        device,
+        onUnpair = {
+            removePairedDevice(client, device)
+        },
+    )
+}
+
+private fun removePairedDevice(
+    client: BleTrackClient,
+    pairedDevice: BlePairedDevice,
+) {
+    val addr = pairedDevice.address
+    // The list is reloaded from storage rather than taken from UI state, so the save starts from
+    // the stored copy.
+    val newList = BleTrackClient.loadPairedDevices()
+    // removeAll returns true only when an entry matched, so storage is rewritten only if something
+    // was removed.
+    if (newList.removeAll { it.address == addr }) {
+        client.savePairedDevices(newList)
+    }
+    // A null gatt means no connection, and nothing is disconnected.
+    val current = client.gatt?.device?.address
+    if (current == addr) {
+        client.log("Removing currently connected device, disconnecting...")
+        client.disconnect(true)
+    }
+}

@@ -1,0 +1,28 @@
+package com.belsaren.android.footprint.ui.components.mapScreen
+
+import androidx.compose.foundation.lazy.LazyListState
+import kotlin.math.roundToInt
+
+private suspend fun snapToNearestItem(
+    listState: LazyListState,
+    totalItemSpace: Float,
+    items: List<String>,
+    selectedIndex: Int,
+    onItemSelected: (Int) -> Unit
+) {
+    // Acts only once dragging or flinging has stopped, so a settled list snaps.
+    if (!listState.isScrollInProgress) {
+        // Round the fractional scroll position to the nearest item index
+        val currentIndex = (listState.firstVisibleItemScrollOffset / totalItemSpace +
+                listState.firstVisibleItemIndex
+                ).roundToInt().coerceIn(0, items.lastIndex)
+
+        if (currentIndex != selectedIndex) {
+            onItemSelected(currentIndex)
+        } else {
+            // The nearest item is already selected and no selection change fires, so the list is
+            // re-aligned here instead.
+            listState.animateScrollToItem(currentIndex)
+        }
+    }
+}

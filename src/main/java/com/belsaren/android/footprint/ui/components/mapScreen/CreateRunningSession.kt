@@ -1,0 +1,16 @@
+package com.belsaren.android.footprint.ui.components.mapScreen
+
+import app.mapscreen.MapScreenState
+import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.RealmModelManager
+
+suspend fun createRunningSession(
+    startTime: Long,
+    state: MapScreenState
+) {
+    val sessionId = RealmModelManager.getInstance().createRunningSession(startTime)
+    // The state gets the new session id before it is stored as the current running session.
+    state.lastRenderTime.value = sessionId
+    PrefsStore.getSharedInstance().currentRunningSessionId = sessionId
+    println("Running session created: $sessionId")
+}

@@ -1,0 +1,26 @@
+package com.belsaren.android.footprint.ui.components.mapScreen
+
+import app.mapscreen.MapScreenState
+import com.belsaren.android.footprint.data.TrackDataProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+suspend fun pollRunningTrack(
+    scope: CoroutineScope,
+    state: MapScreenState,
+    trackDataProvider: TrackDataProvider
+) {
+    if (!state.expanded || !state.hidden) return
+    if (state.lastRefreshTime <= 0) return
+    // Reload the running track once a second while the scope is active
+    while (scope.isActive) {
+        // End time in seconds, e.g. 12345 ms gives 12.
+        val endTime = System.currentTimeMillis() / 1000
+        var newTrackPoints = trackDataProvider.getRunningSessionTrack(state.lastRefreshTime, endTime)
+        // The list is replaced only when the point count changes or none are held, so a same-size
+        // result keeps the old list.
+        if (newTrackPoints.size != state.pathPoints.size || state.pathPoints.isEmpty() ) state.pathPoints = ArrayList(newTrackPoints)
+        delay(1000L)
+    }
+}

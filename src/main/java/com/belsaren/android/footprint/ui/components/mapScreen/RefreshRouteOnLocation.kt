@@ -1,0 +1,28 @@
+package com.belsaren.android.footprint.ui.components.mapScreen
+
+import android.location.Location
+import androidx.compose.runtime.MutableState
+import app.mapscreen.MapScreenState
+import com.belsaren.android.footprint.data.TrackDataProvider
+
+suspend fun refreshRouteOnLocation(
+    currentLocation: MutableState<Location?>,
+    state: MapScreenState,
+    trackDataProvider: TrackDataProvider,
+) {
+    // Without a known location nothing is reloaded and the existing route state stays as it is.
+    if (currentLocation.value == null) {
+        return
+    }
+
+    // Reload only at spacing 2, while collapsed and with clustering off.
+    val midGround = state.getSpacing() == 2 && !state.getExpanded() && !state.getClusterEnabled()
+    if (midGround) {
+        // 同时更新路径点和轨迹段数据
+        val trackResult = trackDataProvider.getTodayTrackWithSegments()
+        // Points and segments come from one call, so they describe the same track.
+        state.setPathPoints(trackResult.points.toMutableList())
+        state.routeSegments.value = trackResult.segments
+        state.setRouteList(trackDataProvider.getTodayTrackData())
+    }
+}

@@ -1,0 +1,10 @@
+package com.belsaren.android.footprint.ui.components.mapScreen
+
+import app.mapscreen.MapScreenState
+
+fun resetAnimationMode(state: MapScreenState) {
+    // Acts only when expanded and hidden; otherwise the animation type is left as it is.
+    if (!state.expanded || !state.hidden) return
+    state.animationType = if (state.uiEnabled) TrackUtils.DrawPointAnimationType.FOLLOW_MODE
+    else TrackUtils.DrawPointAnimationType.SCALE_MODE
+}

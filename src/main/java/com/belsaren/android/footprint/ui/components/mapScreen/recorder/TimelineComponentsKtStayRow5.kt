@@ -1,0 +1,151 @@
+package com.belsaren.android.footprint.ui.components.mapScreen.recorder
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belsaren.android.footprint.R
+import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
+import app.browser.CoordinateConverter
+import theme.ThemeConfig
+
+/**
+ * Renders one stay: name, duration tag and time range. A long press opens an action menu for
+ * rename, open in map or close.
+ */
+internal class TimelineComponentsKtStayRow5(
+    private val stay: StayPoint,
+    private val onStayClick: (StayPoint) -> Unit,
+    private val themeConfig: ThemeConfig,
+    private val hazeState: t2.n,
+    private val context: Context,
+    private val pressOffset: MutableState<Offset>,
+    private val showActionMenu: MutableState<Boolean>,
+    private val isLast: Boolean,
+    private val isToday: Boolean,
+    private val showRenameDialog: MutableState<Boolean>,
+  ) {
+  @Composable
+  operator fun invoke() {
+    val stayIn: StayPoint = stay
+    val onClick: (StayPoint) -> Unit = onStayClick
+    val themeIn: ThemeConfig = themeConfig
+    val hazeIn: t2.n = hazeState
+    val pressIn: MutableState<Offset> = pressOffset
+    val menuIn: MutableState<Boolean> = showActionMenu
+    val isLastIn: Boolean = isLast
+    val isTodayIn: Boolean = isToday
+    val renameIn: MutableState<Boolean> = showRenameDialog
+    Box {
+      val modifier: Modifier = Modifier.padding(bottom = 18.dp)
+      // Keyed on the stay, so the gesture block restarts when a different stay is shown. Without
+      // the key, the handlers would keep the earlier stay.
+      val modifier1: Modifier = modifier.pointerInput(stayIn) {
+        // A long press stores the press position, where the menu is placed, and opens the menu. A
+        // tap goes to onClick.
+        detectTapGestures(
+          onLongPress = {
+            pressIn.value = it
+            menuIn.value = true
+          },
+          onTap = {
+            onClick(stayIn)
+          },
+        )
+      }
+      Column(modifier = modifier1) {
+        Row(
+          modifier = Modifier.fillMaxWidth(),
+          verticalAlignment = Alignment.CenterVertically,
+        ) {
+          // An empty name shows the locating text instead.
+          val name: String = if (stayIn.name.length == 0) stringResource(id = R.string.recorder_locating) else stayIn.name
+          Text(
+            text = name,
+            modifier = Modifier.weight(1f),
+            color = themeIn.textColor,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold,
+          )
+          Spacer(modifier = Modifier.width(8.dp))
+          // 3900 s gives "1h5m" and 7200 s gives "2h". Anything under 60 s gives "0m". These unit
+          // letters are fixed, not taken from resources.
+          val durSec: Long = stayIn.endSec - stayIn.startSec
+          val hours: Long = durSec / 3600
+          val minutes: Long = durSec % 3600 / 60
+          DurationTag(if (hours > 0 && minutes > 0) "${hours}h${minutes}m" else if (hours > 0) "${hours}h" else "${minutes}m")
+        }
+        Spacer(modifier = Modifier.height(4.dp))
+        val startText: String = formatTime(epochSec = stayIn.startSec)
+        // The last stay of today is still going on, so its end reads as the "now" text instead of
+        // a time.
+        val endText: String = if (isLastIn && isTodayIn) stringResource(id = R.string.recorder_now) else formatTime(epochSec = stayIn.endSec)
+        Text(
+          text = "$startText – $endText",
+          color = themeIn.textColor.copy(alpha = 0.55f),
+          fontSize = 12.sp,
+        )
+      }
+      StayActionMenu(
+        menuIn.value,
+        themeIn,
+        hazeIn,
+        pressIn.value,
+        {
+          // Rename closes the menu before opening the rename dialog.
+          menuIn.value = false
+          renameIn.value = true
+        },
+        { openStayInMap(context, stayIn, menuIn) },
+        { menuIn.value = false },
+      )
+    }
+  }
+
+  /**
+   * Closes the menu first, then offers a chooser of apps for a geo: URI.
+   */
+  private fun openStayInMap(context: Context, stay: StayPoint, showActionMenu: MutableState<Boolean>) {
+    showActionMenu.value = false
+    // Coordinates are converted only when CoordinateConverter says so. Both pairs are ordered
+    // (longitude, latitude).
+    val coordinates: Pair<Double, Double> = if (CoordinateConverter.shouldConvert(stay.longitude, stay.latitude)) {
+      CoordinateConverter.convert(stay.longitude, stay.latitude)
+    } else {
+      Pair(stay.longitude, stay.latitude)
+    }
+    var label: String = stay.name
+    // Uses isBlank, unlike the row title's empty check, so a whitespace-only name still gets the
+    // placeholder label here.
+    if (label.isBlank()) {
+      label = context.getString(R.string.recorder_location_placeholder)
+    }
+    // The geo query takes "latitude,longitude(label)"
+    val uri: Uri = Uri.parse("geo:0,0?q=" + coordinates.second + "," + coordinates.first + "(" + label + ")")
+    val intent: Intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, uri), context.getString(R.string.stay_choose_map))
+    try {
+      context.startActivity(intent)
+    } catch (e: Exception) {
+      // No app can handle the map intent; nothing to open
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.belsaren.android.footprint.ui.components.mapScreen.recorder
+
+import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
+
+internal class TimelineComponentsKtTripList41 : suspend (StayPoint) -> Unit? {
+  /**
+   * A stay handler that ignores the stay and returns null.
+   */
+  override suspend operator fun invoke(stay: StayPoint): Unit? {
+    return null
+  }
+}

@@ -1,0 +1,52 @@
+package com.belsaren.android.footprint.ui.components.mapScreen.recorder
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
+import theme.ThemeConfig
+
+/**
+ * List item that draws the day's summary bar. Every total and count is computed by the caller and
+ * passed through unchanged; this class does no arithmetic on them.
+ */
+internal class TimelineComponentsKtTripList7111(
+    private val entries: List<TripEntry>,
+    private val selectedDateEpochSec: Long,
+    private val initialProgress: Float,
+    private val staysCount: Int,
+    private val totalDistance: Double,
+    private val totalHours: Double,
+    private val totalMoveHours: Double,
+    private val totalStayHours: Double,
+    private val themeConfig: ThemeConfig,
+  ) {
+  @Composable
+  operator fun invoke(item: LazyItemScope) {
+    val entriesIn: List<TripEntry> = entries
+    val selectedIn: Long = selectedDateEpochSec
+    val startProgressIn: Float = initialProgress
+    val staysCountIn: Int = staysCount
+    val totalDistanceIn: Double = totalDistance
+    val totalHoursIn: Double = totalHours
+    val moveHoursIn: Double = totalMoveHours
+    val stayHoursIn: Double = totalStayHours
+    val themeIn: ThemeConfig = themeConfig
+    // The 8 dp bottom padding is the only spacing this item adds; the bar's content depends on the
+    // values passed in.
+    StayDurationEvaluationBar(
+      entries = entriesIn,
+      selectedDateEpochSec = selectedIn,
+      initialProgress = startProgressIn,
+      staysCount = staysCountIn,
+      totalDistance = totalDistanceIn,
+      totalHours = totalHoursIn,
+      moveHours = moveHoursIn,
+      stayHours = stayHoursIn,
+      themeConfig = themeIn,
+      modifier = Modifier.padding(bottom = 8.dp),
+    )
+  }
+}

@@ -1,0 +1,30 @@
+package com.belsaren.android.footprint.ui.components.mapScreen.recorder
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.belsaren.android.footprint.R
+import theme.ThemeConfig
+
+internal class TimelineComponentsKtTripList7112(
+    private val themeConfig: ThemeConfig,
+  ) {
+  @Composable
+  operator fun invoke(item: LazyItemScope) {
+    // fillParentMaxWidth sizes the box to the list viewport, so the disclaimer centers across the
+    // whole list. It needs the LazyItemScope receiver, hence with(item).
+    val modifier: Modifier = with(item) { Modifier.fillParentMaxWidth() }.padding(top = 32.dp, bottom = 40.dp)
+    val themeIn: ThemeConfig = themeConfig
+    Box(contentAlignment = Alignment.Center, modifier = modifier) {
+      Text(text = stringResource(id = R.string.recorder_disclaimer), color = themeIn.textColor.copy(alpha = 0.3f), fontSize = 11.sp, textAlign = TextAlign.Center)
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.belsaren.android.footprint.utils.gpx
+
+/**
+ * The empty companion object lets extension members be called on the class name.
+ */
+class StandardGpxStrategy {
+    companion object
+}
