@@ -1,15 +1,18 @@
 #!/usr/bin/env python3
 """Copies src/main/java into the folder that is compiled, leaving out what build/excluded.txt names.
 
-usage: sources.py <src dir> <exclude list> <out dir>
+usage: sources.py <src dir> <out dir> <exclude list> [<folder of more lists>]
 The list takes one pattern a line (fnmatch on the path below src/main/java; a folder pattern
 ends in /); a later line that starts with ! brings matching files back; # starts a comment.
 """
 import fnmatch, os, shutil, sys
 
-src, listing, out = sys.argv[1:4]
+src, out = sys.argv[1:3]
+lists = [sys.argv[3]]
+if len(sys.argv) > 4 and os.path.isdir(sys.argv[4]):
+    lists += sorted(os.path.join(sys.argv[4], n) for n in os.listdir(sys.argv[4]))
 rules = []
-for line in open(listing, encoding="utf-8"):
+for line in (l for p in lists for l in open(p, encoding="utf-8")):
     line = line.split("#", 1)[0].strip()
     if line:
         neg = line.startswith("!")
