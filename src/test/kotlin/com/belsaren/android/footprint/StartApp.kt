@@ -1,0 +1,70 @@
+package com.belsaren.android.footprint
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app in Robolectric as a tap on its icon would (or the activity named by
+ * -Dstart.activity, with -Dstart.extras=key=value,...), follows each activity it opens and writes a
+ * picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        val name = System.getProperty("start.activity").orEmpty()
+        var intent: Intent? = if (name.isEmpty()) {
+            app.packageManager.getLaunchIntentForPackage(app.packageName)
+        } else {
+            Intent().setClassName(app, if (name.startsWith(".")) app.packageName + name else name)
+        }
+        System.getProperty("start.extras").orEmpty().split(',').filter { '=' in it }.forEach {
+            val (k, v) = it.split('=', limit = 2)
+            when {
+                v == "true" || v == "false" -> intent!!.putExtra(k, v.toBoolean())
+                v.toLongOrNull() != null -> intent!!.putExtra(k, v.toLong())
+                else -> intent!!.putExtra(k, v)
+            }
+        }
+        val out = File("target/screens").apply { mkdirs() }
+        var step = 0
+        while (intent != null && step < 8) {
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            println("StartApp: opening ${cls.name}")
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            picture(activity.window.decorView, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
+            intent = shadowOf(app).nextStartedActivity
+        }
+    }
+
+    private fun picture(view: View, file: File) {
+        try {
+            val w = view.width.takeIf { it > 0 } ?: 1080
+            val h = view.height.takeIf { it > 0 } ?: 1920
+            val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("StartApp: wrote ${file.absolutePath}")
+        } catch (e: Throwable) {
+            println("StartApp: this machine can't draw the window (${e.javaClass.simpleName}: ${e.message}); the app still runs")
+        }
+    }
+}
