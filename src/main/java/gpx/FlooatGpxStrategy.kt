@@ -2,6 +2,7 @@ package gpx
 
 import android.util.Log
 import kotlinx.datetime.Instant
+import com.belsaren.android.footprint.utils.gpx.GpxParserStrategy
 import org.xmlpull.v1.XmlPullParser
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -3,6 +3,7 @@ package gpx
 import android.util.Log
 import app.browser.CoordinateConverter
 import kotlinx.datetime.Instant
+import com.belsaren.android.footprint.utils.gpx.GpxParserStrategy
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -112,9 +113,9 @@ class Gcj02GpxStrategy : GpxParserStrategy {
     /**
      * 对GCJ-02坐标进行坐标系转换
      */
-    override fun convertCoordinate(lat: Double, lon: Double): Pair<Double, Double> {
-        // 使用坐标转换算法转换GCJ-02坐标
-        // Apply the GCJ-02 coordinate transformation algorithm
-        return CoordinateConverter.convert(lat, lon)
+    override fun convertCoordinate(lng: Double, lat: Double): Pair<Double, Double> {
+        // 使用坐标转换算法将GCJ-02坐标转为WGS-84
+        // Apply the GCJ-02 to WGS-84 coordinate transformation
+        return CoordinateConverter.gcj02ToWgs84(lng, lat)
     }
 }

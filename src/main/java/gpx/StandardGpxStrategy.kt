@@ -2,6 +2,7 @@ package gpx
 
 import android.util.Log
 import kotlinx.datetime.Instant
+import com.belsaren.android.footprint.utils.gpx.GpxParserStrategy
 import org.xmlpull.v1.XmlPullParser
 
 /**
@@ -14,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser
  */
 class StandardGpxStrategy : GpxParserStrategy {
 
-    companion object
+    companion object {}
 
     /**
      * 标准策略可处理所有文件类型

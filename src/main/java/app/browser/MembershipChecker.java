@@ -4,14 +4,12 @@ import app.prefs.PrefsStore;
 import com.belsaren.android.footprint.Manager.LocalLogManager;
 import com.belsaren.android.footprint.Manager.UserManager;
 import com.belsaren.android.footprint.MyApplication;
-import com.belsaren.android.footprint.prefs.AppPrefs$Companion;
-import logging.LogHelper;
 
 public abstract class MembershipChecker {
     public static final void resetExpiredMembership(MyApplication app) {
         try {
             boolean isVip = UserManager.Companion.getInstance(app).isVip2();
-            AppPrefs$Companion prefs = PrefsStore.Companion;
+            PrefsStore.Companion prefs = PrefsStore.Companion;
             int mapMode = prefs.getSharedInstance().getMapDisplayType2();
             // Only non-members with a non-zero map mode are reset to 0; members keep any mode.
             if (!isVip && mapMode != 0) {
@@ -20,8 +18,7 @@ public abstract class MembershipChecker {
             }
         } catch (Exception e) {
             LocalLogManager logManager = LocalLogManager.Companion.getInstance(app);
-            LogHelper.logWithMessage("检查会员状态并重置功能时出错: ",
-                    e.getMessage(), logManager);
+            logManager.writeLogAsync("检查会员状态并重置功能时出错: " + e.getMessage());
         }
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.utils.csv.ParsedCsvData.Photo
+import com.belsaren.android.footprint.utils.csv.ParsedCsvData
 import com.belsaren.android.footprint.utils.csv.ParsedCsvData.Track
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone

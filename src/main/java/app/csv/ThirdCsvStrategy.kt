@@ -3,6 +3,7 @@ package app.csv
 import android.util.Log
 import app.browser.CoordinateConverter
 import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.utils.csv.ParsedCsvData
 import com.belsaren.android.footprint.utils.csv.ParsedCsvData.Track
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
@@ -48,7 +49,7 @@ class ThirdCsvStrategy : CsvLineParser {
             }
             
             // 坐标转换
-            val (wgsLng, wgsLat) = CoordinateConverter.convert(longitude, latitude)
+            val (wgsLng, wgsLat) = CoordinateConverter.gcj02ToWgs84(longitude, latitude)
             
             val dateTime = Instant.fromEpochSeconds(geoTime).toLocalDateTime(TimeZone.currentSystemDefault())
             

@@ -3,13 +3,13 @@ package app.mapscreen
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import com.belsaren.android.footprint.prefs.AppPrefs
+import android.graphics.Bitmap
+import app.prefs.PrefsStore
 import com.belsaren.android.footprint.ui.components.mapScreen.MapLayerModel
 import com.belsaren.android.footprint.ui.components.mapScreen.TrackUtils
-import i4.E0_2
-import i4.k0_2
-import track.TrackPoint
-import w4.v_2
+import geo.TrackPoint
+import kotlinx.coroutines.Job
+import kotlinx.datetime.LocalDate
 
 class MapScreenState {
     @JvmField val selectedIndex: MutableState<Int> = mutableStateOf(0)
@@ -23,20 +23,20 @@ class MapScreenState {
      * writing the field does not store anything back to AppPrefs. Each field takes whichever
      * preference property its own line names.
      */
-    @JvmField val tileSize: MutableState<Int> = mutableStateOf(AppPrefs.sharedInstance.mapDisplayType2)
-    @JvmField val showCompass: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapShowAddressName)
-    @JvmField val metric: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapShowBuildings)
-    @JvmField val nightMode: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapShowBaseMap)
-    @JvmField val satellite: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapShowPhotoData)
-    @JvmField val sessionToken: MutableState<String> = mutableStateOf(AppPrefs.sharedInstance.mapboxProjectionType)
-    @JvmField val latitude: MutableState<Double> = mutableStateOf(AppPrefs.sharedInstance.mapDrawLineAlpha)
-    @JvmField val longitude: MutableState<Double> = mutableStateOf(AppPrefs.sharedInstance.mapDrawSpotAlpha)
-    @JvmField val maxZoom: MutableState<Int> = mutableStateOf(AppPrefs.sharedInstance.mapDrawLineWidth)
-    @JvmField val tileUrl: MutableState<String> = mutableStateOf(AppPrefs.sharedInstance.mapDrawLineColor)
-    @JvmField val mapStyleUrl: MutableState<String> = mutableStateOf(AppPrefs.sharedInstance.mapPhotoColor)
-    @JvmField val offline: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapUseInternationalMap2)
-    @JvmField val minZoom: MutableState<Int> = mutableStateOf(AppPrefs.sharedInstance.mapDrawLineDistanceFilter2)
-    @JvmField val followUser: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.mapShowShadow)
+    @JvmField val tileSize: MutableState<Int> = mutableStateOf(PrefsStore.sharedInstance.mapDisplayType)
+    @JvmField val showCompass: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapShowAddressName)
+    @JvmField val metric: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapShowBuildings)
+    @JvmField val nightMode: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapShowBaseMap)
+    @JvmField val satellite: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapShowPhotoData)
+    @JvmField val sessionToken: MutableState<String> = mutableStateOf(PrefsStore.sharedInstance.mapboxProjectionType)
+    @JvmField val latitude: MutableState<Double> = mutableStateOf(PrefsStore.sharedInstance.mapDrawLineAlpha)
+    @JvmField val longitude: MutableState<Double> = mutableStateOf(PrefsStore.sharedInstance.mapDrawSpotAlpha)
+    @JvmField val maxZoom: MutableState<Int> = mutableStateOf(PrefsStore.sharedInstance.mapDrawLineWidth)
+    @JvmField val tileUrl: MutableState<String> = mutableStateOf(PrefsStore.sharedInstance.mapDrawLineColor)
+    @JvmField val mapStyleUrl: MutableState<String> = mutableStateOf(PrefsStore.sharedInstance.mapPhotoColor)
+    @JvmField val offline: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapUseInternationalMap)
+    @JvmField val minZoom: MutableState<Int> = mutableStateOf(PrefsStore.sharedInstance.mapDrawLineDistanceFilter)
+    @JvmField val followUser: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.mapShowShadow)
     /**
      * Starts as an empty list rather than null, although setPathPoints accepts null. Adding to
      * this list in place does not notify readers, because only assignment to .value does.
@@ -52,7 +52,8 @@ class MapScreenState {
      * which start at 0.
      */
     @JvmField val highlightIndex: MutableState<Int> = mutableStateOf(-1)
-    @JvmField val mapType: MutableState<Map<String, String>> = mutableStateOf(emptyMap())
+    /** The multi-day track grouped by day (filters 1 and 4), drawn as multiDayTrackSegments. */
+    @JvmField val mapType: MutableState<Map<String, List<List<TrackPoint>>>> = mutableStateOf(emptyMap())
     @JvmField val zIndex: MutableState<Int> = mutableStateOf(0)
     @JvmField val markers: MutableState<Map<String, Int>> = mutableStateOf(emptyMap())
     @JvmField val animationType: MutableState<TrackUtils.DrawPointAnimationType> =
@@ -71,7 +72,7 @@ class MapScreenState {
     @JvmField val tilt: MutableState<Double> = mutableStateOf(0.0)
     @JvmField val scaleIndex: MutableState<Int> = mutableStateOf(0)
     @JvmField val dragging: MutableState<Boolean> = mutableStateOf(false)
-    @JvmField val centered: MutableState<Boolean> = mutableStateOf(AppPrefs.sharedInstance.showLineOrPoints)
+    @JvmField val centered: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.showLineOrPoints)
     @JvmField val enabled: MutableState<Boolean> = mutableStateOf(true)
     @JvmField val hasTrack: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val lineCount: MutableState<Int> = mutableStateOf(0)
@@ -90,7 +91,7 @@ class MapScreenState {
     @JvmField val speedFactor: MutableState<Double> = mutableStateOf(0.0)
     @JvmField val smoothing: MutableState<Double> = mutableStateOf(0.0)
     @JvmField val gridSize: MutableState<Int> = mutableStateOf(0)
-    @JvmField val activeRoute: MutableState<v_2?> = mutableStateOf(null)
+    @JvmField val activeRoute: MutableState<LocalDate?> = mutableStateOf(null)
     @JvmField val lastTapTime: MutableState<Long> = mutableStateOf(0L)
     @JvmField val lastFixTime: MutableState<Long> = mutableStateOf(0L)
     @JvmField val timeRange: MutableState<MapLayerModel> = mutableStateOf(MapLayerModel.MONTH)
@@ -107,7 +108,7 @@ class MapScreenState {
     @JvmField val nearbySteps: MutableState<List<StepDataRealmModel>> = mutableStateOf(emptyList())
     @JvmField val refreshInterval: MutableState<Int> = mutableStateOf(600)
     @JvmField val filteredSteps: MutableState<List<StepDataRealmModel>> = mutableStateOf(emptyList())
-    @JvmField val routeList: MutableState<List<v_2>> = mutableStateOf(emptyList())
+    @JvmField val routeList: MutableState<List<StepDataRealmModel>> = mutableStateOf(emptyList())
     @JvmField val drawing: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val selectedKeys: MutableState<Set<Any>> = mutableStateOf(emptySet())
     @JvmField val nextStep: MutableState<StepDataRealmModel?> = mutableStateOf(null)
@@ -126,7 +127,8 @@ class MapScreenState {
     @JvmField val zoomLevel: MutableState<Int> = mutableStateOf(0)
     @JvmField val markerSize: MutableState<Int> = mutableStateOf(0)
     @JvmField val touch: MutableState<Any?> = mutableStateOf(null)
-    @JvmField val pendingQuery: MutableState<String?> = mutableStateOf(null)
+    /** The first day that has data. */
+    @JvmField val pendingQuery: MutableState<LocalDate?> = mutableStateOf(null)
     /**
      * Holds a lambda, and lambdas compare by reference. Passing a freshly created lambda therefore
      * always counts as a change and recomposes readers, even if it does the same thing.
@@ -137,10 +139,8 @@ class MapScreenState {
     @JvmField val accuracy: MutableState<Double> = mutableStateOf(0.0)
     @JvmField val loadingStrategy: MutableState<TrackUtils.LifetimeLoadingStrategy> =
         mutableStateOf(TrackUtils.LifetimeLoadingStrategy.NORMAL_VIEWPORT)
-    /**
-     * Typed Any?, so getDataSource's cast is the only check on what is stored here.
-     */
-    @JvmField val dataSource: MutableState<Any?> = mutableStateOf(null)
+    /** The running data load (lifetime and viewport loads); cancelled before a new one starts. */
+    @JvmField val dataSource: MutableState<Job?> = mutableStateOf(null)
     @JvmField val lastSaveTime: MutableState<Long> = mutableStateOf(0L)
     @JvmField val lastRenderTime: MutableState<Long> = mutableStateOf(0L)
     @JvmField val hidden: MutableState<Boolean> = mutableStateOf(false)
@@ -153,8 +153,9 @@ class MapScreenState {
     @JvmField val lastSyncTime: MutableState<Long> = mutableStateOf(0L)
     @JvmField val uiEnabled: MutableState<Boolean> = mutableStateOf(true)
     @JvmField val saveAttempts: MutableState<Int> = mutableStateOf(0)
-    @JvmField val title: MutableState<String?> = mutableStateOf(AppPrefs.sharedInstance.runningTrackColor)
-    @JvmField val baseUrl: MutableState<String?> = mutableStateOf(AppPrefs.sharedInstance.runningModel2)
+    @JvmField val title: MutableState<String?> = mutableStateOf(PrefsStore.sharedInstance.runningTrackColor)
+    /** The record mode (pref runningModel): 0 normal, 1 high-power, 2 power-saving. */
+    @JvmField val baseUrl: MutableState<Int> = mutableStateOf(PrefsStore.sharedInstance.runningModel)
     @JvmField val expanded: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val compact: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val visible: MutableState<Boolean> = mutableStateOf(false)
@@ -178,6 +179,68 @@ class MapScreenState {
     @JvmField val scale: MutableState<Float> = mutableStateOf(0f)
     @JvmField val panX: MutableState<Double> = mutableStateOf(0.0)
     @JvmField val panY: MutableState<Double> = mutableStateOf(0.0)
+
+    /** dataTime of each point picked in the detail panel's multi-select. */
+    @JvmField val zoomLock: MutableState<Set<Long>> = mutableStateOf(emptySet())
+    /** End of the custom range in epoch seconds; startTime is its start. */
+    @JvmField val endTime: MutableState<Long> = mutableStateOf(0L)
+    @JvmField val rangeStart: MutableState<Long?> = mutableStateOf(null)
+    @JvmField val rangeEnd: MutableState<Long?> = mutableStateOf(null)
+    /** Lifetime view, loaded by viewport: the id of the newest load, its points and what it covered. */
+    @JvmField val viewportTaskId: MutableState<Long> = mutableStateOf(0L)
+    @JvmField val lifetimePoints: MutableState<List<TrackPoint>> = mutableStateOf(emptyList())
+    @JvmField val lifetimeUpdateCount: MutableState<Int> = mutableStateOf(0)
+    @JvmField val loadedTaskId: MutableState<Int> = mutableStateOf(0)
+    @JvmField val loadedBounds: MutableState<Pair<Pair<Double, Double>, Pair<Double, Double>>?> = mutableStateOf(null)
+    @JvmField val loadedZoomLevel: MutableState<Double> = mutableStateOf(0.0)
+    /** The photo viewport last loaded, like loadedBounds. */
+    @JvmField val photoLoadedBounds: MutableState<Pair<Pair<Double, Double>, Pair<Double, Double>>?> = mutableStateOf(null)
+    @JvmField val viewportLoadJob: MutableState<Job?> = mutableStateOf(null)
+    @JvmField val viewportLoadStatus: MutableState<String?> = mutableStateOf(null)
+    @JvmField val pendingViewportUpdate: MutableState<(() -> Unit)?> = mutableStateOf(null)
+    /** Photo points, loaded the same way. */
+    @JvmField val photoTaskId: MutableState<Long> = mutableStateOf(0L)
+    @JvmField val photoPoints: MutableState<List<TrackPoint>> = mutableStateOf(emptyList())
+    @JvmField val photoLoadJob: MutableState<Job?> = mutableStateOf(null)
+    @JvmField val pendingPhotoUpdate: MutableState<(() -> Unit)?> = mutableStateOf(null)
+    @JvmField val visibleSteps: MutableState<Int> = mutableStateOf(0)
+    @JvmField val latLngList: MutableState<List<TrackPoint>> = mutableStateOf(emptyList())
+    @JvmField val trackDistance: MutableState<Double> = mutableStateOf(0.0)
+    /** Panels and sheets the resume handler closes. */
+    @JvmField val showMenu: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showLayers: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showShare: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showStats: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showSearch: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showFilter: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showTimeline: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showTrackInfo: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showPhotoInfo: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val showRoute: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val sheetExpanded: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val selectedPoint: MutableState<StepDataRealmModel?> = mutableStateOf(null)
+    @JvmField val selectedTrack: MutableState<List<TrackPoint>?> = mutableStateOf(null)
+    @JvmField val selectedPhoto: MutableState<TrackPoint?> = mutableStateOf(null)
+    @JvmField val selectedRange: MutableState<Pair<Long, Long>?> = mutableStateOf(null)
+    @JvmField val selectedSegmentId: MutableState<String?> = mutableStateOf(null)
+    @JvmField val visibleTracks: MutableState<List<TrackPoint>> = mutableStateOf(emptyList())
+    @JvmField val visiblePhotos: MutableState<Set<TrackPoint>> = mutableStateOf(emptySet())
+    @JvmField val isPlaying: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val autoCenter: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val requestsVersion: MutableState<Int> = mutableStateOf(0)
+    @JvmField val refreshVersion: MutableState<Int> = mutableStateOf(0)
+    @JvmField val localeRefreshCounter: MutableState<Int> = mutableStateOf(0)
+    /** The last map snapshot, handed to the share dialog. */
+    @JvmField val lastError: MutableState<Bitmap?> = mutableStateOf(null)
+    /** The new-feature notice. */
+    @JvmField val noticeVisible: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val vipFeatureVisible: MutableState<Boolean> = mutableStateOf(false)
+    /** Running mode, restored from prefs current_running_session_id and running_start_time. */
+    @JvmField val runningSessionId: MutableState<Long> = mutableStateOf(PrefsStore.sharedInstance.currentRunningSessionId)
+    @JvmField val runningStartTime: MutableState<Long> = mutableStateOf(PrefsStore.sharedInstance.runningStartTime)
+    @JvmField val expandedState: MutableState<Boolean> = mutableStateOf(false)
+    /** Pref running_auto_exit: stop a run when the device goes idle. */
+    @JvmField val autoStop: MutableState<Boolean> = mutableStateOf(PrefsStore.sharedInstance.runningAutoExit)
 
     /**
      * Each getter returns .value unwrapped. Inside composition the call subscribes the caller to
@@ -211,12 +274,7 @@ class MapScreenState {
     fun getLocked() = locked.value
     fun getOnline() = online.value
     fun getHasLocation() = hasLocation.value
-    /**
-     * The stored value is only checked here, by the cast. Null returns null, and a non-null value
-     * that is not a k0_2 throws ClassCastException on read rather than on write. Whatever
-     * setDataSource stores must therefore also be a k0_2 for this getter to succeed.
-     */
-    fun getDataSource() = dataSource.value as k0_2?
+    fun getDataSource() = dataSource.value
     fun getDialogOpen() = dialogOpen.value
     fun getBottomSheetOpen() = bottomSheetOpen.value
     fun getLastSaveTime() = lastSaveTime.value
@@ -279,7 +337,7 @@ class MapScreenState {
     fun setAnimationType(value: TrackUtils.DrawPointAnimationType) { animationType.value = value }
     fun setKeepScreenOn(value: Boolean) { keepScreenOn.value = value }
     fun setMarkers(value: Map<String, Int>) { markers.value = value }
-    fun setRouteList(value: List<v_2>) { routeList.value = value }
+    fun setRouteList(value: List<StepDataRealmModel>) { routeList.value = value }
     fun setOnAction(value: (() -> Unit)?) { onAction.value = value }
     fun setRouteInfo(value: TrackPoint?) { routeInfo.value = value }
     fun setStepDetail(value: StepDataRealmModel?) { stepDetail.value = value }
@@ -289,11 +347,9 @@ class MapScreenState {
     fun setNextStep(value: StepDataRealmModel?) { nextStep.value = value }
     fun setPageIndex(value: Int) { pageIndex.value = value }
     fun setPathPoints(value: ArrayList<TrackPoint>?) { pathPoints.value = value }
-    /**
-     * Accepts E0_2?, while getDataSource casts what it reads to k0_2?. A value stored here is read
-     * back successfully only if it is also a k0_2.
-     */
-    fun setDataSource(value: E0_2?) { dataSource.value = value }
+    fun setDataSource(value: Job?) { dataSource.value = value }
     fun setLastSaveTime(value: Long) { lastSaveTime.value = value }
     fun setFocusStep(value: StepDataRealmModel?) { focusStep.value = value }
+    fun setRangeStart(value: Long) { rangeStart.value = value }
+    fun setRangeEnd(value: Long) { rangeEnd.value = value }
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.prefs.PrefsStore
-import app.util.InvokeDispatcher
+import app.browser.BrowserLauncher
 
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
@@ -54,13 +54,13 @@ fun LocationModeScreen(
     val userManager = remember { UserManager.getInstance(context) }
     // Read on every recomposition rather than remembered, so it is a key for the two restricted
     // cards' click actions below.
-    val isVip = userManager.isVip2()
+    val isVip = userManager.isVip2
     val showNotVip = !isVip
     // Loaded from PrefsStore only on first composition. Later selection changes show up only
     // through this state object, so anything that switches the mode must update it or the red
     // border stays on the old card.
     val stringPref = remember {
-        mutableStateOf(PrefsStore.sharedInstance.getRunningModel2())
+        mutableStateOf(PrefsStore.sharedInstance.runningModel)
     }
     var androidStringPref = stringPref
     Box(
@@ -99,7 +99,7 @@ fun LocationModeScreen(
                 accuracy = stringResource(R.string.location_mode_normal_accuracy),
                 selected = androidStringPref.value == 0,
                 onClick = remember(locationManager) {
-                    CrashActionRunner(5, locationManager, androidStringPref)
+                    { CrashActionRunner(5, locationManager, androidStringPref).invoke() }
                 },
             )
             Spacer(modifier = Modifier.height(20.dp))
@@ -133,7 +133,15 @@ fun LocationModeScreen(
                 color = Color(0xFF4A90E2),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = remember(context) { InvokeDispatcher(context, 16) }),
+                    .clickable(onClick = remember(context) {
+                        {
+                            BrowserLauncher.open(
+                                context,
+                                "https://docs.app.example/md/guide.html",
+                                context.getString(R.string.settings_menu_guide)
+                            )
+                        }
+                    }),
                 textAlign = TextAlign.Center,
             )
             Spacer(modifier = Modifier.height(30.dp))

@@ -10,7 +10,7 @@ class AboutActivity : BaseActivity() {
         // Display types 0, 5 and 7 use the default theme, as does any failure reading the
         // preference; all other types use the light theme.
         val theme = try {
-            when (PrefsStore.sharedInstance.mapDisplayType2) {
+            when (PrefsStore.sharedInstance.mapDisplayType) {
                 0, 5, 7 -> R.style.Theme_FootPrint
                 else -> R.style.Theme_FootPrint_Light
             }

@@ -13,7 +13,7 @@ import com.belsaren.android.footprint.ble.BleState
 import com.belsaren.android.footprint.ble.BleTrackClient
 import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.prefs.AppPrefs
-import com.belsaren.android.footprint.ui.components.AppToast
+import com.belsaren.android.footprint.Manager.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * 应用前后台切换监听：进入前台时检查超时、恢复主地图页面、启动各项检查并恢复蓝牙连接；
  * 进入后台时释放屏幕常亮资源。
  */
-class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObserver {
+class AppLifecycleObserver(internal val app: MyApplication) : LifecycleEventObserver {
 
     /**
      * Only ON_START and ON_STOP are handled; every other lifecycle event is ignored.
@@ -113,51 +113,52 @@ class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObser
 
                 // 1. 检查用户授权是否过期
                 CoroutineScope(Dispatchers.IO).launch {
-                    checkAndRefreshUserToken(app)
+                    checkAndRefreshUserToken()
                 }
 
                 // 2. 检查会员状态
                 CoroutineScope(Dispatchers.IO).launch {
-                    checkMembershipStatus(app)
+                    checkMembershipStatus()
                 }
 
                 // 3. 迁移地点数据
                 CoroutineScope(Dispatchers.IO).launch {
-                    migrateLocationData(app)
+                    migrateLocationData()
                 }
 
                 // 4. 检查本地城市数据是否初始化
                 CoroutineScope(Dispatchers.IO).launch {
-                    initializeCityData(app)
+                    initializeCityData()
                 }
 
                 // 5. 检查保活开关
                 CoroutineScope(Dispatchers.IO).launch {
-                    checkKeepAliveStatus(app)
+                    checkKeepAliveStatus()
                 }
 
                 // This runs on the main dispatcher, queued after this callback returns rather than
                 // run inline.
                 CoroutineScope(Dispatchers.Main).launch {
-                    onForegroundResumed(app)
+                    onForegroundResumed()
                 }
 
                 // 最近位置不在国内范围时，自动切换为国际地图（仅提示一次）
                 try {
                     val prefs = AppPrefs.getSharedInstance()
-                    val lat = prefs.lastLatitude
-                    val lng = prefs.lastLongitude
+                    val lat = prefs.lastLocationLatitude
+                    val lng = prefs.lastLocationLongitude
                     // (0, 0) is treated as "no saved location", so the switch check is skipped.
                     if (lat != 0.0 || lng != 0.0) {
                         // Longitude is passed first, then latitude.
                         val inQINAO = CoordinateConverter.isInQINAO(lng, lat)
-                        val skipAutoSwitch = prefs.shouldSkipAutoSwitch()
-                        if (!inQINAO && !skipAutoSwitch && !prefs.hasShownAutoSwitchNotification) {
-                            prefs.useInternationalMap = true
+                        // Already on the international map: nothing to switch.
+                        val skipAutoSwitch = prefs.mapUseInternationalMap
+                        if (!inQINAO && !skipAutoSwitch && !prefs.hasAutoSwitchedToInternationalMap) {
+                            prefs.mapUseInternationalMap = true
                             // The flag is set before the toast, so the automatic switch and its
                             // notice happen at most once.
-                            prefs.hasShownAutoSwitchNotification = true
-                            AppToast.show(app.getString(R.string.alert_auto_switch_international))
+                            prefs.hasAutoSwitchedToInternationalMap = true
+                            ToastUtils.showMessage(app.getString(R.string.alert_auto_switch_international))
                             LocalLogManager.getInstance(app).writeLogAsync(
                                 "自动切换为国际地图 (lat=$lat, lng=$lng)"
                             )
@@ -171,8 +172,8 @@ class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObser
                 val lmInstance = LocationManager2.getInstance(app)
                 // Nothing is restored until the privacy policy is accepted. Location modes other
                 // than "server" and "client" do nothing.
-                if (AppPrefs.getSharedInstance().hasAcceptedPrivacyPolicy) {
-                    val locationMode = AppPrefs.getSharedInstance().locationMode
+                if (AppPrefs.getSharedInstance().privacyPolicyAccepted) {
+                    val locationMode = AppPrefs.getSharedInstance().bleRole
                     when (locationMode) {
                         "server" -> {
                             // Location updates start only if not already tracking, but
@@ -184,12 +185,12 @@ class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObser
                         }
                         "client" -> {
                             val bleClient = lmInstance.getBleClient()
-                            val bleState = bleClient.stateFlow.value
+                            val bleState = bleClient.state.value
                             when {
                                 bleState == BleState.STREAMING || bleState == BleState.CONNECTED -> {
                                     // stateFlow is read again here, so it may differ from bleState
                                     // read above.
-                                    if (bleClient.stateFlow.value == BleState.STREAMING && bleClient.timestamp > 0) {
+                                    if (bleClient.state.value == BleState.STREAMING && bleClient.timestamp > 0) {
                                         val nowSec = System.currentTimeMillis() / 1000
                                         val lastTs = bleClient.timestamp
                                         val gapSec = nowSec - lastTs
@@ -206,16 +207,16 @@ class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObser
                                 else -> {
                                     // Retry counters are reset and autoConnect is cleared before
                                     // any reconnect path below.
-                                    bleClient.pairAttempts = 0
-                                    bleClient.retryCount = 0
+                                    bleClient.pairingAttempt = 0
+                                    bleClient.gattRetryCount = 0
                                     bleClient.autoConnect = false
                                     if (bleState == BleState.CONNECTING) {
                                         bleClient.log("recoverOnForeground: stuck in CONNECTING, cleanup and restart paired scan")
-                                        bleClient.disconnect(userInitiated = false)
+                                        bleClient.disconnect(manual = false)
                                         // After dropping a stuck CONNECTING attempt, a scan starts
                                         // only if paired devices exist.
-                                        if (BleTrackClient.getPairedDevices().isNotEmpty()) {
-                                            bleClient.startAutoConnectScan()
+                                        if (bleClient.pairedDevices.value.isNotEmpty()) {
+                                            bleClient.startScanWithAutoConnect()
                                         }
                                     } else {
                                         val lastDev = bleClient.lastDevice
@@ -223,10 +224,10 @@ class AppLifecycleObserver(private val app: MyApplication) : LifecycleEventObser
                                         // scanning is the fallback when there is no last device.
                                         if (lastDev != null) {
                                             bleClient.log("recoverOnForeground: direct reconnect to ${lastDev.address}")
-                                            bleClient.connect(lastDev, autoRetry = true)
-                                        } else if (BleTrackClient.getPairedDevices().isNotEmpty()) {
+                                            bleClient.connect(lastDev, autoConnect = true)
+                                        } else if (bleClient.pairedDevices.value.isNotEmpty()) {
                                             bleClient.log("recoverOnForeground: start scan")
-                                            bleClient.startAutoConnectScan()
+                                            bleClient.startScanWithAutoConnect()
                                         }
                                     }
                                 }

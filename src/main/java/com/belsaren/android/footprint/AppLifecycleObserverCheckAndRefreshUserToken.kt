@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint
 
-import common.ComposeRememberHelper
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.Manager.UserManager
 
@@ -9,7 +8,7 @@ import com.belsaren.android.footprint.Manager.UserManager
  */
 
 // 检查并刷新用户令牌
-private suspend fun AppLifecycleObserver.checkAndRefreshUserToken() {
+internal suspend fun AppLifecycleObserver.checkAndRefreshUserToken() {
     // Any exception from the session checks below is caught and logged, so a token failure never
     // stops startup.
     try {
@@ -19,23 +18,23 @@ private suspend fun AppLifecycleObserver.checkAndRefreshUserToken() {
         val needsRefresh = if (!userManager.isLoggedIn()) {
             false
         } else {
-            val currentUser = userManager.getCurrentUser()
+            val currentUser = userManager.currentUser()
 
             // Order matters: an expired refresh token clears the session before any refresh is
             // tried, and a forced daily refresh runs only while the access token is still valid.
             when {
                 // 刷新令牌已过期，需要重新登录
-                currentUser.isRefreshTokenExpired() -> {
+                currentUser.isRefreshTokenExpired -> {
                     userManager.clearSession()
                     false
                 }
                 // 访问令牌即将过期或已过期
-                currentUser.isAccessTokenNearExpiry() || currentUser.isAccessTokenExpired() -> {
-                    userManager.refreshSession(force = false)
+                currentUser.isAccessTokenNearExpiry || currentUser.isAccessTokenExpired -> {
+                    userManager.refreshSession(isForceRelogin = false) == true
                 }
                 // 检查是否需要每日刷新
-                currentUser.isTimeForDailyRefresh() -> {
-                    userManager.refreshSession(force = true)
+                currentUser.isTimeForDailyRefresh -> {
+                    userManager.refreshSession(isForceRelogin = true) == true
                 }
                 else -> true
             }
@@ -49,6 +48,6 @@ private suspend fun AppLifecycleObserver.checkAndRefreshUserToken() {
         }
     } catch (e: Exception) {
         // 记录错误但不影响应用启动
-        ComposeRememberHelper.logError("检查用户令牌失败: ", e.message, LocalLogManager.getInstance(app))
+        LocalLogManager.getInstance(app).writeLogAsync("检查用户令牌失败: ${e.message}")
     }
 }

@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint
 
-import common.ComposeRememberHelper
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.keepalive.KeepAliveManager
 
@@ -9,7 +8,7 @@ import com.belsaren.android.footprint.keepalive.KeepAliveManager
  */
 
 // 检查保活状态
-private fun AppLifecycleObserver.checkKeepAliveStatus() {
+internal fun AppLifecycleObserver.checkKeepAliveStatus() {
     try {
         val manager = KeepAliveManager.getInstance(app)
         val status = manager.getKeepAliveStatus()
@@ -21,6 +20,6 @@ private fun AppLifecycleObserver.checkKeepAliveStatus() {
         }
     } catch (e: Exception) {
         // 记录错误但不影响应用启动
-        ComposeRememberHelper.logError("检查保活机制状态失败: ", e.message, LocalLogManager.getInstance(app))
+        LocalLogManager.getInstance(app).writeLogAsync("检查保活机制状态失败: ${e.message}")
     }
 }

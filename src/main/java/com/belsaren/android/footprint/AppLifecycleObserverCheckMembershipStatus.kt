@@ -4,7 +4,7 @@ import com.belsaren.android.footprint.Manager.MembershipCheckManager
 import com.belsaren.android.footprint.Manager.VersionUpdateHelper
 import com.belsaren.android.footprint.Manager.VersionManager.UpdateCheckResult
 import com.belsaren.android.footprint.model.VersionConfig
-import com.belsaren.android.footprint.ui.components.MenuItemData
+import com.belsaren.android.footprint.ui.components.VersionUpdateData
 import com.belsaren.android.footprint.ui.components.VersionUpdateDialogManager
 import app.prefs.PrefsStore
 import app.browser.MembershipChecker
@@ -14,7 +14,7 @@ import app.browser.MembershipChecker
  */
 
 // 检查会员过期状态
-private fun AppLifecycleObserver.checkMembershipStatus() {
+internal suspend fun AppLifecycleObserver.checkMembershipStatus() {
     try {
         val membershipManager = MembershipCheckManager.getInstance(app)
 
@@ -22,7 +22,7 @@ private fun AppLifecycleObserver.checkMembershipStatus() {
         // The 12-hour throttle applies only while no order number is stored; with one, the check
         // runs every time.
         if (store.userVipOutTradeNo.length <= 0) {
-            val lastCheckTime = membershipManager.lastCheckTimeStore
+            val lastCheckTime = membershipManager.lastCheckTime
             // 12 h × 3,600,000 ms = 43,200,000 ms.
             val twelveHoursInMillis = 43_200_000L
             // A last-check time later than now gives a negative difference, so the check is also
@@ -33,11 +33,11 @@ private fun AppLifecycleObserver.checkMembershipStatus() {
         }
 
         membershipManager.checkMembershipStatus(
-            onVersionConfigSuccess = { config ->
+            onVersionCheck = { config ->
                 // 处理版本检查
                 handleVersionConfig(config)
             },
-            onFallbackNeeded = { _, _, _ ->
+            onResult = { _, _, _ ->
                 MembershipChecker.resetExpiredMembership(app)
             }
         )
@@ -69,7 +69,7 @@ private fun AppLifecycleObserver.handleVersionConfig(config: VersionConfig) {
             // Forced update: no dismiss or ignore callback, so the dialog offers only the update
             // action.
             VersionUpdateDialogManager.showDialog(
-                versionData = MenuItemData(
+                VersionUpdateData(
                     localVersionCode = data,
                     remoteVersionCode = config.latestVersionCode,
                     isForceUpdate = true,
@@ -85,7 +85,7 @@ private fun AppLifecycleObserver.handleVersionConfig(config: VersionConfig) {
             // Dismiss only hides the dialog; ignore also stores latestVersionCode before hiding
             // it.
             VersionUpdateDialogManager.showDialog(
-                versionData = MenuItemData(
+                VersionUpdateData(
                     localVersionCode = data,
                     remoteVersionCode = config.latestVersionCode,
                     isForceUpdate = false,
@@ -106,6 +106,5 @@ private fun AppLifecycleObserver.handleVersionConfig(config: VersionConfig) {
 
 // 打开更新链接
 private fun AppLifecycleObserver.openUpdateLink(config: VersionConfig) {
-        // The download URL is passed as closeButtonUrl.
-        VersionUpdateHelper.openUpdateLink(context = app, closeButtonUrl = config.downloadUrl)
+        VersionUpdateHelper.openUpdateLink(app, config.downloadUrl)
     }

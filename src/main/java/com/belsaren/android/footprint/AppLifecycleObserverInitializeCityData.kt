@@ -2,6 +2,7 @@ package com.belsaren.android.footprint
 
 import android.util.Log
 import com.belsaren.android.footprint.Manager.CityDataManager
+import com.belsaren.android.footprint.Manager.performIncrementalParsing
 import com.belsaren.android.footprint.Manager.LocalLogManager
 
 /**
@@ -9,7 +10,7 @@ import com.belsaren.android.footprint.Manager.LocalLogManager
  */
 
 // 初始化城市数据
-private suspend fun AppLifecycleObserver.initializeCityData() {
+internal suspend fun AppLifecycleObserver.initializeCityData() {
     try {
         val manager = CityDataManager.getInstance(app)
         // 检查是否需要解析

@@ -8,7 +8,7 @@ import com.belsaren.android.footprint.location.LocationDataRecorder
  */
 
 // 迁移位置数据
-private fun AppLifecycleObserver.migrateLocationData() {
+internal fun AppLifecycleObserver.migrateLocationData() {
     // Failures go only to the Android log, not to LocalLogManager.
     try {
         // 获取LocationDataRecorder实例

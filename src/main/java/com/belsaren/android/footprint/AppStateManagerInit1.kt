@@ -16,15 +16,15 @@ internal class AppStateManagerInit1 : Application.ActivityLifecycleCallbacks{
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // The list itself is the lock for both adding and removing, so removal never iterates
         // during an add.
-        synchronized(AppStateManager.activityList) {
+        synchronized(SyncState.activityList) {
             // A weak reference keeps the list from holding a destroyed Activity in memory.
-            AppStateManager.activityList.add(WeakReference(activity))
+            SyncState.activityList.add(WeakReference(activity))
         }
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        synchronized(AppStateManager.activityList) {
-            val iterator = AppStateManager.activityList.iterator()
+        synchronized(SyncState.activityList) {
+            val iterator = SyncState.activityList.iterator()
             while (iterator.hasNext()) {
                 val ref = iterator.next()
                 // Entries whose Activity was already collected are removed too, so dead references

@@ -12,9 +12,9 @@ import java.io.File
 internal class BackupResultHandler(
     private val activity: LocalBackupActivity,
     private val uriString: String,
-) : ResultHandler {
+) {
 
-    override suspend fun invoke(sequence: Int, hasFile: Boolean, path: String) {
+    suspend fun invoke(sequence: Int, hasFile: Boolean, path: String) {
         // Stops when no file is reported or the path is empty, so File is never built from an
         // empty path.
         if (!hasFile || !(path.isNotEmpty())) return

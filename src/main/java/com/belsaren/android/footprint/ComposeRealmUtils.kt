@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.graphics.vector.PathNode
 import androidx.compose.ui.unit.dp
 
-import com.belsaren.android.footprint.map.core.MapPoint
+import geo.TrackPoint
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.mapbox.bindgen.RecordUtils
 import com.tencent.mm.opensdk.utils.Log
@@ -71,7 +71,7 @@ fun rememberMutableState(
 fun roundedBackground(radius: Float, modifier: Modifier, color: Color): Modifier =
     modifier.background(color, RoundedCornerShape(radius.dp))
 
-fun Modifier.roundedClip(radius: Float): Modifier = clip(RoundedCornerShape(radius.dp))
+fun Modifier.clipRounded(radius: Float): Modifier = clip(RoundedCornerShape(radius.dp))
 
 /**
  * The moveTo starts a new subpath, so the two horizontal segments are not joined.
@@ -194,7 +194,7 @@ public fun PathBuilder.pathVerticalLine(a: Float, b: Float, c: Float, d: Float) 
 /**
  * Only the longitude comes from the caller; the latitude is read from this model.
  */
-public fun StepDataRealmModel.addLatLngPoint(companion: MapPoint.Companion, longitude: Double, list: ArrayList<MapPoint>) {
+public fun StepDataRealmModel.addLatLngPoint(companion: TrackPoint.GeoPointFactory, longitude: Double, list: MutableList<TrackPoint>) {
     list.add(companion.fromLngLat(longitude, this.latitude))
 }
 

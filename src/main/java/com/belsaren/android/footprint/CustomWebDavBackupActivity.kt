@@ -9,6 +9,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.Manager.WebDavBackupManager
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
 import com.belsaren.android.footprint.ui.components.webdavBackup.WebDavBackupScreen
 import com.belsaren.android.footprint.worker.WebDavAutoBackupWorker
 import kotlinx.coroutines.launch
@@ -81,29 +82,36 @@ class CustomWebDavBackupActivity : BaseActivity() {
 
             WebDavBackupScreen(
                 title = title,
-                serverUrl = serverUrl,
-                savedUsername = savedUsername,
-                savedPassword = savedPassword,
-                isAutoBackupEnabled = isAutoBackupEnabled,
-                lastBackupTime = lastBackupTime,
-                exampleUrl = exampleUrl,
-                instructionSteps = instructionSteps,
-                onBack = { finish() },
-                onTestConnection = { url, user, pass -> testConnectionSuspend(url, user, pass) },
-                onSave = { url, user, pass, autoBackup ->
+                initialServerUrl = serverUrl.ifEmpty { exampleUrl },
+                initialUsername = savedUsername,
+                initialPassword = savedPassword,
+                initialAutoBackupEnabled = isAutoBackupEnabled,
+                lastBackupTimestamp = lastBackupTime,
+                backupHint = instructionSteps.joinToString("\n"),
+                backupHistory = emptyList(),
+                onBackClick = { finish() },
+                onTestConnection = { url, user, pass, listener ->
+                    scope.launch {
+                        val result = testConnectionSuspend(url, user, pass)
+                        listener(result.isSuccess, result.exceptionOrNull()?.message)
+                    }
+                },
+                onSaveSettings = { url, user, pass, autoBackup ->
                     saveWebDavSettings(url, user, pass, autoBackup)
                 },
-                onBackup = { url, user, pass ->
-                    val result = performBackupSuspend(url, user, pass)
-                    if (result.isSuccess) {
-                        // 备份成功后，使用当前的服务器配置参数刷新文件列表
-                        loadFiles(scope, url, user, pass, isLoadingFiles, backupFiles)
+                onBackupNow = { url, user, pass, listener ->
+                    scope.launch {
+                        val result = performBackupSuspend(url, user, pass)
+                        if (result.isSuccess) {
+                            // 备份成功后，使用当前的服务器配置参数刷新文件列表
+                            loadFiles(scope, url, user, pass, isLoadingFiles, backupFiles)
+                        }
+                        listener(result.isSuccess, result.getOrNull() ?: result.exceptionOrNull()?.message)
                     }
-                    result
                 },
-                backupFiles = backupFiles.value,
+                fileList = backupFiles.value,
                 isLoadingFiles = isLoadingFiles.value,
-                onReloadFiles = { url, user, pass ->
+                onLoadFiles = { url, user, pass ->
                     loadFiles(
                         scope, url, user, pass,
                         isLoadingFiles, backupFiles
@@ -210,7 +218,7 @@ class CustomWebDavBackupActivity : BaseActivity() {
 
             val backupResult = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackupTime,
-                remoteFilesMap = remoteFilesMap
+                serverFileInfos = remoteFilesMap
             ) { year, success, filePath ->
                 if (success && filePath.isNotEmpty()) {
                     val file = java.io.File(filePath)

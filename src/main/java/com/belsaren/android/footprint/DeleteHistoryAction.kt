@@ -3,7 +3,7 @@ package com.belsaren.android.footprint
 import android.content.Context
 import android.widget.Toast
 
-import com.belsaren.android.footprint.Manager.RouteUtils
+import com.belsaren.android.footprint.Manager.TrainImportManager
 import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 
 import io.realm.kotlin.Realm
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Deletes one import inside the given scope. The toast shows only after deleteImportRecord
  * returns, and never if it throws.
  */
-private class DeleteHistoryAction(
+internal class DeleteHistoryAction(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val realm: Realm,
@@ -24,7 +24,7 @@ private class DeleteHistoryAction(
 ) : Function0<Unit> {
     override fun invoke() {
         coroutineScope.launch {
-            RouteUtils.deleteImportRecord(context, realm, history.importId)
+            TrainImportManager.deleteImportRecord(context, realm, history.importId)
             Toast.makeText(context, toastDeleted, Toast.LENGTH_SHORT).show()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-import com.belsaren.android.footprint.Manager.RouteUtils
+import com.belsaren.android.footprint.Manager.TrainImportManager
 import com.belsaren.android.footprint.Manager.TrainImportManager.StationSuggestion
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 
@@ -17,7 +17,7 @@ suspend fun fetchEndSuggestions(context: Context, endStation: MutableState<Strin
         // Debounce typing before querying suggestions
         delay(300)
         // endStation is read after the delay, so the query uses the latest text.
-        endSuggestions.value = RouteUtils.getStationSuggestions(context, endStation.value)
+        endSuggestions.value = TrainImportManager.getStationSuggestions(context, endStation.value)
     } else if (activeMenu.value == "end") {
         activeMenu.value = null
     }

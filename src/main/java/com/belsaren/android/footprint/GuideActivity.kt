@@ -46,7 +46,7 @@ class GuideActivity : BaseActivity() {
 
         // 判断隐私协议是否已同意
         if (!forceShowGuide) {
-            if (!PrefsStore.getSharedInstance().isPrivacyPolicyAccepted) {
+            if (!PrefsStore.getSharedInstance().privacyPolicyAccepted) {
                 // 没同意，跳隐私页
                 startActivity(Intent(this, PrivacyPolicyActivity::class.java))
                 finish()
@@ -60,7 +60,7 @@ class GuideActivity : BaseActivity() {
 
         // 判断开屏页是否已展示
         if (!forceShowGuide) {
-            if (PrefsStore.getSharedInstance().isGuidPageShown) {
+            if (PrefsStore.getSharedInstance().guidPageShown) {
                 // 已展示，直接跳转主页
                 startActivity(Intent(this, MainMapActivity::class.java))
                 finish()
@@ -77,7 +77,7 @@ class GuideActivity : BaseActivity() {
                     if (!intent.getBooleanExtra("force_show_guide", false)) {
                         // The flag is saved before services start, so the next launch goes
                         // straight to the main map.
-                        PrefsStore.getSharedInstance().isGuidPageShown = true
+                        PrefsStore.getSharedInstance().guidPageShown = true
                         MyApplication.getInstance().initServices()
                         // 跳转到主页
                         startActivity(Intent(this, MainMapActivity::class.java))
@@ -90,7 +90,7 @@ class GuideActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -31,7 +31,7 @@ import theme.ThemeColors
  * time. onDelete runs on each tap with no confirmation here.
  */
 @Composable
-private fun ColumnScope.HistoryItemContent(
+internal fun ColumnScope.HistoryItemContent(
     history: TrainImportHistoryRealmModel,
     onDelete: () -> Unit
 ) {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
-import com.belsaren.android.footprint.location.LocationDataManager
+import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.ui.components.ImportProgressDialog
 import com.belsaren.android.footprint.ui.components.ImportResultDialog
@@ -96,8 +96,8 @@ class ImportExportActivity : BaseActivity() {
         val result = parser.parseCSVFileStreaming(uri, progressCallback)
         withContext(Dispatchers.Main) {
             // CSV results have no skipped-row count, so 0 is passed.
-            showImportResult(result.success, result.errorMessage,
-                result.totalRows, result.successRows, result.duplicateRows, 0)
+            showImportResult(result.success, result.error,
+                result.totalLines, result.successCount, result.duplicateCount, 0)
         }
     }
 
@@ -132,7 +132,7 @@ class ImportExportActivity : BaseActivity() {
         val gpxResult = gpxParser.parseGpxFileStreaming(uri, progressCallback)
         withContext(Dispatchers.Main) {
             showImportResult(gpxResult.success, gpxResult.errorMessage,
-                gpxResult.totalRows, gpxResult.successRows, gpxResult.duplicateRows, gpxResult.skippedRows)
+                gpxResult.totalCount, gpxResult.successCount, gpxResult.duplicateCount, gpxResult.filteredCount)
         }
     }
 
@@ -199,7 +199,7 @@ class ImportExportActivity : BaseActivity() {
         }
     }
 
-    private fun handleImportFile(uri: Uri) {
+    internal fun handleImportFile(uri: Uri) {
         // This is reset before parsing starts, so it is already 0 even if the import later fails.
         PrefsStore.getSharedInstance().lastCityDataParsedTime = 0L
 
@@ -284,7 +284,7 @@ class ImportExportActivity : BaseActivity() {
 
                     // The ascending sort is what the merge relies on. All matching records are
                     // loaded before any row is written.
-                    val dbData = RealmModelManager.getInstance().realm
+                    val dbData = RealmModelManager.getInstance(this@ImportExportActivity).realm
                         .query(StepDataRealmModel::class, "TRUEPREDICATE")
                         .sort("dataTime", Sort.ASCENDING)
                         .find()
@@ -293,8 +293,8 @@ class ImportExportActivity : BaseActivity() {
                         setProgressMessage(getString(R.string.export_reading_today))
                     }
 
-                    val todayData = LocationDataManager.getInstance(this@ImportExportActivity)
-                        .getTodayLocations()
+                    val todayData = LocationDataRecorder.getInstance(this@ImportExportActivity)
+                        .getLocationsNow()
                         .map { location ->
                             val dataTime = location.time / 1000
                             StepDataRealmModel().apply {
@@ -443,7 +443,7 @@ class ImportExportActivity : BaseActivity() {
         // The theme must be set before super.onCreate. Reading the preference is guarded so a
         // failure falls back to Theme_FootPrint.
         val themeResId = try {
-            val decorationType = PrefsStore.getSharedInstance().mapDisplayType2
+            val decorationType = PrefsStore.getSharedInstance().mapDisplayType
             when (decorationType) {
                 // Display types 0, 5 and 7 use Theme_FootPrint, and every other value uses the
                 // light theme.
@@ -476,10 +476,10 @@ class ImportExportActivity : BaseActivity() {
             )
             ImportResultDialog(
                 visible          = resultVisible.value,
-                success          = resultSuccess.value,
+                isSuccess        = resultSuccess.value,
                 title            = resultTitle.value,
                 message          = resultMessage.value,
-                onDismissRequest = { resultVisible.value = false }
+                onConfirm        = { resultVisible.value = false }
             )
         }
     }

@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.belsaren.android.footprint.Manager.RouteUtils
+import com.belsaren.android.footprint.Manager.TrainImportManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import io.realm.kotlin.Realm
 import kotlinx.coroutines.CoroutineScope
@@ -127,13 +127,13 @@ fun ColumnScope.ImportPreviewCard(
                 onClick = {
                     if (isHistory) {
                         coroutineScope.launch {
-                            setStateValue(isLoading, true)
+                            isLoading.value = true
                             // If importId is null, nothing is deleted, but the toast still shows
                             // and onBack still runs.
-                            importId?.let { RouteUtils.deleteImportRecord(context, realm, it) }
+                            importId?.let { TrainImportManager.deleteImportRecord(context, realm, it) }
                             // Loading is cleared before the toast and onBack, so it is reset even
                             // though the card is left right after.
-                            setStateValue(isLoading, false)
+                            isLoading.value = false
                             Toast.makeText(context, context.getString(R.string.import_preview_deleted_toast), Toast.LENGTH_SHORT).show()
                             onBack()
                         }
@@ -163,11 +163,11 @@ fun ColumnScope.ImportPreviewCard(
                         onBack()
                     } else {
                         coroutineScope.launch {
-                            setStateValue(isLoading, true)
+                            isLoading.value = true
                             // overwrite.value and points.value are read when this line runs inside
                             // the coroutine, after isLoading has been set.
-                            RouteUtils.confirmImport(startTime, endTime, realm, context, overwrite.value, points.value, startStation, endStation)
-                            setStateValue(isLoading, false)
+                            TrainImportManager.confirmImport(startTime, endTime, realm, context, overwrite.value, points.value, startStation, endStation)
+                            isLoading.value = false
                             Toast.makeText(context, context.getString(R.string.import_success_title), Toast.LENGTH_SHORT).show()
                             onBack()
                         }

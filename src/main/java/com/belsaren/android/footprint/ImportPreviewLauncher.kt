@@ -20,8 +20,8 @@ class ImportPreviewLauncher(
     private val endPoint: MutableState<LatLng?>,
     private val startTime: MutableState<Long?>,
     private val endTime: MutableState<Long?>,
-    private val startStation: MutableState<String?>,
-    private val endStation: MutableState<String?>
+    private val startStation: MutableState<String>,
+    private val endStation: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         val sp = startPoint.value

@@ -3,10 +3,10 @@ package com.belsaren.android.footprint
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
-import com.belsaren.android.footprint.Manager.RouteUtils
+import com.belsaren.android.footprint.Manager.TrainImportManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
-import track.TrackPoint
+import geo.TrackPoint
 import io.realm.kotlin.Realm
 import io.realm.kotlin.ext.query
 
@@ -39,9 +39,9 @@ suspend fun loadImportPreview(
             .toList()
             .sortedBy { it.dataTime }
         points.value = historyPoints
-        val pts = mutableListOf<TrackPoint>()
+        val pts = ArrayList<TrackPoint>()
         historyPoints.forEach { p ->
-            addLatLngPoint(p, TrackPoint.GeoPointFactory, p.longitude, pts)
+            p.addLatLngPoint(TrackPoint.GeoPointFactory, p.longitude, pts)
         }
         trackPoints.value = pts
         // Incremented only after trackPoints holds the new list, so anything keyed on the counter
@@ -49,19 +49,19 @@ suspend fun loadImportPreview(
         drawVersion.value++
     } else {
         // 导入模式：获取路线并生成点
-        setStateValue(isLoading, true)
-        val result = RouteUtils.fetchAndProcessRoute(
+        isLoading.value = true
+        val result = TrainImportManager.fetchAndProcessRoute(
             startLatLng, endLatLng,
             startTime, endTime
         )
         // Cleared before the result is inspected, so the loading flag drops on both success and
         // failure.
-        setStateValue(isLoading, false)
-        result.onSuccess { previewPoints ->
+        isLoading.value = false
+        result.onSuccess { previewPoints: List<StepDataRealmModel> ->
             points.value = previewPoints
-            val pts = mutableListOf<TrackPoint>()
+            val pts = ArrayList<TrackPoint>()
             previewPoints.forEach { p ->
-                addLatLngPoint(p, TrackPoint.GeoPointFactory, p.longitude, pts)
+                p.addLatLngPoint(TrackPoint.GeoPointFactory, p.longitude, pts)
             }
             trackPoints.value = pts
             drawVersion.value++
@@ -88,9 +88,9 @@ suspend fun loadImportPreview(
     // When the day has no points, backgroundPoints and its counter are left untouched, so any
     // earlier background stays.
     if (dayWithRealPoints.isNotEmpty()) {
-        val bgTrackPts = mutableListOf<TrackPoint>()
+        val bgTrackPts = ArrayList<TrackPoint>()
         dayWithRealPoints.forEach { p ->
-            addLatLngPoint(p, TrackPoint.GeoPointFactory, p.longitude, bgTrackPts)
+            p.addLatLngPoint(TrackPoint.GeoPointFactory, p.longitude, bgTrackPts)
         }
         backgroundPoints.value = bgTrackPts
         backgroundDrawVersion.value++

@@ -44,7 +44,7 @@ class LabActivity : BaseActivity() {
             when (targetScreen) {
                 "floating_monitor" -> {
                     // Back from every screen finishes the whole activity.
-                    FloatingMonitorSettingsScreen(onNavigateBack = { finish() })
+                    FloatingMonitorSettingsScreen(onBackClick = { finish() })
                 }
                 
                 "status_bar_monitor" -> {
@@ -52,7 +52,7 @@ class LabActivity : BaseActivity() {
                 }
 
                 "ble_share" -> {
-                    com.belsaren.android.footprint.ui.components.labScreen.bleLabScreen(onNavigateBack = { finish() })
+                    com.belsaren.android.footprint.ui.components.labScreen.BleLabScreen(onBackClick = { finish() })
                 }
                 
                 else -> {

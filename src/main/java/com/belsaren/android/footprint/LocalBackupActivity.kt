@@ -40,12 +40,19 @@ import androidx.documentfile.provider.DocumentFile
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.LocalBackupManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
+import com.belsaren.android.footprint.worker.LocalAutoBackupWorker
+import androidx.compose.material3.Switch
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.MutableState
+import android.content.Context
+import android.text.format.Formatter
 import com.belsaren.android.footprint.ui.components.BottomCloseButton
 
 class LocalBackupActivity : BaseActivity() {
 
     private lateinit var realmManager: RealmModelManager
-    private lateinit var localBackupManager: LocalBackupManager
+    internal lateinit var localBackupManager: LocalBackupManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 加载主题
@@ -54,7 +61,7 @@ class LocalBackupActivity : BaseActivity() {
                 // The theme has to be applied before super.onCreate so the window and content pick
                 // it up. Display types 0, 5 and 7 get the dark theme, every other value gets the
                 // light one, and any exception while reading prefs falls back to dark.
-                when (PrefsStore.getSharedInstance().mapDisplayType2) {
+                when (PrefsStore.getSharedInstance().mapDisplayType) {
                     0,
                     5,
                     7 -> R.style.Theme_FootPrint
@@ -80,14 +87,14 @@ class LocalBackupActivity : BaseActivity() {
         val context = LocalContext.current
         val scope = rememberCoroutineScope()
         val cfg = PrefsStore.getSharedInstance()
-        var currentUri by remember { mutableStateOf(cfg.localBackupUri) }
-        var lastBackupTime by remember { mutableStateOf(cfg.localLastBackupTime2) }
-        var isAutoBackup by remember { mutableStateOf(cfg.localAutoBackup2) }
-        var isBacking by remember { mutableStateOf(false) }
+        val currentUri = remember { mutableStateOf(cfg.localBackupUri) }
+        val lastBackupTime = remember { mutableStateOf(cfg.localLastBackupTime) }
+        val isAutoBackup = remember { mutableStateOf(cfg.localAutoBackup) }
+        val isBacking = remember { mutableStateOf(false) }
 
         // 用于进度的独立状态
-        var currentProgressMsg by remember { mutableStateOf<String?>(null) }
-        var showDialog by remember { mutableStateOf(false) }
+        val currentProgressMsg = remember { mutableStateOf<String?>(null) }
+        val showDialog = remember { mutableStateOf(false) }
 
         // 目录选择启动器
         val launcher = rememberLauncherForActivityResult(
@@ -102,19 +109,19 @@ class LocalBackupActivity : BaseActivity() {
                 // The grant is persisted before the URI is stored, so the saved string still has
                 // access after the process restarts.
                 context.contentResolver.takePersistableUriPermission(uri, takeFlags)
-                currentUri = uri.toString()
+                currentUri.value = uri.toString()
                 cfg.localBackupUri = uri.toString()
                 // A progress message from an earlier directory no longer applies once a new one is
                 // picked.
-                currentProgressMsg = null
+                currentProgressMsg.value = null
             }
         }
 
         // 将 URI 转换为更易读的路径
-        val pathText = remember(currentUri) {
-            if (currentUri.isNotEmpty()) {
+        val pathText = remember(currentUri.value) {
+            if (currentUri.value.isNotEmpty()) {
                 try {
-                    val uri = Uri.parse(currentUri)
+                    val uri = Uri.parse(currentUri.value)
                     val path = uri.path ?: ""
                     // For a path like "/tree/primary:A/B", split[1] is "A/B", so the label becomes
                     // the internal-storage prefix plus "A > B". Only split[1] is used, so anything
@@ -170,31 +177,31 @@ class LocalBackupActivity : BaseActivity() {
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(containerColor = Color(0xFF1E2A3A))
                 ) {
-                    directoryPickerCard(pathText, launcher, currentUri)
+                    LocalBackupCardContent(pathText, launcher, currentUri)
                 }
 
                 Spacer(modifier = Modifier.height(20.dp))
 
                 // 已备份年份
-                var lastSelectedYearsSet by remember {
+                val lastSelectedYearsSet = remember {
                     mutableStateOf(
-                        emptyMap<String, Long>()
+                        emptyMap<Int, Long>()
                     )
                 }
                 // This reruns when the directory changes or when lastBackupTime changes after a
                 // backup.
-                LaunchedEffect(currentUri, lastBackupTime) {
-                    localBackupEffect(currentUri, this@LocalBackupActivity, lastSelectedYearsSet)
+                LaunchedEffect(currentUri.value, lastBackupTime.value) {
+                    loadBackupFiles(currentUri, this@LocalBackupActivity, lastSelectedYearsSet)
                 }
                 // The years card is left out while the map is empty.
-                if (lastSelectedYearsSet.isNotEmpty()) {
+                if (lastSelectedYearsSet.value.isNotEmpty()) {
                     Card(
                         modifier = Modifier
                             .fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         colors = CardDefaults.cardColors(containerColor = Color(0xFF1E2A3A))
                     ) {
-                        backupYearsCard(lastSelectedYearsSet, this@LocalBackupActivity)
+                        backupYearsCard(lastSelectedYearsSet.value)
                     }
                     Spacer(modifier = Modifier.height(20.dp))
                 }
@@ -220,7 +227,7 @@ class LocalBackupActivity : BaseActivity() {
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(containerColor = Color(0xFF1E2A3A))
                 ) {
-                    backupActionsCard(
+                    LocalBackupCard(
                         context,
                         scope,
                         this@LocalBackupActivity,
@@ -230,7 +237,7 @@ class LocalBackupActivity : BaseActivity() {
                         currentUri,
                         currentProgressMsg,
                         showDialog
-                    )
+                    ).Content()
                 }
 
                 Spacer(modifier = Modifier.height(20.dp))
@@ -271,8 +278,9 @@ class LocalBackupActivity : BaseActivity() {
             // 获取当前备份文件大小
             val localIndex = localBackupManager.getBackupFileSizes(path)
 
-            val result = realmManager.smartIncrementalYearlyBackup(cfg.localLastBackupTime2, localIndex,
-                    onProgress = { p -> backupResultCallback(this, path) }
+            // Each changed year's CSV is copied into the chosen folder as footprint_<year>.csv.
+            val result = realmManager.smartIncrementalYearlyBackup(cfg.localLastBackupTime, localIndex,
+                    onYearBackup = BackupResultHandler(this, path)::invoke
             )
 
             if (result.success) {
@@ -280,7 +288,7 @@ class LocalBackupActivity : BaseActivity() {
                 val currentMillis = System.currentTimeMillis()
                 // The timestamp is written only on success, so after a failure the next run starts
                 // from the same previous time.
-                cfg.localLastBackupTime2 = currentMillis
+                cfg.localLastBackupTime = currentMillis
                 // Integer division drops the fraction, so 2500 ms shows as 2 seconds.
                 val timeFormatted = getString(R.string.local_backup_format_seconds, result.durationMs / 1000)
 
@@ -306,6 +314,82 @@ class LocalBackupActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             return Result.failure(e)
+        }
+    }
+
+    // 已备份年份：年份与文件大小
+    @Composable
+    fun backupYearsCard(yearSizes: Map<Int, Long>) {
+        val context = LocalContext.current
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(
+                text = stringResource(R.string.local_backup_years_title),
+                color = Color.White,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Medium,
+                modifier = Modifier.padding(bottom = 8.dp)
+            )
+            // Newest year first; files whose name carries no year (-1) are left out.
+            yearSizes.filterKeys { it > 0 }.toSortedMap(compareByDescending { it }).forEach { (year, size) ->
+                Text(
+                    text = stringResource(R.string.local_backup_year_item, year, Formatter.formatShortFileSize(context, size)),
+                    color = Color.Gray,
+                    fontSize = 14.sp,
+                    modifier = Modifier.padding(vertical = 2.dp)
+                )
+            }
+        }
+    }
+
+    // 每日自动备份开关：打开时调度 LocalAutoBackupWorker，关闭时取消
+    @Composable
+    fun backupStatusCard(cfg: PrefsStore, context: Context, isAutoBackup: MutableState<Boolean>) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = stringResource(R.string.local_backup_auto_label),
+                    color = Color.White,
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Medium
+                )
+                Text(
+                    text = stringResource(R.string.local_backup_auto_desc),
+                    color = Color.Gray,
+                    fontSize = 12.sp
+                )
+            }
+            Switch(
+                checked = isAutoBackup.value,
+                onCheckedChange = { enabled ->
+                    isAutoBackup.value = enabled
+                    cfg.localAutoBackup = enabled
+                    if (enabled) LocalAutoBackupWorker.schedule(context) else LocalAutoBackupWorker.cancel(context)
+                }
+            )
+        }
+    }
+
+    // 使用说明
+    @Composable
+    fun backupNotesCard() {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(
+                text = stringResource(R.string.local_backup_instruction_title),
+                color = Color.White,
+                fontSize = 18.sp,
+                fontWeight = FontWeight.Medium,
+                modifier = Modifier.padding(bottom = 8.dp)
+            )
+            listOf(
+                R.string.local_backup_instruction_1,
+                R.string.local_backup_instruction_2,
+                R.string.local_backup_instruction_3
+            ).forEach { id ->
+                Text(text = stringResource(id), color = Color.Gray, fontSize = 14.sp, lineHeight = 20.sp)
+            }
         }
     }
 

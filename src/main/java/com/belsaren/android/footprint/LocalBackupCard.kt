@@ -35,7 +35,7 @@ import java.util.Locale
  * Renders backup controls from caller-owned state holders, so changes made here recompose any UI
  * reading the same holders.
  */
-private class LocalBackupCard(
+internal class LocalBackupCard(
     private val context: Context,
     private val scope: CoroutineScope,
     private val activity: LocalBackupActivity,
@@ -66,7 +66,7 @@ private class LocalBackupCard(
                 backupResult.value = if (result.isSuccess) {
                     // The last backup time is reloaded from prefs only on success, so a failed run
                     // leaves the previous time on screen.
-                    lastBackupTime.value = prefs.getLastBackupTime()
+                    lastBackupTime.value = prefs.localLastBackupTime
                     context.getString(R.string.local_backup_success, result.getOrNull())
                 } else {
                     context.getString(R.string.local_backup_failed_prefix) + result.exceptionOrNull()?.message

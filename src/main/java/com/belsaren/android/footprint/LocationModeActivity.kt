@@ -2,7 +2,6 @@ package com.belsaren.android.footprint
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.lifecycle.ViewModelProvider
 import com.belsaren.android.footprint.location.LocationManager2
 import app.ui.locationmode.LocationModeScreen
 import app.prefs.PrefsStore
@@ -12,11 +11,11 @@ import app.prefs.PrefsStore
  */
 class LocationModeActivity : BaseActivity() {
     /**
-     * Created on first access, which happens in setContent after onCreate has run.
+     * The process-wide controller, fetched on first access in setContent.
      */
     private val locationModel by lazy {
         // Location Data
-        ViewModelProvider(this)[LocationManager2::class.java]
+        LocationManager2.getInstance(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,8 +39,8 @@ class LocationModeActivity : BaseActivity() {
 
         setContent {
             LocationModeScreen(
-                locationModel = locationModel,
-                onBack = { finish() }
+                locationManager = locationModel,
+                onBackClick = { finish() }
             )
         }
     }

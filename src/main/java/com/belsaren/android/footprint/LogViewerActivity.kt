@@ -27,7 +27,7 @@ class LogViewerActivity: BaseActivity() {
 
 		setContent {
 			LogViewerScreen(
-				onBack = { finish() }
+				onBackClick = { finish() }
 			)
 		}
 	}

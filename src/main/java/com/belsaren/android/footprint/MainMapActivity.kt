@@ -2,7 +2,6 @@ package com.belsaren.android.footprint
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.lifecycle.ViewModelProvider
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.ui.components.mapScreen.MapScreen
@@ -17,16 +16,16 @@ class MainMapActivity : BaseMapActivity() {
 
 	private val locationModel by lazy {
 		// Location Data
-		ViewModelProvider(this)[LocationManager2::class.java]
+		LocationManager2.getInstance(this)
 	}
 
 	/**
-	 * Both view models are scoped to this activity and are only created when MapScreen is first
-	 * composed.
+	 * Both are the process-wide instances (the same ones LocationService uses), fetched when
+	 * MapScreen is first composed.
 	 */
 	private val locationTracker by lazy {
 		// Location Data
-		ViewModelProvider(this)[LocationDataRecorder::class.java]
+		LocationDataRecorder.getInstance(this)
 	}
 
 	/**
@@ -53,7 +52,7 @@ class MainMapActivity : BaseMapActivity() {
 		super.onCreate(savedInstanceState)
 
 		setContent {
-			// The same activity-scoped instances are passed on every recomposition.
+			// The same instances are passed on every recomposition.
 			MapScreen(locationModel, locationTracker)
 		}
 	}

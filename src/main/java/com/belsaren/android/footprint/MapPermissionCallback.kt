@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultCallback
 class MapPermissionCallback(
     private val activity: BaseMapActivity,
     private val mode: Int,
-) : ActivityResultCallback<Any> {
+) : ActivityResultCallback<Any?> {
 
     override fun onActivityResult(input: Any?) {
         val activity = this.activity

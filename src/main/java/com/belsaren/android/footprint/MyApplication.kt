@@ -3,14 +3,12 @@ package com.belsaren.android.footprint
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.browser.ActivityHolder
-import app.browser.ActivityHolderCopy
 import app.browser.LocaleWrapper
 import app.browser.MembershipChecker
 import app.prefs.PrefsStore
 import theme.MapDisplayTypeState
-import com.belsaren.android.footprint.Manager.GlobalDropdownAlertInit1
-import com.belsaren.android.footprint.Manager.GlobalVersionUpdateDialogInit1
+import com.belsaren.android.footprint.Manager.GlobalDropdownAlert
+import com.belsaren.android.footprint.Manager.GlobalVersionUpdateDialogCallbacks
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.Manager.UserManager
@@ -174,7 +172,7 @@ class MyApplication : Application() {
                 TencentMapInitializer.setAgreePrivacy(this, true)
                 TencentMapInitializer.start(this)
                 // 初始化腾讯定位SDK隐私合规
-                TencentLocationManager.setUserAgreePrivacy(true)
+                setTencentLocationPrivacyAgreed()
             }
         } catch (e: Exception) {
             LocalLogManager.getInstance(this).writeLogAsync("MyApplication: 腾讯地图隐私合规初始化失败 - ${e.message}")
@@ -186,22 +184,16 @@ class MyApplication : Application() {
 
         //初始化
         //1.AppStateManager
-        if (!ControlSlider.isRegistered){
-            // These static flags keep each lifecycle callback registered at most once per process.
-            ControlSlider.isRegistered = true
+        if (!SyncState.isEnabled){
+            // This static flag keeps the lifecycle callbacks registered at most once per process.
+            SyncState.isEnabled = true
             registerActivityLifecycleCallbacks(AppStateManagerInit1())
-        }
 
-        //2.全局下拉提示
-        if (!ActivityHolder.isForeground){
-            registerActivityLifecycleCallbacks(GlobalDropdownAlertInit1())
-            ActivityHolder.isForeground = true
-        }
+            //2.全局下拉提示
+            GlobalDropdownAlert.init(this)
 
-        //3. 版本更新显示
-        if (!ActivityHolderCopy.isResumed){
-            registerActivityLifecycleCallbacks(GlobalVersionUpdateDialogInit1())
-            ActivityHolderCopy.isResumed = true
+            //3. 版本更新显示
+            registerActivityLifecycleCallbacks(GlobalVersionUpdateDialogCallbacks())
         }
 
         //4.WebDAV智能备份 + 本地自动备份 + 百度网盘自动备份 - 应用启动时初始化
@@ -210,7 +202,7 @@ class MyApplication : Application() {
                 val prefs = PrefsStore.getSharedInstance()
 
                 // WebDAV 自动备份
-                if (prefs.getWebdavAutoBackup2() || prefs.getCustomWebdavAutoBackup2()) {
+                if (prefs.webdavAutoBackup || prefs.customWebdavAutoBackup) {
                     WebDavAutoBackupWorker.scheduleAutoBackup(this@MyApplication)
                     LocalLogManager.getInstance(this@MyApplication).writeLogAsync("MyApplication: WebDAV智能备份已启动")
                 } else {
@@ -222,7 +214,7 @@ class MyApplication : Application() {
 
             try {
                 val prefs = PrefsStore.getSharedInstance()
-                if (prefs.getLocalAutoBackup2()) {
+                if (prefs.localAutoBackup) {
                     LocalAutoBackupWorker.schedule(this@MyApplication)
                     LocalLogManager.getInstance(this@MyApplication).writeLogAsync("MyApplication: 本地自动备份已启动")
                 } else {
@@ -234,7 +226,7 @@ class MyApplication : Application() {
 
             try {
                 val prefs = PrefsStore.getSharedInstance()
-                if (prefs.getBaiduAutoBackup2()) {
+                if (prefs.baiduAutoBackup) {
                     BaiduAutoBackupWorker.scheduleAutoBackup(this@MyApplication)
                     LocalLogManager.getInstance(this@MyApplication).writeLogAsync("MyApplication: 百度网盘自动备份已启动")
                 } else {
@@ -253,6 +245,20 @@ class MyApplication : Application() {
         // When this is false, third-party SDK setup waits for a later explicit initServices call.
         if (prefs.guidPageShown) {
             initServices()
+        }
+    }
+
+    /**
+     * 腾讯定位SDK隐私合规：新版SDK须先调用 setUserAgreePrivacy(true)；所用的 7.2.8 版没有这个开关，
+     * 此时无需同意即可定位，所以按名称查找，找不到就跳过。
+     */
+    fun setTencentLocationPrivacyAgreed() {
+        try {
+            TencentLocationManager::class.java
+                .getMethod("setUserAgreePrivacy", Boolean::class.javaPrimitiveType)
+                .invoke(null, true)
+        } catch (e: NoSuchMethodException) {
+            android.util.Log.d("MyApplication", "TencentLocationManager has no privacy switch")
         }
     }
 

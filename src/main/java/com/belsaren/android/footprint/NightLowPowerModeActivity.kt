@@ -13,7 +13,7 @@ class NightLowPowerModeActivity : BaseActivity() {
         setContent {
             // A fixed light theme without dynamic color, whatever the system dark mode setting.
             ThemeColors(isDynamicColor = false, darkTheme = false) {
-                NightLowPowerModeScreen(onBack = { finish() })
+                NightLowPowerModeScreen(onBackClick = { finish() })
             }
         }
     }

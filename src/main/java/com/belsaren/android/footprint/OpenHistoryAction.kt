@@ -9,7 +9,7 @@ import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
  * Opens the preview map for a saved import. The is_history flag and the import's id, stations and
  * times travel as extras.
  */
-private class OpenHistoryAction(
+internal class OpenHistoryAction(
     private val context: Context,
     private val history: TrainImportHistoryRealmModel,
 ) : Function0<Unit> {

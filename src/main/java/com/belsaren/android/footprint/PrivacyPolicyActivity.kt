@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.ui.components.privacyPolicy.privacyPolicyScreen
-import com.tencent.map.geolocation.TencentLocationManager
 import com.tencent.tencentmap.mapsdk.maps.TencentMapInitializer
 
 class PrivacyPolicyActivity : BaseActivity() {
@@ -31,7 +30,7 @@ class PrivacyPolicyActivity : BaseActivity() {
                     PrefsStore.getSharedInstance().privacyPolicyAccepted = true
                     TencentMapInitializer.setAgreePrivacy(this, true)
                     TencentMapInitializer.start(this)
-                    TencentLocationManager.setUserAgreePrivacy(true)
+                    MyApplication.getInstance().setTencentLocationPrivacyAgreed()
                     startActivity(Intent(this, GuideActivity::class.java))
                     finish()
                 },

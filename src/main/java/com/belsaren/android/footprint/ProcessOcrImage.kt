@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
-import com.belsaren.android.footprint.Manager.RouteUtils
-import com.belsaren.android.footprint.Manager.TrainOcrResult
+import com.belsaren.android.footprint.Manager.TrainImportManager
+import com.belsaren.android.footprint.Manager.TrainOCRResult
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 
 /**
@@ -14,12 +14,12 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng
  */
 internal suspend fun processOCRImage(
     focusManager: FocusManager,
-    result: TrainOcrResult,
+    result: TrainOCRResult,
     context: Context,
     activeMenu: MutableState<String?>,
-    startStation: MutableState<String?>,
+    startStation: MutableState<String>,
     startLatLng: MutableState<LatLng?>,
-    endStation: MutableState<String?>,
+    endStation: MutableState<String>,
     endLatLng: MutableState<LatLng?>,
     isLoading: MutableState<Boolean>
     ) {
@@ -31,7 +31,7 @@ internal suspend fun processOCRImage(
         // Clear old coordinates first, so an unmatched name never keeps the previous station's
         // position.
         startLatLng.value = null
-        val suggestions = RouteUtils.getStationSuggestions(context, it)
+        val suggestions = TrainImportManager.getStationSuggestions(context, it)
         // The first suggestion replaces the raw OCR text and supplies the coordinates.
         if (suggestions.isNotEmpty()) {
             val first = suggestions.first()
@@ -42,7 +42,7 @@ internal suspend fun processOCRImage(
     result.endStation?.let {
         endStation.value = it
         endLatLng.value = null
-        val suggestions = RouteUtils.getStationSuggestions(context, it)
+        val suggestions = TrainImportManager.getStationSuggestions(context, it)
         if (suggestions.isNotEmpty()) {
             val first = suggestions.first()
             endStation.value = first.name

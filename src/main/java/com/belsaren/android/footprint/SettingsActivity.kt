@@ -22,21 +22,18 @@ class SettingsActivity : BaseActivity() {
         setTheme(themeResId)
         super.onCreate(savedInstanceState)
         setContent {
-            // The trailing positional null compiles only while every named argument above stays in
-            // its declared position. Reordering them breaks the call.
             SettingsScreen(
-                onBack = { finish() },
+                onBackClick = { finish() },
                 onImportExport = {
                     startActivity(Intent(this, ImportExportActivity::class.java))
                 },
-                onDataBackup = {
+                onBackup = {
                     startActivity(Intent(this, DataBackupActivity::class.java))
                 },
                 onLocationMode = {
                     startActivity(Intent(this, LocationModeActivity::class.java))
                 },
-                onLab = { startActivity(Intent(this, LabActivity::class.java)) },
-                null
+                onLab = { startActivity(Intent(this, LabActivity::class.java)) }
             )
         }
     }

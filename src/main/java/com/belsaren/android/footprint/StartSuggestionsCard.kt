@@ -37,13 +37,13 @@ fun StartSuggestionsCard(startSuggestions: MutableState<List<StationSuggestion>>
         ) {
             // The state holders are passed through unchanged, so the content can update the shared
             // start fields.
-            StartSuggestionsCardContent(
+            SuggestionListContent(
                 focusManager,
                 startSuggestions,
                 startStation,
                 startLatLng,
                 activeMenu
-            )
+            )(this)
         }
     }
 }

@@ -27,15 +27,15 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 
 /**
  * Lists end-station suggestions. Tapping a row copies its name and coordinates into the caller's
- * state, then resets activeMenu to an empty string.
+ * state, then closes the menu (activeMenu null).
  */
 @Composable
 fun ColumnScope.SuggestionCardBody(
     endSuggestions: MutableState<List<StationSuggestion>>,
     focusManager: FocusManager,
     endStation: MutableState<String>,
-    endLatLng: MutableState<LatLng>,
-    activeMenu: MutableState<String>,
+    endLatLng: MutableState<LatLng?>,
+    activeMenu: MutableState<String?>,
 ) {
     LazyColumn(modifier = Modifier.fillMaxSize()) {
         items(endSuggestions.value) { suggestion ->
@@ -47,7 +47,7 @@ fun ColumnScope.SuggestionCardBody(
                         focusManager.clearFocus()
                         endStation.value = suggestion.name
                         endLatLng.value = suggestion.latLng
-                        activeMenu.value = ""
+                        activeMenu.value = null
                     }
                     .padding(horizontal = 16.dp, vertical = 8.dp),
             ) {

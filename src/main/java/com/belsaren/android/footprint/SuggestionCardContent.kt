@@ -24,8 +24,8 @@ fun SuggestionCardContent(
     endSuggestions: MutableState<List<StationSuggestion>>,
     focusManager: FocusManager,
     endStation: MutableState<String>,
-    endLatLng: MutableState<LatLng>,
-    activeMenu: MutableState<String>,
+    endLatLng: MutableState<LatLng?>,
+    activeMenu: MutableState<String?>,
 ) {
     // With no suggestions, nothing is drawn, not even an empty card. Clearing the list hides the
     // card.

@@ -1,5 +1,7 @@
 package com.belsaren.android.footprint;
 
+import android.app.Activity;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,5 +14,5 @@ public abstract class SyncState {
     /**
      * Each call is synchronized, but iterating still requires holding this list's own lock.
      */
-    public static final List pendingItems = Collections.synchronizedList(new ArrayList<>());
+    public static final List<WeakReference<Activity>> activityList = Collections.synchronizedList(new ArrayList<>());
 }

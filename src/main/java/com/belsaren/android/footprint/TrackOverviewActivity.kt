@@ -14,13 +14,12 @@ class TrackOverviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            // This screen always uses the light theme and ignores the stored themeMode. It leaves
-            // system bars to the caller.
-            AppTheme(isDarkTheme = false, applySystemBars = false) {
+            // This screen always uses the light theme and ignores the stored themeMode.
+            AppTheme(darkTheme = false) {
                 // Paints the full window so the screen has the theme background behind it.
                 Box(modifier = Modifier.fillMaxSize().background(currentColors().backgroundColor)) {
                     TrackOverviewScreen(
-                        onBack = { finish() }
+                        onBackClick = { finish() }
                     )
                 }
             }

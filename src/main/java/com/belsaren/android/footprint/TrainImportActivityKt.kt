@@ -21,9 +21,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
@@ -37,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -54,20 +57,30 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
-import com.belsaren.android.footprint.Manager.CallbackDispatcher
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
+import android.widget.Toast
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.TrainImportManager.StationSuggestion
+import com.belsaren.android.footprint.Manager.TrainOCRResult
 import com.belsaren.android.footprint.Manager.TrainOcrCallback
+import com.belsaren.android.footprint.Manager.parseTrainTicket
 import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
-import com.belsaren.android.footprint.ui.components.wheel.showDateTimePicker
+import com.belsaren.android.footprint.ui.components.wheel.BottomSheetDateTimePicker
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng
+import model.DateTimeSelection
 import app.browser.GmsAvailability
 import io.realm.kotlin.ext.query
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
+import kotlinx.datetime.toJavaLocalDateTime
+import kotlinx.datetime.toKotlinLocalDateTime
 import kotlinx.datetime.toLocalDateTime
 import theme.AccentColor
 import java.text.SimpleDateFormat
@@ -126,21 +139,23 @@ fun TrainImportScreen(onBack: () -> Unit) {
     val endStationInput = remember { mutableStateOf("") }
     val startTimestamp = remember { mutableStateOf<Long?>(null) }
     val endTimestamp = remember { mutableStateOf<Long?>(null) }
-    val selectedStartStation = remember { mutableStateOf<Any?>(null) }
-    val selectedEndStation = remember { mutableStateOf<Any?>(null) }
-    val startSuggestions = remember { mutableStateOf(emptyList<Any>()) }
-    val endSuggestions = remember { mutableStateOf(emptyList<Any>()) }
-    val focusedField = remember { mutableStateOf<Any?>(null) }
+    // The chosen stations' positions (WGS-84); null until a suggestion is picked.
+    val selectedStartStation = remember { mutableStateOf<LatLng?>(null) }
+    val selectedEndStation = remember { mutableStateOf<LatLng?>(null) }
+    val startSuggestions = remember { mutableStateOf(emptyList<StationSuggestion>()) }
+    val endSuggestions = remember { mutableStateOf(emptyList<StationSuggestion>()) }
+    // Which suggestion list is open: "start", "end" or null.
+    val focusedField = remember { mutableStateOf<String?>(null) }
     val showMenu = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(false) }
     val showStartTimePicker = remember { mutableStateOf(false) }
     val showEndTimePicker = remember { mutableStateOf(false) }
-    // TRUEPREDICATE matches every history row; the flow re-emits on each change, and the list
-    // stays empty until the first emission.
-    val historyState = realm.query<TrainImportHistoryRealmModel>("TRUEPREDICATE")
-        .asFlow()
-        .map { it.list }
-        .collectAsState(initial = emptyList())
+    // TRUEPREDICATE matches every history row; the flow re-emits on each change, newest first,
+    // and the list stays empty until the first emission.
+    val historyFlow = remember(realm) {
+        realm.query<TrainImportHistoryRealmModel>("TRUEPREDICATE").asFlow().mapToSortedHistories()
+    }
+    val historyState = historyFlow.collectAsState(initial = emptyList())
     // Target of the camera capture, set before the picture is taken
     val cameraImageUri = remember { mutableStateOf<Uri?>(null) }
     // GetContent returns null when the user backs out, and nothing is recognised in that case.
@@ -190,14 +205,14 @@ fun TrainImportScreen(onBack: () -> Unit) {
                     onClick = { showMenu.value = true },
                     modifier = Modifier.size(30.dp)
                 ) {
-                    ImportMenuIcon()
+                    Icon(Icons.Filled.MoreVert, contentDescription = null, tint = Color.White)
                 }
                 DropdownMenu(
                     expanded = showMenu.value,
                     onDismissRequest = { showMenu.value = false },
                     modifier = Modifier.background(Color(0xFF1E1E1E))
                 ) {
-                    ImportMenuItems(pickImageLauncher, context, takePhotoLauncher, showMenu, cameraImageUri)
+                    TrainImportScreenDropdownContent(context, showMenu, cameraImageUri, takePhotoLauncher, pickImageLauncher)
                 }
             }
         }
@@ -208,15 +223,15 @@ fun TrainImportScreen(onBack: () -> Unit) {
             shape = RoundedCornerShape(24.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.08f))
         ) {
-            TrainImportForm(
+            TrainImportColumnContent(
                 context, startStationInput, selectedStartStation, startSuggestions, focusedField,
                 focusManager, startTimestamp, showStartTimePicker, endStationInput, selectedEndStation,
                 endSuggestions, endTimestamp, showEndTimePicker
-            )
+            )(this)
         }
         Button(
             onClick = remember(context, selectStartStationMessage, selectEndStationMessage, selectTimeMessage, invalidTimeMessage) {
-                ImportButtonClickHandler(
+                ImportPreviewLauncher(
                     context, selectStartStationMessage, selectEndStationMessage, selectTimeMessage,
                     invalidTimeMessage, selectedStartStation, selectedEndStation, startTimestamp,
                     endTimestamp, startStationInput, endStationInput
@@ -229,7 +244,7 @@ fun TrainImportScreen(onBack: () -> Unit) {
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = AccentColor.copy(alpha = 0.9f))
         ) {
-            ImportButtonLabel()
+            Text(text = stringResource(R.string.train_preview_button), color = Color.White, fontSize = 16.sp)
         }
         Spacer(modifier = Modifier.height(30.dp))
         Text(
@@ -239,12 +254,15 @@ fun TrainImportScreen(onBack: () -> Unit) {
             fontSize = 14.sp
         )
         Spacer(modifier = Modifier.height(10.dp))
-        LazyColumn(
-            modifier = Modifier.weight(1f),
-            content = remember(historyState, context, coroutineScope, realm, deletedMessage) {
-                HistoryListContent(historyState, context, coroutineScope, realm, deletedMessage)
+        LazyColumn(modifier = Modifier.weight(1f)) {
+            items(historyState.value, key = { it.importId }) { history ->
+                HistoryItem(
+                    history,
+                    OpenHistoryAction(context, history),
+                    DeleteHistoryAction(coroutineScope, context, realm, history, deletedMessage)
+                )
             }
-        )
+        }
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -260,7 +278,7 @@ fun TrainImportScreen(onBack: () -> Unit) {
                 colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent),
                 border = BorderStroke(1.dp, AccentColor.copy(alpha = 0.6f))
             ) {
-                BackButtonLabel()
+                Text(text = stringResource(R.string.btn_back), color = Color.White, fontSize = 14.sp)
             }
         }
     }
@@ -282,11 +300,11 @@ fun TrainImportScreen(onBack: () -> Unit) {
     } else {
         Clock.System.now().toLocalDateTime(timeZone)
     }
-    showDateTimePicker(
+    BottomSheetDateTimePicker(
         showStartTimePicker.value,
-        startDateTime,
+        DateTimeSelection(startDateTime.toJavaLocalDateTime()),
         { dateTime ->
-            startTimestamp.value = dateTime.toInstant(timeZone).epochSeconds
+            startTimestamp.value = dateTime.toKotlinLocalDateTime().toInstant(timeZone).epochSeconds
             showStartTimePicker.value = false
         },
         { showStartTimePicker.value = false }
@@ -299,11 +317,11 @@ fun TrainImportScreen(onBack: () -> Unit) {
     } else {
         Clock.System.now().toLocalDateTime(timeZone)
     }
-    showDateTimePicker(
+    BottomSheetDateTimePicker(
         showEndTimePicker.value,
-        endDateTime,
+        DateTimeSelection(endDateTime.toJavaLocalDateTime()),
         { dateTime ->
-            endTimestamp.value = dateTime.toInstant(timeZone).epochSeconds
+            endTimestamp.value = dateTime.toKotlinLocalDateTime().toInstant(timeZone).epochSeconds
             showEndTimePicker.value = false
         },
         { showEndTimePicker.value = false }
@@ -320,11 +338,11 @@ fun recognizeImage(
     coroutineScope: CoroutineScope,
     startTimestamp: MutableState<Long?>,
     focusManager: FocusManager,
-    focusedField: MutableState<Any?>,
+    focusedField: MutableState<String?>,
     startStationInput: MutableState<String>,
-    selectedStartStation: MutableState<Any?>,
+    selectedStartStation: MutableState<LatLng?>,
     endStationInput: MutableState<String>,
-    selectedEndStation: MutableState<Any?>,
+    selectedEndStation: MutableState<LatLng?>,
     imageUri: Uri
 ) {
     isLoading.value = true
@@ -350,12 +368,14 @@ fun recognizeImage(
         // Reading the picked or captured uri can throw, for example when the file is unreadable;
         // the catch below turns that into a null result instead of leaving the spinner up.
         val image = InputImage.fromFilePath(context, imageUri)
-        val task = TextRecognition.getClient(V0.a_2()).process(image)
+        val task = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build()).process(image)
         // The success listener runs on the main-thread executor because its result ends up in
         // Compose state; a Task listener added without an executor, like the failure one below,
         // also runs on the main thread.
-        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, TrainOcrCallback(CallbackDispatcher(onComplete, 3)))
-        task.addOnFailureListener(TrainOcrCallback(onComplete))
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, TrainOcrCallback { visionText ->
+            onComplete.invoke((visionText as Text?)?.let { parseTrainTicket(it) })
+        })
+        task.addOnFailureListener(TrainOcrCallback { onComplete.invoke(null) })
     } catch (e: Exception) {
         Log.e("TrainOCRManager", "Failed to create InputImage", e)
         onComplete.invoke(null)
@@ -370,4 +390,45 @@ fun formatTimestamp(timestampSeconds: Long): String {
     // A new SimpleDateFormat per call, since instances are not thread-safe and must not be shared.
     val sdf = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault())
     return sdf.format(Date(timestampSeconds * 1000))
+}
+
+/**
+ * Receives the ticket read from a photo (null when recognition failed or was not possible). The
+ * ticket's date and departure time become the start time; its stations are looked up and filled in
+ * by processOCRImage, which also ends the loading state.
+ */
+class ObservationHolder(
+    private val coroutineScope: CoroutineScope,
+    private val context: Context,
+    private val startTimestamp: MutableState<Long?>,
+    private val focusManager: FocusManager,
+    private val focusedField: MutableState<String?>,
+    private val startStationInput: MutableState<String>,
+    private val selectedStartStation: MutableState<LatLng?>,
+    private val endStationInput: MutableState<String>,
+    private val selectedEndStation: MutableState<LatLng?>,
+    private val isLoading: MutableState<Boolean>
+) : (TrainOCRResult?) -> Unit {
+    override fun invoke(result: TrainOCRResult?) {
+        if (result == null) {
+            isLoading.value = false
+            Toast.makeText(context, context.getString(R.string.train_ocr_failed), Toast.LENGTH_SHORT).show()
+            return
+        }
+        // "2024-05-01" and "08:30" (or midnight without a time) in the device's time zone.
+        result.dateStr?.let { date ->
+            try {
+                val dateTime = LocalDateTime.parse("${date}T${result.timeStr ?: "00:00"}")
+                startTimestamp.value = dateTime.toInstant(TimeZone.currentSystemDefault()).epochSeconds
+            } catch (e: Exception) {
+                Log.w("TrainOCRManager", "Unreadable ticket date $date ${result.timeStr}", e)
+            }
+        }
+        coroutineScope.launch {
+            processOCRImage(
+                focusManager, result, context, focusedField, startStationInput, selectedStartStation,
+                endStationInput, selectedEndStation, isLoading
+            )
+        }
+    }
 }

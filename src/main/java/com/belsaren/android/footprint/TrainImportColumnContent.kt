@@ -44,7 +44,7 @@ class TrainImportColumnContent(
     private val startStation: MutableState<String>,
     private val startLatLng: MutableState<LatLng?>,
     private val startSuggestions: MutableState<List<StationSuggestion>>,
-    private val activeMenu: MutableState<String>,
+    private val activeMenu: MutableState<String?>,
     private val focusManager: FocusManager,
     private val startTime: MutableState<Long?>,
     private val showStartTimePicker: MutableState<Boolean>,
@@ -98,7 +98,7 @@ class TrainImportColumnContent(
                     Spacer(Modifier.height(4.dp))
                     // 站名变化时更新车站建议
                     LaunchedEffect(startStation.value) {
-                        startStationSearch(context, startStation, startLatLng, startSuggestions, activeMenu)
+                        loadStartSuggestions(context, startStation, startLatLng, startSuggestions, activeMenu)
                     }
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                         BasicTextField(
@@ -111,7 +111,7 @@ class TrainImportColumnContent(
                             textStyle = TextStyle(color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold),
                             singleLine = true,
                             decorationBox = { innerTextField ->
-                                StationDecoration(startStation, innerTextField)
+                                StartStationPlaceholder(startStation)(innerTextField)
                             }
                         )
                         // activeMenu holds a single key, so only one suggestion popup is shown at
@@ -128,7 +128,7 @@ class TrainImportColumnContent(
                                     focusable = false
                                 )
                             ) {
-                                StationSuggestionMenu(startSuggestions, focusManager, startStation, startLatLng, activeMenu)
+                                StartSuggestionsCard(startSuggestions, focusManager, startStation, startLatLng, activeMenu)
                             }
                         }
                     }
@@ -138,13 +138,13 @@ class TrainImportColumnContent(
                     // A null time shows the prompt string instead of a formatted timestamp.
                     val depLabel = startTime.value?.let { formatTimestamp(it) }
                         ?: stringResource(R.string.train_select_start_time)
-                    TimeSelector(text = depLabel, onClick = { onStartTimeClick(showStartTimePicker) })
+                    TimeSelector(title = depLabel, onClick = { onStartTimeClick(showStartTimePicker) })
                     Spacer(modifier = Modifier.height(18.dp))
                     Text(text = stringResource(R.string.train_arrival_label), color = Color.White.copy(alpha = 0.4f), fontSize = 12.sp)
                     Spacer(Modifier.height(4.dp))
                     // 站名变化时更新车站建议
                     LaunchedEffect(endStation.value) {
-                        endStationSearch(context, endStation, endLatLng, endSuggestions, activeMenu)
+                        fetchEndSuggestions(context, endStation, endLatLng, endSuggestions, activeMenu)
                     }
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                         BasicTextField(
@@ -157,7 +157,7 @@ class TrainImportColumnContent(
                             textStyle = TextStyle(color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold),
                             singleLine = true,
                             decorationBox = { innerTextField ->
-                                StationDecoration(endStation, innerTextField)
+                                PlaceholderBox(endStation, innerTextField)
                             }
                         )
                         if (activeMenu.value == "end") {
@@ -168,7 +168,7 @@ class TrainImportColumnContent(
                                     focusable = false
                                 )
                             ) {
-                                StationSuggestionMenu(endSuggestions, focusManager, endStation, endLatLng, activeMenu)
+                                SuggestionCardContent(endSuggestions, focusManager, endStation, endLatLng, activeMenu)
                             }
                         }
                     }
@@ -177,7 +177,7 @@ class TrainImportColumnContent(
                     Spacer(modifier = Modifier.height(12.dp))
                     val arrLabel = endTime.value?.let { formatTimestamp(it) }
                         ?: stringResource(R.string.train_select_end_time)
-                    TimeSelector(text = arrLabel, onClick = { onEndTimeClick(showEndTimePicker) })
+                    TimeSelector(title = arrLabel, onClick = { onEndTimeClick(showEndTimePicker) })
                 }
             }
         }
@@ -190,7 +190,7 @@ class TrainImportColumnContent(
     companion object {
         private fun onStartStationChanged(
             startStation: MutableState<String>, startLatLng: MutableState<LatLng?>,
-            activeMenu: MutableState<String>, newValue: String
+            activeMenu: MutableState<String?>, newValue: String
         ) {
             // Any edit means the typed name may no longer match the coordinates resolved earlier,
             // so the old LatLng is dropped and stays null until something sets it again.
@@ -201,7 +201,7 @@ class TrainImportColumnContent(
         }
 
         private fun onStartStationFocus(
-            startStation: MutableState<String>, activeMenu: MutableState<String>,
+            startStation: MutableState<String>, activeMenu: MutableState<String?>,
             focusState: FocusState
         ) {
             // Focusing the field reopens the menu only when it already has text. Losing focus does
@@ -218,14 +218,14 @@ class TrainImportColumnContent(
 
         private fun onEndStationChanged(
             endStation: MutableState<String>, endLatLng: MutableState<LatLng?>,
-            activeMenu: MutableState<String>, newValue: String
+            activeMenu: MutableState<String?>, newValue: String
         ) {
             endStation.value = newValue; endLatLng.value = null
             if (newValue.isNotBlank()) activeMenu.value = "end"
         }
 
         private fun onEndStationFocus(
-            endStation: MutableState<String>, activeMenu: MutableState<String>,
+            endStation: MutableState<String>, activeMenu: MutableState<String?>,
             focusState: FocusState
         ) {
             if (focusState.isFocused && endStation.value.isNotBlank()) activeMenu.value = "end"

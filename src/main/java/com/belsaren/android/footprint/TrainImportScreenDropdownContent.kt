@@ -12,12 +12,12 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 @Composable
-private fun ColumnScope.TrainImportScreenDropdownContent(
+internal fun ColumnScope.TrainImportScreenDropdownContent(
     context: Context,
     showCameraMenu: MutableState<Boolean>,
     tempCameraUri: MutableState<Uri?>,
     cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
-    galleryLauncher: ManagedActivityResultLauncher<String, Uri>
+    galleryLauncher: ManagedActivityResultLauncher<String, Uri?>
 ) {
     DropdownMenuItem(
         text = { Text("从相册选择") },

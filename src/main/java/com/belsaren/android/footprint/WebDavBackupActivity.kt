@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.work.WorkManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.Manager.RealmModelManager.BackupResult
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
 import com.belsaren.android.footprint.Manager.WebDavBackupManager
 import com.belsaren.android.footprint.Manager.WebDavBackupManager.BackupFileInfo
 import com.belsaren.android.footprint.Manager.WebDavBackupManager.WebDavConfig
@@ -90,32 +91,37 @@ class WebDavBackupActivity : BaseActivity() {
 
             WebDavBackupScreen(
                 title = getString(R.string.backup_webdav_title),
-                serverUrl = serverUrl,
-                username = username,
-                password = password,
-                autoBackupEnabled = autoBackupEnabled,
-                lastBackupTime = lastBackupTime,
-                serverNameSuggestion = "https://dav.jianguoyun.com/dav/",
-                instructions = instructions,
+                initialServerUrl = serverUrl.ifEmpty { "https://dav.jianguoyun.com/dav/" },
+                initialUsername = username,
+                initialPassword = password,
+                initialAutoBackupEnabled = autoBackupEnabled,
+                lastBackupTimestamp = lastBackupTime,
+                backupHint = instructions.joinToString("\n"),
+                backupHistory = emptyList(),
                 onBackClick = { finish() },
-                onTestConnection = { url, user, pass ->
-                    testConnectionSuspend(url, user, pass)
+                onTestConnection = { url, user, pass, listener ->
+                    scope.launch {
+                        val result = testConnectionSuspend(url, user, pass)
+                        listener(result.isSuccess, result.exceptionOrNull()?.message)
+                    }
                 },
-                onSaveConfig = { url, user, pass, autoBackup ->
+                onSaveSettings = { url, user, pass, autoBackup ->
                     onConfigChanged(url, user, pass, autoBackup)
                 },
-                onBackup = { url, user, pass ->
-                    val result = performBackupSuspend(url, user, pass)
-                    if (result.isSuccess) {
-                        // The list is refreshed only after a successful backup, so it reflects the
-                        // newly uploaded files.
-                        loadFiles(scope, isLoadingFiles, existingFiles, url, user, pass)
+                onBackupNow = { url, user, pass, listener ->
+                    scope.launch {
+                        val result = performBackupSuspend(url, user, pass)
+                        if (result.isSuccess) {
+                            // The list is refreshed only after a successful backup, so it reflects
+                            // the newly uploaded files.
+                            loadFiles(scope, isLoadingFiles, existingFiles, url, user, pass)
+                        }
+                        listener(result.isSuccess, result.getOrNull() ?: result.exceptionOrNull()?.message)
                     }
-                    result
                 },
-                existingFiles = existingFilesValue,
+                fileList = existingFilesValue,
                 isLoadingFiles = isLoadingFilesValue,
-                onRefreshFiles = { url, user, pass ->
+                onLoadFiles = { url, user, pass ->
                     loadFiles(scope, isLoadingFiles, existingFiles, url, user, pass)
                 }
             )
@@ -144,7 +150,7 @@ class WebDavBackupActivity : BaseActivity() {
     /**
      * Tests the WebDAV connection with the given credentials
      */
-    private suspend fun testConnectionSuspend(url: String, username: String, password: String): Result<*> {
+    private suspend fun testConnectionSuspend(url: String, username: String, password: String): Result<Unit> {
         return try {
             // Whitespace-only values are rejected here with isBlank. performBackupSuspend and
             // loadFiles check only isNotEmpty.
@@ -207,8 +213,8 @@ class WebDavBackupActivity : BaseActivity() {
             // 智能增量备份
             val backupResult: BackupResult = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackupMs,
-                serverFileSizes = serverFileSizes,
-                onYearBackupComplete = { year, success, filePath ->
+                serverFileInfos = serverFileSizes,
+                onYearBackup = { year, success, filePath ->
                     if (success && filePath.isNotEmpty()) {
                         val exportFile = File(filePath)
                         if (exportFile.exists()) {

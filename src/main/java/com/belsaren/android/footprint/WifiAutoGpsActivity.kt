@@ -12,8 +12,8 @@ class WifiAutoGpsActivity : BaseActivity() {
 
         setContent {
             Theme(darkTheme = false, secondTheme = false) {
-                // onBack finishes this activity. The screen's second argument is left null.
-                WifiAutoGpsScreen(onBack = { finish() }, null)
+                // onBackClick finishes this activity.
+                WifiAutoGpsScreen(onBackClick = { finish() })
             }
         }
     }

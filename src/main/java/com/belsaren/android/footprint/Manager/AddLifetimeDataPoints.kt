@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.Manager
 
-import track.TrackPoint
+import geo.TrackPoint
 
 /**
  * 向 allPoints 中添加新数据

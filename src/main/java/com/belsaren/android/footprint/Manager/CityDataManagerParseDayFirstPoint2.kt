@@ -11,9 +11,10 @@ import kotlinx.coroutines.withContext
  * Returns true only when a stored count was updated, or as parseSinglePoint reports. Every failure
  * is logged and yields false.
  */
-internal suspend fun CityDataManager.parseDayFirstPoint2(year: Int, month: Int, day: Int): Boolean {
+internal suspend fun CityDataManager.parseDayFirstPoint(year: Int, month: Int, day: Int): Boolean {
     return try {
 
+        val repository = getRepository()
         val realm = repository.realm
         val cityDataRecord = realm.query<CityDataRealmModel>("year == $0 AND month == $1 AND day == $2", year, month, day).first().find()
 

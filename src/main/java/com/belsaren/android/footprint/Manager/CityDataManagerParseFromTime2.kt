@@ -6,7 +6,7 @@ import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-internal suspend fun CityDataManager.parseFromTime2(fromTime: Long) {
+internal suspend fun CityDataManager.parseFromTime(fromTime: Long) {
     var totalProcessedDays = 0
     var successDays = 0
 

@@ -213,7 +213,7 @@ class DataCacheManager private constructor(private val context: Context?) {
         }
 
         // 同时移除磁盘缓存
-        diskCache?.removeFromDiskCache(key)
+        diskCache?.remove(key)
     }
 
     /**
@@ -226,7 +226,7 @@ class DataCacheManager private constructor(private val context: Context?) {
         }
 
         // 同时移除磁盘缓存
-        diskCache?.removeDiskCacheByPrefix(prefix)
+        diskCache?.removeByPrefix(prefix)
     }
 
     /**
@@ -238,7 +238,7 @@ class DataCacheManager private constructor(private val context: Context?) {
         }
 
         // 同时清空磁盘缓存
-        diskCache?.clearDiskCache()
+        diskCache?.clearAll()
     }
 
     /**
@@ -263,7 +263,7 @@ class DataCacheManager private constructor(private val context: Context?) {
         }
 
         // 同时清理过期的磁盘缓存
-        diskCache?.cleanupExpiredDiskCache()
+        diskCache?.cleanupExpired()
     }
 
     /**
@@ -289,7 +289,7 @@ class DataCacheManager private constructor(private val context: Context?) {
         return mutex.withLock {
             val totalItems = cache.size
             val expiredItems = cache.values.count { !it.isValid }
-            val diskStats = diskCache?.getDiskCacheStats()
+            val diskStats = diskCache?.getCacheStats()
 
             CacheStats(
                 totalItems = totalItems,
@@ -320,35 +320,41 @@ class DataCacheManager private constructor(private val context: Context?) {
     private suspend fun <T> getDiskCacheData(key: String): T? {
         if (diskCache == null) return null
 
-        return diskCache.getDiskCachedData<Any>(key)?.let { diskItem ->
-            if (diskItem.isValid) {
-                // 磁盘数据有效，提升到内存缓存
-                val memoryTTL = when {
-                    // Exact keys stay in memory for 1 hour and the year or month prefixes for 30
-                    // minutes. Everything else, such as first_day_year_, gets 1 minute.
-                    key in DiskCacheConfig.DISK_CACHE_ENABLED_KEYS -> CacheTTL.LONG // 1小时内存TTL
-                    key.startsWith(CacheKeys.YEAR_DAYS_PREFIX) ||
-                    key.startsWith(CacheKeys.YEAR_MONTHS_PREFIX) ||
-                    key.startsWith(CacheKeys.MONTH_DAYS_PREFIX) -> CacheTTL.MEDIUM
-                    else -> CacheTTL.SHORT
-                }
-
-                mutex.withLock {
-                    // The memory TTL counts from promotion time, so this copy can outlive what was
-                    // left of the disk entry's lifetime.
-                    cache[key] = CacheItem(diskItem.data, System.currentTimeMillis(), memoryTTL)
-                }
-                diskItem.data as? T
-            } else {
-                null
-            }
+        // The disk cache keeps typed entries and drops expired ones itself, so a hit is valid.
+        val diskData: Any = when {
+            key == "available_years" -> diskCache.getIntList(key)
+            key == "first_data_day" -> diskCache.getTriple(key)
+            key == "last_data_day" -> diskCache.getTriple(key)
+            key == "lifetime_stats" -> diskCache.getStatsPair(key)
+            key.startsWith(CacheKeys.YEAR_DAYS_PREFIX) -> diskCache.getIntList(key)
+            key.startsWith(CacheKeys.MONTH_DAYS_PREFIX) -> diskCache.getIntList(key)
+            key.startsWith(CacheKeys.FIRST_DAY_YEAR_PREFIX) -> diskCache.getTriple(key)
+            key.startsWith(CacheKeys.YEAR_MONTHS_PREFIX) -> diskCache.getIntList(key)
+            else -> null
+        } ?: return null
+        // 磁盘数据有效，提升到内存缓存
+        val memoryTTL = when {
+            // Exact keys stay in memory for 1 hour and the year or month prefixes for 30
+            // minutes. Everything else, such as first_day_year_, gets 1 minute.
+            key in DiskCacheConfig.DISK_CACHE_ENABLED_KEYS -> CacheTTL.LONG // 1小时内存TTL
+            key.startsWith(CacheKeys.YEAR_DAYS_PREFIX) ||
+            key.startsWith(CacheKeys.YEAR_MONTHS_PREFIX) ||
+            key.startsWith(CacheKeys.MONTH_DAYS_PREFIX) -> CacheTTL.MEDIUM
+            else -> CacheTTL.SHORT
         }
+
+        mutex.withLock {
+            // The memory TTL counts from promotion time, so this copy can outlive what was
+            // left of the disk entry's lifetime.
+            cache[key] = CacheItem(diskData, System.currentTimeMillis(), memoryTTL)
+        }
+        return diskData as? T
     }
 
     /**
      * 将数据持久化到磁盘缓存
      */
     private suspend fun <T> putToDiskCache(key: String, data: T, ttl: Long) {
-        diskCache?.putToDiskCache(key, data, ttl)
+        diskCache?.put(key, data as Any, ttl)
     }
 }

@@ -97,7 +97,7 @@ class DiskCacheManager private constructor(private val context: Context) {
     suspend fun getTriple(key: String): Triple<Int, Int, Int>? {
         return withContext(Dispatchers.IO) {
             getDataInternal(key) { jsonString ->
-                val statsTriple = json.decodeFromString<StatsTriple>(jsonString)
+                val statsTriple = json.decodeFromString<SerializableTriple>(jsonString)
                 Triple(statsTriple.first, statsTriple.second, statsTriple.third)
             }
         }
@@ -106,7 +106,7 @@ class DiskCacheManager private constructor(private val context: Context) {
     suspend fun getStatsPair(key: String): Pair<Long, Double>? {
         return withContext(Dispatchers.IO) {
             getDataInternal(key) { jsonString ->
-                val statsPair = json.decodeFromString<StatsPair>(jsonString)
+                val statsPair = json.decodeFromString<SerializablePair>(jsonString)
                 Pair(statsPair.first, statsPair.second)
             }
         }
@@ -179,14 +179,14 @@ class DiskCacheManager private constructor(private val context: Context) {
 
     private suspend fun putTriple(key: String, data: Triple<Int, Int, Int>, ttl: Long) {
         withContext(Dispatchers.IO) {
-            val triple = StatsTriple(first = data.first, second = data.second, third = data.third)
+            val triple = SerializableTriple(first = data.first, second = data.second, third = data.third)
             putDataInternal(key, triple, ttl) { value -> json.encodeToString(value) }
         }
     }
 
     private suspend fun putStatsPair(key: String, data: Pair<Long, Double>, ttl: Long) {
         withContext(Dispatchers.IO) {
-            val statsPair = StatsPair(first = data.first, second = data.second)
+            val statsPair = SerializablePair(first = data.first, second = data.second)
             putDataInternal(key, statsPair, ttl) { value -> json.encodeToString(value) }
         }
     }

@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.Manager
 
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.TrackPoint
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.addLatLngPoint
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.Sort
 
@@ -18,7 +18,7 @@ internal suspend fun RealmModelManager.getAllDataPointsSimpleQuery(): ArrayList<
         .find()
     val trackPoints = arrayListOf<TrackPoint>()
     allPoint.forEach { pt ->
-        ComposeRealmUtils.addLatLngPoint(pt, TrackPoint.GeoPointFactory, pt.longitude, trackPoints)
+        pt.addLatLngPoint(TrackPoint.GeoPointFactory, pt.longitude, trackPoints)
     }
 
     return trackPoints

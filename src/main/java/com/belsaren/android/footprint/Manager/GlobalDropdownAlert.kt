@@ -11,9 +11,9 @@ import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
-import com.belsaren.android.footprint.ui.components.DropdownAlertManager
-import com.belsaren.android.footprint.ui.components.DropdownAlertTouchListener
-import common.DropdownAlertHost
+import app.browser.ActivityHolder
+import com.belsaren.android.footprint.ui.components.ConsumeTouchListener
+import com.belsaren.android.footprint.ui.components.DropdownAlert
 
 /**
  * 全局下拉菜单初始化容器
@@ -34,25 +34,25 @@ object GlobalDropdownAlert {
             override fun onActivityResumed(activity: Activity) {
                 // This is read before currentActivity is overwritten below, which lets a switch to
                 // a different Activity be detected.
-                val lastActivity = DropdownAlertHost.currentActivity
+                val lastActivity = ActivityHolder.currentActivity
 
                 // 如果之前有 Activity 记录，且当前是新的 Activity（页面切换）
                 if (lastActivity != null && lastActivity != activity) {
                     // 清除旧 Activity 的下拉菜单状态
-                    DropdownAlertManager.currentAlert.value?.isVisible?.value = false
+                    DropdownAlert.currentAlert.value?.visible?.value = false
                     // Hide the alert before dropping the reference so the old alert isn't left
                     // marked visible.
-                    DropdownAlertManager.currentAlert.value = null
+                    DropdownAlert.currentAlert.value = null
                 }
 
                 // 更新记录
-                DropdownAlertHost.currentActivity = activity
+                ActivityHolder.currentActivity = activity
 
                 // 如果旧的容器还存在，先移除
-                if (DropdownAlertManager.container != null) {
+                if (DropdownAlert.composeView != null) {
                     // Only one overlay exists at a time. Every resume builds a fresh ComposeView,
                     // even when the same Activity resumes again.
-                    DropdownAlertManager.removeContainer()
+                    DropdownAlert.dismiss()
                 }
 
                 // 只对 LifecycleOwner 添加
@@ -77,16 +77,16 @@ object GlobalDropdownAlert {
                     }
 
                     // 设置触摸监听
-                    setOnTouchListener(DropdownAlertTouchListener())
+                    setOnTouchListener(ConsumeTouchListener())
 
                     // 设置下拉菜单内容
                     setContent {
-                        com.belsaren.android.footprint.ui.components.DropdownAlert()
+                        DropdownAlert.Container()
                     }
                 }
 
                 // 保存引用，以便后续清理
-                DropdownAlertManager.container = composeView
+                DropdownAlert.composeView = composeView
 
                 // 添加到根视图
                 rootView.addView(
@@ -102,12 +102,12 @@ object GlobalDropdownAlert {
 
             override fun onActivityStopped(activity: Activity) {
                 // 当 Activity 被停止（包括页面切换）时，清除状态
-                if (DropdownAlertHost.currentActivity == activity) {
+                if (ActivityHolder.currentActivity == activity) {
                     // Only the tracked Activity clears state. The new Activity resumes before the
                     // old one stops, so a late stop from the old Activity must not remove the new
                     // overlay.
-                    DropdownAlertManager.removeContainer()
-                    DropdownAlertHost.currentActivity = null
+                    DropdownAlert.dismiss()
+                    ActivityHolder.currentActivity = null
                 }
             }
 
@@ -115,9 +115,9 @@ object GlobalDropdownAlert {
 
             override fun onActivityDestroyed(activity: Activity) {
                 // 如果销毁的是当前 Activity，清除状态和引用
-                if (DropdownAlertHost.currentActivity == activity) {
-                    DropdownAlertManager.removeContainer()
-                    DropdownAlertHost.currentActivity = null
+                if (ActivityHolder.currentActivity == activity) {
+                    DropdownAlert.dismiss()
+                    ActivityHolder.currentActivity = null
                 }
             }
         })

@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import app.browser.ActivityHolderCopy
 import com.belsaren.android.footprint.ui.components.VersionUpdateDialogManager
-import com.belsaren.android.footprint.ui.components.VersionUpdateDialogWrapper
 
 /**
  * Keeps one version-update dialog overlay on top of whichever activity is resumed, moving it as
@@ -37,16 +36,16 @@ class GlobalVersionUpdateDialogCallbacks : Application.ActivityLifecycleCallback
         
             // The owners are set on the view itself so the composition finds them once it is added
             // to the decor view.
-            ViewTreeLifecycleOwner.set(composeView, activity)
+            composeView.setViewTreeLifecycleOwner(activity)
             if (activity is ViewModelStoreOwner) {
-                ViewTreeViewModelStoreOwner.set(composeView, activity)
+                composeView.setViewTreeViewModelStoreOwner(activity)
             }
             if (activity is SavedStateRegistryOwner) {
-                ViewTreeSavedStateRegistryOwner.set(composeView, activity)
+                composeView.setViewTreeSavedStateRegistryOwner(activity)
             }
          
             composeView.setContent {
-                VersionUpdateDialogWrapper()
+                VersionUpdateDialogManager.Container()
             }
         
         

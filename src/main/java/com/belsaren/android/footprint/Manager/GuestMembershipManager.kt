@@ -21,7 +21,7 @@ import org.json.JSONObject
  * ```
  */
 class GuestMembershipManager(context: Context) {
-    private val prefs: SharedPreferences = context.getSharedPreferences(
+    internal val prefs: SharedPreferences = context.getSharedPreferences(
         "guest_membership_prefs",
         Context.MODE_PRIVATE
     )

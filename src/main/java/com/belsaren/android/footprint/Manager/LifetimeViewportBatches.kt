@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.Manager
 
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.addLatLngPoint
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.TrackPoint
 import io.realm.kotlin.ext.query
@@ -175,7 +175,7 @@ private suspend fun sendLifetimeBatch(
     val latLngList = ArrayList<TrackPoint>(batchKeys.size)
     batchKeys.forEach { key ->
         val model = gridMap[key]!!
-        ComposeRealmUtils.addPoint(model, TrackPoint.Companion, model.longitude, latLngList)
+        model.addLatLngPoint(TrackPoint.GeoPointFactory, model.longitude, latLngList)
     }
     // Cells are marked sent before the callback runs.
     sentGrids.addAll(batchKeys)

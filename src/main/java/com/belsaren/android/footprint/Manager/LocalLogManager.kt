@@ -3,11 +3,16 @@ package com.belsaren.android.footprint.Manager
 import android.annotation.SuppressLint
 import android.content.Context
 import java.io.File
+import java.io.FileWriter
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +20,45 @@ import kotlinx.coroutines.withContext
 class LocalLogManager private constructor(
     private val context: Context,
 ) {
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault())
+
+    private val logDir: File by lazy {
+        val dir = File(context.filesDir, "logs")
+        dir.mkdirs()
+        dir
+    }
+
+    /** 日志目录：filesDir/logs，写入与读取共用 */
+    fun getLogDirectory(): File = logDir
+
+    fun writeLogAsync(message: String) {
+        executor.execute { writeLog(message) }
+    }
+
+    fun writeLog(data: String) {
+        println(data)
+        try {
+            val currentTimestamp = System.currentTimeMillis()
+            val date = Date(currentTimestamp)
+            
+            val (fileName, formattedTime) = synchronized(this) {
+                "log_${dateFormat.format(date)}.csv" to timeFormat.format(date)
+            }
+
+            val logFile = File(logDir, fileName)
+            val logData = "[$formattedTime] $data\n"
+
+            FileWriter(logFile, true).use { writer ->
+                writer.write(logData)
+                writer.flush()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
 
     companion object {
         @Volatile
@@ -33,7 +76,7 @@ class LocalLogManager private constructor(
     }
 
     // 清理 N 天前的日志
-    suspend fun cleanOldLogs(daysToKeep: Int) = withContext(Dispatchers.IO) {
+    suspend fun cleanOldLogs(daysToKeep: Int = 14) = withContext(Dispatchers.IO) {
         try {
             // The cutoff is in milliseconds: daysToKeep 7 gives now minus 604,800,000. Zero puts
             // the cutoff at the current moment.
@@ -101,7 +144,7 @@ class LocalLogManager private constructor(
     suspend fun getLogReadResultByDate(
         date: Date,
         loadAll: Boolean,
-        maxLines: Int,
+        maxLines: Int = 3000,
     ): LogReadResult = withContext(Dispatchers.IO) {
         try {
             val fileName = "log_${dateFormat.format(date)}.csv"
@@ -125,7 +168,7 @@ class LocalLogManager private constructor(
             LogReadResult(
                 lines = lines.toList(),
                 totalLines = totalLineCount,
-                totalSize = fileSize,
+                fileSizeBytes = fileSize,
                 isTruncated = !loadAll && totalLineCount > maxLines
             )
         } catch (e: Exception) {

@@ -4,16 +4,22 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.api.queryGuestOrderStatus
+import com.belsaren.android.footprint.api.queryOrderPaymentStatus
 import com.belsaren.android.footprint.model.VersionConfig
 import com.belsaren.android.footprint.prefs.AppPrefs
 import app.browser.DeviceIdHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import theme.MapDisplayTypeState
+import delegate.PreferenceDelegate
 
 class MembershipCheckManager private constructor(private val context: Context) {
 
     companion object {
+        private const val TAG = "MembershipCheckManager"
+
         @Volatile
         private var INSTANCE: MembershipCheckManager? = null
 
@@ -26,6 +32,11 @@ class MembershipCheckManager private constructor(private val context: Context) {
             }
         }
     }
+
+    /** 最近一次成功检查的时间（毫秒），前台检查据此 12 小时节流。 */
+    var lastCheckTime by PreferenceDelegate(context, "membership_last_check_time", 0L)
+    /** 连续联网检查失败次数，登录成功后归零。 */
+    var consecutiveFailures by PreferenceDelegate(context, "membership_consecutive_failures", 0)
 
     // 结果数据类（本地阶段）
     private data class LocalCheckResult(
@@ -164,16 +175,16 @@ class MembershipCheckManager private constructor(private val context: Context) {
                 }
 
                 // 正常更新
-                setConsecutiveFailures(0)
+                consecutiveFailures = 0
                 // The server status is written before branching, so a non-VIP response also
                 // overwrites the local expiry.
                 userManager.updateVipStatus(remoteResult.vipExpireTime, remoteResult.isVip)
                 if (remoteResult.isVip) {
-                    setLastCheckTime(System.currentTimeMillis())
+                    lastCheckTime = System.currentTimeMillis()
                     checkAndNotifyExpiry(remoteResult.vipExpireTime)
                 } else {
                     // 服务器返回非 VIP：设置检查时间，若本地此前是会员则提示并重置本地 VIP 状态
-                    setLastCheckTime(System.currentTimeMillis())
+                    lastCheckTime = System.currentTimeMillis()
                     // user was read before updateVipStatus, so this tests the VIP flag from before
                     // the update.
                     if (user.isVip) {
@@ -195,7 +206,7 @@ class MembershipCheckManager private constructor(private val context: Context) {
                 // local guest VIP was used.
                 if (result.isFailure) {
                     // 检查失败且已有 guest vip -> 使用本地 guest vip
-                    if (guestManager.isVip3()) {
+                    if (guestManager.isVip()) {
                         withContext(Dispatchers.Main) { onResult(true, false, "使用本地游客会员状态 (联网检查失败)") }
                     } else {
                         withContext(Dispatchers.Main) { onResult(true, false, "游客非会员") }
@@ -206,7 +217,7 @@ class MembershipCheckManager private constructor(private val context: Context) {
                 val mem = result.getOrThrow()
                 // Read before updateFromServerResponse so that it holds the guest VIP state from
                 // before this response.
-                val wasVip3 = guestManager.isVip3()
+                val wasVip3 = guestManager.isVip()
                 guestManager.updateFromServerResponse(mem.expireTime, mem.isVip)
                 
                 // 无论游客会员是否过期，都通知UI刷新版本信息
@@ -224,7 +235,7 @@ class MembershipCheckManager private constructor(private val context: Context) {
                     return
                 }
 
-                setLastCheckTime(System.currentTimeMillis())
+                lastCheckTime = System.currentTimeMillis()
                 checkAndNotifyExpiry(mem.expireTime)
                 withContext(Dispatchers.Main) { onResult(true, false, "游客会员状态已更新") }
                 return
@@ -235,6 +246,133 @@ class MembershipCheckManager private constructor(private val context: Context) {
             withContext(Dispatchers.Main) {
                 onResult(false, false, "检查异常: ${e.message}")
             }
+        }
+    }
+
+    /** 请求服务端会员状态，失败时返回 success 为 false 的结果。 */
+    private fun fetchRemoteStatus(token: String): RemoteCheckResult {
+        return try {
+            val json: JSONObject = ApiService.sendRequest(
+                "${ApiService.BASE_URL}/billing/member/status",
+                "GET",
+                null,
+                token
+            )
+            val isVip = json.optBoolean("is_vip", false)
+            // Missing fields default to non-VIP and expiry 0 rather than failing the check.
+            val vipExpireTime = json.optLong("vip_expire_time", 0L)
+            val subscription = json.optJSONObject("subscription")
+            val lastDeviceId: String? = json.optString("last_device_id", null)
+            val versionJson = json.optJSONObject("version_config")
+            val versionConfig = if (versionJson != null) {
+                VersionConfig(
+                    versionJson.optInt("latest_version_code", 1),
+                    versionJson.optInt("min_version_code", 1),
+                    versionJson.optString("download_url", "")
+                )
+            } else {
+                null
+            }
+            RemoteCheckResult(
+                true,
+                isVip,
+                vipExpireTime,
+                subscription?.toString(),
+                lastDeviceId,
+                "检查成功",
+                versionConfig
+            )
+        } catch (e: Exception) {
+            // Parse errors also end up here, so they count toward the five-failure logout.
+            Log.e(TAG, "联网检查会员状态失败", e)
+            RemoteCheckResult(false, false, 0L, null, null, e.message ?: "网络请求失败", null)
+        }
+    }
+
+    /** 根据到期时间在主线程提示会员即将到期或已过期。 */
+    private suspend fun checkAndNotifyExpiry(expireTime: Long) {
+        val currentTime = System.currentTimeMillis()
+        val isExpired = expireTime <= System.currentTimeMillis()
+
+        if (expireTime > 0 && !isExpired) {
+            val remainingMs = expireTime - currentTime
+            // Integer division drops partial days: 30 hours left gives 1, 20 hours gives 0.
+            val remainingDays = (remainingMs / (1000 * 60 * 60 * 24)).toInt()
+
+            when {
+                remainingDays == 0 -> {
+                    val dateFormat = java.text.SimpleDateFormat(
+                        "dd",
+                        java.util.Locale.getDefault()
+                    )
+                    val expireDay = dateFormat.format(java.util.Date(expireTime))
+                    val today = dateFormat.format(java.util.Date(System.currentTimeMillis()))
+                    // 仅保留时分
+                    val timeFormat = java.text.SimpleDateFormat(
+                        "HH:mm",
+                        java.util.Locale.getDefault()
+                    )
+                    val expireTimeStr = timeFormat.format(java.util.Date(expireTime))
+
+                    // With under 24 hours left, a different day-of-month means the expiry falls
+                    // tomorrow.
+                    if (expireDay == today) {
+                        withContext(Dispatchers.Main) {
+                            Log.i(TAG, "会员将于今天 $expireTimeStr 到期")
+                            notifyExpiringToday(expireTimeStr)
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            Log.i(TAG, "会员将于明天 $expireTimeStr 到期")
+                            notifyExpiringTomorrow(expireTimeStr)
+                        }
+                    }
+                }
+
+                remainingDays in 1..3 -> {
+                    withContext(Dispatchers.Main) {
+                        Log.i(TAG, "会员将于 $remainingDays 天后到期")
+                        notifyExpiringInDays(remainingDays)
+                    }
+                }
+            }
+        } else if (isExpired) {
+            withContext(Dispatchers.Main) {
+                Log.i(TAG, "会员已过期")
+                notifyExpired()
+            }
+        }
+    }
+
+    /**
+     * 联网检查失败：失败次数持久累计，连续 5 次强制退出登录，否则沿用本地会员状态。
+     */
+    private suspend fun handleNetworkCheckFailure(
+        message: String,
+        userManager: UserManager,
+        onResult: (Boolean, Boolean, String) -> Unit
+    ) {
+        // The count is persisted, so failures add up across app restarts.
+        consecutiveFailures++
+        Log.w(TAG, "联网会员检查失败 ($consecutiveFailures/5): $message")
+        if (consecutiveFailures >= 5) {
+            Log.e(TAG, "连续5次检查失败，强制退出登录")
+            userManager.clearSession()
+            withContext(Dispatchers.Main) { notifyLoginExpired(onResult) }
+        } else {
+            withContext(Dispatchers.Main) { notifyLocalStatusFallback(onResult) }
+        }
+    }
+
+    /** 会员失效后将会员专属设置（地图样式、运行模式）恢复为默认值。 */
+    private fun resetVipState() {
+        AppPrefs.sharedInstance.mapDisplayType = 0
+        AppPrefs.sharedInstance.runningModel = 0
+        // A failure here is ignored, as in notifyLoginExpired.
+        try {
+            MapDisplayTypeState.setDisplayType(0)
+        } catch (e: Exception) {
+            // ignore
         }
     }
 
@@ -289,6 +427,6 @@ class MembershipCheckManager private constructor(private val context: Context) {
      */
     private fun notifyLocalStatusFallback(onResult: (Boolean, Boolean, String) -> Unit) {
         // The failure count is shown out of 5, e.g. "2/5".
-        onResult(true, false, "使用本地会员状态 (网络检查失败 ${getConsecutiveFailures()}/5)")
+        onResult(true, false, "使用本地会员状态 (网络检查失败 ${consecutiveFailures}/5)")
     }
 }

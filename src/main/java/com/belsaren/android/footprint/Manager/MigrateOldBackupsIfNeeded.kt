@@ -20,8 +20,8 @@ class MigrateOldBackupsIfNeeded(private val owner: BaiduBackupManager) {
      */
     suspend operator fun invoke(): Result<Int> = withContext(Dispatchers.IO) {
         try {
-            val analytics = PrefsStore.Analytics.getSharedInstance()
-            val checked2 = analytics.baiduMigrationChecked2
+            val analytics = PrefsStore.sharedInstance
+            val checked2 = analytics.baiduMigrationChecked
             // Once this flag is set, the call returns 0 without touching the network.
             if (checked2) return@withContext Result.success(0)
 
@@ -34,7 +34,7 @@ class MigrateOldBackupsIfNeeded(private val owner: BaiduBackupManager) {
             val accessToken = tokenResult.getOrThrow()
 
             // 1. List /apps/一生足迹/
-            val listUrl = "https://pan.baidu.com/rest/2.0/xpan/file?method=list&dir=/apps/一生足迹&access_token=$accessToken"
+            val listUrl = "${owner.panHost}/rest/2.0/xpan/file?method=list&dir=/apps/一生足迹&access_token=$accessToken"
             val listRequest = Request.Builder().url(listUrl).get().build()
             val listResponse = owner.client.newCall(listRequest).execute()
             val listBodyStr = listResponse.body?.string() ?: ""
@@ -83,7 +83,7 @@ class MigrateOldBackupsIfNeeded(private val owner: BaiduBackupManager) {
             // The destination folder must exist before the move request names it as dest.
             owner.ensureDirExists("/apps/一生足迹/Android备份")
 
-            val moveUrl = "https://pan.baidu.com/rest/2.0/xpan/file?method=filemanager&opera=move&access_token=$accessToken"
+            val moveUrl = "${owner.panHost}/rest/2.0/xpan/file?method=filemanager&opera=move&access_token=$accessToken"
             val fileList = JSONArray()
             // All files go in one batch request. ondup=overwrite replaces any file of the same
             // name already in Android备份.

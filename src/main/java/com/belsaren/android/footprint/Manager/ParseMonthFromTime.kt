@@ -26,7 +26,7 @@ internal suspend fun CityDataManager.parseMonthFromTime(
     var successCount = 0
     var totalDaysProcessed = 0
     try {
-        val realm = getRepository().statsRepository
+        val realm = getRepository().realm
         
         val monthStartDate = LocalDate(year, month, 1)
         val monthStartTime = monthStartDate.atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds

@@ -22,21 +22,21 @@ suspend fun CityDataManager.parseSinglePoint(
     try {
         // 1. 使用 LocalGeoManager 加载边界并判断落点
         // 这里优先使用离线地图完成，失败了再 走腾讯 逆地理编码
-        val localValue = getCityStatsStore().value
+        val localValue = cityStatsStore.value
         
         val longitude = stepData.longitude
         val latitude = stepData.latitude
         ///////LocalGeoManager 优先使用离线地图的数据，城市边界按需加载
-        if (localValue.cityFeatures == null) {
+        if (localValue.cachedFeatures == null) {
             println("LocalGeoManager 开始")
-            localValue.cityFeatures = localValue.loadGeoJson("geo_city.geojson")
+            localValue.cachedFeatures = localValue.loadFeatures("geo_city.geojson")
             println("LocalGeoManager 结束")
         }
-        city = localValue.findFeatureNameAt(localValue.cityFeatures, longitude, latitude)
+        city = localValue.findFeatureNameAt(localValue.cachedFeatures, longitude, latitude)
         // A null or empty local result falls back to online reverse geocoding.
         if (city.isNullOrEmpty()) {
             // 2. 如果本地匹配失败，回退到腾讯反Geo
-            val tencentManager = getMapRepository().value
+            val tencentManager = mapRepository.value
             val addressInfo = tencentManager.reverseGeo(latitude,longitude)
 
             if (addressInfo == null) {
@@ -59,16 +59,16 @@ suspend fun CityDataManager.parseSinglePoint(
             // Province and district lookups fail silently and stay empty strings. The city found
             // locally is still kept.
             try {
-                if (localValue.provinceFeatures == null) {
-                    localValue.provinceFeatures = localValue.loadGeoJson("geo_province.geojson")
+                if (localValue.secondaryFeatures == null) {
+                    localValue.secondaryFeatures = localValue.loadFeatures("geo_province.geojson")
                 }
-                province = localValue.findFeatureNameAt(localValue.provinceFeatures, longitude, latitude)
+                province = localValue.findFeatureNameAt(localValue.secondaryFeatures, longitude, latitude)
             }catch (e: Exception){}
             try {
-                if (localValue.districtFeatures == null) {
-                    localValue.districtFeatures = localValue.loadGeoJson("geo_district.geojson")
+                if (localValue.tertiaryFeatures == null) {
+                    localValue.tertiaryFeatures = localValue.loadFeatures("geo_district.geojson")
                 }
-                district = localValue.findFeatureNameAt(localValue.districtFeatures, longitude, latitude)
+                district = localValue.findFeatureNameAt(localValue.tertiaryFeatures, longitude, latitude)
             }catch (e: Exception){}
             // Every local match records this nation value.
             nation = "中国"
@@ -84,7 +84,7 @@ suspend fun CityDataManager.parseSinglePoint(
         // 更新已解析时间的水位标记
         AppPrefs.getSharedInstance().lastCityDataParsedTime = stepData.dataTime
 
-        val histRepo = getRepository().statsRepository
+        val histRepo = getRepository().realm
         histRepo.apply {
             // dataTime works as the key. A second parse of the same point updates the existing row
             // instead of adding another.

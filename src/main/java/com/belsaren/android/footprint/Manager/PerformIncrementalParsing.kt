@@ -15,7 +15,7 @@ suspend fun CityDataManager.performIncrementalParsing() {
     parser.lock()
 
     try {
-        val lastUpdateTime = PrefsStore.getSharedInstance().getLastParseTime()
+        val lastUpdateTime = PrefsStore.getSharedInstance().lastCityDataParsedTime
         println("CityDataManager: 开始增量解析，从时间: $lastUpdateTime")
 
         // A zero last parse time means nothing was parsed yet.

@@ -33,7 +33,7 @@ class PerformYearlyBackupBlock(
                 return@withContext RealmModelManager.YearlyBackupResult(
                     success = true,
                     totalYears = 0,
-                    successYears = emptyList(),
+                    backedUpYears = emptyList(),
                     failedYears = emptyList(),
                     message = "所有历史年份数据已备份完成"
                 )
@@ -88,9 +88,9 @@ class PerformYearlyBackupBlock(
             RealmModelManager.YearlyBackupResult(
                 success = failedYears.isEmpty(),
                 totalYears = yearsToBackup.size,
-                successYears = successYears,
+                backedUpYears = successYears,
                 failedYears = failedYears,
-                totalTime = totalTime,
+                durationMs = totalTime,
                 message = "年度备份完成: 成功${successYears.size}个年份，失败${failedYears.size}个年份"
             )
         } catch (e: Exception) {
@@ -98,7 +98,7 @@ class PerformYearlyBackupBlock(
             RealmModelManager.YearlyBackupResult(
                 success = false,
                 totalYears = 0,
-                successYears = emptyList(),
+                backedUpYears = emptyList(),
                 failedYears = emptyList(),
                 error = e.message
             )

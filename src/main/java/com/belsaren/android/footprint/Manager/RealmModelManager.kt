@@ -9,12 +9,13 @@ import com.belsaren.android.footprint.model.RunningDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 import com.belsaren.android.footprint.prefs.AppPrefs
-import com.belsaren.android.footprint.ui.components.mapScreen.DayStartTimestampAction
 import io.realm.kotlin.Realm
 import io.realm.kotlin.RealmConfiguration
+import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.RealmResults
 import io.realm.kotlin.query.Sort
+import java.io.File
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.max
@@ -42,26 +43,56 @@ import kotlinx.datetime.todayIn
 /**
  * Realm 数据库管理器
  */
-class RealmModelManager(private val context: Context) {
+class RealmModelManager(val context: Context) {
+
+    data class TrackStats(val count: Long, val distance: Double, val days: Long, val maxSpeed: Double)
+
+    data class BackupResult(
+        val success: Boolean,
+        val backupType: String,
+        val totalRecords: Long,
+        val exportedRecords: Long,
+        val durationMs: Long,
+        val fileSizeMB: Long,
+        val error: String? = null,
+        val backedUpYears: List<Int> = emptyList()
+    )
+
+    data class YearlyBackupResult(
+        val success: Boolean,
+        val totalYears: Int,
+        val backedUpYears: List<Int>,
+        val failedYears: List<Int>,
+        val durationMs: Long = 0,
+        val message: String = "",
+        val error: String? = null
+    )
+
 
     /**
      * A single Realm is opened for the process lifetime through the singleton.
      */
-    private val realm: Realm = Realm.open(createRealmConfiguration())
-    private val dataCache = DataCacheManager.getInstance(context)
+    val realm: Realm = Realm.open(createRealmConfiguration(context))
+    val dataCache = DataCacheManager.getInstance(context)
 
     companion object {
         @Volatile
         private var instance: RealmModelManager? = null
 
-        // Double-checked creation: the first caller's context is kept, and later contexts are
-        // ignored.
-        fun getInstance(context: Context): RealmModelManager =
+        /**
+         * Only the first call's context builds the instance; later calls ignore their context
+         * argument. Without a context the application context is used.
+         */
+        fun getInstance(context: Context? = null): RealmModelManager =
             instance
-                ?: synchronized(this) { instance ?: RealmModelManager(context).also { instance = it } }
+                ?: synchronized(this) {
+                    // Rechecking inside the lock keeps two threads that both saw null from creating
+                    // two instances.
+                    instance ?: RealmModelManager((context ?: MyApplication.getInstance()).applicationContext).also { instance = it }
+                }
 
         // 数据库配置
-        private fun createRealmConfiguration(): RealmConfiguration = RealmConfiguration.Builder(
+        private fun createRealmConfiguration(context: Context): RealmConfiguration = RealmConfiguration.Builder(
             schema = setOf(
                 StepDataRealmModel::class,
                 CityDataRealmModel::class,
@@ -71,6 +102,8 @@ class RealmModelManager(private val context: Context) {
                 GeoCacheRealmModel::class
             )
         )
+            // The app's files directory, where Realm keeps its file on Android
+            .directory(context.filesDir.absolutePath)
             .schemaVersion(14)
             .migration(LoggingSchemaMigration())
             .build().also {
@@ -86,6 +119,14 @@ class RealmModelManager(private val context: Context) {
             // today's midnight, so today's points fall outside the range.
             val oneYearAgoEpochSecond = now.epochSeconds - (365 * 24 * 3600)
             return oneYearAgoEpochSecond to todayStartEpochSecond
+        }
+
+        // 获取昨天的时间范围（昨天零点到今天零点）
+        fun getYesterdayRange(): Pair<Long, Long> {
+            val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+            val todayStart = today.atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
+            val yesterdayStart = today.minus(1, DateTimeUnit.DAY).atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
+            return yesterdayStart to todayStart
         }
 
         // 获取最近一周的时间范围（以今天零点为终点）
@@ -109,6 +150,14 @@ class RealmModelManager(private val context: Context) {
             val todayStartEpochSecond = today.atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
             return (oneMonthAgo to todayStartEpochSecond)
         }
+    }
+
+    // 今天的时间范围（今天零点到明天零点）
+    fun todayRange(): Pair<Long, Long> {
+        val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
+        val start = today.atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
+        val end = today.plus(1, DateTimeUnit.DAY).atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
+        return start to end
     }
 
     // 获取年份的开始和结束时间戳
@@ -305,60 +354,6 @@ class RealmModelManager(private val context: Context) {
         }
     }
 
-    // 获取最近一月按天分组的数据点（用于近30日视图）
-    suspend fun getRecentMonthDailyStats(): Map<LocalDate, List<StepDataRealmModel>> {
-        return withContext(Dispatchers.IO) {
-            val (startTimeStamp, endTimeStamp) = getLastMonthRange()
-            realm.query<StepDataRealmModel>("dataTime BETWEEN {$0, $1}", startTimeStamp, endTimeStamp)
-                .sort("dataTime", Sort.ASCENDING).find().groupBy {
-                    // groupBy keeps query order, so the dates and each day's list are ascending.
-                    Instant.fromEpochSeconds(it.dataTime).toLocalDateTime(TimeZone.currentSystemDefault()).date
-                }
-        }
-    }
-
-    suspend fun getStepDataByTimeRangeGroupedByDay(
-        startTimestamp: Long, endTimestamp: Long
-    ): Map<LocalDate, List<StepDataRealmModel>> {
-        return withContext(Dispatchers.IO) {
-            realm.query<StepDataRealmModel>(
-                "dataTime BETWEEN {$0, $1}", startTimestamp, endTimestamp
-            ).sort("dataTime", Sort.ASCENDING).find().groupBy {
-                Instant.fromEpochSeconds(it.dataTime).toLocalDateTime(TimeZone.currentSystemDefault()).date
-            }
-        }
-    }
-
-    // 获取按月统计的数据点数量
-    suspend fun getYearlyMonthStats(): LinkedHashMap<Pair<Int, Int>, Long> {
-        return withContext(Dispatchers.IO) {
-            val timeZone = TimeZone.currentSystemDefault()
-            val yearlyStats = linkedMapOf<Pair<Int, Int>, Long>()
-            // With no data at all, an empty map is returned.
-            val firstDataDate = getFirstDataDay() ?: return@withContext yearlyStats
-            val lastDataDate = Clock.System.todayIn(timeZone)
-
-            // Every month from the first data month through today gets an entry, including months
-            // with a count of 0. The LinkedHashMap keeps keys in chronological order. This runs
-            // one count query per month.
-            var month = LocalDate(firstDataDate.year, firstDataDate.monthNumber, 1)
-            while (month <= lastDataDate) {
-                val nextMonth = month.plus(1, DateTimeUnit.MONTH)
-                val from = month.atStartOfDayIn(timeZone).epochSeconds
-                // Subtracting one second keeps the inclusive BETWEEN from counting a point at the
-                // next month's first instant twice.
-                val to = nextMonth.atStartOfDayIn(timeZone).epochSeconds - 1
-
-                yearlyStats[month.year to month.monthNumber] = realm.query<StepDataRealmModel>(
-                    "dataTime BETWEEN {$0, $1}", from, to
-                ).count().find()
-
-                month = nextMonth
-            }
-            yearlyStats
-        }
-    }
-
     // 获取指定日期一个月后的首个数据点日期
     fun getFirstDataDate(year: Int, month: Int, day: Int): Triple<Int, Int, Int>? {
         // The date is moved forward one month, so (2024, 1, 31) searches from Feb 29 onward. The
@@ -406,6 +401,17 @@ class RealmModelManager(private val context: Context) {
         }
     }
 
+    // 保存迁移的轨迹点：同一时间戳已存在时覆盖
+    suspend fun saveStepDataList(dataPoints: List<StepDataRealmModel>) {
+        if (dataPoints.isEmpty()) return
+        realm.write {
+            dataPoints.forEach { point ->
+                copyToRealm(point, UpdatePolicy.ALL)
+            }
+        }
+        clearAllCaches()
+    }
+
     // 批量更新运动数据的交通模式
     suspend fun updateTransportModeInRange(startTime: Long, endTime: Long, newMode: Int): Int = withContext(Dispatchers.IO) {
         // One transaction updates the whole inclusive range. The count is the number of matched
@@ -417,89 +423,13 @@ class RealmModelManager(private val context: Context) {
 
             var updatedCount = 0
             pointsToUpdate.forEach { point ->
-                point.transportMode = newMode
+                point.transportWay = newMode
                 updatedCount++
             }
 
             updatedCount
         }
     }
-
-    // 更新运动数据的实时指标
-    suspend fun updateRunningSession(
-        sessionId: Long,
-        totalSteps: Long,
-        maxSpeed: Double,
-        minSpeed: Int,
-        altitude: Double,
-        heartRate: Double,
-        paceRate: Double,
-    ): Boolean = withContext(Dispatchers.IO) {
-        realm.write {
-            // sessionId is matched against dataTime, and only the first match is updated.
-            val sessionToUpdate =
-                query<RunningDataRealmModel>("dataTime == $0", sessionId).first().find()
-
-            sessionToUpdate?.apply {
-                // Steps, altitude and heart rate accumulate on every call, and heartRateCount
-                // grows by one per call so an average is sumHeartRate / heartRateCount. avgPace is
-                // overwritten each time: paceRate 12 gives 300000, and paceRate 0 gives Infinity.
-                this.totalSteps += totalSteps
-                this.maxSpeed = max(this.maxSpeed, maxSpeed)
-                this.minSpeed = min(this.minSpeed, minSpeed)
-                this.altitude += altitude
-                this.avgPace = 3600000.0 / paceRate
-                this.sumHeartRate += heartRate
-                this.heartRateCount++
-
-            }
-            // false means no session matched and nothing was changed.
-            sessionToUpdate != null
-        }
-    }
-
-    // 创建新的Running 会话Model
-    suspend fun createRunningSession(sessionId: Long): RunningDataRealmModel? =
-        withContext(Dispatchers.IO) {
-            val sessionModel = RunningDataRealmModel().apply {
-                dataTime = sessionId
-                // New sessions start at status 2. checkAndCleanupResidualRunningSession deletes
-                // every status-2 session, so a session must leave status 2 or it is lost on the
-                // next cleanup.
-                sessionStatus = 2
-            }
-
-            realm.write {
-                // 创建新的运动会话
-                val session = copyToRealm(sessionModel)
-                println("Created session: $session")
-                return@write session
-            }
-        }
-
-    // 删除Running 会话Model
-    suspend fun deleteRunningSession(sessionId: Long): Int =
-        withContext(Dispatchers.IO) {
-            realm.write {
-                // 删除对应的运动会话
-                val sessions = query<RunningDataRealmModel>("dataTime == $0", sessionId).find()
-                val count = sessions.size
-                // Every session with this dataTime is deleted, and the count is 0 when none
-                // matched.
-                delete(sessions)
-                println("Delete session, count is: $count")
-                return@write count
-            }
-        }
-
-    // 获取所有Running 会话Model并根据时间倒序排序
-    suspend fun getAllRunningSessions(): RealmResults<RunningDataRealmModel> =
-        withContext(Dispatchers.IO) {
-            // Status 0 is excluded. In-progress sessions at status 2 are included.
-            realm.query<RunningDataRealmModel>("sessionStatus > $0", 0)
-                .sort("dataTime", Sort.DESCENDING)
-                .find()
-        }
 
     // 获取运动状态的轨迹点
     suspend fun getRunningTrackPoints(
@@ -591,31 +521,6 @@ class RealmModelManager(private val context: Context) {
         }
     }
 
-    // 获取地图视窗内指定数量的照片点
-    suspend fun getPhotoPointsForViewportBatch(
-        iScale: Int,
-        minLng: Double, minLat: Double,
-        maxLng: Double, maxLat: Double,
-        skip: Int, limit: Int,
-        mapBlock: (Float, PhotoDataRealmModel) -> Unit,
-        onChange: DayStartTimestampAction?
-    ) {
-        withContext(Dispatchers.IO) {
-            // 构建查询
-            realm.query<PhotoDataRealmModel>(
-                "longitude BETWEEN {$0, $1} AND latitude BETWEEN {$2, $3}", minLng, maxLng, minLat, maxLat
-            ).find().filterIndexed { index, _ ->
-                (index).mod(iScale) == 0 }.forEach {
-                // A null iconId draws with 10f. Photos created by importPhotoData get iconId 0 and
-                // therefore 0f.
-                val radio = (it.iconId)?.toFloat() ?: 10f
-                mapBlock(radio, it)
-            }
-            // 切换当日时间戳
-            onChange?.getDayStartTimestamp()
-        }
-    }
-
     // 获取指定日期的数据点
     suspend fun getDataPointsForDay(
         year: Int, month: Int, day: Int
@@ -624,7 +529,7 @@ class RealmModelManager(private val context: Context) {
         val startOfDay = date.atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
         val endOfDay = date.plus(1, DateTimeUnit.DAY).atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds - 1
         realm.query<StepDataRealmModel>(
-            "NOT transportMode == 0 AND distance < 10000 AND dataTime BETWEEN {$0, $1}", startOfDay, endOfDay
+            "NOT transportWay == 0 AND distance < 10000 AND dataTime BETWEEN {$0, $1}", startOfDay, endOfDay
         ).find()
     }
 
@@ -641,13 +546,13 @@ class RealmModelManager(private val context: Context) {
         withContext(Dispatchers.IO) {
             // 构建查询
             realm.query<StepDataRealmModel>(
-                "NOT transportMode == 0 AND distance < 10000 AND dataTime > 0 AND longitude BETWEEN {$0, $1} AND latitude BETWEEN {$2, $3}",
+                "NOT transportWay == 0 AND distance < 10000 AND dataTime > 0 AND longitude BETWEEN {$0, $1} AND latitude BETWEEN {$2, $3}",
                 minLng, maxLng, minLat, maxLat
             ).find().filterIndexed { index, _ ->
                 (index).mod(iScale) == 0 }.forEach {
-                // transportMode 0 is already excluded by the query. onBlock suspends once per
+                // transportWay 0 is already excluded by the query. onBlock suspends once per
                 // emitted point, before the next point is emitted.
-                val type = (it.transportMode).toFloat()
+                val type = (it.transportWay).toFloat()
                 mapBlock(type, it)
                 onBlock()
             }
@@ -685,30 +590,6 @@ class RealmModelManager(private val context: Context) {
         }
     }
 
-    suspend fun importPhotoData(photoPointPairs: List<Triple<String, Double, Double>>) {
-        withContext(Dispatchers.IO) {
-            realm.write {
-                photoPointPairs.forEach { photo ->
-                    val existing = query<PhotoDataRealmModel>("filePath == $0", photo.first).first().find()
-                    if (existing != null) {
-                        // 如果文件存在，则更新
-                        existing.longitude = photo.second
-                        existing.latitude = photo.third
-                    } else {
-                        // 如果文件不存在，则新增记录
-                        copyToRealm(PhotoDataRealmModel().apply {
-                            filePath = photo.first
-                            longitude = photo.second
-                            latitude = photo.third
-                            transportMode = 0
-                            iconId = 0
-                        })
-                    }
-                }
-            }
-        }
-    }
-
     suspend fun clearPhotoData(): Int {
         var deletedCount = 0
         realm.write {
@@ -717,30 +598,6 @@ class RealmModelManager(private val context: Context) {
             delete(photos)
         }
         return deletedCount
-    }
-
-    /**
-     * 获取所有年份的统计信息（总步数与日均步数）
-     */
-    suspend fun getAllYearStats(): LinkedHashMap<Int, Pair<Long, Long>> {
-        return withContext(Dispatchers.IO) {
-            // Only points with steps > 0 count, including for days. The daily average uses integer
-            // division, so 10001 steps over 2 days gives 5000.
-            val yearStats = realm.query<StepDataRealmModel>("steps > 0 AND distance < 10000").find()
-            val groupedByYear = yearStats.groupBy {
-                Instant.fromEpochSeconds(it.dataTime).toLocalDateTime(TimeZone.currentSystemDefault()).year
-            }
-
-            // Year keys follow the first-seen order of the unsorted query results, not ascending
-            // years.
-            groupedByYear.mapValuesTo(LinkedHashMap()) { (_, pointsInYear) ->
-                val stepCount = pointsInYear.sumOf { it.steps.toLong() }
-                val uniqueDays = pointsInYear.distinctBy {
-                    Instant.fromEpochSeconds(it.dataTime).toLocalDateTime(TimeZone.currentSystemDefault()).date
-                }.size.toLong()
-                stepCount to (if (uniqueDays > 0) stepCount / uniqueDays else 0L)
-            }
-        }
     }
 
     /**
@@ -915,7 +772,7 @@ class RealmModelManager(private val context: Context) {
     /**
      * 应用智能增量更新：只更新变化的年份
      */
-    suspend fun smartIncrementalYearlyBackup(
+    suspend fun invalidateChangedYearsCache(
         sinceTimestamp: Long, updatesStatsCache: Map<Int, Long>,
         statsConfig: (mapPoints: Int, totalDistance: Double, totalDays: Long, update: Map<Int, Long>) -> Unit
     ): Set<Int> = withContext(Dispatchers.IO) {
@@ -941,28 +798,145 @@ class RealmModelManager(private val context: Context) {
         changedYears
     }
 
-    suspend fun checkAndCleanupResidualRunningSession(application: MyApplication) {
-        withContext(Dispatchers.IO) {
-            // 删除未正常结束的运动会话
-            realm.query<RunningDataRealmModel>("sessionStatus == 2").find().forEach { session ->
-                realm.write { findLatest(session)?.let { delete(it) } }
-                // Each stale session is deleted in its own write, and findLatest resolves the
-                // object read outside that write. The running-session id is reset only when at
-                // least one status-2 session existed.
-                AppPrefs.sharedInstance.currentRunningSessionId = 0L
+    /**
+     * 导入CSV数据
+     * @param filePath CSV文件路径
+     * @return 导入是否成功
+     */
+    suspend fun importDataFromCsv(filePath: String): Boolean {
+        try {
+            val file = File(filePath)
+            if (!file.exists()) {
+                println("CSV导入失败: 文件不存在 $filePath")
+                return false
             }
 
-            // 停止残留的定位服务
-            realm.query<RunningDataRealmModel>("sessionStatus == 1").find().maxByOrNull { it.dataTime }?.let {
-                // Only the newest status-1 session triggers the check. The session record itself
-                // is kept.
-                with(application.amapLocationWatch) {
-                    if (isServiceRunning) {
-                        stopLocationUpdates()
+            val results = mutableListOf<StepDataRealmModel>()
+            var lineNumber = 0
+            var isFirstLine = true
+            var importedCount = 0
+
+            file.readLines(Charsets.UTF_8).forEach { line ->
+                lineNumber++
+                // 跳过标题行
+                if (isFirstLine) {
+                    isFirstLine = false
+                    // The first line is always skipped as a header, even if it holds data.
+                    return@forEach
+                }
+
+                try {
+                    val parts = line.split(",")
+                    // Rows with fewer than 11 fields are skipped without a warning and are not
+                    // counted.
+                    if (parts.size >= 11) {
+                        val data = StepDataRealmModel().apply {
+                            dataTime = parts[0].toLong()
+                            latitude = parts[1].toDouble()
+                            longitude = parts[2].toDouble()
+                            altitude = parts[3].toDouble()
+                            hAccuracy = parts[4].toDouble()
+                            vAccuracy = parts[5].toDouble()
+                            speed = parts[6].toDouble()
+                            heading = parts[7].toDouble()
+                            distance = parts[8].toDouble()
+                            year = parts[9].toInt()
+                            day = parts[10].toInt()
+                            // The twelfth column is optional and defaults to 0.
+                            dayOfThisyear = if (parts.size > 11) parts[11].toInt() else 0
+                        }
+                        results.add(data)
+                        importedCount++
                     }
+                } catch (e: Exception) {
+                    println("CSV导入警告: 第 $lineNumber 行数据格式错误: ${e.message}")
+                }
+
+                // 批量写入
+                if (results.size >= 1000) {
+                    // Rows are written every 1000 parsed records. The progress count includes the
+                    // header and skipped lines.
+                    writeBatchToRealmOptimized(results)
+                    println("CSV导入进度: 已导入 $lineNumber 行")
+                    results.clear()
                 }
             }
+
+            // 写入剩余数据
+            if (results.isNotEmpty()) {
+                writeBatchToRealmOptimized(results)
+                results.clear()
+            }
+
+            println("CSV导入完成: 总共处理 $lineNumber 行，成功导入 $importedCount 条记录")
+
+            // 数据导入后清理缓存
+            clearAllCaches()
+
+            // Returns true even when no row was imported.
+            return true
+        } catch (e: Exception) {
+            // A read or write failure ends the import, but batches already written stay stored.
+            println("CSV导入失败: ${e.message}")
+            return false
         }
+    }
+
+    /**
+     * 导入照片数据
+     */
+    suspend fun importPhotoData(models: List<PhotoDataRealmModel>) {
+        if (models.isEmpty()) return
+
+        // 分批处理
+        models.chunked(1000).forEach { batch ->
+            try {
+                // Each 1000-photo chunk is its own write transaction, so a chunk that throws is
+                // skipped while earlier chunks stay stored.
+                realm.write {
+                    // 批量写入照片数据，跳过无效数据
+                    batch.forEach { photo ->
+                        try {
+                            // A photo that fails to copy is dropped silently and the rest of its
+                            // chunk still gets written.
+                            copyToRealm(photo)
+                        } catch (e: Exception) {
+                            // 跳过无效的照片数据，不打印日志
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                // 批量写入失败，跳过这批数据
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 智能缓存清理策略
+     * 根据实际数据变更精确清理，而不是全量清理
+     */
+    suspend fun onDataChanged(year: Int? = null, month: Int? = null, day: Int? = null) {
+        // These caches are cleared on every call, whatever arguments are passed.
+        clearStatsCache() // 清理统计相关缓存
+        clearYearsCache()
+        clearLastDayCache()
+
+        if (year != null) {
+            // 只清理受影响年份的缓存
+            clearYearRelatedCache(year)
+
+            // Day-level keys are removed only when both month and day are given.
+            if (month != null && day != null) {
+                // 精确清理受影响日期的缓存
+                val dateKey = DataCacheManager.Companion.KeyBuilder.dayData(year, month, day)
+                dataCache.remove(dateKey)
+
+                val countKey = DataCacheManager.Companion.KeyBuilder.dayCount(year, month, day)
+                dataCache.remove(countKey)
+            }
+        }
+        println("Smart cache cleanup completed for data change")
     }
 
 }

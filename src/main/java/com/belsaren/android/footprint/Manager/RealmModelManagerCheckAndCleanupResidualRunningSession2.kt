@@ -16,7 +16,7 @@ suspend fun RealmModelManager.checkAndCleanupResidualRunningSession(context: Con
 
         val prefsStore = PrefsStore.getSharedInstance()
 
-        val startTime2 = prefsStore.getRunningStartTime2()
+        val startTime2 = prefsStore.runningStartTime
         val currentSessionId = prefsStore.currentRunningSessionId
 
         // A non-positive start time means no session was saved, so this returns before the finally
@@ -64,7 +64,7 @@ suspend fun RealmModelManager.checkAndCleanupResidualRunningSession(context: Con
         } finally {
             // 无论哪种情况，最后都清理保存中的状态
             withContext(Dispatchers.Main) {
-                cleanupResidualRunningSession(prefsStore, context)
+                cleanupResidualSession(prefsStore, context)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.Manager
 
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
-import h1.TrackPoint
+import geo.TrackPoint
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.Sort
 

@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.Manager
 
-import model.TrackPoint
+import geo.TrackPoint
 
 suspend fun RealmModelManager.getLifetimeDataPointsForViewportBody(
     taskId: Int,
@@ -15,16 +15,16 @@ suspend fun RealmModelManager.getLifetimeDataPointsForViewportBody(
     val allPoints = mutableListOf<TrackPoint>()
     // Each batch from the loader is appended in arrival order, so callers receive one combined
     // list instead of batches.
-    getLifetimeDataPointsForViewportBatch(
-        minLat,
-        maxLat,
-        minLng,
-        maxLng,
-        screenWidthPx,
-        screenHeightPx,
-        onBatch = { allPoints.addAll(it) },
-        backgroundBody = { },
-        isCancelled = isCancelled
+    loadLifetimeViewportBatches(
+        maxLat = maxLat,
+        minLat = minLat,
+        maxLng = maxLng,
+        minLng = minLng,
+        screenHeightPx = screenHeightPx,
+        screenWidthPx = screenWidthPx,
+        isCancelled = isCancelled,
+        onBatchReady = { allPoints.addAll(it) },
+        onCompletion = { lifetimeDataPointsForViewportBatchBody() }
     )
     return allPoints
 }

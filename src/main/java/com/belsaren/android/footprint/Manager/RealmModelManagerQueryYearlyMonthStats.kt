@@ -26,7 +26,7 @@ suspend fun com.belsaren.android.footprint.Manager.RealmModelManager.getYearlyMo
     return withContext(Dispatchers.IO) {
         try {
             // 获取过去一年的时间范围
-            val (startTime, endTime) = getLastYearRange()
+            val (startTime, endTime) = RealmModelManager.getLastYearRange()
 
             // 查询数据
             val allData = realm.query<StepDataRealmModel>(

@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.Manager
 
 import android.util.Log
+import com.belsaren.android.footprint.Manager.RealmModelManager.BackupResult
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import io.realm.kotlin.ext.query
 import java.io.File
@@ -10,7 +11,7 @@ import java.io.File
  * copy. onYearBackup is called with true for each file to upload, and with false for failures.
  * Returns the summary of the run.
  */
-private suspend fun RealmModelManager.smartIncrementalYearlyBackup(
+suspend fun RealmModelManager.smartIncrementalYearlyBackup(
         lastBackupTime: Long,
         serverFileInfos: Map<Int, Long>?,
         onYearBackup: suspend (year: Int, success: Boolean, filePath: String) -> Unit
@@ -34,7 +35,7 @@ private suspend fun RealmModelManager.smartIncrementalYearlyBackup(
              }
 
              Log.d("RealmModelManager", "可用年份: $availableYears")
-             for (year in A2.y_2.l0(availableYears)) {
+             for (year in availableYears.sorted()) {
                  try {
 
                      // Year bounds are epoch seconds, the same unit as lastBackupTimeInSeconds. A
@@ -150,10 +151,10 @@ private suspend fun RealmModelManager.smartIncrementalYearlyBackup(
                  success = successCount > 0 || (successCount == 0 && actualChangedYearList.isEmpty()), // 没有年份需要上传也视为成功
                  backupType = "incremental_yearly",
                  totalRecords = totalDataCount,
-                 backedUpRecords = totalBackedUpRecords,
-                 duration = duration,
-                 0L,
-                 actualChangedYearList = actualChangedYearList
+                 exportedRecords = totalBackedUpRecords,
+                 durationMs = duration,
+                 fileSizeMB = 0L,
+                 backedUpYears = actualChangedYearList
              )
 
          } catch (e: Exception) {

@@ -6,11 +6,11 @@ import io.realm.kotlin.ext.query
 /**
  * 更新跑步会话
  */
-internal suspend fun RealmModelManager.updateRunningSession(
+suspend fun RealmModelManager.updateRunningSession(
     sessionId: Long,
     endTime: Long,
     distance: Double,
-    dataCount: Int,
+    pointCount: Int,
     maxSpeed: Double,
     maxAltitude: Double,
     avgAltitude: Double
@@ -26,7 +26,7 @@ internal suspend fun RealmModelManager.updateRunningSession(
             session?.apply {
                 this.endTime = endTime
                 this.distance = distance
-                this.dataCount = dataCount
+                this.dataCount = pointCount
                 this.maxSpeed = maxSpeed
                 this.maxAltitude = maxAltitude
                 this.avgAltitude = avgAltitude

@@ -8,6 +8,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import app.prefs.PrefsStore
+import com.belsaren.android.footprint.api.ApiService
 
 /**
  * Gets a new access_token from the backend by posting only session_key.
@@ -23,7 +24,7 @@ class RefreshAccessToken(private val owner: BaiduBackupManager, private val sess
                 .toRequestBody("application/json".toMediaType())
 
             val request = Request.Builder()
-                .url("https://backend.example/api/baidu/refresh-token")
+                .url("${ApiService.BASE_URL}/api/baidu/refresh-token")
                 .post(body)
                 .header("Content-Type", "application/json")
                 .build()
@@ -37,11 +38,11 @@ class RefreshAccessToken(private val owner: BaiduBackupManager, private val sess
                 val expiresIn = json.optLong("expires_in", 2592000L)
 
                 if (newAccessToken.isNotBlank()) {
-                    val analytics = PrefsStore.Analytics.getSharedInstance()
+                    val analytics = PrefsStore.sharedInstance
                     analytics.baiduAccessToken = newAccessToken
                     // The expiry is stored as epoch milliseconds. For example, expires_in 2592000
                     // gives now + 2,592,000,000 ms.
-                    analytics.baiduTokenExpiresAt = System.currentTimeMillis() + expiresIn * 1000L
+                    analytics.baiduAccessTokenExpiry = System.currentTimeMillis() + expiresIn * 1000L
                     // 同时刷新用户信息
                     owner.fetchUserInfo(newAccessToken)
                     Log.d("BaiduBackupManager", "Baidu token refreshed via server successfully")

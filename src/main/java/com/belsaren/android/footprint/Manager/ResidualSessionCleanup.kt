@@ -9,8 +9,8 @@ import com.belsaren.android.footprint.location.LocationManager2
 suspend fun cleanupResidualSession(prefs: PrefsStore, context: Context) {
     // Zero marks no running start time or session, and both location components leave running
     // mode.
-    prefs.setRunningStartTime(0L)
-    prefs.setCurrentRunningSessionId(0L)
+    prefs.runningStartTime = 0L
+    prefs.currentRunningSessionId = 0L
     LocationManager2.getInstance(context).setRunningMode(false)
     LocationDataRecorder.getInstance(context).setRunningMode(false)
 }

@@ -7,13 +7,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import com.belsaren.android.footprint.api.ApiService
 
 /**
  * Asks the backend to revoke session_key on a best-effort basis. Errors are logged and never
  * propagate.
  */
 class RevokeSession(private val owner: BaiduBackupManager, private val sessionKey: String) {
-    suspend operator fun invoke(): Int = withContext(Dispatchers.IO) {
+    suspend operator fun invoke(): Unit = withContext(Dispatchers.IO) {
         try {
             val revokeJson = JSONObject().apply {
                 put("session_key", sessionKey)
@@ -22,7 +23,7 @@ class RevokeSession(private val owner: BaiduBackupManager, private val sessionKe
                 .toRequestBody("application/json".toMediaType())
 
             val request = Request.Builder()
-                .url("https://backend.example/api/baidu/revoke")
+                .url("${ApiService.BASE_URL}/api/baidu/revoke")
                 .post(body)
                 .header("Content-Type", "application/json")
                 .build()

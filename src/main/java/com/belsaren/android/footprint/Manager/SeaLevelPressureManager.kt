@@ -12,15 +12,16 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.json.JSONObject
+import android.content.Context
 
 /**
  * 海平面气压管理器
  * 用于获取和提供实时的海平面气压数据
  */
-class SeaLevelPressureManager private constructor() {
+class SeaLevelPressureManager private constructor(context: Context) {
 
     // 协程作用域
-    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     // 海平面气压数据流（hPa）
     private val _pressure = MutableStateFlow(1013.25f) // 标准大气压作为默认值
@@ -28,6 +29,9 @@ class SeaLevelPressureManager private constructor() {
      * Readers get 1013.25 hPa until a fetch delivers a positive pressure_msl.
      */
     val pressure: StateFlow<Float> = _pressure.asStateFlow()
+
+    /** 当前海平面气压 (hPa)，用于由气压计算海拔 */
+    fun getCurrentSLP(): Float = _pressure.value
 
     // 温度数据流（°C）
     private val _temperature = MutableStateFlow<Float?>(null)
@@ -37,16 +41,24 @@ class SeaLevelPressureManager private constructor() {
     val temperature: StateFlow<Float?> = _temperature.asStateFlow()
 
     // 上次更新位置
-    private var lastLatitude = 0.0
-    private var lastLongitude = 0.0
-    private var lastUpdateTime = 0L
+    var lastLatitude = 0.0
+    var lastLongitude = 0.0
+    var lastUpdateTime = 0L
 
     // 是否正在更新
-    private var isUpdating = false
+    var isUpdating = false
 
     companion object {
         @Volatile
         private var instance: SeaLevelPressureManager? = null
+
+        fun getInstance(context: Context): SeaLevelPressureManager {
+            // Double-checked locking. @Volatile makes the published instance visible to other
+            // threads. Keeping only the application context avoids holding an Activity.
+            return instance ?: synchronized(this) {
+                instance ?: SeaLevelPressureManager(context.applicationContext).also { instance = it }
+            }
+        }
     }
 
     /**
@@ -108,6 +120,27 @@ class SeaLevelPressureManager private constructor() {
             throw e
         } finally {
             connection.disconnect()
+        }
+    }
+
+    /**
+     * 更新海平面气压和天气（异步）
+     *
+     * @param latitude 纬度
+     * @param longitude 经度
+     */
+    suspend fun updateSeaLevelPressure(latitude: Double, longitude: Double) {
+        try {
+            fetchCurrentWeather(latitude, longitude)
+            // 成功后才更新三个变量
+            lastLatitude = latitude
+            lastLongitude = longitude
+            lastUpdateTime = System.currentTimeMillis()
+        } catch (e: Exception) {
+            Log.e("SeaLevelPressureManager", "获取天气数据失败: ${e.message}")
+        } finally {
+            // Cleared on every exit so that a failed fetch never leaves isUpdating true.
+            isUpdating = false
         }
     }
 }

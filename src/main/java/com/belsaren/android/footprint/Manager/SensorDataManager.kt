@@ -17,22 +17,23 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
 
-class SensorDataManager(context: Context) {
-    private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+class SensorDataManager private constructor(context: Context) {
+    val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private val seaLevelManager = SeaLevelPressureManager.getInstance(context)
     
     private val _pressure = MutableStateFlow(0f)
     val pressure = _pressure.asStateFlow()
   
     private val _altitude = MutableStateFlow(0f)
+    val altitude = _altitude.asStateFlow()
   
     private var lastPressure = 0f
     private val threshold = 0.15f
     private val intervalMillis = 1000L
     private var lastFixTime = 0L
-    private var updatePending = false
+    var updatePending = false
 
-    private val sensorEventListener = object : SensorEventListener {
+    val sensorEventListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent?) {
             event?.let { ev ->
                 if (ev.sensor.type != Sensor.TYPE_PRESSURE) return
@@ -106,7 +107,7 @@ class SensorDataManager(context: Context) {
         if (!manager.isUpdating) {
             manager.isUpdating = true
             manager.scope.launch {
-                manager.fetchSeaLevelPressure(lat, lng)
+                manager.updateSeaLevelPressure(lat, lng)
             }
         }
     }

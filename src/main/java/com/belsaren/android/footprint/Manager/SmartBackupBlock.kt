@@ -48,21 +48,21 @@ class SmartBackupBlock(
 
             RealmModelManager.BackupResult(
                 success = success,
-                strategy = optimalStrategy,
+                backupType = optimalStrategy,
                 totalRecords = totalRecords,
-                incrementalRecords = if (shouldUseIncremental) incrementalCount else totalRecords,
-                duration = duration,
-                fileSize = if (success) File(filePath).length() / (1024 * 1024) else 0,
+                exportedRecords = if (shouldUseIncremental) incrementalCount else totalRecords,
+                durationMs = duration,
+                fileSizeMB = if (success) File(filePath).length() / (1024 * 1024) else 0,
             )
         } catch (e: Exception) {
             println("智能备份失败: ${e.message}")
             RealmModelManager.BackupResult(
                 success = false,
-                strategy = "failed",
+                backupType = "failed",
                 totalRecords = 0,
-                incrementalRecords = 0,
-                duration = 0,
-                fileSize = 0,
+                exportedRecords = 0,
+                durationMs = 0,
+                fileSizeMB = 0,
                 error = e.message
             )
         }

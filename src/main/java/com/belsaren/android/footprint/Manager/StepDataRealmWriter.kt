@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.Manager
 
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import io.realm.kotlin.MutableRealm
+import io.realm.kotlin.ext.query
 
 internal class StepDataRealmWriter(
     private val dset: ArrayList<*>,

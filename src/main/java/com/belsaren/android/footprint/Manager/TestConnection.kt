@@ -17,10 +17,10 @@ class TestConnection(private val owner: BaiduBackupManager) {
 
             // 获取用户信息验证连接
             owner.fetchUserInfo(token)
-            val analytics = PrefsStore.Analytics.getSharedInstance()
+            val analytics = PrefsStore.sharedInstance
             // The display name is preferred and the account name is the fallback. If both are
             // blank, the text is just "连接成功".
-            val name = analytics.baiduDisplayName.ifBlank { analytics.baiduAccountName }
+            val name = analytics.baiduNetdiskName.ifBlank { analytics.baiduBaiduName }
             Result.success("连接成功" + if (name.isNotBlank()) " ($name)" else "")
         } catch (e: Exception) {
             Log.e("BaiduBackupManager", "testConnection failed", e)

@@ -11,7 +11,7 @@ object ToastUtils {
      */
     fun showMessage(message: String) {
         DropdownAlert.show(
-            title = message
+            message = message
         )
     }
 
@@ -23,9 +23,9 @@ object ToastUtils {
     fun showColoredMessage(message: String) {
         // The colour is ARGB; the leading FF makes the red background fully opaque.
         DropdownAlert.show(
-            bgColor = Color(0xFFD92D34),
+            backgroundColor = Color(0xFFD92D34),
             textColor = Color.White,
-            title = message
+            message = message
         )
     }
 }

@@ -1,7 +1,9 @@
 package com.belsaren.android.footprint.Manager
 
 import android.content.Context
+import app.browser.CoordinateConverter
 import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 import com.tencent.lbssearch.TencentSearch
 import com.tencent.lbssearch.httpresponse.BaseObject
 import com.tencent.lbssearch.httpresponse.HttpResponseListener
@@ -9,6 +11,7 @@ import com.tencent.lbssearch.`object`.param.SuggestionParam
 import com.tencent.lbssearch.`object`.result.SuggestionResultObject
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import io.realm.kotlin.Realm
+import io.realm.kotlin.ext.query
 import java.util.Calendar
 import java.util.UUID
 import kotlin.coroutines.resume
@@ -26,91 +29,30 @@ object TrainImportManager {
 
     val httpClient = OkHttpClient()
 
-    suspend fun fetchAndProcessRouteFrom(
+    /** A station picked from the suggestions; lat/lng are WGS-84 (the search answers GCJ-02). */
+    data class StationSuggestion(
+        val name: String,
+        val address: String,
+        val lat: Double,
+        val lng: Double,
+    ) {
+        val latLng: LatLng get() = LatLng(lat, lng)
+    }
+
+    /**
+     * The route of a train trip from start to end (WGS-84): the line between the two stations,
+     * resampled by buildStepData into a point every 200 m with times spread from startTime to
+     * endTime (epoch seconds).
+     */
+    suspend fun fetchAndProcessRoute(
         start: LatLng,
         end: LatLng,
         startTime: Long,
         endTime: Long,
-    ): Result<Result2> = withContext(Dispatchers.IO) {
+    ): Result<List<StepDataRealmModel>> = withContext(Dispatchers.IO) {
         runCatching {
-            val polyline = listOf(start, end)
-
-            val totalDistance = distanceBetween(start, end)
-
-            // A zero total would divide by zero in the ratio, so coincident points take the
-            // single-step branch.
-            val processedSteps = if (totalDistance > 0) {
-                var cumulativeDistance = 0.0
-                polyline.map { polyItem ->
-                    val distance = distanceBetween(start, polyItem)
-                    cumulativeDistance += distance
-                    val ratio = cumulativeDistance / totalDistance
-                    val estimatedTimestamp = startTime + ((endTime - startTime) * ratio).toLong()
-
-                    StepDataRealmModel(
-                        id = System.currentTimeMillis().toString() + "_" + UUID.randomUUID().toString(),
-                        latitude = polyItem.latitude,
-                        longitude = polyItem.longitude,
-                        altitude = 0.0,
-                        accuracy = 0f,
-                        dayOfThisyear = 0,
-                        altitudeDataTime = 0,
-                        steplength = 0.0,
-                        stepheadings = 0.0,
-                        altitudeLatlngAccuracy = 0.0,
-                        camera = "",
-                        track = "",
-                        address = "",
-                        altitudeOfThisday = 0,
-                        count = 0.toString(),
-                        day = 0,
-                        week = 0,
-                        month = 0,
-                        year = 0,
-                        quarter = 0,
-                        speed = 0f,
-                        stepUp = 0,
-                        stepDown = 0,
-                        tableIndex = 0,
-                        distance = distance,
-                        dataTime = estimatedTimestamp
-                    )
-                }
-            } else {
-                // Start and end are the same point
-                listOf(
-                    StepDataRealmModel(
-                        id = System.currentTimeMillis().toString() + "_" + UUID.randomUUID().toString(),
-                        latitude = start.latitude,
-                        longitude = start.longitude,
-                        altitude = 0.0,
-                        accuracy = 0f,
-                        dayOfThisyear = 0,
-                        altitudeDataTime = 0,
-                        steplength = 0.0,
-                        stepheadings = 0.0,
-                        altitudeLatlngAccuracy = 0.0,
-                        camera = "",
-                        track = "",
-                        address = "",
-                        altitudeOfThisday = 0,
-                        count = 0.toString(),
-                        day = 0,
-                        week = 0,
-                        month = 0,
-                        year = 0,
-                        quarter = 0,
-                        speed = 0f,
-                        stepUp = 0,
-                        stepDown = 0,
-                        tableIndex = 0,
-                        distance = 0.0,
-                        dataTime = startTime
-                    )
-                )
-            }
-
-            Result2("", polyline, processedSteps)
+            val polyline = arrayListOf(start, end)
+            buildStepData(polyline, startTime, endTime)
         }
     }
 
@@ -225,7 +167,7 @@ object TrainImportManager {
     suspend fun getStationSuggestions(
         context: Context,
         keyword: String,
-    ) = suspendCancellableCoroutine<List<SuggestionResultObject.SuggestionData>> { cont ->
+    ) = suspendCancellableCoroutine<List<StationSuggestion>> { cont ->
         if (keyword.isBlank()) {
             // A blank keyword resolves at once with no request sent.
             cont.resume(emptyList())
@@ -236,7 +178,10 @@ object TrainImportManager {
                 SuggestionParam(keyword, "全国"),
                 object : HttpResponseListener<BaseObject> {
                     override fun onSuccess(statusCode: Int, result: BaseObject?) {
-                        val data = (result as? SuggestionResultObject)?.data ?: emptyList()
+                        val data = ((result as? SuggestionResultObject)?.data ?: emptyList()).map {
+                            val (lng, lat) = CoordinateConverter.gcjToWgs(it.latLng.longitude, it.latLng.latitude)
+                            StationSuggestion(it.title ?: "", it.address ?: "", lat, lng)
+                        }
                         // Checking isActive means a second callback, or one arriving after
                         // cancellation, is ignored instead of resuming twice.
                         if (cont.isActive) cont.resume(data)
@@ -250,20 +195,77 @@ object TrainImportManager {
         }
     }
 
-    suspend fun confirmImportWithPoints(
+    suspend fun confirmImport(
         startTime: Long,
         endTime: Long,
         realm: Realm?,
         context: Context,
-        isBatch: Boolean,
-        polyline: List<LatLng>,
+        overwrite: Boolean,
+        points: List<StepDataRealmModel>,
         startName: String,
         endName: String,
     ): Unit = withContext(Dispatchers.IO) {
         // Runs the import on the IO dispatcher, so callers can invoke it from the main thread.
         confirmImportWithPointsWork(
-            startTime, endTime, realm, context, isBatch, polyline, startName, endName
+            startTime, endTime, realm, context, overwrite, points, startName, endName
         )
+    }
+
+    /**
+     * Saves the previewed points under one new import id and a history row for them. dataTime is
+     * the points' primary key: with overwrite, the recorded points in startTime..endTime are
+     * deleted first; without it, a point whose second is already recorded is skipped.
+     */
+    private fun confirmImportWithPointsWork(
+        startTime: Long,
+        endTime: Long,
+        realm: Realm?,
+        context: Context,
+        overwrite: Boolean,
+        points: List<StepDataRealmModel>,
+        startName: String,
+        endName: String,
+    ) {
+        val db = realm ?: RealmModelManager.getInstance(context).realm
+        val importId = UUID.randomUUID().toString()
+        db.writeBlocking {
+            if (overwrite) {
+                delete(query<StepDataRealmModel>("dataTime >= $0 AND dataTime <= $1", startTime, endTime).find())
+            }
+            var saved = 0
+            for (p in points) {
+                if (query<StepDataRealmModel>("dataTime == $0", p.dataTime).first().find() != null) continue
+                copyToRealm(StepDataRealmModel().apply {
+                    year = p.year
+                    day = p.day
+                    dayOfThisyear = p.dayOfThisyear
+                    dataTime = p.dataTime
+                    latitude = p.latitude
+                    longitude = p.longitude
+                    distance = p.distance
+                    this.importId = importId
+                })
+                saved++
+            }
+            copyToRealm(TrainImportHistoryRealmModel().apply {
+                this.importId = importId
+                startStation = startName
+                endStation = endName
+                this.startTime = startTime
+                this.endTime = endTime
+                pointsCount = saved
+                createTime = System.currentTimeMillis() / 1000
+            })
+        }
+    }
+
+    /** Deletes one import: its points and its history row. */
+    private fun deleteImportRecordWork(realm: Realm?, context: Context, baseKey: String) {
+        val db = realm ?: RealmModelManager.getInstance(context).realm
+        db.writeBlocking {
+            delete(query<StepDataRealmModel>("importId == $0", baseKey).find())
+            delete(query<TrainImportHistoryRealmModel>("importId == $0", baseKey).find())
+        }
     }
 
     suspend fun deleteImportRecord(

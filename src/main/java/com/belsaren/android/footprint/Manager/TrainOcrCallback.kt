@@ -1,19 +1,19 @@
 package com.belsaren.android.footprint.Manager
 
 import android.util.Log
-import v0.e_2
-import v0.f
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
 
 /**
  * 异步回调封装器
  */
-class TrainOcrCallback(private val callback: (Any?) -> Unit) : f, e_2 {
+class TrainOcrCallback(private val callback: (Any?) -> Unit) : OnSuccessListener<Any?>, OnFailureListener {
     
-    override fun c(visionText: Any?) {
+    override fun onSuccess(visionText: Any?) {
         callback(visionText)
     }
     
-    override fun e(e: Exception) {
+    override fun onFailure(e: Exception) {
         Log.e("TrainOCRManager", "OCR Recognition failed", e)
         callback(null)
     }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
-import mapstate.MapDisplayTypeState
-import preference.PreferenceDelegate
+import theme.MapDisplayTypeState
+import delegate.PreferenceDelegate
 
 /**
  * 用户管理类
@@ -50,6 +50,12 @@ class UserManager(private val context: Context) {
         @Volatile
         private var instance: UserManager? = null
 
+        fun getInstance(context: Context): UserManager {
+            return instance ?: synchronized(this) {
+                // Only the application context is kept, so the singleton holds no Activity.
+                instance ?: UserManager(context.applicationContext).also { instance = it }
+            }
+        }
     }
 
     suspend fun deleteAccount(): Result<Boolean> {
@@ -117,7 +123,7 @@ class UserManager(private val context: Context) {
         saveUserModel(userModel)
         loginStateFlow.value = LoginState.LoggedIn(userModel)
         val membershipCheckManager = MembershipCheckManager.getInstance(context)
-        membershipCheckManager.setConsecutiveFailures(0)
+        membershipCheckManager.consecutiveFailures = 0
     }
     
     /**
@@ -135,7 +141,7 @@ class UserManager(private val context: Context) {
         get()  {
             // Guests delegate to GuestMembershipManager. Logged-in users need both the flag and a
             // future expiry time in milliseconds, so isVip true with an expiry of 0 gives false.
-            if (!isLoggedIn()) return GuestMembershipManager.getInstance(context).isVip3
+            if (!isLoggedIn()) return GuestMembershipManager.getInstance(context).isVip()
             val user = currentUser()
             return user.isVip && user.vipExpireTime > System.currentTimeMillis()
         }
@@ -162,7 +168,7 @@ class UserManager(private val context: Context) {
                 saveUserModel(userModel)
                 loginStateFlow.value = LoginState.LoggedIn(userModel)
                 val membershipCheckManager = MembershipCheckManager.getInstance(context)
-                membershipCheckManager.setConsecutiveFailures(0)
+                membershipCheckManager.consecutiveFailures = 0
                 refreshFailureCount = 0
                 true
             } else {
@@ -191,8 +197,8 @@ class UserManager(private val context: Context) {
         this.refreshExpiresIn = 0
         loginStateFlow.value = LoginState.NotLoggedIn
         val prefs = AppPrefs.sharedInstance
-        prefs.setMapDisplayType(0) // 重置地图类型
-        prefs.setRunningModel(0)
+        prefs.mapDisplayType = 0 // 重置地图类型
+        prefs.runningModel = 0
         // A failure here is ignored so the guest data removal below still runs.
         try {
             MapDisplayTypeState.update(0)
@@ -227,24 +233,13 @@ class UserManager(private val context: Context) {
 
             val newUserModel = rebindResult.getOrThrow()
 
-            // Merge local oldId records to newId on IO dispatcher
-            try {
-                withContext(Dispatchers.IO) {
-                    if (newUserModel.oldId.isNotEmpty() && newUserModel.id.isNotEmpty()) {
-                        RunningRepository.getInstance(context).rebindByOldUserId(newUserModel.oldId, newUserModel.id)
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-
-            // This is saved after the merge, so the stored id switches to the new id only once old
-            // records have been moved.
+            // Local records (tracks, running sessions) carry no user id, so a rebind only switches
+            // the stored account.
             saveUserModel(newUserModel)
             loginStateFlow.value = LoginState.LoggedIn(newUserModel)
 
             val manager = MembershipCheckManager.getInstance(context)
-            manager.setConsecutiveFailures(0)
+            manager.consecutiveFailures = 0
             true
         } catch (e: Exception) {
             val errorMessage = e.message ?: "绑定失败"

@@ -1,12 +1,135 @@
 package com.belsaren.android.footprint.Manager
 
+import android.content.Context
 import android.util.Log
 import android.util.Xml
 import com.belsaren.android.footprint.Manager.WebDavBackupManager.BackupFileInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Credentials
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.xmlpull.v1.XmlPullParser
+import java.io.File
 import java.io.StringReader
 import java.net.URLDecoder
 import java.util.Date
+import java.util.concurrent.TimeUnit
+
+/**
+ * WebDAV 备份：在服务器地址下的 [BACKUP_DIR] 目录中按年份存放 footprint_<年>.csv。
+ * 连接测试用 PROPFIND（Depth 0），列出备份用 PROPFIND（Depth 1），上传前用 MKCOL 建目录再 PUT。
+ * 服务器地址与账号来自偏好设置（默认坚果云，自定义服务器另存一组）。
+ */
+class WebDavBackupManager private constructor(private val context: Context) {
+
+    /** 一个远程备份文件 */
+    data class BackupFileInfo(val name: String, val size: Long, val lastModified: Date)
+
+    /** 一组 WebDAV 连接参数 */
+    data class WebDavConfig(val serverUrl: String, val username: String, val password: String)
+
+    /** 当前配置（保存设置时写入，地址去掉末尾的 "/"） */
+    var serverUrl: String = ""
+    var username: String = ""
+    var password: String = ""
+    var isConfigured: Boolean = false
+
+    companion object {
+        private const val TAG = "WebDavBackupManager"
+
+        /** 服务器上存放备份文件的目录 */
+        const val BACKUP_DIR = "footprint"
+
+        private const val PROPFIND_BODY = """<?xml version="1.0" encoding="utf-8"?>
+<d:propfind xmlns:d="DAV:"><d:prop><d:displayname/><d:getcontentlength/><d:getlastmodified/><d:resourcetype/></d:prop></d:propfind>"""
+
+        @Volatile
+        private var instance: WebDavBackupManager? = null
+
+        fun getInstance(context: Context): WebDavBackupManager {
+            return instance ?: synchronized(this) {
+                instance ?: WebDavBackupManager(context.applicationContext).also { instance = it }
+            }
+        }
+
+        /** 带 Basic 认证的 HTTP 客户端 */
+        fun createClient(username: String, password: String): OkHttpClient {
+            val credential = Credentials.basic(username, password)
+            return OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .addInterceptor { chain ->
+                    chain.proceed(chain.request().newBuilder().header("Authorization", credential).build())
+                }
+                .build()
+        }
+    }
+
+    private fun baseUrl(config: WebDavConfig): String = config.serverUrl.trim().trimEnd('/')
+
+    private fun dirUrl(config: WebDavConfig): String = "${baseUrl(config)}/$BACKUP_DIR/"
+
+    private fun propfind(url: String, depth: String): Request = Request.Builder()
+        .url(url)
+        .header("Depth", depth)
+        .method("PROPFIND", PROPFIND_BODY.toRequestBody("application/xml; charset=utf-8".toMediaType()))
+        .build()
+
+    private fun httpError(code: Int): Exception = when (code) {
+        401, 403 -> Exception("认证失败，请检查用户名和密码 (HTTP $code)")
+        404 -> Exception("服务器地址不存在 (HTTP 404)")
+        else -> Exception("服务器返回错误 (HTTP $code)")
+    }
+
+    /** 测试连接：对服务器地址发 PROPFIND（Depth 0），2xx/207 为成功。 */
+    suspend fun testConnection(config: WebDavConfig): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            createClient(config.username, config.password)
+                .newCall(propfind("${baseUrl(config)}/", "0")).execute().use { response ->
+                    if (!response.isSuccessful) throw httpError(response.code)
+                }
+        }
+    }
+
+    /** 列出备份目录中的文件；目录尚不存在时为空列表。 */
+    suspend fun listBackups(config: WebDavConfig): Result<List<BackupFileInfo>> = withContext(Dispatchers.IO) {
+        runCatching {
+            createClient(config.username, config.password)
+                .newCall(propfind(dirUrl(config), "1")).execute().use { response ->
+                    when {
+                        response.code == 404 -> emptyList()
+                        !response.isSuccessful -> throw httpError(response.code)
+                        else -> parseBackupList(this@WebDavBackupManager, response.body?.string() ?: "")
+                    }
+                }
+        }
+    }
+
+    /** 上传文件为备份目录下的 fileName（同名覆盖）；目录不存在时先创建。 */
+    suspend fun uploadBackup(file: File, fileName: String, config: WebDavConfig): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            val client = createClient(config.username, config.password)
+            // MKCOL on an existing folder answers 405; only other failures stop the upload.
+            client.newCall(Request.Builder().url(dirUrl(config)).method("MKCOL", null).build()).execute().use { response ->
+                if (!response.isSuccessful && response.code != 405) throw httpError(response.code)
+            }
+            val put = Request.Builder()
+                .url(dirUrl(config) + fileName)
+                .put(file.asRequestBody("text/csv".toMediaType()))
+                .build()
+            client.newCall(put).execute().use { response ->
+                if (!response.isSuccessful) throw httpError(response.code)
+            }
+            Log.i(TAG, "uploaded $fileName (${file.length()} bytes)")
+            Unit
+        }
+    }
+}
 
 /**
  * Reads a WebDAV multistatus response into file entries. Collections and names ending in "/" are
@@ -16,6 +139,9 @@ internal fun parseBackupList(manager: WebDavBackupManager, xml: String): List<Ba
     val files = mutableListOf<BackupFileInfo>()
     try {
         val factory = Xml.newPullParser()
+        // Servers prefix the DAV: elements (d:response, D:href); with namespaces on, name is the
+        // local part that the checks below compare.
+        factory.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
         factory.setInput(StringReader(xml))
         var eventType = factory.eventType
         var currentFileName = ""

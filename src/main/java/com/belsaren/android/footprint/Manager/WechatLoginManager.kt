@@ -1,26 +1,45 @@
 package com.belsaren.android.footprint.Manager
 
 import android.content.Context
+import android.os.Build
+import android.provider.Settings
+import android.util.Log
+import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.config.FootprintConfig
+import com.belsaren.android.footprint.model.UserModel
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.CancellableContinuation
 
 //声明单例
-class WechatLoginManager(private val context: Context) {
+class WechatLoginManager private constructor(val context: Context) {
+
+    private val appId = FootprintConfig.WECHAT_APP_ID
 
     /**
      * Registered once when the singleton is built, before any login sends a request.
      */
-    private val api: IWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true).apply {
-        registerApp("YOUR_WECHAT_APP_ID")
+    val api: IWXAPI = WXAPIFactory.createWXAPI(context, appId, true).apply {
+        registerApp(appId)
     }
 
     /**
-     * Resumes the waiting login; cleared when sending fails or the caller cancels.
+     * The login waiting for WeChat's reply; its continuation resumes with the signed-in user.
      */
-    private var pendingCallback: ((Result<String>) -> Unit)? = null
+    class PendingLogin(val continuation: CancellableContinuation<UserModel>)
+
+    /**
+     * Resumes the waiting login; cleared when sending fails, the caller cancels or the reply is
+     * handled.
+     */
+    var pendingCallback: PendingLogin? = null
+
+    /** 为 true 时授权码用于换绑微信，否则用于登录。 */
+    @Volatile
+    var isRebindMode = false
 
     private var loginInProgress = false
 
@@ -30,25 +49,27 @@ class WechatLoginManager(private val context: Context) {
 
         fun getInstance(context: Context): WechatLoginManager {
             return instance ?: synchronized(this) {
-                instance ?: WechatLoginManager(context).also { instance = it }
+                // The instance keeps no reference to the caller's context, so an Activity passed
+                // here is never retained.
+                instance ?: WechatLoginManager(context.applicationContext).also { instance = it }
             }
         }
     }
 
     /**
-     * Suspends until pendingCallback receives the auth result, and fails at once if WeChat is
-     * absent.
+     * Sends the WeChat auth request; the continuation resumes once WXEntryActivity hands the auth
+     * code to [handleAuthCode], and fails at once if WeChat is absent.
      */
-    suspend fun login() = suspendCancellableCoroutine<String> { continuation ->
+    fun login(continuation: CancellableContinuation<UserModel>) {
         if (!api.isWXAppInstalled) {
             continuation.resumeWithException(Exception("未安装微信"))
             // Returns so no request is sent after the continuation has resumed.
-            return@suspendCancellableCoroutine
+            return
         }
 
         if (api.wxAppSupportAPI  >= 0x00) {
             // Stored before sending, so it is already in place when the response arrives.
-            pendingCallback = { result -> continuation.resumeWith(result) }
+            pendingCallback = PendingLogin(continuation)
 
             val req = SendAuth.Req().apply {
                 scope = "snsapi_userinfo"
@@ -57,6 +78,7 @@ class WechatLoginManager(private val context: Context) {
             if (!api.sendReq(req)) {
                 pendingCallback = null
                 continuation.resumeWithException(Exception("发起微信授权失败"))
+                return
             }
 
             // Dropping the callback keeps a late reply from resuming a cancelled coroutine.
@@ -65,6 +87,95 @@ class WechatLoginManager(private val context: Context) {
             }
         } else {
             continuation.resumeWithException(Exception("微信版本过低，不支持登录功能"))
+        }
+    }
+
+    /**
+     * Exchanges the WeChat auth code with the backend (rebind or login) and resumes the waiting
+     * login with the user. Runs the server call synchronously, so it must not run on the main
+     * thread.
+     */
+    fun handleAuthCode(code: String) {
+        try {
+            // isRebindMode decides which endpoint is called. Only the login endpoint sends an app
+            // version.
+            val response = if (isRebindMode) {
+                // 调用重新绑定API
+                Log.d("WechatLoginManager", "Calling ApiService.rebindWechat")
+                ApiService.rebindWechat(
+                    code = code,
+                    deviceId = try {
+                        // A null or unreadable ANDROID_ID is sent as "unknown" rather than failing
+                        // the request.
+                        Settings.Secure.getString(
+                            context.contentResolver,
+                            Settings.Secure.ANDROID_ID
+                        ) ?: "unknown"
+                    } catch (e: Exception) {
+                        "unknown"
+                    },
+                    deviceModel = Build.BRAND
+                )
+            } else {
+                // 调用微信登录API
+                Log.d("WechatLoginManager", "Calling ApiService.wechatLogin")
+                ApiService.loginWithWechat(
+                    code = code,
+                    deviceId = try {
+                        Settings.Secure.getString(
+                            context.contentResolver,
+                            Settings.Secure.ANDROID_ID
+                        ) ?: "unknown"
+                    } catch (e: Exception) {
+                        "unknown"
+                    },
+                    appVersion = try {
+                        // If the package lookup fails or versionName is null, "1.0" is reported
+                        // instead.
+                        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+                        packageInfo.versionName ?: "1.0"
+                    } catch (e: Exception) {
+                        Log.e("VersionManager", "获取版本名称失败", e)
+                        "1.0"
+                    },
+                    deviceModel = Build.BRAND
+                )
+            }
+
+            // A null response is not treated as an error. The caller is resumed with whatever
+            // user is already stored.
+            if (response != null) {
+                // 登录/重新绑定成功
+                val userModel = UserModel(
+                    id = response.user.id,
+                    openid = response.user.openid,
+                    nickname = response.user.nickname ?: "",
+                    avatar = response.user.avatarUrl ?: "",
+                    isVip = response.user.isVip,
+                    vipExpireTime = response.user.vipExpireTime,
+                    loginTime = System.currentTimeMillis(),
+                    bearerToken = response.bearerToken,
+                    refreshToken = response.refreshToken,
+                    tokenType = response.tokenType,
+                    expiresIn = response.expiresIn,
+                    refreshExpiresIn = response.refreshExpiresIn
+                )
+
+                // If no callback is pending, the result is dropped, and nothing else here reports
+                // it.
+                pendingCallback?.continuation?.resume(userModel)
+            } else {
+                // 后备机制：返回当前用户
+                val currentUser = UserManager.getInstance(context).currentUser()
+                pendingCallback?.continuation?.resume(currentUser)
+            }
+        } catch (e: Exception) {
+            Log.e("WechatLoginManager", "服务端请求失败", e)
+            pendingCallback?.continuation?.resumeWithException(e)
+        } finally {
+            // Clearing the callback in every path means each pending continuation is resumed at
+            // most once.
+            pendingCallback = null
         }
     }
 

@@ -1,7 +1,9 @@
 package com.belsaren.android.footprint.Manager
 
 import android.content.Context
+import com.belsaren.android.footprint.config.FootprintConfig
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -12,9 +14,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * 
  * 接收后端传来的支付参数，调用微信 SDK 拉起支付
  */
-class WechatPayManager private constructor(context: Context) {
+class WechatPayManager private constructor(private val appContext: Context) {
 
     private val appId = FootprintConfig.WECHAT_APP_ID
+
+    /** 微信 API（注册后用于判断微信是否安装） */
+    val api: IWXAPI = WXAPIFactory.createWXAPI(appContext, appId, true).apply {
+        registerApp(appId)
+    }
 
     // 支付结果回调
     @Volatile var resultCallback: ((Result<Any?>) -> Unit)? = null
@@ -35,6 +42,36 @@ class WechatPayManager private constructor(context: Context) {
                 instance ?: WechatPayManager(context.applicationContext).also { instance = it }
             }
         }
+    }
+
+    /**
+     * 以下单返回的 prepayId 拉起支付
+     *
+     * @return 微信回调的支付状态："SUCCESS"、"CANCEL" 或 "ERROR"
+     */
+    suspend fun payWithWechat(prepayId: String, outTradeNo: String): String {
+        val prepayResult = StartPaymentResponse(
+            appId = appId,
+            partnerId = "",
+            prepayId = prepayId,
+            `package` = "Sign=WXPay",
+            nonceStr = outTradeNo,
+            timestamp = (System.currentTimeMillis() / 1000).toString(),
+            sign = ""
+        )
+        return payWithWechat(appContext, prepayResult).getOrThrow() as String
+    }
+
+    /**
+     * 微信支付结果（WXEntryActivity / WXPayEntryActivity 收到回调后调用）
+     *
+     * @param status "SUCCESS"、"CANCEL" 或 "ERROR"
+     */
+    fun onPayResult(status: String) {
+        val callback = resultCallback
+        // The callback is dropped first, so a repeated reply cannot resume the payment twice.
+        resultCallback = null
+        callback?.invoke(Result.success(status))
     }
 
     /**
@@ -106,3 +143,16 @@ class WechatPayManager private constructor(context: Context) {
         }
     }
 }
+
+/**
+ * 后端返回的微信支付参数（对应 PayReq 的各字段）
+ */
+data class StartPaymentResponse(
+    val appId: String,
+    val partnerId: String,
+    val prepayId: String,
+    val `package`: String,
+    val nonceStr: String,
+    val timestamp: String,
+    val sign: String
+)

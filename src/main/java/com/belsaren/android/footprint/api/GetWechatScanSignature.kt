@@ -4,9 +4,9 @@ import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun getWechatScanSignature(): Result<ApiService.WechatScanSignature> = withContext(Dispatchers.IO) {
+suspend fun ApiService.getWechatScanSignature(): Result<ApiService.WechatScanSignature> = withContext(Dispatchers.IO) {
     try {
-        val url = "https://api.example/auth/scan/signature"
+        val url = "${ApiService.BASE_URL}/auth/scan/signature"
         val response = ApiService.sendRequest(url, "GET", null, null)
         // getString throws when a field is missing, so an incomplete response becomes a failure
         // through the catch below, never a partial signature.

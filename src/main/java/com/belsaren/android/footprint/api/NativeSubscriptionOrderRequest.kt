@@ -16,14 +16,14 @@ suspend fun ApiService.createNativeSubscriptionOrder(
     planId: String
 ): Result<NativeOrderResponse> = withContext(Dispatchers.IO) {
     try {
-        val context = ApiService.context
+        val context = ApiService.appContext
         var token: String? = null
         // Without a context or a non-empty bearer token, the call fails with "用户未登录" before any
         // connection is opened.
         if (context == null) {
             Log.e("ApiService", "getStoredToken: Context is null")
         } else {
-            val bearerToken = UserManager.getInstance(context).getCurrentUser().bearerToken
+            val bearerToken = UserManager.getInstance(context).currentUser().bearerToken
             if (!bearerToken.isNullOrEmpty()) {
                 token = bearerToken
             }
@@ -33,7 +33,7 @@ suspend fun ApiService.createNativeSubscriptionOrder(
             return@withContext Result.failure(Exception("用户未登录"))
         }
 
-        val connection = URL("https://api.example/billing/subscription/order/native").openConnection() as HttpURLConnection
+        val connection = URL("${ApiService.BASE_URL}/billing/subscription/order/native").openConnection() as HttpURLConnection
         // The connection is released whether the request succeeds or fails
         try {
             connection.apply {

@@ -7,12 +7,12 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
-suspend fun queryGuestOrderStatus(
+suspend fun ApiService.queryGuestOrderStatus(
     outTradeNo: String,
     deviceId: String
 ): Result<ApiService.PaymentStatusResult> = withContext(Dispatchers.IO) {
     try {
-        val url = "https://api.example/guest/order/$outTradeNo/status?device_id=$deviceId"
+        val url = "${ApiService.BASE_URL}/guest/order/$outTradeNo/status?device_id=$deviceId"
         val urlObj = URL(url)
         val connection = urlObj.openConnection() as HttpURLConnection
         try {

@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.api
 
 import android.util.Log
-import com.belsaren.android.footprint.Manager.AuthManager
+import com.belsaren.android.footprint.Manager.UserManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -11,19 +11,19 @@ import java.net.URL
 // Reads the signed-in user's bearer token, or null when there is none.
 private fun getStoredToken(): String? {
     // Without a context no token can be read, so callers treat this as signed out.
-    val context = ApiService.context
+    val context = ApiService.appContext
     if (context == null) {
         Log.e("ApiService", "getStoredToken: Context is null")
         return null
     }
-    val bearerToken = AuthManager.getInstance(context).getAuthInfo().bearerToken
+    val bearerToken = UserManager.getInstance(context).currentUser().bearerToken
     // An empty token counts as absent.
     val token: String? = if (bearerToken != null && bearerToken.isNotEmpty()) bearerToken else null
     Log.d("ApiService", "getStoredToken: " + if (token != null && token.isNotEmpty()) "found" else "null/empty")
     return token
 }
 
-suspend fun queryOrderPaymentStatus(outTradeNo: String): Result<ApiService.PaymentStatusResult> =
+suspend fun ApiService.queryOrderPaymentStatus(outTradeNo: String): Result<ApiService.PaymentStatusResult> =
     withContext(Dispatchers.IO) {
         try {
             val token: String? = getStoredToken()
@@ -32,7 +32,7 @@ suspend fun queryOrderPaymentStatus(outTradeNo: String): Result<ApiService.Payme
                 return@withContext Result.failure(Exception("用户未登录"))
             }
 
-            val url = "https://api.example/billing/orders/$outTradeNo/status"
+            val url = "${ApiService.BASE_URL}/billing/orders/$outTradeNo/status"
             val urlObj = URL(url)
             val connection = urlObj.openConnection() as HttpURLConnection
             try {

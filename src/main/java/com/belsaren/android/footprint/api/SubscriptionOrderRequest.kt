@@ -16,14 +16,14 @@ suspend fun ApiService.createSubscriptionOrder(
     planId: String
 ): Result<SubscriptionOrder> = withContext(Dispatchers.IO) {
     try {
-        val context = ApiService.context
+        val context = ApiService.appContext
         var token: String? = null
         // Same token check as the native order: a missing context or empty token fails before any
         // network call.
         if (context == null) {
             Log.e("ApiService", "getStoredToken: Context is null")
         } else {
-            val bearerToken = UserManager.getInstance(context).getCurrentUser().bearerToken
+            val bearerToken = UserManager.getInstance(context).currentUser().bearerToken
             if (!bearerToken.isNullOrEmpty()) {
                 token = bearerToken
             }
@@ -33,7 +33,7 @@ suspend fun ApiService.createSubscriptionOrder(
             return@withContext Result.failure(Exception("用户未登录"))
         }
 
-        val connection = URL("https://api.example/billing/subscription/order").openConnection() as HttpURLConnection
+        val connection = URL("${ApiService.BASE_URL}/billing/subscription/order").openConnection() as HttpURLConnection
         // The connection is released whether the request succeeds or fails
         try {
             connection.apply {

@@ -189,7 +189,7 @@ class BleDataCodec {
                 hAccuracy = hAccuracy,
                 vAccuracy = vAccuracy,
                 distance = distance,
-                encrypted = isEncrypted,
+                isSignificant = isEncrypted,
                 consumedBytes = pos - offset
             )
         }

@@ -28,10 +28,10 @@ object BleProtocol {
         intervalMs: Long? = null
     ): String {
         val json = JSONObject()
-        json.put("cmd", cmd)
+        json.put("command", cmd)
         // Null arguments are left out of the JSON, not written as null.
-        startTime?.let { json.put("startTime", it) }
-        endTime?.let { json.put("endTime", it) }
+        startTime?.let { json.put("from", it) }
+        endTime?.let { json.put("to", it) }
         intervalMs?.let { json.put("intervalMs", it) }
         return json.toString()
     }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import prefs.AppPrefs
+import com.belsaren.android.footprint.prefs.AppPrefs
 import java.util.ArrayList
 
 /**
@@ -46,6 +46,9 @@ class BleTrackClient(private val context: Context) {
 
     companion object {
         const val INITIAL_COUNT = 0
+
+        /** 已配对（记住）的设备 */
+        fun getPairedDevices(): List<BlePairedDevice> = AppPrefs.sharedInstance.pairedBleDevices
     }
 
     private val bluetoothAdapter: BluetoothAdapter =
@@ -69,6 +72,15 @@ class BleTrackClient(private val context: Context) {
     private val _logEvents = MutableSharedFlow<BleLogEvent>(extraBufferCapacity = 64)
     val logEvents: SharedFlow<BleLogEvent> = _logEvents.asSharedFlow()
 
+    // 收到的轨迹点（每次通知一批），BleDataReceiver 把它们交给定位记录
+    private val _points = MutableSharedFlow<List<BleDecodedPoint>>(extraBufferCapacity = 64)
+    val points: SharedFlow<List<BleDecodedPoint>> = _points.asSharedFlow()
+
+    /** 最近收到的点的时间（秒），回到前台时据此补取历史 */
+    @Volatile
+    var timestamp: Long = 0L
+        private set
+
     private val _latestData = MutableStateFlow<BleData?>(null)
     val latestData: StateFlow<BleData?> = _latestData.asStateFlow()
 
@@ -88,8 +100,9 @@ class BleTrackClient(private val context: Context) {
     @Volatile private var connectTimeoutMs = 15000L
 
     private var gatt: BluetoothGatt? = null
-    private var lastDevice: BluetoothDevice? = null
-    private var autoConnect = false
+    var lastDevice: BluetoothDevice? = null
+        private set
+    var autoConnect = false
     private var scanJob: Job? = null
     private var connectJob: Job? = null
     /** 自动重连任务 */
@@ -100,7 +113,7 @@ class BleTrackClient(private val context: Context) {
     /** 手动断开标记（true 时 autoReconnect 不触发） */
     @Volatile private var manualDisconnect = false
     /** GATT 重试次数 */
-    private var gattRetryCount = 0
+    internal var gattRetryCount = 0
     /** 服务发现确认标记 */
     private var servicesDiscovered = false
     /** 扫描是否正在进行中 */
@@ -110,7 +123,7 @@ class BleTrackClient(private val context: Context) {
     /** 蓝牙不可用时的等待扫描请求 */
     private var scanPending = false
     /** 配对尝试次数 */
-    private var pairingAttempt = 0
+    internal var pairingAttempt = 0
     /** 服务发现重试次数 */
     private var discoveryRetryCount = 0
     /** 服务发现超时 Job（用于取消旧定时器，避免累积） */
@@ -146,12 +159,15 @@ class BleTrackClient(private val context: Context) {
             val currentList = _discoveredDevices.value.toMutableList()
             // Devices are deduplicated by address. A repeat sighting replaces the entry in place,
             // which keeps the list order stable.
-            val existingIndex = currentList.indexOfFirst { it.address == device.address }
+            val existingIndex = currentList.indexOfFirst { it.device.address == device.address }
+            // The advertised name is the server's device id; its hash marks paired devices.
+            val nameHash = try { BleProtocol.deviceIdToHash(deviceName) } catch (e: IllegalArgumentException) { null }
             val discovered = DiscoveredDevice(
+                device = device,
                 name = deviceName,
-                address = device.address,
                 rssi = result.rssi,
-                lastSeen = System.currentTimeMillis()
+                isPaired = nameHash != null && _pairedDevices.value.any { it.deviceIdHash == nameHash },
+                deviceIdHash = nameHash
             )
             if (existingIndex >= 0) {
                 currentList[existingIndex] = discovered
@@ -164,8 +180,8 @@ class BleTrackClient(private val context: Context) {
             // connect() stops the scan and skips while CONNECTING, so only the first match
             // connects.
             if (autoConnectOnScan && !manualDisconnect && deviceName.isNotEmpty()) {
-                val hash = BleProtocol.deviceIdToHash(deviceName)
-                if (_pairedDevices.value.any { it.deviceId.isNotEmpty() && it.deviceIdHash == hash }) {
+                val hash = nameHash
+                if (hash != null && _pairedDevices.value.any { it.deviceId.isNotEmpty() && it.deviceIdHash == hash }) {
                     log("✓ HASH 匹配: ${device.address}")
                     connect(device, true)
                 }
@@ -279,25 +295,35 @@ class BleTrackClient(private val context: Context) {
             _state.value = BleState.STREAMING
             _logEvents.tryEmit(BleLogEvent.STREAMING)
 
-            gatt.getService(BleProtocol.NUS_SERVICE_UUID)?.let { service ->
-                service.getCharacteristic(BleProtocol.NUS_TX_CHAR_UUID)?.let { txChar ->
+            gatt.getService(BleProtocol.SERVICE_UUID)?.let { service ->
+                service.getCharacteristic(BleProtocol.COMMAND_CHAR_UUID)?.let { txChar ->
                     gatt.setCharacteristicNotification(txChar, true)
-                    txChar.getDescriptor(BleProtocol.CLIENT_CHAR_CONFIG_UUID)?.let {
+                    txChar.getDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID)?.let {
                         gatt.writeDescriptor(it, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
                     }
                     log("已订阅 NUS TX 通知")
+                    // Sync mode "full_history": once subscribed, ask the server for today's history.
+                    if (AppPrefs.sharedInstance.bleSyncMode == "full_history") {
+                        scope.launch {
+                            delay(500)
+                            requestHistory(0L, System.currentTimeMillis() / 1000)
+                        }
+                    }
                 }
             }
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
-            if (characteristic.uuid == BleProtocol.NUS_TX_CHAR_UUID) {
+            // Live points arrive on the command characteristic, history batches on the time one.
+            if (characteristic.uuid == BleProtocol.COMMAND_CHAR_UUID || characteristic.uuid == BleProtocol.POINTS_CHAR_UUID || characteristic.uuid == BleProtocol.TIME_CHAR_UUID) {
                 // Frames that fail to parse are dropped, so latestData and lastActivityTime change
                 // only on a parsed frame.
                 val data = protocol.parseTrackData(value)
                 if (data != null) {
                     lastActivityTime = System.currentTimeMillis()
                     _latestData.value = data
+                    timestamp = data.points.maxOf { it.timestamp }
+                    _points.tryEmit(data.points)
                 }
             }
         }
@@ -360,8 +386,8 @@ class BleTrackClient(private val context: Context) {
         log("discoverServices() returned ${gatt.discoverServices()}")
     }
 
-    private fun log(msg: String) {
-        LocalLogManager.getInstance(context).d("BleTrackClient: $msg")
+    fun log(msg: String) {
+        LocalLogManager.getInstance(context).writeLogAsync("BleTrackClient: $msg")
     }
 
     // ==================== 公开方法 ====================
@@ -533,7 +559,7 @@ class BleTrackClient(private val context: Context) {
         // Without a client, or when the service or characteristic is missing, the command is
         // silently dropped.
         val currentGatt = gatt ?: return
-        currentGatt.getService(BleProtocol.NUS_SERVICE_UUID)
+        currentGatt.getService(BleProtocol.SERVICE_UUID)
             ?.getCharacteristic(BleProtocol.COMMAND_CHAR_UUID)
             ?.also { char ->
                 char.value = jsonCmd.toByteArray(Charsets.UTF_8)
@@ -541,11 +567,11 @@ class BleTrackClient(private val context: Context) {
             }
     }
 
-    fun requestHistory(startIndex: Long, count: Long) {
-        writeCommand(BleProtocol.buildCommandJson("requestHistory", startIndex = startIndex, count = count))
+    fun requestHistory(startTime: Long, endTime: Long) {
+        writeCommand(BleProtocol.buildCommandJson("send_history", startTime = startTime, endTime = endTime))
     }
 
     fun setNotifyInterval(intervalMs: Long) {
-        writeCommand(BleProtocol.buildCommandJson("setNotifyInterval", notifyIntervalMs = intervalMs))
+        writeCommand(BleProtocol.buildCommandJson("setNotifyInterval", intervalMs = intervalMs))
     }
 }

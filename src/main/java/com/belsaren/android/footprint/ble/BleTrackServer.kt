@@ -49,6 +49,12 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONException
 import org.json.JSONObject
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.pm.ServiceInfo
+import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
+import com.belsaren.android.footprint.R
 
 /**
  * BLE 轨迹数据服务端
@@ -74,6 +80,36 @@ class BleTrackServer(private val context: Context) {
     class BleForegroundService : Service() {
 
         override fun onBind(intent: Intent): IBinder? = null
+
+        override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel = NotificationChannel(
+                    "ble_track_channel",
+                    "蓝牙数据同步",
+                    NotificationManager.IMPORTANCE_LOW
+                )
+                notificationManager.createNotificationChannel(channel)
+            }
+            val notification = NotificationCompat.Builder(this, "ble_track_channel")
+                .setContentTitle("一生足迹")
+                .setContentText("正在通过蓝牙共享轨迹")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setOngoing(true)
+                .build()
+            // Started with startForegroundService, so startForeground must follow at once.
+            ServiceCompat.startForeground(
+                this,
+                NOTIFICATION_ID,
+                notification,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE else 0
+            )
+            return START_STICKY
+        }
+
+        companion object {
+            const val NOTIFICATION_ID = 1001
+        }
     }
 
     private var totalDistance: Double = 0.0
@@ -203,7 +239,7 @@ class BleTrackServer(private val context: Context) {
     }
 
     private fun log(e: String) {
-        LocalLogManager.getInstance(context).log("BleTrackServer: $e")
+        LocalLogManager.getInstance(context).writeLogAsync("BleTrackServer: $e")
     }
 
     /**
@@ -215,7 +251,7 @@ class BleTrackServer(private val context: Context) {
         lastLocation = location
 
         totalDistance += distance
-        val packet = encoder.encodePoint(location, totalDistance, seq = ++seqNumber)
+        val packet = BleDataCodec.encodePoint(location, totalDistance, seq16 = ++seqNumber)
         log("onNewLocation seq=${seqNumber} flags=0x${packet[2].toInt().and(0xFF).toString(16)} speed=${location.speed}(has=${location.hasSpeed()}) bearing=${location.bearing}(has=${location.hasBearing()}) accuracy=${location.accuracy} altitude=${location.altitude} encoded=${packet.size}B")
         pendingPackets.offer(packet)
         pointCount++
@@ -266,7 +302,7 @@ class BleTrackServer(private val context: Context) {
             starting = false
         }
 
-        log("Server started, deviceId=${PrefsStore.getSharedInstance().getDeviceId()}, waiting for service ready...")
+        log("Server started, deviceId=${PrefsStore.getSharedInstance().bleDeviceId}, waiting for service ready...")
     }
 
     @SuppressLint("MissingPermission")
@@ -279,35 +315,35 @@ class BleTrackServer(private val context: Context) {
             return false
         }
 
-        val service = BluetoothGattService(BleProtocol.serviceUuid, 0)
+        val service = BluetoothGattService(BleProtocol.SERVICE_UUID, 0)
 
         // commandChar: NOTIFY，实时点数据
-        val commandChar = BluetoothGattCharacteristic(BleProtocol.commandCharUuid, 16, 2)
-        val cccd = BluetoothGattDescriptor(BleProtocol.clientConfigDescriptorUuid, 34)
+        val commandChar = BluetoothGattCharacteristic(BleProtocol.COMMAND_CHAR_UUID, 16, 2)
+        val cccd = BluetoothGattDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID, 34)
         commandChar.addDescriptor(cccd)
         service.addCharacteristic(commandChar)
 
         // pointsChar: READ
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.pointsCharUuid, 2, 2))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.POINTS_CHAR_UUID, 2, 2))
 
         // countChar: WRITE
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.countCharUuid, 12, 32))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.COUNT_CHAR_UUID, 12, 32))
 
         // timeChar: INDICATE（含 keep-alive）
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.timeCharUuid, 32, 2).apply {
-            addDescriptor(BluetoothGattDescriptor(BleProtocol.clientConfigDescriptorUuid, 34))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.TIME_CHAR_UUID, 32, 2).apply {
+            addDescriptor(BluetoothGattDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID, 34))
         })
 
         // batchChar: 历史摘要
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.batchCharUuid, 2, 2))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.BATCH_CHAR_UUID, 2, 2))
 
         // ackChar: 传输状态通道，INDICATE
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.ackCharUuid, 32, 2).apply {
-            addDescriptor(BluetoothGattDescriptor(BleProtocol.clientConfigDescriptorUuid, 34))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.ACK_CHAR_UUID, 32, 2).apply {
+            addDescriptor(BluetoothGattDescriptor(BleProtocol.CLIENT_CONFIG_DESCRIPTOR_UUID, 34))
         })
 
         // statusChar: READ/WRITE
-        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.statusCharUuid, 10, 34))
+        service.addCharacteristic(BluetoothGattCharacteristic(BleProtocol.STATUS_CHAR_UUID, 10, 34))
 
         val added = gattServer?.addService(service) == true
         if (!added) {
@@ -344,13 +380,13 @@ class BleTrackServer(private val context: Context) {
             .build()
 
         // 以设备 ID 的哈希作为厂商数据
-        val userIdHash = BleProtocol.uuidHash(UUID.fromString(PrefsStore.getSharedInstance().getDeviceId()))
+        val userIdHash = BleProtocol.uuidToHash(UUID.fromString(PrefsStore.getSharedInstance().bleDeviceId))
         val userIdBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(userIdHash).array()
 
         val data = AdvertiseData.Builder()
             .setIncludeDeviceName(false)
             .setIncludeTxPowerLevel(true)
-            .addServiceUuid(ParcelUuid(BleProtocol.serviceUuid))
+            .addServiceUuid(ParcelUuid(BleProtocol.SERVICE_UUID))
             .build()
 
         val scanResponse = AdvertiseData.Builder()
@@ -381,8 +417,8 @@ class BleTrackServer(private val context: Context) {
         if (pendingPackets.isEmpty()) {
             if (v) {
                 val server = gattServer ?: return
-                val service = server.getService(BleProtocol.serviceUuid) ?: return
-                val timeChar = service.getCharacteristic(BleProtocol.timeCharUuid) ?: return
+                val service = server.getService(BleProtocol.SERVICE_UUID) ?: return
+                val timeChar = service.getCharacteristic(BleProtocol.TIME_CHAR_UUID) ?: return
                 timeChar.value = byteArrayOf(0)
                 for (device in devices) {
                     gattServer?.notifyCharacteristicChanged(device, timeChar, true)
@@ -402,10 +438,10 @@ class BleTrackServer(private val context: Context) {
         }
 
         if (batch.isNotEmpty()) {
-            val packet = encoder.encodePoints(batch)
+            val packet = BleDataCodec.encodePoints(batch)
             val server = gattServer ?: return
-            val service = server.getService(BleProtocol.serviceUuid) ?: return
-            val char = service.getCharacteristic(BleProtocol.commandCharUuid) ?: return
+            val service = server.getService(BleProtocol.SERVICE_UUID) ?: return
+            val char = service.getCharacteristic(BleProtocol.COMMAND_CHAR_UUID) ?: return
 
             char.value = packet
             for (device in devices) {
@@ -451,15 +487,15 @@ class BleTrackServer(private val context: Context) {
                 }
             }
         }.map { location ->
-            encoder.encodePoint(location, seq = ++historySeq)
+            BleDataCodec.encodePoint(location, seq16 = ++historySeq)
         }
 
         // 获取 GATT 订阅特征
         val server = gattServer ?: return
-        val service = server.getService(BleProtocol.serviceUuid) ?: return
-        val timeChar = service.getCharacteristic(BleProtocol.timeCharUuid) ?: return
-        val batchChar = service.getCharacteristic(BleProtocol.batchCharUuid) ?: return
-        val ackChar = service.getCharacteristic(BleProtocol.ackCharUuid) ?: return
+        val service = server.getService(BleProtocol.SERVICE_UUID) ?: return
+        val timeChar = service.getCharacteristic(BleProtocol.TIME_CHAR_UUID) ?: return
+        val batchChar = service.getCharacteristic(BleProtocol.BATCH_CHAR_UUID) ?: return
+        val ackChar = service.getCharacteristic(BleProtocol.ACK_CHAR_UUID) ?: return
 
         // 按 MTU 分段（历史点通过 timeChar 发送）
         // 每个 notification 固定开销 1 字节包头
@@ -490,7 +526,7 @@ class BleTrackServer(private val context: Context) {
         gattServer?.notifyCharacteristicChanged(device, batchChar, false)
 
         for ((batchIndex, batch) in batches.withIndex()) {
-            timeChar.value = encoder.encodePoints(batch)
+            timeChar.value = BleDataCodec.encodePoints(batch)
             gattServer?.notifyCharacteristicChanged(device, timeChar, true)
 
             val progress = (batchIndex + 1).toDouble() / totalBatches
@@ -555,8 +591,8 @@ class BleTrackServer(private val context: Context) {
             "server_stopped", pointCount, 0.0
         )
         val server = gattServer
-        val service = server?.getService(BleProtocol.serviceUuid)
-        val ackChar = service?.getCharacteristic(BleProtocol.ackCharUuid)
+        val service = server?.getService(BleProtocol.SERVICE_UUID)
+        val ackChar = service?.getCharacteristic(BleProtocol.ACK_CHAR_UUID)
         ackChar?.let {
             it.value = stopJson.toByteArray()
             try {
@@ -613,8 +649,8 @@ class BleTrackServer(private val context: Context) {
             )
             // 通过 notifyCharacteristicChanged 发送通知
             val server = gattServer
-            val service = server?.getService(BleProtocol.serviceUuid)
-            val ackChar = service?.getCharacteristic(BleProtocol.ackCharUuid)
+            val service = server?.getService(BleProtocol.SERVICE_UUID)
+            val ackChar = service?.getCharacteristic(BleProtocol.ACK_CHAR_UUID)
             ackChar?.let {
                 it.value = stopJson.toByteArray()
                 try {

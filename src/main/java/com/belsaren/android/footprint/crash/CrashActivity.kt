@@ -48,7 +48,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
-import androidx.startup.AppInitializer
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.location.LocationDataRecorder
@@ -56,7 +55,6 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.ui.components.ImportProgressDialog
 import app.prefs.PrefsStore
 import io.realm.kotlin.ext.query
-import io.realm.kotlin.internal.RealmInitializer
 import io.realm.kotlin.query.Sort
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +74,7 @@ class CrashActivity : ComponentActivity() {
     private val exportProgress = mutableStateOf<Float?>(null)
 
     // 文件选择器
-    private val createDocumentLauncher =
+    val createDocumentLauncher =
         registerForActivityResult(
             ActivityResultContracts.CreateDocument("application/csv")
         ) { uri: Uri? ->
@@ -166,6 +164,14 @@ class CrashActivity : ComponentActivity() {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(ClipData.newPlainText("qq", "123456789"))
                     Toast.makeText(context, "QQ号已复制: 123456789", Toast.LENGTH_SHORT).show()
+                }
+
+                SimpleFunctionItem("分享崩溃日志") {
+                    CrashActionRunner(0, context, crashInfo).invoke()
+                }
+
+                SimpleFunctionItem("ICP备案信息查询") {
+                    CrashActionRunner(1, context, showError).invoke()
                 }
 
                 // The label reflects the current state and flips with each tap.
@@ -275,11 +281,10 @@ class CrashActivity : ComponentActivity() {
                 }
                 // 进度弹窗
                 ImportProgressDialog(
-                    show = isExporting.value,
+                    visible = isExporting.value,
                     title = "导出数据中",
-                    statusText = statusText.value,
-                    progress = exportProgress.value,
-                    null
+                    message = statusText.value,
+                    progress = exportProgress.value
                 )
             }
         }
@@ -305,10 +310,7 @@ class CrashActivity : ComponentActivity() {
                     // Any failure reading the database leaves this list empty. The export then
                     // continues with only the live points after the header.
                     val dbList = try {
-                        // The Realm initializer is run explicitly before the realm is fetched, so
-                        // the query does not depend on app startup having already run it.
-                        AppInitializer.getInstance(applicationContext)
-                            .initializeComponent(RealmInitializer::class.java)
+                        // The :crash process skips Realm at startup, so getInstance opens it here.
                         val realm = RealmModelManager.getInstance(applicationContext).realm
                         // The ascending sort on dataTime is what lets the merge below run in a
                         // single pass.
@@ -321,7 +323,7 @@ class CrashActivity : ComponentActivity() {
                     withContext(Dispatchers.Main) { setStatusText(getString(R.string.export_reading_today)) }
 
                     val locList = LocationDataRecorder.getInstance(this@CrashActivity)
-                        .locationsNow()
+                        .getLocationsNow()
                         .map {
                             StepDataRealmModel().apply {
                                 // Location.time is in milliseconds, while dataTime is compared and

@@ -4,7 +4,8 @@ import com.belsaren.android.footprint.data.TrackDataProvider.CustomRangeTrackRes
 import com.belsaren.android.footprint.data.TrackDataProvider.TrackDetailedStats
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import app.prefs.PrefsStore
-import track.TrackPoint
+import geo.TrackPoint
+import com.belsaren.android.footprint.Manager.getStepDataByTimeRangeGroupedByDay
 
 /**
  * - 历史部分按日分组，每天的轨迹点单独切分成段
@@ -17,10 +18,10 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
     val actualEnd = maxOf(startTime, endTime) + 86399
 
     val groupedByDay = realmManager.getStepDataByTimeRangeGroupedByDay(actualStart, actualEnd)
-    val maxDrawLineDistanceFilter = PrefsStore.getSharedInstance().getMapDrawLineDistanceFilter2()
+    val maxDrawLineDistanceFilter = PrefsStore.getSharedInstance().mapDrawLineDistanceFilter
     var maxSpeedKmh = 0.0
     val groupedCoordinates = mutableMapOf<String, List<TrackPoint>>()
-    val groupedSegments = mutableMapOf<String, Any>()
+    val groupedSegments = mutableMapOf<String, List<List<TrackPoint>>>()
     val combinedPoints = mutableListOf<TrackPoint>()
     val combinedStepData = mutableListOf<StepDataRealmModel>()
 
@@ -57,13 +58,13 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
     // included.
     val totalDistance = calculateDistance(combinedPoints)
     return CustomRangeTrackResult(
-        groupedCoordinates = groupedCoordinates,
+        groupedPoints = groupedCoordinates,
         groupedSegments = groupedSegments,
         stats = TrackDetailedStats(
             count = combinedStepData.size,
             distance = totalDistance,
             maxSpeed = maxSpeedKmh * 3.6
         ),
-        combinedStepData = combinedStepData
+        rawStepData = combinedStepData
     )
 }

@@ -9,5 +9,5 @@ import com.belsaren.android.footprint.data.TrackDataProvider.CustomRangeTrackRes
 suspend fun TrackDataProvider.loadWeekTrackBundle(): CustomRangeTrackResult {
     val range = RealmModelManager.getLastWeekRange()
     // Whatever getLastWeekRange returns is passed on unchanged and decides which days appear.
-    return getCustomRangeTrackBundle(range.first, range.second)
+    return loadCustomRangeTrackBundle(range.first, range.second)
 }

@@ -16,8 +16,8 @@ suspend fun TrackDataProvider.getTimeRangeStats(startTime: Long, endTime: Long):
     val uniqueRecords = records.distinctBy(StepDataRealmModel::dataTime)
     val points = uniqueRecords.toPoints()
     return TrackDataProvider.TrackDetailedStats(
-        stepCount = uniqueRecords.size,
-        totalDistance = points.calculateDistance(),
+        count = uniqueRecords.size,
+        distance = points.calculateDistance(),
         maxSpeed = (records.maxOfOrNull { it.speed } ?: 0.0) * 3.6
     )
 }

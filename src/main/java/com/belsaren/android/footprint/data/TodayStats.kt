@@ -1,18 +1,18 @@
 package com.belsaren.android.footprint.data
 
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.addLatLngPoint
 import geo.TrackPoint
 
 suspend fun TrackDataProvider.getTodayStats(): TrackDataProvider.TrackDetailedStats {
     val records = getTodayTrackData()
     val points = mutableListOf<TrackPoint>()
     records.forEach { record ->
-        ComposeRealmUtils.addLatLngPoint(record, TrackPoint.GeoPointFactory, record.longitude, points)
+        record.addLatLngPoint(TrackPoint.GeoPointFactory, record.longitude, points)
     }
     // stepCount is the number of points built, not of raw records; an empty day gives 0.0 speed.
     return TrackDataProvider.TrackDetailedStats(
-        stepCount = points.size,
-        totalDistance = points.calculateDistance(),
+        count = points.size,
+        distance = calculateDistance(points),
         maxSpeed = (records.maxOfOrNull { it.speed } ?: 0.0) * 3.6
     )
 }

@@ -3,6 +3,7 @@ package com.belsaren.android.footprint.data
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import com.belsaren.android.footprint.Manager.getRecentMonthDailyStats
 
 suspend fun TrackDataProvider.getRecentMonthDailyStats(): List<Pair<String, Int>> {
     val dayPoints = realmManager.getRecentMonthDailyStats().toMutableList()

@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.data
 
-import h1.TrackPoint
+import geo.TrackPoint
 
 /**
  * Holds the full point list plus the same points split into segments wherever a gap exceeds the

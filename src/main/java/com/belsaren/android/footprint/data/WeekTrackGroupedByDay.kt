@@ -1,10 +1,12 @@
 package com.belsaren.android.footprint.data
 
+import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.TrackPoint
+import com.belsaren.android.footprint.Manager.getStepDataByTimeRangeGroupedByDay
 
 suspend fun TrackDataProvider.getWeekTrackGroupedByDay(): Map<String, List<TrackPoint>> {
-    val weekRange = realmManager.getLastWeekRange()
+    val weekRange = RealmModelManager.getLastWeekRange()
     val startTime: Long = weekRange.first
     val endTime: Long = weekRange.second
 

@@ -1,10 +1,12 @@
 package com.belsaren.android.footprint.data
 
+import com.belsaren.android.footprint.Manager.RealmModelManager
 import geo.TrackPoint
 import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.getStepDataByTimeRangeGroupedByDay
 
 suspend fun TrackDataProvider.getWeekTrackGroupedByDayWithSegments(): Map<String, List<List<TrackPoint>>> {
-    val weekRange = realmManager.getLastWeekRange()
+    val weekRange = RealmModelManager.getLastWeekRange()
     val startTime = weekRange.first
     val endTime = weekRange.second
 

@@ -3,6 +3,7 @@ package com.belsaren.android.footprint.data
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import com.belsaren.android.footprint.Manager.getYearlyMonthStats
 
 /**
  * 按月统计记录数，今日统计计入当月后按月份排序返回。

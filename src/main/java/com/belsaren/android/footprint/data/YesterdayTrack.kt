@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.data
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import io.realm.kotlin.query.Sort
-import track.TrackPoint
+import geo.TrackPoint
 
 fun TrackDataProvider.getYesterdayTrack(): List<TrackPoint> {
     val range = RealmModelManager.getYesterdayRange()

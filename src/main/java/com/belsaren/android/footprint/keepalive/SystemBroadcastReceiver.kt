@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.keepalive
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -11,7 +12,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 
-import androidx.xr.scenecore.f
 
 import app.prefs.PrefsStore
 
@@ -251,7 +251,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                 val keepAliveManager = KeepAliveManager.getInstance(context)
                 val status = keepAliveManager.getKeepAliveStatus()
 
-                if (!status.locationServiceRunning) {
+                if (!status.isRunning) {
                     logger.writeLogAsync("NetworkCallback: LocationService未运行，尝试重启")
                     keepAliveManager.initializeKeepAlive()
                 }
@@ -552,7 +552,7 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
                 val keepAliveManager = KeepAliveManager.getInstance(context)
                 val status = keepAliveManager.getKeepAliveStatus()
 
-                if (!status.locationServiceRunning) {
+                if (!status.isRunning) {
                     keepAliveManager.initializeKeepAlive()
                 }
             } catch (e: Exception) {
@@ -579,9 +579,13 @@ class SystemBroadcastReceiver : BroadcastReceiver() {
 
                 // 创建通知渠道（Android 8.0+）
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    f.l()
-                    val channel = f.z()
-                    f.x(channel)
+                    // High importance lets this channel make sound, unlike the low-importance channels.
+                    val channel = NotificationChannel(
+                        "survival_reminder_channel",
+                        "存活提醒",
+                        NotificationManager.IMPORTANCE_HIGH
+                    )
+                    channel.description = "显示后台服务存活状态"
                     // Re-creating a channel that already exists with the same id does not create a
                     // duplicate, so running this on every screen-on is allowed.
                     notificationManager.createNotificationChannel(channel)

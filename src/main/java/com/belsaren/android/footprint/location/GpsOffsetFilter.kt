@@ -12,7 +12,54 @@ import kotlinx.coroutines.withContext
 class GpsOffsetFilter(private val context: Context) {
     // 缓存当日的历史定位点
     private val offsets = mutableListOf<Location>()
-    companion object
+    // 被拒绝的候选点：连续几个彼此接近时认为是真实的新位置
+    private val samples = mutableListOf<Location>()
+    private var lastAccepted: Location? = null
+    var lastSource: String? = null
+        private set
+
+    companion object {
+        /** 与上一个接受点相比，超过此速度 (m/s) 且距离超过 MIN_JUMP_METERS 视为漂移跳点 */
+        const val MAX_SPEED = 100.0
+        const val MIN_JUMP_METERS = 1000.0
+        /** 连续这么多个彼此相距 SAMPLE_RADIUS 内的跳点后，接受新位置 */
+        const val CONFIRM_SAMPLES = 3
+        const val SAMPLE_RADIUS = 200f
+    }
+
+    /**
+     * 判断一个定位是否可信：与上一个接受点相比的速度不合理的跳点被拒绝；若跳点连续出现且彼此接近，
+     * 则认为确实到了新位置，接受并以它为新的参照。
+     */
+    @Synchronized
+    fun accept(location: Location, source: String): Boolean {
+        val anchor = lastAccepted ?: offsets.lastOrNull()
+        if (anchor == null) {
+            lastAccepted = location
+            lastSource = source
+            return true
+        }
+        val distance = anchor.distanceTo(location).toDouble()
+        val seconds = Math.max(1L, Math.abs(location.time - anchor.time) / 1000)
+        val isJump = distance > MIN_JUMP_METERS && distance / seconds > MAX_SPEED
+        if (!isJump) {
+            samples.clear()
+            lastAccepted = location
+            lastSource = source
+            return true
+        }
+        if (samples.isNotEmpty() && samples.last().distanceTo(location) > SAMPLE_RADIUS) {
+            samples.clear()
+        }
+        samples.add(location)
+        if (samples.size >= CONFIRM_SAMPLES) {
+            samples.clear()
+            lastAccepted = location
+            lastSource = source
+            return true
+        }
+        return false
+    }
     /**
      * Loads asynchronously and returns immediately; offsets stays unchanged until the Main-thread
      * block runs.

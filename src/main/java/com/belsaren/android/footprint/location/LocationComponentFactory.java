@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint.location;
 
-import com.belsaren.android.footprint.ble.BleDataReceiver;
 import com.belsaren.android.footprint.ble.BleTrackClient;
 import com.belsaren.android.footprint.ble.BleTrackServer;
 
@@ -25,12 +24,11 @@ public final class LocationComponentFactory implements Function0 {
         switch (kind) {
             case 0:
                 LocationManager2 manager = owner;
-                return new BleDataReceiver(manager.context, manager.commandFlow(),
-                        new LocationManager$bleDataReceiver$2$1(manager, null));
+                return manager.getBleCollector().getValue();
             case 1:
                 // Kinds 1, 4 and 5 return shared instances; kinds 0 and 6 to 8 build new objects
                 // on every call.
-                return AdaptiveLocationTracker.companion.getInstance(owner.context);
+                return FootprintTencentLocationManager.Companion.getInstance(owner.context);
             case 2:
                 owner.retryGpsIfStale("FA-ACK");
                 return Unit.INSTANCE;
@@ -38,9 +36,9 @@ public final class LocationComponentFactory implements Function0 {
                 owner.retryGpsIfStale("FB-ACK");
                 return Unit.INSTANCE;
             case 4:
-                return SystemLocationManager.companion.getInstance(owner.context);
+                return SystemLocationManager.Companion.getInstance(owner.context);
             case 5:
-                return LocationDataRecorder.companion.getInstance(owner.context);
+                return LocationDataRecorder.Companion.getInstance(owner.context);
             case 6:
                 return new GpsOffsetFilter(owner.context);
             case 7:

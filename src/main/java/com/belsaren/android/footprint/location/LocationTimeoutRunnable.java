@@ -2,16 +2,9 @@ package com.belsaren.android.footprint.location;
 
 import com.belsaren.android.footprint.Manager.LocalLogManager;
 
-import coroutines.CoroutineLauncher;
-import coroutines.Dispatchers;
-
-import dispatch.DispatcherFactory;
-
-import scheduling.CoroutineContext;
-
 /**
  * Delayed task chosen by kind. Kind 0 is the LocationManager2 watchdog; any other kind is the
- * AdaptiveLocationTracker stop timeout.
+ * FootprintTencentLocationManager stop timeout.
  */
 public final class LocationTimeoutRunnable implements Runnable {
     public final int kind;
@@ -45,11 +38,10 @@ public final class LocationTimeoutRunnable implements Runnable {
                 }
                 LocalLogManager logger2 = LocalLogManager.Companion.getInstance(manager.context);
                 logger2.writeLogAsync("LocationManager: 5分钟未收到定位更新，触发自动退出");
-                CoroutineContext defaultDispatcher = Dispatchers.defaultDispatcher;
-                CoroutineLauncher.launch(CoroutineLauncher.scopeOf(DispatcherFactory.dispatcher), null, new LocationManager$autoExitRunnable$1$1(manager, null), 3);
+                manager.autoExit();
                 return;
             default:
-                AdaptiveLocationTracker tracker = (AdaptiveLocationTracker) target;
+                FootprintTencentLocationManager tracker = (FootprintTencentLocationManager) target;
                 // Only acts while moving, so a timeout that fires after a stop changes nothing.
                 if (tracker.isMoving) {
                     tracker.getLogger().writeLogAsync("系统定位: Stop detected (timeout), switching to sleep");

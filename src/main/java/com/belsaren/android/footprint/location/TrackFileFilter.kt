@@ -7,6 +7,6 @@ class TrackFileFilter(private val m:LocationDataRecorder) : FileFilter {
     /**
      * Defers entirely to LocationDataRecorder.isLocationFile, with no time check.
      */
-    override  fun accept(pathname: File)= m.isLocationFile(pathname)
+    override  fun accept(pathname: File)= LocationDataRecorder.isLocationFile(pathname)
 
 }

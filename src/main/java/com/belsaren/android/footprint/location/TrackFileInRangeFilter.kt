@@ -10,7 +10,7 @@ import java.io.FileFilter
 class TrackFileInRangeFilter(private val m: LocationDataRecorder, private val startTime: Long, private val endTime: Long)
     : FileFilter {
     override fun accept(file: File): Boolean {
-        if (!m.isLocationFile(file)) return false
+        if (!LocationDataRecorder.isLocationFile(file)) return false
         val filename = file.name.removeSuffix(".csv")
         val fileTime = filename.toLongOrNull()
         if (fileTime == null) return false

@@ -1,29 +1,7 @@
 package com.belsaren.android.footprint.prefs
 
-import android.content.Context
-import app.prefs.PrefsStore
-
-class AppPrefs {
-
-    companion object {
-
-        /**
-         * Throws until init has run, so init must come first.
-         */
-        val sharedInstance: PrefsStore
-            get() = PrefsStore.instance
-                ?: throw IllegalStateException("AppPrefs not initialized")
-
-        // Double-checked lazy creation of the shared store
-        fun init(context: Context) {
-            if (PrefsStore.instance == null) {
-                synchronized(this) {
-                    // Rechecked under the lock so two racing callers never both create a store.
-                    if (PrefsStore.instance == null) {
-                        PrefsStore.instance = PrefsStore(context)
-                    }
-                }
-            }
-        }
-    }
-}
+/**
+ * AppPrefs was the companion half of app.prefs.PrefsStore (sharedInstance / init); both halves
+ * now stand in that one class, and this name points at it.
+ */
+typealias AppPrefs = app.prefs.PrefsStore

@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.service
 
 import android.Manifest
 import android.app.AlarmManager
+import android.app.NotificationChannel
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -11,17 +12,20 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.graphics.BitmapFactory
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.BatteryManager
+import android.os.Handler
 import android.os.Build
 import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -33,12 +37,16 @@ import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.location.FusedLocationManager
 import com.belsaren.android.footprint.location.LocationComponentFactory
+import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.location.SystemLocationManager
 import com.belsaren.android.footprint.location.WifiAutoGpsManager
 import com.belsaren.android.footprint.prefs.AppPrefs
 import app.browser.GmsAvailability
 import java.util.Calendar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class LocationService : Service() {
     var locationTracker: LocationManager2? = null // 位置追踪管理器
@@ -104,14 +112,19 @@ class LocationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        isRunning = true
         // 写入日志：服务创建，记录进程ID
         val mgr = LocalLogManager.getInstance(this)
         mgr.writeLogAsync("LocationService: onCreate (PID: ${android.os.Process.myPid()})")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.xr.scenecore.f.l()
-            val channel = androidx.xr.scenecore.f.v(CHANNEL_ID)
-            androidx.xr.scenecore.f.B(channel)
+            // Low importance means the persistent foreground-service notification makes no sound.
+            val channel = NotificationChannel(
+                CHANNEL_ID,
+                "后台定位服务-去掉可能导致无法记录",
+                NotificationManager.IMPORTANCE_LOW
+            )
+            channel.description = "该通知用于后台持续记录位置信息-请勿去掉"
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
@@ -157,7 +170,7 @@ class LocationService : Service() {
     private fun startForegroundCompat(notification: Notification) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.core.view.n.t(this, NOTIFICATION_ID, notification)
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
             } else {
                 // 传统调用方式
                 startForeground(NOTIFICATION_ID, notification)
@@ -189,10 +202,68 @@ class LocationService : Service() {
         } else {
             // 首次启动：在后台线程中初始化并启动定位
             started = true
-            Thread(androidx.browser.trusted.d_2(15, this, intent)).start()
+            Thread { initLocationManagerAsync(intent) }.start()
             Thread(LocationServiceTask(this, 1)).start()
         }
         return Service.START_STICKY
+    }
+
+    /**
+     * 后台线程：取得共用的 LocationManager2；成功或失败都切回主线程处理。
+     */
+    private fun initLocationManagerAsync(intent: Intent?) {
+        val service = this
+        // Only getInstance and the posts are guarded here. An exception thrown later
+        // inside a posted block is not caught by this try.
+        try {
+            val locationManager = LocationManager2.getInstance(service)
+            // Both outcomes are posted to the main looper, so the service callbacks run on
+            // the main thread whichever thread calls run.
+            Handler(Looper.getMainLooper()).post {
+                service.onLocationManagerInitialized(locationManager, intent)
+            }
+        } catch (e: Exception) {
+            // The failure is logged asynchronously before falling back, so the log write
+            // does not hold up the fallback post.
+            LocalLogManager.getInstance(service).writeLogAsync("LocationService: LocationManager 异步初始化失败 - ${e.message}")
+            Handler(Looper.getMainLooper()).post {
+                service.fallbackToSystemServiceAsync()
+            }
+        }
+    }
+
+    /**
+     * LocationManager2 就绪：开始定位、WiFi 自动暂停监听、蓝牙共享与保活定位，然后处理首个命令。
+     */
+    fun onLocationManagerInitialized(manager: LocationManager2, intent: Intent?) {
+        locationTracker = manager
+        val log = LocalLogManager.getInstance(this)
+        try {
+            manager.startLocationUpdates()
+            WifiAutoGpsManager.getInstance(this).startMonitoring(manager)
+            manager.initBle()
+            syncKeepAlive()
+            log.writeLogAsync("LocationService: LocationManager 初始化完成，定位已启动")
+        } catch (e: Exception) {
+            log.writeLogAsync("LocationService: 启动定位失败 - ${e.message}")
+        }
+        updateNotification()
+        handleCommand(intent)
+    }
+
+    /**
+     * LocationManager2 初始化失败时：直接用系统 LocationManager 记录定位；再失败则只保留服务。
+     */
+    fun fallbackToSystemServiceAsync() {
+        try {
+            val recorder = LocationDataRecorder.getInstance(this)
+            SystemLocationManager.getInstance(this).startLocationUpdates({ location ->
+                CoroutineScope(Dispatchers.IO).launch { recorder.recordLocation(location) }
+            }, NORMAL_INTERVAL / 30, 0f)
+            LocalLogManager.getInstance(this).writeLogAsync("LocationService: 已改用系统定位服务")
+        } catch (e: Exception) {
+            Thread(LocationServiceTask(this, 2)).start()
+        }
     }
 
     override fun onDestroy() {
@@ -201,6 +272,7 @@ class LocationService : Service() {
         mgr.writeLogAsync("LocationService: onDestroy() 开始")
 
         super.onDestroy()
+        isRunning = false
 
         // 停止 WiFi 监听
         WifiAutoGpsManager.getInstance(this).stopMonitoring()
@@ -281,7 +353,7 @@ class LocationService : Service() {
                                 LocalLogManager.getInstance(this).writeLogAsync("LocationService: Android 12+ 重启被后台限制拦截: ${e.message}")
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            androidx.xr.scenecore.f.r(this, startIntent)
+                            startForegroundService(startIntent)
                             LocalLogManager.getInstance(this).writeLogAsync("LocationService: 前台服务重启命令已发送")
                         } else {
                             startService(startIntent)
@@ -307,7 +379,7 @@ class LocationService : Service() {
     /**
      * 更新常驻通知内容
      */
-    private fun updateNotification() {
+    fun updateNotification() {
         try {
             val notification = buildTrackingNotification()
             // Same NOTIFICATION_ID as the starting notification, so the tracking text replaces it
@@ -405,6 +477,11 @@ class LocationService : Service() {
     companion object {
         private var lastRestartMillis: Long = 0L
 
+        /** 服务实例是否存活（onCreate 到 onDestroy 之间） */
+        @Volatile
+        var isRunning: Boolean = false
+            private set
+
         /**
          * 重起闹钟
          */
@@ -416,7 +493,7 @@ class LocationService : Service() {
                     action = "com.belsaren.android.footprint.RESCHEDULE_ALARM"
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    androidx.xr.scenecore.f.o(context, intent)
+                    context.startForegroundService(intent)
                 } else {
                     context.startService(intent)
                 }
@@ -434,7 +511,7 @@ class LocationService : Service() {
         // mode and WiFi pause. When not charging it follows the alarm interval, e.g. 60 min at
         // night.
         val targetInterval = if (isCharging()) {
-            if (AppPrefs.getSharedInstance().getRunningModel2() == 1) FREQUENT_INTERVAL else NORMAL_INTERVAL
+            if (AppPrefs.getSharedInstance().runningModel == 1) FREQUENT_INTERVAL else NORMAL_INTERVAL
         } else {
             baseAlarm
         }
@@ -465,7 +542,7 @@ class LocationService : Service() {
                     ContextCompat.checkSelfPermission(fusedContext, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED)
             ) {
                 if (fused.fusedClient == null) {
-                    fused.logger.writeLogAsync("FA: SIL")
+                    fused.manager.writeLogAsync("FA: SIL")
                 } else {
                     fused.stopKeepAliveMode()
                     try {
@@ -476,29 +553,29 @@ class LocationService : Service() {
                             .build()
                         fused.keepAliveCallback = object : LocationCallback() {
                             override fun onLocationResult(result: LocationResult) {
-                                result.lastLocation?.let { onLocation(it) }
+                                result.lastLocation?.let { onLocation() }
                             }
                         }
                         fused.fusedClient
                             ?.requestLocationUpdates(request, fused.keepAliveCallback!!, Looper.getMainLooper())
-                            ?.addOnSuccessListener { fused.logger.writeLogAsync("FA: TX T=$targetInterval") }
+                            ?.addOnSuccessListener { fused.manager.writeLogAsync("FA: TX T=$targetInterval") }
                             ?.addOnFailureListener { e ->
-                                fused.logger.writeLogAsync("FA: TX-ERR ${e.message}")
+                                fused.manager.writeLogAsync("FA: TX-ERR ${e.message}")
                                 // A rejected request clears the callback, the same as a thrown
                                 // exception below.
                                 fused.keepAliveCallback = null
                             }
                     } catch (e: Exception) {
-                        fused.logger.writeLogAsync("FA: TX-ERR ${e.message}")
+                        fused.manager.writeLogAsync("FA: TX-ERR ${e.message}")
                         fused.keepAliveCallback = null
                     }
                 }
             } else {
-                fused.logger.writeLogAsync("FA: AUTH-NG")
+                fused.manager.writeLogAsync("FA: AUTH-NG")
             }
         } else {
             LocalLogManager.getInstance(m.context).writeLogAsync("KB: B-ok TX T=$targetInterval")
-            val system = m.getSystemLocator()
+            val system = m.systemLocator
             val onLocation = LocationComponentFactory(m, 3)
             system.stopKeepAliveMode()
             // The fallback uses only the network provider, and only if it is enabled. It requests
@@ -509,7 +586,7 @@ class LocationService : Service() {
                 try {
                     system.keepAliveListener = object : LocationListener {
                         override fun onLocationChanged(location: Location) {
-                            onLocation(location)
+                            onLocation()
                         }
                     }
                     val manager = system.locationManager
@@ -557,7 +634,7 @@ class LocationService : Service() {
         return if (isNightMode()) {
             LOW_INTERVAL
         } else {
-            when (AppPrefs.getSharedInstance().getRunningModel2()) {
+            when (AppPrefs.getSharedInstance().runningModel) {
                 1 -> FREQUENT_INTERVAL
                 2 -> LOW_INTERVAL
                 else -> NORMAL_INTERVAL
@@ -726,7 +803,7 @@ class LocationService : Service() {
                         }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            androidx.xr.scenecore.f.o(context, serviceIntent)
+                            context.startForegroundService(serviceIntent)
                         } else {
                             context.startService(serviceIntent)
                         }
@@ -753,6 +830,7 @@ class LocationService : Service() {
             /**
              * 唤醒后的定位检查：处理夜间模式切换，否则重试定位
              */
+            @JvmStatic
             fun runWakeupCheck(context: Context) {
                 try {
                     val manager = LocationManager2.getInstance(context)
@@ -854,7 +932,7 @@ class LocationService : Service() {
                 return 3600000L // 60分钟
             }
             
-            return when (AppPrefs.getSharedInstance().getRunningModel2()) {
+            return when (AppPrefs.getSharedInstance().runningModel) {
                 1 -> 900000L // 15分钟
                 2 -> 2700000L // 45分钟
                 else -> 1800000L // 30分钟
@@ -889,7 +967,7 @@ class LocationService : Service() {
                     action = "SYNC_KEEP_ALIVE_INTERVAL"
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    androidx.xr.scenecore.f.o(context, serviceIntent)
+                    context.startForegroundService(serviceIntent)
                 } else {
                     context.startService(serviceIntent)
                 }

@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.belsaren.android.footprint.Manager.LocalLogManager;
 
-import util.LogHelper;
-
 /**
  * Runnable that runs one of four LocationService actions, chosen by nearbyNode. Modes 0-2 require
  * the Context to be a LocationService, or the cast throws.
@@ -44,8 +42,7 @@ public final class LocationServiceTask implements Runnable {
                         // An interruption or any other failure is logged with its message, and the
                         // notification update is skipped.
                         LocalLogManager instance = LocalLogManager.Companion.getInstance(service);
-                        LogHelper.logError("LocationService: \u5f02\u6b65\u66f4\u65b0\u901a\u77e5\u5931\u8d25 - ", ex.getMessage(),
-                                instance);
+                        instance.writeLogAsync("LocationService: \u5f02\u6b65\u66f4\u65b0\u901a\u77e5\u5931\u8d25 - " + ex.getMessage());
                     }
                     return;
                 }
@@ -53,12 +50,12 @@ public final class LocationServiceTask implements Runnable {
                 {
                     LocationService.Companion companion = LocationService.Companion;
                     LocalLogManager.Companion.getInstance((LocationService) centroid)
-                            .e("LocationService: \u7531\u4e8e\u521d\u59cb\u5316\u5931\u8d25\uff0c\u670d\u52a1\u5c06\u7ee7\u7eed\u8fd0\u884c\u4f46\u5b9a\u4f4d\u529f\u80fd\u4e0d\u53ef\u7528");
+                            .writeLogAsync("LocationService: \u7531\u4e8e\u521d\u59cb\u5316\u5931\u8d25\uff0c\u670d\u52a1\u5c06\u7ee7\u7eed\u8fd0\u884c\u4f46\u5b9a\u4f4d\u529f\u80fd\u4e0d\u53ef\u7528");
                     return;
                 }
             default:
                 // Only this branch accepts any Context, not just a LocationService.
-                LocationService.WakeLockAlarmReceiver.wakeUpService(centroid);
+                LocationService.WakeLockAlarmReceiver.runWakeupCheck(centroid);
                 return;
         }
     }

@@ -2,6 +2,9 @@ package com.belsaren.android.footprint.service
 
 import android.content.Context
 
+/** Price details of one store product; the callers keep them as [ServiceBase]. */
+typealias ProductPriceDetails = ServiceBase
+
 /**
  * 支付服务接口
  */

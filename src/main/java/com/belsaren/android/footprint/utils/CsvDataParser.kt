@@ -32,6 +32,32 @@ class CsvDataParser(private val context: Context) {
     }
 
     /**
+     * 解析进度回调（CSV 与 GPX 导入共用）
+     */
+    interface ProgressCallback {
+        suspend fun onProgress(
+            processedRows: Int, totalRows: Int,
+            successRows: Int, errorRows: Int, duplicateRows: Int,
+            currentBatch: Int, totalBatches: Int
+        )
+
+        suspend fun onBatchCompleted(batchNumber: Int, batchSize: Int)
+    }
+
+    /**
+     * CSV 解析结果：失败时 error 为原因；成功时为各类行数（data 不保留已写入 Realm 的行）。
+     */
+    data class ParseResult(
+        val success: Boolean,
+        val data: List<StepDataRealmModel> = emptyList(),
+        val totalLines: Int = 0,
+        val successCount: Int = 0,
+        val failureCount: Int = 0,
+        val duplicateCount: Int = 0,
+        val error: String? = null
+    )
+
+    /**
      * 解析CSV文件
      * 自动检测格式并调用对应的解析方法
      * @param fileUri CSV文件URI

@@ -1,10 +1,11 @@
 package com.belsaren.android.footprint.utils;
 
-import app.util.InvokeDispatcher;
+import com.belsaren.android.footprint.Manager.LocalLogManager;
 
 import android.content.Context;
 
-import lazy.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class DozeOptimizationHelper {
     /**
@@ -12,12 +13,13 @@ public final class DozeOptimizationHelper {
      */
     public final Context context;
 
-    static {
-        new DozeOptimizationHelper$Companion(null);
-    }
+    /**
+     * The log manager, fetched on first use.
+     */
+    public final Lazy<LocalLogManager> logManager;
 
     public DozeOptimizationHelper(Context context) {
         this.context = context;
-        LazyFactory.create(new InvokeDispatcher(this, 11));
+        this.logManager = LazyKt.lazy(() -> LocalLogManager.Companion.getInstance(context));
     }
 }

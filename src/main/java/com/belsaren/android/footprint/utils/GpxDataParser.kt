@@ -6,7 +6,9 @@ import android.util.Xml
 import com.belsaren.android.footprint.ImportExportActivity
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import gpx.GpxStrategy
+import com.belsaren.android.footprint.utils.gpx.GpxParserStrategy
+import gpx.FlooatGpxStrategy
+import gpx.Gcj02GpxStrategy
 import gpx.StandardGpxStrategy
 import java.io.InputStream
 import kotlinx.coroutines.yield
@@ -22,10 +24,11 @@ class GpxDataParser(private val context: ImportExportActivity) {
     
     companion object {
         /**
-         * Checked in order, and the first strategy that accepts the root tag is used.
+         * Checked in order, and the first strategy that accepts the root tag is used. Standard
+         * accepts every file, so it comes last as the fallback.
          */
-        val strategies: List<GpxStrategy> by lazy {
-            listOf<GpxStrategy>(StandardGpxStrategy())
+        val strategies: List<GpxParserStrategy> by lazy {
+            listOf<GpxParserStrategy>(Gcj02GpxStrategy(), FlooatGpxStrategy(), StandardGpxStrategy())
         }
         private fun createStepData(
             latitude: Double,
@@ -36,9 +39,10 @@ class GpxDataParser(private val context: ImportExportActivity) {
             heading: Double,
             stepLength: Double
         ): StepDataRealmModel {
-            // Year, day and day of year come from the device's current time zone. The same
-            // timestamp can therefore fall on a different day on devices set to different zones.
-            val instant = Instant.fromEpochMilliseconds(dataTime)
+            // dataTime is in epoch seconds, as every strategy's parseTime returns. Year, day and day
+            // of year come from the device's current time zone. The same timestamp can therefore
+            // fall on a different day on devices set to different zones.
+            val instant = Instant.fromEpochSeconds(dataTime)
             val localDateTime = instant.toLocalDateTime(TimeZone.currentSystemDefault())
             return StepDataRealmModel().apply {
                 this.dataTime = dataTime
@@ -63,7 +67,7 @@ class GpxDataParser(private val context: ImportExportActivity) {
          * that same start tag. If no strategy accepts it, or parsing throws, a new standard
          * strategy is returned.
          */
-        private fun detectStrategy(parser: XmlPullParser): GpxStrategy {
+        private fun detectStrategy(parser: XmlPullParser): GpxParserStrategy {
             try {
                 // 寻找根元素GPX元素
                 var eventType = parser.eventType
@@ -72,7 +76,7 @@ class GpxDataParser(private val context: ImportExportActivity) {
                         XmlPullParser.START_TAG -> {
                             strategies.forEach{
                                 strategy->
-                                if(strategy.isStandardFile(parser))
+                                if(strategy.canHandle(parser))
                                     return strategy
                             }
                             // This break leaves the while loop, not the forEach, so only the first
@@ -164,10 +168,10 @@ class GpxDataParser(private val context: ImportExportActivity) {
             
             // 从策略获取解析配置
             val trackPointTags = strategy.getTrackPointTagNames()
-            val timeTag = strategy.getTimeTagName()
-            val elevationTag = strategy.getElevationTagName()
-            val speedTags = strategy.getSpeedTagNames()
-            val headingTags = strategy.getHeadingTagNames()
+            val timeTag = strategy.timeTagName
+            val elevationTag = strategy.elevationTagName
+            val speedTags = strategy.speedTagNames
+            val headingTags = strategy.headingTagNames
             
             var eventType = parser.eventType
             var currentLatitude: Double? = null

@@ -6,7 +6,8 @@ import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
 
-import com.belsaren.android.footprint.ui.components.guideScreen.BooleanCallbackAdapter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Dialog button handler. Kind selects the action, and the clicked button index is ignored.
@@ -26,10 +27,10 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
             case 0:
                 // The result arrives in the activity's permission callback under request code
                 // 1002, so the handler there must check that same code.
-                ActivityCompat.requestPermissions(this.manager.activity, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1002);
+                ActivityCompat.requestPermissions(this.manager.getActivity(), new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 1002);
                 break;
             case 1:
-                BooleanCallbackAdapter onPermissionResult = this.manager.onPermissionResult;
+                Function1<Boolean, Unit> onPermissionResult = this.manager.getOnPermissionResult();
                 // With no callback registered, this button does nothing.
                 if (onPermissionResult != null) {
                     onPermissionResult.invoke(Boolean.FALSE);
@@ -41,15 +42,15 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // A package URI for this app opens the settings screen on its own details page.
                 // Kind 2 and all higher kinds do this.
-                intent.setData(Uri.fromParts("package", permissionManager.activity.getPackageName(), null));
-                permissionManager.activity.startActivity(intent);
+                intent.setData(Uri.fromParts("package", permissionManager.getActivity().getPackageName(), null));
+                permissionManager.getActivity().startActivity(intent);
                 break;
             default:
                 PermissionManager permissionManager2 = this.manager;
                 permissionManager2.getClass();
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.fromParts("package", permissionManager2.activity.getPackageName(), null));
-                permissionManager2.activity.startActivity(intent2);
+                intent2.setData(Uri.fromParts("package", permissionManager2.getActivity().getPackageName(), null));
+                permissionManager2.getActivity().startActivity(intent2);
                 break;
         }
     }

@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.util.Log
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.yield
 import kotlinx.datetime.Instant
@@ -17,6 +18,20 @@ import kotlinx.datetime.toLocalDateTime
 import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Locale
+
+/**
+ * 照片导入：从相册（MediaStore）或用户选取的图片读取 EXIF 位置与拍摄时间，生成 PhotoDataRealmModel。
+ */
+class PhotoImportHelper(private val context: Context) {
+    /** 为 true 时前 200 张每张放慢 50ms，让界面有机会刷新；默认不放慢 */
+    val photoDataCache = MutableStateFlow(false)
+
+    suspend fun getPhotoDataFromGallery(): List<PhotoDataRealmModel> =
+        getPhotoDataFromGallery(context, photoDataCache)
+
+    suspend fun getPhotoDataFromUris(uris: List<Uri>): List<PhotoDataRealmModel> =
+        getPhotoDataFromUris(context, photoDataCache, uris)
+}
 
 private suspend fun getPhotoDataFromGallery(
     context: Context,

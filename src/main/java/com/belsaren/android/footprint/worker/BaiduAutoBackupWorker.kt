@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
 
 class BaiduAutoBackupWorker(
     context: Context,

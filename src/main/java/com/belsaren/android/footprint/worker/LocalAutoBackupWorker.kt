@@ -15,6 +15,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
 
 /**
  * Local Auto Backup Worker
@@ -34,7 +35,7 @@ class LocalAutoBackupWorker(context: Context, workerParams: WorkerParameters) :
         val prefs = PrefsStore.getSharedInstance()
 
         // 1. 检查开关
-        if (!prefs.getLocalAutoBackup2()) {
+        if (!prefs.localAutoBackup) {
             return@withContext Result.success()
         }
 
@@ -47,7 +48,7 @@ class LocalAutoBackupWorker(context: Context, workerParams: WorkerParameters) :
             return@withContext Result.failure()
         }
 
-        val lastBackupTime = prefs.getLocalLastBackupTime2()
+        val lastBackupTime = prefs.localLastBackupTime
         val Job = performLocalBackup(uriString, lastBackupTime, onUpdateTimestamp = {
             prefs.localLastBackupTime = it
         })
@@ -70,7 +71,7 @@ class LocalAutoBackupWorker(context: Context, workerParams: WorkerParameters) :
             // 12 h = 43,200,000 ms. A lastBackupTime of 0 means no backup has been recorded yet,
             // so the throttle check is bypassed.
             if (now - lastBackupTime < 12 * 60 * 60 * 1000 && lastBackupTime > 0) {
-                Log.d("LocalAutoBackupWorker", "Skipping local backup: Last backup was ${(now - lastBackupTime) / 1000 / 60} minutes ago (< 23 hours)")
+                Log.d("LocalAutoBackupWorker", "Skipping local backup: Last backup was ${(now - lastBackupTime) / 1000 / 60} minutes ago (< 12 hours)")
                 return kotlin.Result.success(Unit)
             }
 
@@ -85,7 +86,7 @@ class LocalAutoBackupWorker(context: Context, workerParams: WorkerParameters) :
             // 每导出一年即复制到 URI，并立即删除本地缓存
             val result = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackupTime,
-                existingFiles = existingFiles
+                serverFileInfos = existingFiles
             ) { year, success, filePath ->
                 if (success && filePath.isNotEmpty()) {
                     val file = File(filePath)

@@ -31,13 +31,12 @@ class MembershipCheckWorker(context: Context, params: WorkerParameters) :
             LocalLogManager.getInstance(applicationContext).writeLogAsync("MembershipCheckWorker: 开始执行会员状态检查")
             val manager = MembershipCheckManager.getInstance(applicationContext)
             
-            // Suspends until the callback fires. The callback must fire exactly once: a second
-            // resume throws, and no call leaves the worker waiting until it is stopped.
-            val shouldReturn = suspendCancellableCoroutine<CheckResult> { cont ->
-                manager.checkMembershipStatus(null) { success, needRelogin, message ->
-                    cont.resume(CheckResult(success, needRelogin, message))
-                }
+            // The check suspends until it has reported through the callback.
+            var checkResult = CheckResult(false, false, "no result")
+            manager.checkMembershipStatus(null) { success, needRelogin, message ->
+                checkResult = CheckResult(success, needRelogin, message)
             }
+            val shouldReturn = checkResult
             
             LocalLogManager.getInstance(applicationContext).writeLogAsync("MembershipCheckWorker: 检查完成 - success=${shouldReturn.success}, needRelogin=${shouldReturn.needRelogin}, message=${shouldReturn.message}")
             

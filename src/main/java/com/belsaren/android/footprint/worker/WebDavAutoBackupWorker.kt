@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.TimeUnit
+import com.belsaren.android.footprint.Manager.smartIncrementalYearlyBackup
 
 /**
  * This worker backs up once a day to up to two WebDAV targets, each with its own switch and its
@@ -132,8 +133,8 @@ class WebDavAutoBackupWorker(
             // 3. 执行年度备份 (集成上传逻辑)
             val result = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackup,
-                remoteFiles = remoteFilesMap,
-                onBackupComplete = { year, success, csvPath ->
+                serverFileInfos = remoteFilesMap,
+                onYearBackup = { year, success, csvPath ->
                     if (success && csvPath.isNotEmpty()) {
                         val file = File(csvPath)
                         if (file.exists()) {

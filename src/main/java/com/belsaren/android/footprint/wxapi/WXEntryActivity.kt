@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 
+import com.belsaren.android.footprint.config.FootprintConfig
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -25,7 +26,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(this, FootprintConfig.WECHAT_APP_ID, false)
 
         // 处理从微信返回的结果
         try {
@@ -92,7 +93,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         val code = authResp.code
                         Log.d("WXEntryActivity", "微信授权成功，code: $code")
 
-                        Log.d("WechatLoginManager", "微信授权成功, code: ${code!!}, isRebindMode: ${loginManager.loginInProgress}")
+                        Log.d("WechatLoginManager", "微信授权成功, code: ${code!!}, isRebindMode: ${loginManager.isRebindMode}")
 
                         // 在后台线程处理，非阻塞方式
                         Thread { loginManager.handleAuthCode(code) }.start()
@@ -101,7 +102,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         // 用户取消授权
                         val callback = loginManager.pendingCallback
                         callback?.let {
-                            it.payload.resumeWithException(Exception("用户取消授权"))
+                            it.continuation.resumeWithException(Exception("用户取消授权"))
                         }
                         loginManager.pendingCallback = null
                     }
@@ -109,7 +110,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         // 用户拒绝授权
                         val callback = loginManager.pendingCallback
                         callback?.let {
-                            it.payload.resumeWithException(Exception("用户拒绝授权"))
+                            it.continuation.resumeWithException(Exception("用户拒绝授权"))
                         }
                         loginManager.pendingCallback = null
                     }
@@ -120,7 +121,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                         val callback = loginManager.pendingCallback
                         callback?.let {
-                            it.payload.resumeWithException(Exception(errorMsg))
+                            it.continuation.resumeWithException(Exception(errorMsg))
                         }
                         loginManager.pendingCallback = null
                     }

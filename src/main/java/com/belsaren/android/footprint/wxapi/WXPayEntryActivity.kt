@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import com.belsaren.android.footprint.config.FootprintConfig
 
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -19,7 +20,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     lateinit var api: IWXAPI
 
     companion object {
-        private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
+        private const val WECHAT_APP_ID = FootprintConfig.WECHAT_APP_ID
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

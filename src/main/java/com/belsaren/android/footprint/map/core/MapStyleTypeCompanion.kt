@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.map.core
 
-import mapmodel.MapStyleType
+import map.MapStyleType
 
 /**
  * An id with no matching styleId falls back to NORMAL instead of failing.

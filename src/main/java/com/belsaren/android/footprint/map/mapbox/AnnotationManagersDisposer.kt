@@ -2,32 +2,32 @@ package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
-import M1.c_2
-import M1.g
-import M1.l
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager
 
 class AnnotationManagersDisposer(
-    private val polylineAnnotationManager: MutableState<l?>,
-    private val circleAnnotationManager: MutableState<c_2?>,
-    private val pointAnnotationManager: MutableState<g?>,
-    private val detailPolylineManager: MutableState<l?>,
-    private val detailCircleManager: MutableState<c_2?>,
-    private val selectedCircleManager: MutableState<c_2?>,
-    private val editModeCircleManager: MutableState<c_2?>,
-    private val recorderStayPointManager: MutableState<g?>,
+    private val polylineAnnotationManager: MutableState<PolylineAnnotationManager?>,
+    private val circleAnnotationManager: MutableState<CircleAnnotationManager?>,
+    private val pointAnnotationManager: MutableState<PointAnnotationManager?>,
+    private val detailPolylineManager: MutableState<PolylineAnnotationManager?>,
+    private val detailCircleManager: MutableState<CircleAnnotationManager?>,
+    private val selectedCircleManager: MutableState<CircleAnnotationManager?>,
+    private val editModeCircleManager: MutableState<CircleAnnotationManager?>,
+    private val recorderStayPointManager: MutableState<PointAnnotationManager?>,
 )  : DisposableEffectResult {
     /**
      * Each state is read at dispose time, so the managers last assigned are the ones handled. Null
      * entries are skipped, and calls run in declaration order.
      */
     override fun dispose() {
-        polylineAnnotationManager.value?.g()
-        circleAnnotationManager.value?.g()
-        pointAnnotationManager.value?.g()
-        detailPolylineManager.value?.g()
-        detailCircleManager.value?.g()
-        selectedCircleManager.value?.g()
-        editModeCircleManager.value?.g()
-        recorderStayPointManager.value?.g()
+        polylineAnnotationManager.value?.deleteAll()
+        circleAnnotationManager.value?.deleteAll()
+        pointAnnotationManager.value?.deleteAll()
+        detailPolylineManager.value?.deleteAll()
+        detailCircleManager.value?.deleteAll()
+        selectedCircleManager.value?.deleteAll()
+        editModeCircleManager.value?.deleteAll()
+        recorderStayPointManager.value?.deleteAll()
     }
 }

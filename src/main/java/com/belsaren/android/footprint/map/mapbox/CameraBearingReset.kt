@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
-import camera.CameraHelper
+import com.mapbox.maps.plugin.animation.easeTo
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 
@@ -14,9 +14,7 @@ suspend fun resetCameraBearing(
     // Zero or negative trigger values do nothing. Any positive value resets bearing and pitch to
     // 0.
     if (resetCameraTrigger > 0) {
-        CameraHelper.applyCamera(
-            map,
-            CameraOptions.Builder()
+        map.easeTo(CameraOptions.Builder()
                 .bearing(0.0)
                 .pitch(0.0)
                 .build()

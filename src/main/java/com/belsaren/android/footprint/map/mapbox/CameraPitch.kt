@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
-import camera.CameraHelper
+import com.mapbox.maps.plugin.animation.easeTo
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 import kotlinx.coroutines.delay
@@ -22,9 +22,7 @@ suspend fun applyCameraPitch(
                 .build()
         )
     } else if (!showTodayHomeCard) {
-        CameraHelper.applyCamera(
-            map,
-            CameraOptions.Builder()
+        map.easeTo(CameraOptions.Builder()
                 .pitch(0.0)
                 .build()
         )
@@ -32,9 +30,7 @@ suspend fun applyCameraPitch(
         // Waits 600 ms before tilting to 60 degrees. If the coroutine is cancelled during the
         // delay, the tilt is skipped.
         delay(600L)
-        CameraHelper.applyCamera(
-            map,
-            CameraOptions.Builder()
+        map.easeTo(CameraOptions.Builder()
                 .pitch(60.0)
                 .build()
         )

@@ -5,10 +5,14 @@ import androidx.compose.runtime.State
 import com.belsaren.android.footprint.ui.components.mapScreen.TrackUtils
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationOptions
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import track.TrackPoint
-import track.TrackStyle
+import geo.TrackPoint
+import model.TrackStyle
 
 /**
  * 详情面板特效：详情面板打开时绘制详情轨迹点的路线与圆点，并执行相机适配。
@@ -21,10 +25,10 @@ suspend fun detailPanelUpdate(
     detailPanelHeight: Int,
     screenHeight: Double,
     showTodayHomeCard: Boolean,
-    detailPolylineManager: MutableState<M1.l?>,
-    detailCircleManager: MutableState<M1.c_2?>,
+    detailPolylineManager: MutableState<PolylineAnnotationManager?>,
+    detailCircleManager: MutableState<CircleAnnotationManager?>,
     mapboxMap: MutableState<MapboxMap?>,
-    polylineAnnotationManager: MutableState<M1.l?>,
+    polylineAnnotationManager: MutableState<PolylineAnnotationManager?>,
     currentDetailPanelLeftPadding: State<Int>
 ) {
     // If any of the three holders is still null, return before any call is made, so a partly
@@ -32,11 +36,11 @@ suspend fun detailPanelUpdate(
     val manager = detailPolylineManager.value ?: return
     val circleMgr = detailCircleManager.value ?: return
     val map = mapboxMap.value ?: return
-    manager.g()
-    circleMgr.g()
+    manager.deleteAll()
+    circleMgr.deleteAll()
     // The main polyline manager is only touched while the panel is shown; hiding the panel leaves
     // it alone.
-    if (showDetailPanel) polylineAnnotationManager.value?.g()
+    if (showDetailPanel) polylineAnnotationManager.value?.deleteAll()
     if (!showDetailPanel || detailPanelTrackPoints.isEmpty()) return
 
     // Points and circle options are built off the main thread, with one circle per track point.
@@ -44,26 +48,24 @@ suspend fun detailPanelUpdate(
         val points = detailPanelTrackPoints.map { Point.fromLngLat(it.lng, it.lat) }
         val color = MapboxRenderers.hexToArgb(0.9, trackStyle.color)
         val circles = detailPanelTrackPoints.map { tp ->
-            M1.d_2().apply {
-                a = Point.fromLngLat(tp.lng, tp.lat)
-                d = 2.0
-                b = app.browser.K_2.a(color)
-                c = 0.9
-            }
+            CircleAnnotationOptions()
+                .withPoint(Point.fromLngLat(tp.lng, tp.lat))
+                .withCircleRadius(2.0)
+                .withCircleColor(color)
+                .withCircleOpacity(0.9)
         }
         Pair(points, circles)
     }
 
     // The line takes its alpha from the style's opacity, while the circles above use a fixed 0.9.
     val effectiveColor = MapboxRenderers.hexToArgb(trackStyle.opacity, trackStyle.color)
-    val lineOptions = M1.m().apply {
-        b(pointsData.first)
-        d = trackStyle.width
-        b = app.browser.K_2.a(effectiveColor)
-        c = trackStyle.opacity
-    }
-    manager.e(lineOptions)
-    circleMgr.f(pointsData.second)
+    val lineOptions = PolylineAnnotationOptions()
+        .withPoints(pointsData.first)
+        .withLineWidth(trackStyle.width)
+        .withLineColor(effectiveColor)
+        .withLineOpacity(trackStyle.opacity)
+    manager.create(lineOptions)
+    circleMgr.create(pointsData.second)
 
     // In FREE_MODE the shapes are drawn but the camera stays where it is.
     if (drawPointAnimationType == TrackUtils.DrawPointAnimationType.FREE_MODE) return

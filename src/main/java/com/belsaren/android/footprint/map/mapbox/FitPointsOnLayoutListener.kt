@@ -32,8 +32,8 @@ class FitPointsOnLayoutListener(
             MapCameraHelper.fitPoints(
                 map = map,
                 points = pointsToFit,
-                isTodayHomeCardVisible = showTodayHomeCard,
-                bottomPaddingExtra = mapViewPaddingBottom + 400
+                hasSheet = showTodayHomeCard,
+                bottomBase = mapViewPaddingBottom + 400
             )
         }
     }

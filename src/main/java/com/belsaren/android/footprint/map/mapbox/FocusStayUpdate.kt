@@ -4,12 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationOptions
 
 /**
  * 聚焦停留点特效：focusStayTrigger 大于 0 且显示记录标记时，高亮停留点并将相机移到该处；否则清除高亮。
  */
 suspend fun focusStayUpdate(
-    focusStayCircleManager: M1.c_2?,
+    focusStayCircleManager: CircleAnnotationManager?,
     focusStayTrigger: Int,
     showRecorderMarkers: Boolean,
     focusStayLng: Double,
@@ -23,19 +25,18 @@ suspend fun focusStayUpdate(
     if (focusStayTrigger > 0 && showRecorderMarkers) {
         // With no map, this returns before the manager is touched at all.
         val map = mapboxMap.value ?: return
-        mgr.g()
-        val circle = M1.d_2().apply {
-            a = Point.fromLngLat(focusStayLng, focusStayLat)
-            d = 6.0
-            b = app.browser.K_2.a(0xffff0000.toInt())
-            c = 0.8
-            f = 1.0
-            e = app.browser.K_2.a(0xffffffff.toInt())
-        }
-        mgr.e(circle)
+        mgr.deleteAll()
+        val circle = CircleAnnotationOptions()
+            .withPoint(Point.fromLngLat(focusStayLng, focusStayLat))
+            .withCircleRadius(6.0)
+            .withCircleColor(0xffff0000.toInt())
+            .withCircleOpacity(0.8)
+            .withCircleStrokeWidth(1.0)
+            .withCircleStrokeColor(0xffffffff.toInt())
+        mgr.create(circle)
         val eff = currentDetailPanelLeftPadding.value
         MapCameraHelper.animateCameraTo(map, focusStayLat, focusStayLng, 15.0, null, null, eff, mapViewPaddingBottom)
     } else {
-        mgr.g()
+        mgr.deleteAll()
     }
 }

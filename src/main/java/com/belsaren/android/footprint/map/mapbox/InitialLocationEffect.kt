@@ -4,15 +4,16 @@ import android.location.Location
 import androidx.compose.runtime.MutableState
 import app.prefs.PrefsStore
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.animation.easeTo
 
 internal suspend fun setInitialLocation(
     currentLocation: Location?,
-    locationSource: FootprintLocationProvider,
+    locationSource: HeadingLocationTracker,
     hasInitialLocationSet: MutableState<Boolean>,
     mapboxMap: MutableState<MapboxMap?>
 ) {
     val location = currentLocation ?: return
-    locationSource.currentLocation = location
+    locationSource.location = location
 
     // The offset is updated only above 1 m/s with a bearing, because GPS bearing is unreliable at
     // rest.
@@ -49,7 +50,7 @@ internal suspend fun setInitialLocation(
     }
     
     // A stored last longitude skips this; truncation means values between -1 and 1 count as none.
-    if (PrefsStore.sharedInstance.getLastLocationLongitude().toInt() != 0) {
+    if (PrefsStore.sharedInstance.lastLocationLongitude.toInt() != 0) {
         return
     }
     
@@ -63,7 +64,7 @@ internal suspend fun setInitialLocation(
         )
         .zoom(15.0)
         .build()
-    J1.p.a(map, options)
+    map.easeTo(options)
     // Set only after the camera call, so a missing map lets a later fix retry.
     hasInitialLocationSet.value = true
 }

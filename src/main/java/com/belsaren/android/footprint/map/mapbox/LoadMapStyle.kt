@@ -1,18 +1,14 @@
 package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
-import colorselect.ColorSelectLambda
-import colorswatch.ColorSwatch
-import swatchcolors.SwatchColors
-import com.mapbox.bindgen.Value
 import com.mapbox.maps.MapboxLogger
 import com.mapbox.maps.MapboxMap
-import com.mapbox.maps.StylePropertyValueKind
-import expression.ExpressionBuilder
-import expressionbuilder.OperatorExpressionBuilder
+import com.mapbox.maps.extension.style.layers.properties.generated.ProjectionName
+import com.mapbox.maps.extension.style.projection.generated.projection
+import com.mapbox.maps.extension.style.projection.generated.setProjection
+import com.mapbox.maps.extension.localization.localizeLabels
+import com.mapbox.maps.extension.style.expressions.generated.Expression
 import java.util.Locale
-import localization.LocalizationLanguages
-import localization.LocalizationPlugin
 import mapstyle.MapStyleConfig
 import app.prefs.PrefsStore
 
@@ -20,7 +16,7 @@ suspend fun loadMapStyle(
     mapStyleConfig: MapStyleConfig,
     mapboxMap: MutableState<MapboxMap?>,
     isStyleLoaded: MutableState<Boolean>,
-    terrainUpdater: TerrainUpdater,
+    terrainUpdater: TerrainController,
     projectionType: String,
     onMapStyleLoaded: () -> Unit,
     styleLoadVersion: MutableState<Int>,
@@ -39,14 +35,14 @@ suspend fun loadMapStyle(
         // Terrain is reset for the new style, then reapplied at the current camera pitch.
         terrainUpdater.invoke(style, map.cameraState.pitch)
 
-        // Any projection other than "globe" gets the flat swatch. applyProjectionType makes the
+        // Any projection other than "globe" gets the flat (mercator) projection. applyProjectionType makes the
         // same choice.
         val swatch = if (projectionType == "globe") {
-            ColorSwatch(SwatchColors.globe)
+            projection(ProjectionName.GLOBE)
         } else {
-            ColorSwatch(SwatchColors.flat)
+            projection(ProjectionName.MERCATOR)
         }
-        ColorSelectLambda.applyColorSwatch(style, swatch)
+        style.setProjection(swatch)
 
         setupMapStyle(mapStyleConfig, style)
 
@@ -63,100 +59,23 @@ suspend fun loadMapStyle(
             "en" -> Locale.ENGLISH
             else -> Locale.getDefault()
         }
-        // Throwing here ends the callback for the Standard style, so the loaded flag, version and
-        // onMapStyleLoaded are never reached for it.
-        if (style.getStyleURI() == "mapbox://styles/mapbox/standard") {
-            throw RuntimeException(
-                "Mapbox Standard style does not support client-side runtime localization. Consider using Mapbox internationalization capability instead: https://www.mapbox.com/blog/maps-internationalization-34-languages"
-            )
-        } else {
-            val localizer = LocalizationPlugin.nameRewriter
-            // For example, Locale.GERMAN gives "name_de". Only languages listed for streets v7 or
-            // v8 get their symbol layers rewritten.
-            val generalNameField = "name_${localeLanguage.language}"
-            if (LocalizationLanguages.v7Languages.contains(generalNameField) || LocalizationLanguages.v8Languages.contains(generalNameField)) {
-                for (layerInfo in style.styleLayers) {
-                    val layerId: String = layerInfo.id
-                    if (layerInfo.type == "symbol") {
-                        val textField = style.getStyleLayerProperty(layerId, "text-field")
-                        // Only text fields that hold an expression are rewritten. Literal values
-                        // are left as they are.
-                        if (textField.kind == StylePropertyValueKind.EXPRESSION) {
-                            val expressionAsJson = textField.value.toJson()
-                            val sourceId = style.getStyleLayerProperty(layerId, "source").value.contents as? String ?: ""
-                            val sourceType = style.getStyleSourceProperty(sourceId, "type").value.contents
-                            // Only vector sources are asked for a tileset URL. Every other source
-                            // ends up on the general name field.
-                            val sourceUrl = if (sourceType == "vector") {
-                                style.getStyleSourceProperty(sourceId, "url").value.contents as? String
-                            } else {
-                                null
-                            }
-                            // Streets v8 splits Chinese by script. Taiwan or the Hant script picks
-                            // name_zh-Hant, and every other zh locale picks name_zh-Hans.
-                            val specificNameField = if (sourceUrl?.contains("mapbox.mapbox-streets-v8") == true) {
-                                if (localeLanguage.language.startsWith("zh")) {
-                                    if ((localeLanguage == Locale.TAIWAN) or (localeLanguage?.script == "Hant")) {
-                                        "name_zh-Hant"
-                                    } else {
-                                        "name_zh-Hans"
-                                    }
-                                } else {
-                                    val nameField = "name_${localeLanguage.language}"
-                                    if (LocalizationLanguages.v8Languages.contains(nameField)) {
-                                        nameField
-                                    } else {
-                                        // An unsupported language is logged, and the layer keeps
-                                        // the general name field.
-                                        MapboxLogger.logW("Localization", "Language ${localeLanguage.getDisplayLanguage()} is not supported in the current style")
-                                        generalNameField
-                                    }
-                                }
-                            } else if (sourceUrl?.contains("mapbox.mapbox-streets-v7") == true) {
-                                if (!localeLanguage.language.startsWith("zh")) {
-                                    val nameField = "name_${localeLanguage.language}"
-                                    if (LocalizationLanguages.v7Languages.contains(nameField)) {
-                                        nameField
-                                    } else {
-                                        MapboxLogger.logW("Localization", "Language ${localeLanguage.getDisplayLanguage()} is not supported in the current style")
-                                        generalNameField
-                                    }
-                                } else {
-                                    // On v7, simplified Chinese or the Hans script gives
-                                    // name_zh-Hans. Every other Chinese locale gives name_zh.
-                                    if (!(localeLanguage == Locale.SIMPLIFIED_CHINESE || localeLanguage?.script == "Hans")) {
-                                        "name_zh"
-                                    } else {
-                                        "name_zh-Hans"
-                                    }
-                                }
-                            } else {
-                                generalNameField
-                            }
-                            val adaptedLocalizedExpression = ExpressionBuilder.getField(specificNameField).toJson()
-                            val localizedRewriter = localizer.rewrite(expressionAsJson, adaptedLocalizedExpression)
-                            // The fallback rewrite runs on the output of the first rewrite, so the
-                            // two must stay in this order.
-                            val localizedExpressionAsJson = LocalizationPlugin.fallbackRewriter.rewrite(localizedRewriter, adaptedLocalizedExpression)
-                            val result = Value.fromJson(localizedExpressionAsJson)
-                            // If the JSON fails to parse, the layer's text field stays unchanged
-                            // and only a warning is logged.
-                            val expressionAsValue: Value? = result.value
-                            expressionAsValue?.let {
-                                style.setStyleLayerProperty(layerId, "text-field", it)
-                            } ?: MapboxLogger.logW("LocalizationPluginImpl", "An error ${result.error} occurred when converting $localizedExpressionAsJson to a Value!")
-                        }
-                    }
-                }
-            } else {
-                MapboxLogger.logW("LocalizationPluginImpl", "Locale: ${localeLanguage} is not supported.")
+        // The Standard style does not support client-side runtime localization (localizeLabels
+        // throws for it), so its labels are left as they are and the load still completes.
+        if (style.getStyleURI() != "mapbox://styles/mapbox/standard") {
+            // Rewrites every symbol layer's text-field to the locale's name field (streets v7/v8).
+            try {
+                style.localizeLabels(localeLanguage)
+            } catch (e: Exception) {
+                MapboxLogger.logW("Localization", "Locale: ${localeLanguage} is not supported: ${e.message}")
             }
+        }
+        run {
             for (layerInfo in style.styleLayers) {
                 val layerId = layerInfo.id
                 if (layerId.contains("admin-0") || layerId.contains("admin-1")) {
                     try {
                         // Builds a "match" expression for admin boundary layers; the result is not applied.
-                        OperatorExpressionBuilder("match").apply {
+                        Expression.ExpressionBuilder("match").apply {
                             literal("US")
                         }.build()
                     } catch (e: Exception) {

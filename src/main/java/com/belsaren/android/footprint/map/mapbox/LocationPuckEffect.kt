@@ -9,7 +9,7 @@ import com.mapbox.maps.plugin.locationcomponent.LocationComponentPlugin
 
 internal suspend fun attachLocationPuck(
     mapView: MutableState<MapView?>,
-    locationSource: FootprintLocationProvider,
+    locationSource: HeadingLocationTracker,
     isImmersiveMode: Boolean
 ) {
     // Returns without attaching anything while no view is set.
@@ -20,7 +20,7 @@ internal suspend fun attachLocationPuck(
     tracking.setLocationProvider(locationSource)
 
     // The puck image is rebuilt on every call.
-    val image = createLocationPuckBitmap(view.context)
+    val image = createCurrentLocationMarkerBitmap(view.context)
     tracking.updateSettings {
         // The puck is hidden while in immersive mode
         enabled = !isImmersiveMode

@@ -1,10 +1,11 @@
 package com.belsaren.android.footprint.map.mapbox
 
-import camera.CameraUtils
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.animation.flyTo
 
 object MapCameraHelper {
 
@@ -18,7 +19,7 @@ object MapCameraHelper {
         topInset: Int = 400,
         leftInset: Int = 200,
         bottomBase: Int,
-        rightInset: Int = 200,
+        rightInset: Int? = 200,
         zoomMode: Int = 0,
         pitchParam: Double? = null
     ) {
@@ -37,7 +38,7 @@ object MapCameraHelper {
             topInset.toDouble(),
             leftInset.toDouble(),
             bottom,
-            rightInset.toDouble()
+            (rightInset ?: 200).toDouble()
         )
 
         // 单点且 zoomMode 为 0 时，按最大缩放 17 适配
@@ -68,7 +69,7 @@ object MapCameraHelper {
                         } else if (current >= 17.0) zoom(current) else zoom(current)
                     }
                     .build()
-                CameraUtils.applyCamera(map, cameraOptions)
+                map.easeTo(cameraOptions)
             }
 
             else -> {
@@ -88,7 +89,7 @@ object MapCameraHelper {
                     maxZoom = targetZoom,
                     offset = null
                 )
-                CameraUtils.applyCamera(map, cameraOptions)
+                map.easeTo(cameraOptions)
             }
         }
     }
@@ -120,6 +121,6 @@ object MapCameraHelper {
             .build()
 
         // flyTo animates to the target instead of jumping.
-        map.cameraAnimationsPlugin { flyTo(cameraOptions) }
+        map.flyTo(cameraOptions)
     }
 }

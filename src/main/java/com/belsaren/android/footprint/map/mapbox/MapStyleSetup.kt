@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
 import com.mapbox.maps.MapboxMap
+import com.mapbox.bindgen.Value
 import com.mapbox.maps.Style
 import mapstyle.MapStyleConfig
 
@@ -16,4 +17,19 @@ suspend fun applyMapStyleSetup(
 
 private fun applyStyleConfig(mapStyleConfig: MapStyleConfig, style: Style) {
     setupMapStyle(mapStyleConfig, style)
+}
+
+/**
+ * Shows or hides the style's POI label layers and building layers by the config's switches
+ * (layer ids containing "poi" / "building").
+ */
+fun setupMapStyle(mapStyleConfig: MapStyleConfig, style: Style) {
+    for (layer in style.styleLayers) {
+        val visible = when {
+            layer.id.contains("poi") -> mapStyleConfig.poisEnabled
+            layer.id.contains("building") -> mapStyleConfig.building3dEffectEnable
+            else -> continue
+        }
+        style.setStyleLayerProperty(layer.id, "visibility", Value(if (visible) "visible" else "none"))
+    }
 }

@@ -20,7 +20,9 @@ suspend fun mapTapCoroutine(
     currentOnEmptyAreaClick : State<() -> Unit>
 ) {
     val realmModelManager: RealmModelManager = RealmModelManager.getInstance(context)
-    val point = realmModelManager.findNearestPointByScreenThreshold(wgsLat, wgsLon, latThreshold, lonThreshold, context, currentSelectedTime)
+    // Same lookup as the Tencent tap (handleSingleTap): thresholds span 40 px.
+    val heightPx = context.resources.displayMetrics.heightPixels
+    val point = realmModelManager.findNearestPointByScreenThreshold(wgsLon, wgsLat, lonThreshold, latThreshold * heightPx / 40.0, context, 40L)
     if (point != null) {
         // Reads .value so the latest callback runs, not one captured earlier.
         currentOnSingleStepDataPointClick.value.invoke(point)

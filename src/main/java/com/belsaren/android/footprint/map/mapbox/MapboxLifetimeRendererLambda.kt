@@ -15,12 +15,12 @@ import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
-import mapmodel.MapPoint
-import mapmodel.TrackStyle
+import geo.TrackPoint
+import model.TrackStyle
 
 // ===== Lifetime 轨迹渲染与清理逻辑 =====
 // 处理切换页面时的清理工作
-private suspend fun renderLifetimeLayers(
+internal suspend fun renderLifetimeLayers(
     map: MapboxMap?,
     selectedFilter: Int,
     showDetailPanel: Boolean,
@@ -28,7 +28,7 @@ private suspend fun renderLifetimeLayers(
     lifetimeBatchTaskId: Int,
     layerId: String,
     sourceId: String,
-    lifetimeDataBatches: List<List<MapPoint>>,
+    lifetimeDataBatches: List<List<TrackPoint>>,
     lastRenderedTaskId: MutableState<Int>,
     accumulatedPoints: MutableState<MutableList<Point>>,
     renderedBatchesCount: MutableState<Int>,
@@ -50,8 +50,8 @@ private suspend fun renderLifetimeLayers(
             accumulatedPoints.value.clear()
             try {
                 // The layer goes before its source because the layer still references that source.
-                map.styleDeprecated?.removeStyleLayer(layerId)
-                map.styleDeprecated?.removeStyleSource(sourceId)
+                map.style?.removeStyleLayer(layerId)
+                map.style?.removeStyleSource(sourceId)
             } catch (e: Exception) { /* ignore removal errors */
             }
             // This is set after clearing so the render step below rebuilds from batch 0.
@@ -83,7 +83,7 @@ private suspend fun renderLifetimeLayers(
                         Feature.fromGeometry(com.mapbox.geojson.MultiPoint.fromLngLats(emptyList()))
                     // This pushes an empty MultiPoint so old dots vanish while the layer and
                     // source stay.
-                    map.styleDeprecated?.let { style ->
+                    map.style?.let { style ->
                         style.getSourceAs<GeoJsonSource>(sourceId)?.feature(emptyFeature, "")
                     }
                 }
@@ -113,7 +113,7 @@ private suspend fun renderLifetimeLayers(
             }
 
             // 更新地图图层 (属性或数据)
-            map.styleDeprecated?.let { style ->
+            map.style?.let { style ->
                 // 获取图层和数据源
                 // GeoJsonSource 的 data 更新必须是 JSON string 或 Feature
                 val layer = style.getLayerAs<CircleLayer>(layerId)
@@ -138,7 +138,7 @@ private suspend fun renderLifetimeLayers(
                     }
 
                     // 2. 更新属性
-                    layer.circleColor(hexToArgb(spotOpacity, trackStyle.color))
+                    layer.circleColor(MapboxRenderers.hexToArgb(spotOpacity, trackStyle.color))
                     layer.circleOpacity(spotOpacity)
                 } else {
                     // 如果 Source 或 Layer 不存在，重新创建
@@ -171,7 +171,7 @@ private suspend fun renderLifetimeLayers(
                     if (style.getLayer(layerId) == null) {
                         val newLayer = circleLayer(layerId, sourceId) {
                             circleRadius(1.0)
-                            circleColor(hexToArgb(spotOpacity, trackStyle.color))
+                            circleColor(MapboxRenderers.hexToArgb(spotOpacity, trackStyle.color))
                             circleOpacity(spotOpacity)
                         }
                         try {
@@ -190,8 +190,8 @@ private suspend fun renderLifetimeLayers(
         if (accumulatedPoints.value.isNotEmpty() || lastRenderedTaskId.value != -1) {
             accumulatedPoints.value.clear()
             try {
-                map.styleDeprecated?.removeStyleLayer(layerId)
-                map.styleDeprecated?.removeStyleSource(sourceId)
+                map.style?.removeStyleLayer(layerId)
+                map.style?.removeStyleSource(sourceId)
             } catch (e: Exception) { /* ignore */
             }
             lastRenderedTaskId.value = -1

@@ -53,9 +53,9 @@ internal suspend fun mapboxMapContent24(
         MapCameraHelper.fitPoints(
             mbMap,
             points,
-            showTodayCard = showTodayHomeCard,
-            left = currentDetailPanelLeftPadding.value,
-            bottom = bottomPadding,
+            hasSheet = showTodayHomeCard,
+            leftInset = currentDetailPanelLeftPadding.value,
+            bottomBase = bottomPadding,
         )
     }
 }

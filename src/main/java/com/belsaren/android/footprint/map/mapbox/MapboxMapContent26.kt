@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import com.belsaren.android.footprint.ui.components.mapScreen.TrackUtils.DrawPointAnimationType
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapboxMap
-import tracks.TrackPoint
+import geo.TrackPoint
 
 /** 模式切换、筛选或轨迹点更新后调整相机。 */
 @Suppress("UNUSED_PARAMETER")
@@ -42,7 +42,7 @@ internal suspend fun mapboxMapContent26(
                     loc.latitude,
                     loc.longitude,
                     zoom = if (mapboxProjectionType == "globe") 1.2 else mbMap.cameraState.zoom,
-                    leftPadding = locPadding,
+                    paddingLeft = locPadding,
                 )
             }
         }
@@ -60,7 +60,7 @@ internal suspend fun mapboxMapContent26(
                         zoom = if (preserveZoomOnFollow) mbMap.cameraState.zoom else 15.0,
                         bearing = if (isHeadUpMode) loc.bearing.toDouble() else 0.0,
                         pitch = if (isHeadUpMode) 60.0 else mbMap.cameraState.pitch,
-                        leftPadding = locPadding,
+                        paddingLeft = locPadding,
                     )
                 }
             }
@@ -72,10 +72,9 @@ internal suspend fun mapboxMapContent26(
                     MapCameraHelper.fitPoints(
                         mbMap,
                         points,
-                        showTodayCard = showTodayHomeCard,
-                        bottom = mapViewPaddingBottom,
-                        left = locPadding,
-                        bearing = 0.0,
+                        hasSheet = showTodayHomeCard,
+                        bottomBase = mapViewPaddingBottom,
+                        leftInset = locPadding,
                     )
                 }
             }
@@ -92,7 +91,7 @@ internal suspend fun mapboxMapContent26(
                         zoom = if (preserveZoomOnFollow) mbMap.cameraState.zoom else 15.0,
                         bearing = if (isHeadUpMode) loc.bearing.toDouble() else 0.0,
                         pitch = if (isHeadUpMode) 60.0 else mbMap.cameraState.pitch,
-                        leftPadding = locPadding,
+                        paddingLeft = locPadding,
                     )
                 }
             }
@@ -103,9 +102,8 @@ internal suspend fun mapboxMapContent26(
                     MapCameraHelper.fitPoints(
                         mbMap,
                         points,
-                        showTodayCard = showTodayHomeCard,
-                        bottom = mapViewPaddingBottom,
-                        bearing = 0.0,
+                        hasSheet = showTodayHomeCard,
+                        bottomBase = mapViewPaddingBottom,
                     )
                 }
             }
@@ -122,7 +120,7 @@ internal suspend fun mapboxMapContent26(
                         zoom = if (preserveZoomOnFollow) mbMap.cameraState.zoom else 15.0,
                         bearing = 0.0,
                         pitch = mbMap.cameraState.pitch,
-                        leftPadding = locPadding,
+                        paddingLeft = locPadding,
                     )
                 }
             }
@@ -137,9 +135,8 @@ internal suspend fun mapboxMapContent26(
                     MapCameraHelper.fitPoints(
                         mbMap,
                         points,
-                        showTodayCard = showTodayHomeCard,
-                        bottom = mapViewPaddingBottom,
-                        bearing = 0.0,
+                        hasSheet = showTodayHomeCard,
+                        bottomBase = mapViewPaddingBottom,
                     )
                 }
             }

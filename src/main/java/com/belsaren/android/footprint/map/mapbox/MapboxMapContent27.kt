@@ -9,8 +9,8 @@ import com.mapbox.maps.extension.style.layers.properties.generated.IconAnchor
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationOptions
 import markers.MarkerIconFactory
-import tracks.RecorderStay
-import tracks.TrackPoint
+import track.RecorderStay
+import geo.TrackPoint
 
 /** 录音停留点变化时重建标记图层。 */
 @Suppress("UNUSED_PARAMETER")
@@ -44,10 +44,9 @@ internal suspend fun mapboxMapContent27(
                 MapCameraHelper.fitPoints(
                     mv.mapboxMap,
                     points,
-                    showTodayCard = false,
-                    bottom = mapViewPaddingBottom,
-                    left = currentDetailPanelLeftPadding.value,
-                    bearing = 0.0,
+                    hasSheet = false,
+                    bottomBase = mapViewPaddingBottom,
+                    leftInset = currentDetailPanelLeftPadding.value,
                 )
             }
             // Markers are added in the style callback, because images must be registered on the
@@ -66,7 +65,7 @@ private fun addRecorderStayMarkers(
 ) {
     val optionsList =
         markers.map { stay ->
-            val bitmap = MarkerIconFactory.getMarkerIcon(stay.markerBgColor, stay.bgColor, stay.markerTextColor)
+            val bitmap = MarkerIconFactory.createMarkerIcon(stay.kind, stay.subtitle, stay.label)
             // The icon id comes only from coordinates. Stays at identical coordinates share
             // whichever image was added first.
             val iconId = "recorder-stay-${stay.latitude}-${stay.longitude}"

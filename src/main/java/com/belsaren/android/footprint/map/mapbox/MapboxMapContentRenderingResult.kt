@@ -2,26 +2,21 @@
  * Turns the screen's stored track data into Mapbox drawing input: plain track lines, move-mode
  * recorder lines, an optional multi-point feature and a list of every plotted coordinate. The
  * constructor holds all inputs as read-only values, and render() reads them in one pass, building
- * local lists that it returns packed into an AxisScale of nested LongPair values. Which inputs are
+ * local lists that it returns packed into a Triple of nested Pairs. Which inputs are
  * drawn depends on selectedFilter, showDetailPanel, showLineOrPoints and showRecorderMarkers.
  * trackStyle supplies the base width, color and opacity for every plain line.
  */
 package com.belsaren.android.footprint.map.mapbox
 
-import app.browser.ColorPalette
-import app.util.EmptyLists
-import app.util.ListUtils
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
-import colors.LineColors
+import transport.LineColors
 import track.RecorderStay
 import track.RecorderTrack
-import track.TrackPoint
-import track.TrackStyle
-import line.LineLayerOptions
+import geo.TrackPoint
+import model.TrackStyle
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationOptions
 import markers.MarkerIconFactory
-import tuple.AxisScale
-import tuple.LongPair
 
 /**
  * selectedFilter picks the data source: 1 and 4 read multiDayTrackSegments, and any other value
@@ -43,19 +38,19 @@ internal class MapboxMapContentRenderingResult (
     val highlightedMoveTrackId: String?
 ) {
     /**
-     * Returns AxisScale(lines, LongPair(allTrackLines, highlightedLines),
-     * LongPair(multiDayFeatureCollection, stayPoints)), where stayPoints gathers the coordinates
+     * Returns Triple(lines, Pair(allTrackLines, highlightedLines),
+     * Pair(multiDayFeatureCollection, stayPoints)), where stayPoints gathers the coordinates
      * of whichever plain or recorder tracks were drawn.
      */
-    fun render(): AxisScale {
-        val lines = ArrayList<LineLayerOptions>()
+    fun render(): Triple<List<PolylineAnnotationOptions>, Pair<List<PolylineAnnotationOptions>, List<PolylineAnnotationOptions>>, Pair<FeatureCollection?, List<Point>>> {
+        val lines = ArrayList<PolylineAnnotationOptions>()
         val pointOptions = ArrayList<Point>()
         val stayPoints = ArrayList<Point>()
 
         if (showRecorderMarkers && recorderStays.isNotEmpty()) {
             for (stay in recorderStays) {
                 val point = Point.fromLngLat(stay.longitude, stay.latitude)
-                val icon = MarkerIconFactory.createMarkerIcon(stay.type, stay.style, stay.label)
+                val icon = MarkerIconFactory.createMarkerIcon(stay.kind, stay.subtitle, stay.label)
             }
         }
 
@@ -95,14 +90,14 @@ internal class MapboxMapContentRenderingResult (
                             }
                             // The option is built even if every point was dropped, giving a line
                             // with an empty point list.
-                            val option = LineLayerOptions()
-                            option.points(points)
                             // Lines and their points reach the output only when recorder markers
                             // are off; with markers on, stayPoints is filled from the recorder
                             // tracks instead.
-                            option.width = if (showRecorderMarkers) baseWidth * 0.8 else baseWidth
-                            option.color = ColorPalette.colorFor(baseColor)
-                            option.opacity = trackStyle.opacity
+                            val option = PolylineAnnotationOptions()
+                                .withPoints(points)
+                                .withLineWidth(if (showRecorderMarkers) baseWidth * 0.8 else baseWidth)
+                                .withLineColor(baseColor)
+                                .withLineOpacity(trackStyle.opacity)
                             if (!showRecorderMarkers) {
                                 lines.add(option)
                                 stayPoints.addAll(points)
@@ -125,11 +120,11 @@ internal class MapboxMapContentRenderingResult (
                             points.add(point)
                         }
                     }
-                    val option = LineLayerOptions()
-                    option.points(points)
-                    option.width = if (showRecorderMarkers) baseWidth * 0.8 else baseWidth
-                    option.color = ColorPalette.colorFor(baseColor)
-                    option.opacity = trackStyle.opacity
+                    val option = PolylineAnnotationOptions()
+                        .withPoints(points)
+                        .withLineWidth(if (showRecorderMarkers) baseWidth * 0.8 else baseWidth)
+                        .withLineColor(baseColor)
+                        .withLineOpacity(trackStyle.opacity)
                     if (!showRecorderMarkers) {
                         lines.add(option)
                         stayPoints.addAll(points)
@@ -171,7 +166,7 @@ internal class MapboxMapContentRenderingResult (
                         com.mapbox.geojson.MultiPoint.fromLngLats(trackPoints)
                     ))
                 } else {
-                    FeatureCollection.fromFeatures(EmptyLists.emptyFeatures)
+                    FeatureCollection.fromFeatures(emptyList<com.mapbox.geojson.Feature>())
                 }
             } else {
                 // Filter 4, or filter 1 with showLineOrPoints true, draws each day's segments as
@@ -190,11 +185,11 @@ internal class MapboxMapContentRenderingResult (
                                     points.add(point)
                                 }
                             }
-                            val option = LineLayerOptions()
-                            option.points(points)
-                            option.width = if (showRecorderMarkers) baseWidth * 0.8 else baseWidth
-                            option.color = ColorPalette.colorFor(baseColor)
-                            option.opacity = trackStyle.opacity
+                            val option = PolylineAnnotationOptions()
+                                .withPoints(points)
+                                .withLineWidth(if (showRecorderMarkers) baseWidth * 0.8 else baseWidth)
+                                .withLineColor(baseColor)
+                                .withLineOpacity(trackStyle.opacity)
                             if (!showRecorderMarkers) {
                                 lines.add(option)
                                 stayPoints.addAll(points)
@@ -214,21 +209,21 @@ internal class MapboxMapContentRenderingResult (
                     val segmentPoints = segment.map {
                         Point.fromLngLat(it.longitude, it.latitude)
                     }
-                    val option = LineLayerOptions()
-                    option.points(segmentPoints)
-                    option.width = baseWidth * 0.8
-                    option.color = "#BDBDBD" // 灰色
-                    option.opacity = 0.4
+                    val option = PolylineAnnotationOptions()
+                        .withPoints(segmentPoints)
+                        .withLineWidth(baseWidth * 0.8)
+                        .withLineColor("#BDBDBD") // 灰色
+                        .withLineOpacity(0.4)
                     lines.add(option)
                 }
             }
         }
 
         // 处理 RecorderTrack（移动方式标记的轨迹）
-        val shadowLines = ArrayList<LineLayerOptions>()
-        val backgroundLines = ArrayList<LineLayerOptions>()
-        val foregroundLines = ArrayList<LineLayerOptions>()
-        val highlightedLines = ArrayList<LineLayerOptions>()
+        val shadowLines = ArrayList<PolylineAnnotationOptions>()
+        val backgroundLines = ArrayList<PolylineAnnotationOptions>()
+        val foregroundLines = ArrayList<PolylineAnnotationOptions>()
+        val highlightedLines = ArrayList<PolylineAnnotationOptions>()
 
         // Recorder tracks are drawn only with markers on; their colors come from the move mode,
         // with trackStyle.color passed as the fallback input.
@@ -256,47 +251,42 @@ internal class MapboxMapContentRenderingResult (
 
                 if (isHighlighted) {
                     // 高亮轨迹: 加粗 + 白色边框，并置顶
-                    val shadowOption = LineLayerOptions()
-                    shadowOption.points(points)
-                    shadowOption.width = width + 2.0
-                    shadowOption.color = "#FFFFFF"
-                    shadowOption.opacity = 0.7
+                    val shadowOption = PolylineAnnotationOptions()
+                        .withPoints(points)
+                        .withLineWidth(width + 2.0)
+                        .withLineColor("#FFFFFF")
+                        .withLineOpacity(0.7)
                     shadowLines.add(shadowOption)
 
                     // 彩色线层
-                    val bgOption = LineLayerOptions()
-                    bgOption.points(points)
-                    bgOption.width = width
-                    bgOption.color = lineColor
-                    bgOption.opacity = 0.7
+                    val bgOption = PolylineAnnotationOptions()
+                        .withPoints(points)
+                        .withLineWidth(width)
+                        .withLineColor(MapboxRenderers.hexToArgb(1.0, lineColor))
+                        .withLineOpacity(0.7)
                     backgroundLines.add(bgOption)
                 } else {
                     // 正常显示
-                    val colorOption = LineLayerOptions()
-                    colorOption.points(points)
-                    colorOption.width = width
-                    colorOption.color = lineColor
-                    colorOption.opacity = 0.7
+                    val colorOption = PolylineAnnotationOptions()
+                        .withPoints(points)
+                        .withLineWidth(width)
+                        .withLineColor(MapboxRenderers.hexToArgb(1.0, lineColor))
+                        .withLineOpacity(0.7)
                     foregroundLines.add(colorOption)
                 }
             }
         }
 
         // 组装图层: 普通轨迹 → 白色边框 → 高亮轨迹置顶
-        val allTrackLines = ListUtils.toList(
-            ListUtils.plus(
-                ListUtils.plus(foregroundLines, shadowLines),
-                backgroundLines
-            )
-        )
+        val allTrackLines = foregroundLines + shadowLines + backgroundLines
 
         // allTrackLines is ordered foreground, then shadow, then highlighted color, so a consumer
         // that draws in list order puts the highlight above its white border and above the normal
         // recorder lines.
-        return AxisScale(
+        return Triple(
             lines,
-            LongPair(allTrackLines, highlightedLines),
-            LongPair(multiDayFeatureCollection, stayPoints)
+            Pair(allTrackLines, highlightedLines),
+            Pair(multiDayFeatureCollection, stayPoints)
         )
     }
 }

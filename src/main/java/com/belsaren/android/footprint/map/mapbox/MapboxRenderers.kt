@@ -17,10 +17,10 @@ import com.mapbox.maps.extension.style.layers.generated.CircleLayer
 import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
-import model.PhotoStyle
-import model.TrackPoint
+import mapdata.PhotoStyle
+import geo.TrackPoint
 import model.TrackStyle
-import kotlin.jvm.functions.Function6
+import geo.GeoBounds
 
 /**
  * 管理生命周期数据点和照片数据点在地图上的渲染。
@@ -49,13 +49,13 @@ object MapboxRenderers {
         showData: Boolean,
         trackStyle: TrackStyle,
         opacity: Double,
-        onViewportChanged: Function6<*, *, *, *, *, *, *>
+        onViewportChanged: (GeoBounds, Int, Int, Double, Double, Double) -> Unit
     ) {
         // These states survive recomposition, so lifetimeRenderer receives the same objects on
         // every rerun.
         val lastNewPoint = remember { mutableStateOf(-1) }
 
-        val allLifetime = remember { mutableStateOf<List<TrackPoint>>(ArrayList()) }
+        val allLifetime = remember { mutableStateOf<MutableList<Point>>(ArrayList()) }
 
         val version = remember { mutableStateOf(0) }
 
@@ -100,7 +100,7 @@ object MapboxRenderers {
             opacity
         ) {
             // Any key change cancels the running call and restarts it with the latest values.
-            lifetimeRenderer(
+            renderLifetimeLayers(
                 map, currentColor, showData, startOffsetDays, endOffsetDays,
                 LIFETIME_LAYER_ID, LIFETIME_SOURCE_ID,
                 lifetimeDataBatches, lastNewPoint, allLifetime,
@@ -112,7 +112,7 @@ object MapboxRenderers {
         // change.
         DisposableEffect(Unit) {
             onDispose {
-                LifetimeOnDispose(allLifetime)
+                AccumulatedPointsDisposable(allLifetime).dispose()
             }
         }
     }

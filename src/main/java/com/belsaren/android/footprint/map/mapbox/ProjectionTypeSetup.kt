@@ -1,10 +1,10 @@
 package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
-import colorselect.ColorSelectLambda
-import colorswatch.ColorSwatch
-import swatchcolors.SwatchColors
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.extension.style.layers.properties.generated.ProjectionName
+import com.mapbox.maps.extension.style.projection.generated.projection
+import com.mapbox.maps.extension.style.projection.generated.setProjection
 import com.mapbox.maps.Style
 
 suspend fun applyProjectionTypeWhenReady(
@@ -12,16 +12,16 @@ suspend fun applyProjectionTypeWhenReady(
     projectionType: String,
 ) {
     val map = mapboxMap.value ?: return
-    // The swatch is applied through getStyle so it targets the style currently on the map.
+    // The projection is applied through getStyle so it targets the style currently on the map.
     map.getStyle { style -> applyProjectionType(projectionType, style) }
 }
 
 private fun applyProjectionType(projectionType: String, style: Style) {
-    // Any value other than "globe" uses the flat swatch, the same choice loadMapStyle makes.
+    // Any value other than "globe" uses the flat (mercator) projection, the same choice loadMapStyle makes.
     val swatch = if (projectionType == "globe") {
-        ColorSwatch(SwatchColors.globe)
+        projection(ProjectionName.GLOBE)
     } else {
-        ColorSwatch(SwatchColors.flat)
+        projection(ProjectionName.MERCATOR)
     }
-    ColorSelectLambda.applyColorSwatch(style, swatch)
+    style.setProjection(swatch)
 }

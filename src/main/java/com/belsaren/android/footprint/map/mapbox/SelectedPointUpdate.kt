@@ -5,14 +5,16 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapboxMap
-import track.TrackPoint
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationOptions
+import geo.TrackPoint
 
 /**
  * 选中点特效：清除并重新绘制选中点，需要时将相机移动到该坐标。
  */
 suspend fun selectedPointUpdate(
     selectedDataPoint: TrackPoint?,
-    selectedCircleManager: MutableState<M1.c_2?>,
+    selectedCircleManager: MutableState<CircleAnnotationManager?>,
     mapboxMap: MutableState<MapboxMap?>,
     skipCameraMoveForSelectedPoint: Boolean,
     context: Context,
@@ -27,17 +29,16 @@ suspend fun selectedPointUpdate(
     val map = mapboxMap.value ?: return
     // This call comes before the null check on the point, so a null selection still reaches it and
     // then returns.
-    mgr.g()
+    mgr.deleteAll()
     val selectedDataPoint = selectedDataPoint ?: return
-    val circle = M1.d_2().apply {
-        a = Point.fromLngLat(selectedDataPoint.lng, selectedDataPoint.lat)
-        d = 8.0
-        b = app.browser.K_2.a(0xffff0000.toInt())
-        c = 1.0
-        f = 2.0
-        e = app.browser.K_2.a(0xffffffff.toInt())
-    }
-    mgr.e(circle)
+    val circle = CircleAnnotationOptions()
+        .withPoint(Point.fromLngLat(selectedDataPoint.lng, selectedDataPoint.lat))
+        .withCircleRadius(8.0)
+        .withCircleColor(0xffff0000.toInt())
+        .withCircleOpacity(1.0)
+        .withCircleStrokeWidth(2.0)
+        .withCircleStrokeColor(0xffffffff.toInt())
+    mgr.create(circle)
     if (!skipCameraMoveForSelectedPoint) {
         // The dp paddings are scaled by the display density. For example, 200dp at density 2.75
         // gives 550px.

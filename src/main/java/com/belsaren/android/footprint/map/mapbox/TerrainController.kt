@@ -1,11 +1,11 @@
 package com.belsaren.android.footprint.map.mapbox
 
-import B1.a_2
-import H1.c_2
 import com.mapbox.bindgen.Value
 import com.mapbox.maps.MapboxStyleException
 import com.mapbox.maps.Style
-import app.browser.C_2
+import com.mapbox.maps.extension.style.sources.addSource
+import com.mapbox.maps.extension.style.sources.generated.rasterDemSource
+import com.mapbox.maps.extension.style.sources.getSource
 
 class TerrainController {
     var isTerrainEnabled = false
@@ -23,31 +23,27 @@ class TerrainController {
 
     private fun ensureDem(style: Style) {
         val sourceId = "mapbox-dem"
-        val existing = C_2.a(sourceId, style)
+        val existing = style.getSource(sourceId)
         // An existing source with this id means nothing is added, so repeated calls add no
         // duplicate.
         if (existing != null) return
 
-        val properties = hashMapOf(
-            "url" to a_2("url", c_2.a("mapbox://mapbox.mapbox-terrain-dem-v1")),
-            "tileSize" to a_2("tileSize", c_2.a(514L)),
-            "maxzoom" to a_2("maxzoom", c_2.a(14L))
-        )
-
-        val dem: E1.e_2 = F1.e_2(sourceId, 3)
-        dem.d().putAll(properties)
-        dem.f().putAll(hashMapOf())
-        dem.b(style)
+        val dem = rasterDemSource(sourceId) {
+            url("mapbox://mapbox.mapbox-terrain-dem-v1")
+            tileSize(514L)
+            maxzoom(14L)
+        }
+        style.addSource(dem)
     }
 
     private fun enable(style: Style) {
-        val properties = HashMap<String, a_2>()
+        val properties = HashMap<String, Value>()
 
         val terrainMap = HashMap<String, Value>()
         terrainMap["source"] = Value("mapbox-dem")
         // properties is empty, so the terrain holds only the source key.
         for ((key, value) in properties) {
-            terrainMap[key] = value.c
+            terrainMap[key] = value
         }
         val terrainValue = Value(terrainMap)
 

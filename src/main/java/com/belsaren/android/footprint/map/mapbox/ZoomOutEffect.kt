@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.map.mapbox
 
 import androidx.compose.runtime.MutableState
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.plugin.animation.easeTo
 
 internal suspend fun zoomOutEffect(
     zoomOutTrigger: Int,
@@ -16,6 +17,6 @@ internal suspend fun zoomOutEffect(
         val options = com.mapbox.maps.CameraOptions.Builder()
             .zoom(optionsZoom)
             .build()
-        J1.p.a(map, options)
+        map.easeTo(options)
     }
 }

@@ -1,6 +1,9 @@
 package com.belsaren.android.footprint.map.search
 
 import app.browser.CoordinateConverter
+import app.prefs.PrefsStore
+import com.belsaren.android.footprint.MyApplication
+import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -15,6 +18,9 @@ import java.net.URLEncoder
  */
 object MapSearchManager {
 
+    /** The same web-service key the reverse geocoder uses (manifest meta-data TencentMapSDK). */
+    private fun tencentKey(): String = TencentGeoManager.getInstance(MyApplication.getInstance()).apiKey
+
     suspend fun searchPlace(keyword: String, userLat: Double?, userLng: Double?): List<MapPoiInfo> {
         // A blank keyword returns at once, with no request sent.
         if (keyword.isBlank()) return emptyList()
@@ -24,9 +30,11 @@ object MapSearchManager {
             try {
                 val encoded = URLEncoder.encode(keyword, "UTF-8")
                 val urlStr = buildString {
-                    append("https://apis.map.qq.com/ws/place/v1/suggestion?keyword=")
+                    append(PrefsStore.sharedInstance.tencentWebServiceBaseUrl)
+                    append("/ws/place/v1/suggestion?keyword=")
                     append(encoded)
-                    append("&key=YOUR_TENCENT_MAP_KEY")
+                    append("&key=")
+                    append(tencentKey())
                     // The location bias needs both coordinates. A 0.0 in either one is treated as
                     // unknown. Tencent works in GCJ-02, so the WGS-84 position is converted first.
                     if (userLat != null && userLng != null && userLat != 0.0 && userLng != 0.0) {
@@ -93,7 +101,7 @@ object MapSearchManager {
                 // the same.
                 val params = java.util.TreeMap<String, String>()
                 params["keyword"] = keyword
-                params["key"] = "YOUR_TENCENT_MAP_KEY"
+                params["key"] = tencentKey()
                 params["output"] = "json"
 
                 if (userLat != null && userLng != null && userLat != 0.0 && userLng != 0.0) {
@@ -107,8 +115,8 @@ object MapSearchManager {
                     params["boundary"] = "region(全国,1)"
                 }
 
-                val query = params.entries.joinToString("&") { "${it.key}=${it.value}" }
-                val urlStr = "https://apis.map.qq.com/ws/place/v1/search?$query"
+                val query = params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
+                val urlStr = "${PrefsStore.sharedInstance.tencentWebServiceBaseUrl}/ws/place/v1/search?$query"
                 val conn = URL(urlStr).openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 conn.connectTimeout = 4000
@@ -155,7 +163,7 @@ object MapSearchManager {
         return withContext(Dispatchers.IO) {
             try {
                 val encoded = URLEncoder.encode(keyword, "UTF-8")
-                val urlStr = "https://nominatim.openstreetmap.org/search?q=$encoded&format=json&addressdetails=1&limit=10"
+                val urlStr = "${PrefsStore.sharedInstance.nominatimBaseUrl}/search?q=$encoded&format=json&addressdetails=1&limit=10"
                 val conn = URL(urlStr).openConnection() as HttpURLConnection
                 conn.requestMethod = "GET"
                 // The fallback uses shorter timeouts, 3000 ms instead of 4000 ms.

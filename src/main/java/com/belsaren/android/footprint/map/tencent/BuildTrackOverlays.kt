@@ -6,7 +6,7 @@ import com.tencent.map.sdk.utilities.visualization.datamodels.ScatterLatLng
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions
 import app.browser.CoordinateConverter
-import model.TrackPoint
+import geo.TrackPoint
 import model.TrackStyle
 
 /**
@@ -30,7 +30,7 @@ suspend fun buildTrackOverlays(
 
     // Style width is in dp and is scaled to pixels, e.g. width 4 at density 2.75 gives 11.
     val density = Resources.getSystem().displayMetrics.density
-    val color = CityCloudItem.toColorInt(1.0, trackStyle.hexColor)
+    val color = argbColor(1.0, trackStyle.hexColor)
     val width = (trackStyle.width * density).toFloat()
 
     // 仅校验颜色格式，解析结果不参与绘制

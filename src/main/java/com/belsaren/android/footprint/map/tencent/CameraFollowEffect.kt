@@ -67,14 +67,14 @@ internal suspend fun cameraFollowEffect(
                     } else {
                         // This path passes the panel's current left padding, with no bottom
                         // padding.
-                        CoordAxisUtil.animateMap(
+                        animateTo(
                             map = map,
                             lat = coord.second,
                             lng = coord.first,
                             zoom = currentZoom,
-                            durationMs = 300L,
-                            leftPadding = getStateInt(currentDetailPanelLeftPadding),
-                            bottomPadding = 0
+                            duration = 300L,
+                            left = currentDetailPanelLeftPadding.value,
+                            bottom = 0
                         )
                     }
                 }
@@ -87,14 +87,14 @@ internal suspend fun cameraFollowEffect(
                     val coord = CoordinateConverter.convert(loc.longitude, loc.latitude)
                     val currentZoom =
                         if (preserveZoomOnFollow) map.cameraPosition.zoom else 15f
-                    CoordAxisUtil.animateMap(
+                    animateTo(
                         map = map,
                         lat = coord.second,
                         lng = coord.first,
                         zoom = currentZoom,
-                        durationMs = 300L,
-                        leftPadding = getStateInt(currentDetailPanelLeftPadding),
-                        bottomPadding = 0
+                        duration = 300L,
+                        left = currentDetailPanelLeftPadding.value,
+                        bottom = 0
                     )
                     // Runs after the move as a second 300 ms animation. It sets bearing to 0 and
                     // keeps the tilt read from the camera at this moment.

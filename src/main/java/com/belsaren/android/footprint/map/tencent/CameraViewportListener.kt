@@ -4,8 +4,8 @@ import app.browser.CoordinateConverter
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.TextureMapView
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
-import geometry.GeoBounds
-import geometry.TrackPoint
+import geo.GeoBounds
+import geo.TrackPoint
 
 /**
  * 相机视口变化监听：将腾讯返回的 GCJ-02 可视区域转换为 WGS84 后回调。

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.belsaren.android.footprint.prefs.AppPrefs
+import app.prefs.PrefsStore
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.LocationSource
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
@@ -15,6 +15,8 @@ import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds
 import com.tencent.tencentmap.mapsdk.maps.model.MyLocationStyle
+import com.tencent.tencentmap.mapsdk.maps.model.TencentMapGestureListener
+import geo.GeoBounds
 import app.browser.CoordinateConverter
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -27,21 +29,9 @@ class ControlSlider(
     private val locationSource: LocationSource,
     private val mapState: MutableState<TencentMap?>,
     private val onMapLoaded: () -> Unit,
-    private val onViewportChanged: (Int, LatLng, LatLng, Int?, Int?, Int?) -> Unit,
-    private val onGesture: (type: GestureType) -> Unit,
-    private val enabled: Boolean,
-    private val context: android.content.Context,
-    private val zoomState: State<Int>,
-    private val tiltState: State<Int>,
-    private val bearingState: State<Int>,
-    private val mapTypeState: State<Int>,
-    private val radiusState: State<Double>,
-    private val clusteredState: State<Boolean>,
-    private val pointsState: State<List<FootprintPoint>>,
-    private val boundsState: State<LatLngBounds?>,
-    private val cameraState: MutableState<LatLng?>,
-    private val centerState: MutableState<LatLng?>,
-    private val lastZoomState: MutableState<Int?>,
+    private val onViewportChanged: (GeoBounds, Int, Int, Double, Double, Double) -> Unit,
+    /** Built for the new map (TencentMapGestureHandler), so it can hold that map. */
+    private val gestureListener: (TencentMap) -> TencentMapGestureListener,
     private val viewState: MutableState<TextureMapView?>
 ) : Function1<Context, TextureMapView> {
 
@@ -55,8 +45,8 @@ class ControlSlider(
         val map = mapViewInstance.map
         mapState.value = map
 
-        val lat = AppPrefs.sharedInstance.lastLocationLatitude
-        val lng = AppPrefs.sharedInstance.lastLocationLongitude
+        val lat = PrefsStore.sharedInstance.lastLocationLatitude
+        val lng = PrefsStore.sharedInstance.lastLocationLongitude
         // A zero coordinate is treated as no saved location, so a point exactly on the equator or
         // prime meridian is also skipped.
         if (abs(lat) > 1e-6 && abs(lng) > 1e-6) {
@@ -93,30 +83,10 @@ class ControlSlider(
             onMapLoaded()
         }
 
-        // A main-looper Handler runs the debounced tasks on the UI thread.
-        val debounceHandler = Handler(Looper.getMainLooper())
-        // 防抖任务 + 拖拽状态标记，由手势监听器共享
-        val debounceRunnable = Ref.ObjectRef<Runnable?>()
-        val dragState = Ref.BooleanRef()
-        val gestureListener = GestureListener(debounceRunnable, dragState,
-            onGesture, debounceHandler, enabled, map, context,
-            zoomState,
-            tiltState,
-            bearingState,
-            mapTypeState,
-            radiusState,
-            clusteredState,
-            pointsState,
-            boundsState,
-            cameraState,
-            centerState,
-            lastZoomState
-        )
-
         map.setOnCameraChangeListener(
-            CameraChangeListener(map, onViewportChanged, mapViewInstance)
+            CameraViewportListener(map, onViewportChanged, mapViewInstance)
         )
-        map.addTencentMapGestureListener(gestureListener)
+        map.addTencentMapGestureListener(gestureListener(map))
         // The view is published only after all listeners are attached.
         viewState.value = mapViewInstance
         return mapViewInstance

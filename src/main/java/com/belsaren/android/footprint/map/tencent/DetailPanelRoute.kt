@@ -12,8 +12,8 @@ import com.tencent.tencentmap.mapsdk.maps.model.Polyline
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import track.TrackPoint
-import track.TrackStyle
+import geo.TrackPoint
+import model.TrackStyle
 
 /** 插连线与散点，并按需自动 fit 到全程。 */
 internal suspend fun updateDetailPanelRoute(
@@ -54,12 +54,12 @@ internal suspend fun updateDetailPanelRoute(
         withContext(Dispatchers.Default) {
             // Only the data is built off the main thread; the map calls below run after resuming
             // on the caller's context.
-            detailPanelOverlayData(detailPanelTrackPoints, trackStyle)
+            tencentMapDetailPanelPoints(detailPanelTrackPoints, trackStyle)
         }
 
     val dpToPx = context.resources.displayMetrics.density
     val pathColorForLine =
-        CityCloudItem.resolveColor(trackStyle.colorAlpha, trackStyle.colorString)
+        argbColor(trackStyle.colorAlpha, trackStyle.colorString)
     // Width scales by the system density, whereas the paddings use the context's density.
     val linePx = (trackStyle.lineWidth * Resources.getSystem().displayMetrics.density).toFloat()
     val polyline = map.addPolyline(
@@ -97,14 +97,14 @@ internal suspend fun updateDetailPanelRoute(
         // Used as pixels, without density scaling.
         val rightPxForRoute = currentDetailPanelLeftPadding.value
         // 顶距 140dp，底距为详情面板高度 + 20dp
-        NotificationPermissionObserver.fitCameraToPoints(
+        fitCamera(
             map,
             points = routeLatLngs,
-            includeTopOverlay = showTodayHomeCard,
-            includeBottomOverlay = true,
+            onNotification = showTodayHomeCard,
+            animate = true,
             topPadding = topPaddingPx,
-            rightPadding = rightPxForRoute,
-            bottomPadding = bottomOverlayPxForRoute.toInt(),
+            norPadding = rightPxForRoute,
+            lifePadding = bottomOverlayPxForRoute.toInt(),
         )
     }
 }

@@ -78,14 +78,14 @@ internal suspend fun updateEditModeScatter(
         val bottomOverlay0 = (detailPanelHeight + 20f) * dpToPx
         val topPadding0 = (140f * dpToPx).toInt()
         val rightPx0 = currentDetailPanelLeftPadding.value
-        NotificationPermissionObserver.fitCameraToPoints(
+        fitCamera(
             map,
             points = pointsToDelete,
-            includeTopOverlay = showTodayHomeCard,
-            includeBottomOverlay = true,
+            onNotification = showTodayHomeCard,
+            animate = true,
             topPadding = topPadding0,
-            rightPadding = rightPx0,
-            bottomPadding = bottomOverlay0.toInt(),
+            norPadding = rightPx0,
+            lifePadding = bottomOverlay0.toInt(),
         )
     }
 }

@@ -41,14 +41,14 @@ internal suspend fun focusStayEffect(
                 .strokeWidth(3f)
         )
         // A duration of 0 jumps straight to zoom 15, using the map view's bottom padding.
-        CoordAxisUtil.animateMap(
+        animateTo(
             map = map,
             lat = gy,
             lng = gx,
             zoom = 15f,
-            durationMs = 0,
-            leftPadding = getStateInt(currentDetailPanelLeftPadding),
-            bottomPadding = mapViewPaddingBottom
+            duration = 0,
+            left = currentDetailPanelLeftPadding.value,
+            bottom = mapViewPaddingBottom
         )
     } else {
         // Each overlay is removed, then its reference is nulled, so a later call finds nothing

@@ -23,7 +23,7 @@ class GeoCacheWriter(
                 if (existing != null) {
                     // A user-defined POI name and category are kept. Only the address and
                     // timestamps are overwritten.
-                    if (!existing.isUserDefined) {
+                    if (!existing.userDefined) {
                         existing.poiName = entry.poiName
                         existing.poiCategory = entry.poiCategory
                     }

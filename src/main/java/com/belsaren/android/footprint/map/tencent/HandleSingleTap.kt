@@ -20,13 +20,16 @@ suspend fun handleSingleTap(
 ) {
     // Hit testing is done against stored WGS84 points within the given latitude and longitude
     // thresholds, for the selected day.
+    // The thresholds are the degrees that 40 px span; the lookup takes a span and the pixels it
+    // covers (width 40 px; the height is the display's, so the latitude span is scaled to it).
+    val heightPx = context.resources.displayMetrics.heightPixels
     val matchedModel = RealmModelManager.getInstance(context).findNearestPointByScreenThreshold(
-        latitude = wgsLat,
         longitude = wgsLon,
-        latThreshold = latThreshold,
-        lonThreshold = lonThreshold,
+        latitude = wgsLat,
+        longitudeDelta = lonThreshold,
+        latitudeDelta = latThreshold * heightPx / 40.0,
         context = context,
-        selectedMidnightUtcTimestamp = currentSelectedTime,
+        mapWidth = 40L,
     )
 
     // Exactly one callback fires per tap: the point click on a match, the empty-area click

@@ -8,7 +8,7 @@ import app.browser.CoordinateConverter
 /** 更新定位源；首次有效坐标时将相机移到该位置（zoom 15）。 */
 internal suspend fun updateInitialLocation(
     currentLocation: Location?,
-    locationSource: TencentMapLocationSource,
+    locationSource: TencentLocationSource,
     hasInitialLocationSet: MutableState<Boolean>,
     tencentMap: MutableState<TencentMap?>,
 ) {
@@ -25,13 +25,12 @@ internal suspend fun updateInitialLocation(
         val longitude = latLng.first
         val latitude = latLng.second
         
-        NotificationPermissionObserver.moveCameraTo(
+        animateTo(
             map,
-            latitude = latitude,
-            longitude = longitude,
-            zoomLevel = 15.0f,
-            timeoutMs = 500L,
-            0,
+            lat = latitude,
+            lng = longitude,
+            zoom = 15.0f,
+            duration = 500L,
         )
         hasInitialLocationSet.value = true
         

@@ -7,7 +7,7 @@ import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOve
 import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOverlayProvider
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
-import model.TrackPoint
+import geo.TrackPoint
 
 /**
  * 渲染 Lifetime 视图的数据（散点）

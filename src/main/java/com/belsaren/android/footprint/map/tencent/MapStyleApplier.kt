@@ -3,11 +3,11 @@ package com.belsaren.android.footprint.map.tencent
 import androidx.compose.runtime.MutableState
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import mapstyle.MapStyleConfig
-import mapstyle.MapStyleType
+import map.MapStyleType
 
 /**
  * Does nothing while the map is null. SATELLITE sets no style value. Overseas display is turned
- * off only for HYALINE and RETRO. Any other type gets the same settings as NORMAL.
+ * off only for Black and Black2. Any other type gets the same settings as NORMAL.
  */
 fun applyMapStyle(mapStyleConfig: MapStyleConfig, tencentMap: MutableState<TencentMap?>) {
     val tMap = tencentMap.value ?: return
@@ -26,22 +26,22 @@ fun applyMapStyle(mapStyleConfig: MapStyleConfig, tencentMap: MutableState<Tence
             tMap.setMapStyle(2)
             tMap.setOverSeaEnable(true)
         }
-        MapStyleType.NIGHT -> {
+        MapStyleType.Blue -> {
             tMap.setMapType(1000)
             tMap.setMapStyle(3)
             tMap.setOverSeaEnable(true)
         }
-        MapStyleType.CYAN -> {
+        MapStyleType.Green -> {
             tMap.setMapType(1000)
             tMap.setMapStyle(4)
             tMap.setOverSeaEnable(true)
         }
-        MapStyleType.HYALINE -> {
+        MapStyleType.Black -> {
             tMap.setMapType(1000)
             tMap.setMapStyle(5)
             tMap.setOverSeaEnable(false)
         }
-        MapStyleType.RETRO -> {
+        MapStyleType.Black2 -> {
             tMap.setMapType(1000)
             tMap.setMapStyle(6)
             tMap.setOverSeaEnable(false)

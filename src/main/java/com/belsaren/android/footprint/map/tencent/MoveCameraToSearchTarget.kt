@@ -19,8 +19,8 @@ internal fun moveCameraToSearchTarget(
     val map = tencentMap.value ?: return
     // A trigger of 0 or less, or a latitude or longitude of exactly 0.0, counts as no target.
     if (searchTargetTrigger > 0 && searchTargetLat != 0.0 && searchTargetLng != 0.0) {
-        // Converter takes and returns longitude first, while animateCamera takes latitude first.
+        // Converter takes and returns longitude first, while animateTo takes latitude first.
         val (sLng, sLat) = CoordinateConverter.wgsToGcj(searchTargetLng, searchTargetLat)
-        animateCamera(map, sLat, sLng, 15.5f, 0L)
+        animateTo(map, sLat, sLng, 15.5f, 0L)
     }
 }

@@ -6,7 +6,7 @@ import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOve
 import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOverlayProvider
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
-import track.TrackPoint
+import geo.TrackPoint
 
 internal fun updatePhotoOverlays(
     tencentMap: TencentMap?,
@@ -30,8 +30,8 @@ internal fun updatePhotoOverlays(
     val scatterData = points.map { point ->
         val (lng, lat) = CoordinateConverter.convert(point.longitude, point.latitude)
         // convert returns longitude first, while LatLng takes latitude first. Every point gets
-        // weight 0.0.
-        ScatterLatLng(LatLng(lat, lng), 0.0)
+        // colour index 0.
+        ScatterLatLng(LatLng(lat, lng), 0)
     }
 
     val overlay = tencentMap.addVectorOverlay(

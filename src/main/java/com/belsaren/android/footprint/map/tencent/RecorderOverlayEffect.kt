@@ -10,10 +10,10 @@ import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
 import com.tencent.tencentmap.mapsdk.maps.model.Polyline
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions
-import trackcolor.LineColors
-import trackdata.RecorderStay
-import trackdata.RecorderTrack
-import trackdata.TrackStyle
+import transport.LineColors
+import track.RecorderStay
+import track.RecorderTrack
+import model.TrackStyle
 import markers.MarkerIconFactory
 
 /** 记录器轨迹线 + 停留 Marker */
@@ -82,9 +82,8 @@ internal suspend fun recorderOverlayEffect(
 
     recorderStays.forEach { stay ->
         val (gx, gy) = CoordinateConverter.convert(stay.longitude, stay.latitude)
-        val cache = MarkerIconFactory.cache
         val bmp = MarkerIconFactory.createMarkerIcon(
-            stay.kind, stay.label, stay.subtitle
+            stay.kind, stay.subtitle, stay.label
         )
         // Stays sit at z 11, centered on the point. That is above normal tracks (6) and below the
         // highlighted pair (20/21).

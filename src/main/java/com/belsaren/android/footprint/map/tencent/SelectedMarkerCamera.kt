@@ -8,7 +8,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
 import app.browser.CoordinateConverter
-import track.TrackPoint
+import geo.TrackPoint
 
 /** 单点标记与主图相机。 */
 internal suspend fun updateSelectedMarkerCamera(
@@ -65,14 +65,14 @@ internal suspend fun updateSelectedMarkerCamera(
                 (120f * dpToPx).toInt()
             }
             val rightPx = currentDetailPanelLeftPadding.value
-            NotificationPermissionObserver.fitCameraToPoints(
+            fitCamera(
                 map,
                 points = listOf(LatLng(latitude, longitude)),
-                includeTopOverlay = showTodayHomeCard,
-                includeBottomOverlay = true,
+                onNotification = showTodayHomeCard,
+                animate = true,
                 topPadding = topPadding,
-                rightPadding = rightPx,
-                bottomPadding = bottomOverlay.toInt(),
+                norPadding = rightPx,
+                lifePadding = bottomOverlay.toInt(),
             )
         } else {
             // Reached only when a marker was added; if addMarker returns null, neither the camera

@@ -4,13 +4,13 @@ import android.graphics.Color
 import com.tencent.map.sdk.utilities.visualization.datamodels.ScatterLatLng
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import app.browser.CoordinateConverter
-import model.CityVisitStat
+import geo.TrackPoint
 import model.TrackStyle
 
 /**
  * Returns line points, scatter points and the parsed track colour.
  */
-internal suspend fun tencentMapDetailPanelPoints(detailPanelTrackPoints: List<CityVisitStat>, trackStyle: TrackStyle): Triple<List<LatLng>, List<ScatterLatLng>, Int> {
+internal suspend fun tencentMapDetailPanelPoints(detailPanelTrackPoints: List<TrackPoint>, trackStyle: TrackStyle): Triple<List<LatLng>, List<ScatterLatLng>, Int> {
     val lineOptions = detailPanelTrackPoints .map { point ->
         val (lng, lat) = CoordinateConverter .toMapCoordinates( point .lng, point .lat)
         LatLng( lat, lng)

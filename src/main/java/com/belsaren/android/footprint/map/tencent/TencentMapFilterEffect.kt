@@ -19,8 +19,8 @@ import com.tencent.tencentmap.mapsdk.maps.model.Polyline
 import app.browser.CoordinateConverter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.CityVisitStat
-import model.GeoBounds
+import geo.TrackPoint
+import geo.GeoBounds
 import model.TrackStyle
 
 /**
@@ -28,12 +28,12 @@ import model.TrackStyle
  * replaced, and filter 0 also reports the visible viewport. With no map yet it returns before
  * clearing anything.
  */
-internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDrawVersion: Int, multiDayTrackSegments: Map<String, List<List<CityVisitStat>>>, trackSegments: List<List<CityVisitStat>>, trackStyle: TrackStyle, spotOpacity: Double, showLineOrPoints: Boolean, showRecorderMarkers: Boolean, polylinesRef: MutableList<Polyline>, markersRef: MutableList<Marker>, showStartEndMarkers: Boolean, trackPoints: List<CityVisitStat>, startStationName: String?, showDistanceMarkers: Boolean, endStationName: String?, onViewportChanged: (GeoBounds, Int, Int, Double, Double, Double) -> Unit, tencentMapState: MutableState<TencentMap?>, showDetailPanel: Boolean, backgroundTrackSegments: List<List<CityVisitStat>>, mainScatterOverlayState: MutableState<DotScatterPlotOverlay?>, mapViewState: MutableState<TextureMapView?>) {
+internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDrawVersion: Int, multiDayTrackSegments: Map<String, List<List<TrackPoint>>>, trackSegments: List<List<TrackPoint>>, trackStyle: TrackStyle, spotOpacity: Double, showLineOrPoints: Boolean, showRecorderMarkers: Boolean, polylinesRef: MutableList<Polyline>, markersRef: MutableList<Marker>, showStartEndMarkers: Boolean, trackPoints: List<TrackPoint>, startStationName: String?, showDistanceMarkers: Boolean, endStationName: String?, onViewportChanged: (GeoBounds, Int, Int, Double, Double, Double) -> Unit, tencentMapState: MutableState<TencentMap?>, showDetailPanel: Boolean, backgroundTrackSegments: List<List<TrackPoint>>, mainScatterOverlayState: MutableState<DotScatterPlotOverlay?>, mapViewState: MutableState<TextureMapView?>) {
     println("TencentMap: LaunchedEffect triggered. Filter: $selectedFilter, MultiDayVer: $multiDayTrackDrawVersion, Segments: ${multiDayTrackSegments.size}, TrackSegments: ${trackSegments.size}, TrackStyle: $trackStyle, SpotOpacity: $spotOpacity, ShowLine: $showLineOrPoints, ShowRecorder: $showRecorderMarkers")
     val map = tencentMapState .value ?: return
     // Segments are built off the main thread. The map calls below run after withContext returns,
     // back on the caller's dispatcher.
-    val segmentData = withContext(Dispatchers.Default) { tencentMapSegmentData(trackStyle, showDetailPanel, selectedFilter, trackSegments, trackPoints, showRecorderMarkers, multiDayTrackSegments, showLineOrPoints, backgroundTrackSegments) }
+    val segmentData = withContext(Dispatchers.Default) { buildTrackOverlays(trackStyle, showDetailPanel, selectedFilter, trackSegments, trackPoints, showRecorderMarkers, multiDayTrackSegments, showLineOrPoints, backgroundTrackSegments) }
     val lineJobs = segmentData .first
     val scatterData = segmentData .second
     // Old overlays are removed only once the new data is ready, so the previous drawing stays
@@ -87,7 +87,7 @@ internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDr
         val lastSegment = trackSegments .lastOrNull { it .isNotEmpty() } ?.lastOrNull()
         val end = if (trackSegments .isNotEmpty()) { lastSegment ?.let { CoordinateConverter .toMapCoordinates( it .lng, it .lat) } ?.let { LatLng( it .second, it .first) } } else if (trackPoints .isNotEmpty()) { trackPoints .lastOrNull() ?.let { CoordinateConverter .toMapCoordinates( it .lng, it .lat) } ?.let { LatLng( it .second, it .first) } } else { null }
         start ?.let {
-            val startIcon = if (!startStationName .isNullOrEmpty()) { CreateTencentMapIcon .createStationMarkerIcon( Color .parseColor( "#4CAF50"), startStationName) } else { CreateTencentMapIcon .createDotMarkerIcon( Color .parseColor( "#4CAF50")) }
+            val startIcon = if (!startStationName .isNullOrEmpty()) { createLabelIcon( Color .parseColor( "#4CAF50"), startStationName) } else { createCircleIcon( Color .parseColor( "#4CAF50")) }
             map .addMarker( MarkerOptions( it) .icon( BitmapDescriptorFactory .fromBitmap( startIcon)) .anchor( 0.5f, 0.5f) .zIndex( 11f)) ?.let { m -> markersRef .add( m) }
         }
         // Segments are joined end to end, so each gap between segments counts as a straight hop.
@@ -100,7 +100,7 @@ internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDr
                 val p1 = pointsForDistance[i]
                 val p2 = pointsForDistance[i + 1]
                 // The result is summed as metres, because it is compared with km × 1000.
-                val d = CreateTencentMapIcon .distanceBetween( p1.lat, p1.lng, p2.lat, p2.lng)
+                val d = haversineDistance( p1.lat, p1.lng, p2.lat, p2.lng)
                 totalDistance += d
                 // At most one marker is placed per step. After a single 2.5 km hop the map shows
                 // only "1", and "2" waits for the next point.
@@ -140,7 +140,7 @@ internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDr
             }
         }
         end ?.let {
-            val endIcon = if (!endStationName .isNullOrEmpty()) { CreateTencentMapIcon .createStationMarkerIcon( Color .parseColor( "#F44336"), endStationName) } else { CreateTencentMapIcon .createDotMarkerIcon( Color .parseColor( "#F44336")) }
+            val endIcon = if (!endStationName .isNullOrEmpty()) { createLabelIcon( Color .parseColor( "#F44336"), endStationName) } else { createCircleIcon( Color .parseColor( "#F44336")) }
             map .addMarker( MarkerOptions( it) .icon( BitmapDescriptorFactory .fromBitmap( endIcon)) .anchor( 0.5f, 0.5f) .zIndex( 11f)) ?.let { m -> markersRef .add( m) }
         }
     }
@@ -154,7 +154,7 @@ internal suspend fun tencentMapFilterEffect(selectedFilter: Int, multiDayTrackDr
             // Bounds are converted back from map coordinates before being reported.
             val southWestGcj = CoordinateConverter .fromMapCoordinates( visibleRegion .southwest .longitude, visibleRegion .southwest .latitude)
             val northEastGcj = CoordinateConverter .fromMapCoordinates( visibleRegion .northeast .longitude, visibleRegion .northeast .latitude)
-            val bounds = GeoBounds( CityVisitStat( lng = southWestGcj .first, lat = southWestGcj .second), CityVisitStat( lng = northEastGcj .first, lat = northEastGcj.second))
+            val bounds = GeoBounds( TrackPoint( lng = southWestGcj .first, lat = southWestGcj .second), TrackPoint( lng = northEastGcj .first, lat = northEastGcj.second))
             onViewportChanged( bounds, mapViewState .value!! .width, mapViewState .value!! .height, cameraPos .zoom .toDouble(), cameraPos .bearing .toDouble(), cameraPos .tilt .toDouble())
         }
     }

@@ -109,7 +109,7 @@ class TencentMapGestureHandler(
                 // At zoom 12 or below, no point is picked and the tap counts as an empty-area
                 // click. A null camera reads as zoom 0 and also ends here.
                 if (zoom <= 12f) {
-                    println("TencentMapGesture: zoom $zoom <= 16, ignore point selection")
+                    println("TencentMapGesture: zoom $zoom <= 12, ignore point selection")
                     currentOnEmptyAreaClick.value.invoke()
                 } else {
                     val density = context.resources.displayMetrics.density
@@ -146,13 +146,13 @@ class TencentMapGestureHandler(
                             }
                         val currentSelectedTime = currentSelectedDataPointInfo.value?.dataTime ?: -1L
                         // With the detail panel open, the day's nearest point wins if
-                        // LocationMerger.distanceBetween puts it within 2000. Otherwise filter 0
+                        // haversineDistance puts it within 2000 m. Otherwise filter 0
                         // decides the path, as it does when the panel is closed.
                         val showPoints = if (currentShowDetailPanel.value && currentOriginalDayDataPoints.value.isNotEmpty()) {
                             var nearest: StepDataRealmModel? = null
                             var nearestDist = Double.MAX_VALUE
                             currentOriginalDayDataPoints.value.forEach { point ->
-                                val dist = LocationMerger.distanceBetween(
+                                val dist = haversineDistance(
                                     wgsLat,
                                     wgsLng,
                                     point.latitude,
@@ -163,7 +163,7 @@ class TencentMapGestureHandler(
                                     nearest = point
                                 }
                             }
-                            // A match returns at once, so neither SingleTapBlock nor the local hit
+                            // A match returns at once, so neither handleSingleTap nor the local hit
                             // test runs.
                             nearest?.let { point ->
                                 if (nearestDist <= 2000.0) {
@@ -176,11 +176,11 @@ class TencentMapGestureHandler(
                             0 == currentSelectedFilter.value
                         }
                         if (showPoints) {
-                            // SingleTapBlock gets the tap position, both tolerances and the
+                            // handleSingleTap gets the tap position, both tolerances and the
                             // current selection time, and receives both the point and empty-area
                             // callbacks.
-                            CoroutineScope(Dispatchers.Main).launch(
-                                block = SingleTapBlock(
+                            CoroutineScope(Dispatchers.Main).launch {
+                                handleSingleTap(
                                     context,
                                     wgsLat,
                                     wgsLng,
@@ -190,7 +190,7 @@ class TencentMapGestureHandler(
                                     currentOnSingleStepDataPointClick,
                                     currentOnEmptyAreaClick
                                 )
-                            )
+                            }
                             return@Runnable
                         }
                         // currentShowLineOrPoints false means points are drawn. Only then is the

@@ -6,7 +6,7 @@ import app.browser.CoordinateConverter
 import com.belsaren.android.footprint.ui.components.mapScreen.TrackUtils.DrawPointAnimationType
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
-import trackdata.TrackPoint
+import geo.TrackPoint
 import kotlinx.coroutines.delay
 
 /**
@@ -90,13 +90,13 @@ internal suspend fun trackFitEffect(
     }
 
     if (boundsPoints.isNotEmpty()) {
-        CoordAxisUtil.fitBounds(
-            map = map,
+        fitCamera(
+            tencentMap = map,
             points = boundsPoints,
-            hasTodayHome = showTodayHomeCard,
+            onNotification = showTodayHomeCard,
             animate = !isInitialFit.value,  // 初始时不动画，其他时动画
-            leftPadding = getStateInt(currentDetailPanelLeftPadding),
-            bottomPadding = mapViewPaddingBottom
+            norPadding = currentDetailPanelLeftPadding.value,
+            lifePadding = mapViewPaddingBottom
         )
         
         // 首次完成后标记

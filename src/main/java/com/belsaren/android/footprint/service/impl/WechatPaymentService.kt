@@ -2,12 +2,13 @@ package com.belsaren.android.footprint.service.impl
 
 import android.app.Activity
 import com.belsaren.android.footprint.Manager.WechatPayManager
+import com.belsaren.android.footprint.service.PaymentService
 import com.belsaren.android.footprint.service.ServiceMarker
 
 /**
  * 微信支付服务
  */
-class WechatPaymentService : ServiceMarker {
+class WechatPaymentService : ServiceMarker, PaymentService {
 
     /**
      * 微信支付

@@ -68,7 +68,7 @@ class AgreementTextContent(
 
     companion object {
         // Opens the URL annotated at the tapped offset, if any
-        private fun openLink(
+        internal fun openLink(
             annotatedString: AnnotatedString,
             context: Context,
             offset: Int

@@ -9,7 +9,7 @@ suspend fun AvailableDaysLoader(
     targetDay: Int
 ): MutableList<Pair<Int, Int>> {
     // 加载该年份的所有月份和日期
-    val allDays = realmManager.getAllDaysInYear(targetYear)
+    val allDays = realmManager.getAllDaysInYear(targetYear).map { Pair(it.second, it.third) }
     val availableDays = allDays.toMutableList()
     
     // 确保目标日期在可用列表中

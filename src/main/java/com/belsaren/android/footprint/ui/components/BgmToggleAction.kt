@@ -5,10 +5,8 @@ import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.ToastUtils
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
-import concurrency.CoroutineLauncher
-import concurrency.CoroutineScope
-import app.util.EmptyLists
-import app.util.SyncStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class BgmToggleAction(
     private val context: Context,
@@ -25,15 +23,10 @@ class BgmToggleAction(
         // Only turning on is gated. When the state is already true, the VIP check is skipped and
         // turning off always works.
         if (!this.resetBgmState.value && !UserManager.getInstance(this.context)
-                .isVip2()
+                .isVip2
         ) {
             ToastUtils.showColoredMessage(this.context.getString(R.string.vip_unlock_feature_msg))
-            CoroutineLauncher.runInScope(
-                this.scope,
-                null,
-                VipUnlockRedirect(this.context, null),
-                3
-            )
+            this.scope.launch { startVipSubscriptionAfterDelay(this@BgmToggleAction.context) }
         } else {
             // booleanValue is the value before flipping, so the reset below runs only when
             // switching off.
@@ -44,9 +37,9 @@ class BgmToggleAction(
             if (booleanValue) {
                 // The reset runs after setEnabled(false), so the disable is reported before the
                 // status, song, list and ad state are cleared.
-                this.enabledState.value = SyncStatus
+                this.enabledState.value = null
                 this.currentSong.value = false
-                this.showBgmList.value = EmptyLists
+                this.showBgmList.value = emptyList<Any?>()
                 this.showRewardedAd.value = null
                 this.showSpeedDialog()
             }

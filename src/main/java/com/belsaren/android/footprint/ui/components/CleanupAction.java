@@ -1,50 +1,48 @@
 package com.belsaren.android.footprint.ui.components;
 
-import com.belsaren.android.footprint.ActivityLambdaInvoker;
-import com.belsaren.android.footprint.UnitLambdaInvoker;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Every mode ends with showDialog(null), even when the optional style or action callback is null
+ * Every mode ends with showDialog(null), even when the optional onDismiss or onIgnoreUpdate callback is null
  * and nothing else ran.
  */
-public final class CleanupAction implements Function0 {
+public final class CleanupAction implements Function0<Unit> {
     public final int mode;
-    public final MenuItemData item;
+    public final VersionUpdateData item;
 
-    public CleanupAction(MenuItemData menuItemData, int i) {
+    public CleanupAction(VersionUpdateData updateData, int i) {
         this.mode = i;
-        this.item = menuItemData;
+        this.item = updateData;
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
-        MenuItemData item = this.item;
+    public final Unit invoke() {
+        VersionUpdateData item = this.item;
         switch (this.mode) {
             case 0:
                 // onClick is called without a null check, unlike style and action. It runs before
                 // showDialog(null).
-                item.onClick.invoke();
+                item.getOnUpdate().invoke();
                 VersionUpdateDialogManager manager = VersionUpdateDialogManager.INSTANCE;
-                VersionUpdateDialogManager.showDialog(null);
+                manager.showDialog(null);
                 return Unit.INSTANCE;
             case 1:
-                UnitLambdaInvoker unitLambdaInvoker = item.style;
-                if (unitLambdaInvoker != null) {
-                    unitLambdaInvoker.invoke();
+                Function0 onDismiss = item.getOnDismiss();
+                if (onDismiss != null) {
+                    onDismiss.invoke();
                 }
                 VersionUpdateDialogManager manager2 = VersionUpdateDialogManager.INSTANCE;
-                VersionUpdateDialogManager.showDialog(null);
+                manager2.showDialog(null);
                 return Unit.INSTANCE;
             default:
-                ActivityLambdaInvoker activityLambdaInvoker = item.action;
-                if (activityLambdaInvoker != null) {
-                    activityLambdaInvoker.invoke();
+                Function0 onIgnoreUpdate = item.getOnIgnoreUpdate();
+                if (onIgnoreUpdate != null) {
+                    onIgnoreUpdate.invoke();
                 }
                 VersionUpdateDialogManager manager3 = VersionUpdateDialogManager.INSTANCE;
-                VersionUpdateDialogManager.showDialog(null);
+                manager3.showDialog(null);
                 return Unit.INSTANCE;
         }
     }

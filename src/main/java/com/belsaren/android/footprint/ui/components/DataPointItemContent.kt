@@ -30,17 +30,17 @@ private class DataPointItemContent(
         val isSelected = selectedDataTimePoints.contains(dataPoint.dataTime)
         // With no single selection, the left side is null and this is never true.
         val isSingleSelected = singleSelectedDataPoint?.dataTime == dataPoint.dataTime
-        dataPointItem(
-            dataPoint = dataPoint,
-            index = index,
+        DataPointItem(
+            model = dataPoint,
+            count = index,
             isSelected = isSelected,
-            isSingleSelected = isSingleSelected,
+            isHighlighted = isSingleSelected,
             isEditMode = isEditMode,
             isPreDeleteMode = isPreDeleteMode,
             themeConfig = themeConfig,
-            onClick = { onDataPointClick(dataPoint) },
-            onSelectionChanged = { onDataPointSelectionChanged(dataPoint.dataTime, it) },
-            onInfoClick = { onDataPointInfoClick(dataPoint) }
+            onSelect = { onDataPointClick(dataPoint) },
+            onToggle = { onDataPointSelectionChanged(dataPoint.dataTime, it) },
+            onDelete = { onDataPointInfoClick(dataPoint) }
         )
     }
 }

@@ -4,9 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import common.Result2
-import concurrency.CoroutineScope
-import app.util.SetToggleUtil
+import kotlinx.coroutines.CoroutineScope
 
 // Mode 0 handles a result for the subscription screen, mode 1 handles a tapped data point.
 class DataPointSelectionHandler : (Any?) -> Any? {
@@ -49,13 +47,14 @@ class DataPointSelectionHandler : (Any?) -> Any? {
         when (this.mode) {
             0 -> {
                 // value must be a Result2, or the cast throws.
-                return VipSubscriptionScreenContent6.onRestoreResult(
+                @Suppress("UNCHECKED_CAST")
+                return VipRestoreItemContent.onRestoreResult(
                     this.calendarState as CoroutineScope,
                     this.onDateSelected as Context,
                     this.filteredData as UserManager,
                     this.onSelectionChanged as () -> Unit,
-                    this.onClearSelection,
-                    value as Result2
+                    this.onClearSelection as MutableState<Boolean>,
+                    value as Result<Unit>
                 )
             }
 
@@ -63,14 +62,14 @@ class DataPointSelectionHandler : (Any?) -> Any? {
                 val model = value as StepDataRealmModel
                 // A tap acts only when both the toggle and the flag read false. Otherwise it
                 // returns without changing anything.
-                if (!getToggleValue(this.onClearSelection)) {
-                    val valueBoolean = getFlagValue(this.onDateSelected as MutableState<Any?>)
+                if (this.onClearSelection.value != true) {
+                    val valueBoolean = (this.onDateSelected as MutableState<Any?>).value == true
                     if (!valueBoolean) {
                         (this.filteredData as MutableState<Any?>).value = model
                         (this.calendarState as (StepDataRealmModel) -> Unit).invoke(model)
                         // The selection is replaced by a set holding only this point's dataTime,
                         // not added to.
-                        val set = SetToggleUtil.setOfTime(model.dataTime)
+                        val set = setOf(model.dataTime)
                         (this.onSelectionChanged as MutableState<Any?>).value = set
                         return Unit
                     }

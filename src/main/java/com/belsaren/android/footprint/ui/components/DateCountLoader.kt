@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.data.TrackDataProvider
 
-private suspend fun loadDayCount(
+internal suspend fun loadDayCount(
     context: Context,
     year: Int,
     monthDay: Pair<Int, Int>,

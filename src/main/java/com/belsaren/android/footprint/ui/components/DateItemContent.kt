@@ -23,10 +23,10 @@ private class DateItemContent(
         
         DateItem(
             year = year,
-            monthDay = monthDay,
+            day = DayEntry(monthDay.first, monthDay.second),
             isSelected = isSelected,
             themeConfig = themeConfig,
-            onSelected = { 
+            onClick = {
                 onDaySelected(monthDay)
             }
         )

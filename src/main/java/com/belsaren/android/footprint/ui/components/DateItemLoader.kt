@@ -20,7 +20,7 @@ fun DateItemLoader(
             isLoading.value = true
             // 启动协程获取实际数据量
             coroutineScope.launch {
-                DateItemLoaderInner(context, year, monthDay, actualDataCount, isLoading)
+                loadDayCount(context, year, monthDay, actualDataCount, isLoading)
             }
         }
     }

@@ -34,7 +34,7 @@ private suspend fun deleteSelectedDataPoints(
         // when the delete then fails.
         locationDataRecorder.addIgnoredLocations( ignoreLocations )
 
-        val deleteResult = modelManager.deleteDataPoints(ignoreLocations);
+        val deleteResult = modelManager.deleteDataPoints(ArrayList(ignoreLocations));
         if (!deleteResult) {
             // On failure nothing else changes: pre-delete mode, pending points and selection stay
             // set, and onConfirmDelete is not called.
@@ -63,7 +63,7 @@ private suspend fun deleteSelectedDataPoints(
                     val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
 
                     // 获取该年所有有数据的日期
-                    val allDays = modelManager.getAllDaysInYear(firstDateInfo.first)
+                    val allDays = modelManager.getAllDaysInYear(firstDateInfo.first).map { Pair(it.second, it.third) }
                     val allDaysMutable = allDays.toMutableList()
 
                     // 如果是当前年，确保今天在列表中，不存在时插入到第一个位置

@@ -52,12 +52,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import blur.HazeStateHolder
+import dev.chrisbanes.haze.HazeState
+import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import com.belsaren.android.footprint.ui.components.mapScreen.glassBackground
-import date.DayEntry
+import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
 import kotlinx.coroutines.launch
 import theme.ThemeColors
 import theme.ThemeConfig
@@ -66,6 +66,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Shared 24-hour formatter with seconds, used for both the row time and the export. It uses the
@@ -353,7 +356,7 @@ fun DateItem(year: Int?, day: DayEntry, isSelected: Boolean, themeConfig: ThemeC
         if (year == null) return@LaunchedEffect
         isLoading.value = true
         scope.launch {
-            pointCount.value = loadStepData(context, year, day.month, day.day)
+            pointCount.value = TrackDataProvider.getInstance(context).getDayDataCount(year, day.month, day.day)
             isLoading.value = false
         }
     }
@@ -474,7 +477,7 @@ fun DetailDataPanel(
     onEditModeChanged: (Boolean) -> Unit,
     selectedIds: Set<StepDataRealmModel>,
     highlightPoint: StepDataRealmModel?,
-    mapState: HazeStateHolder?
+    mapState: HazeState?
 ) {
     val themeConfig = ThemeProvider.get()
     val scope = rememberCoroutineScope()
@@ -523,12 +526,12 @@ fun DetailDataPanel(
             val provider = TrackDataProvider.getInstance(context)
             // Years are fetched here only if still empty, because the first-load effect may not
             // have filled them yet.
-            if (years.value.isEmpty()) years.value = provider.getYears()
+            if (years.value.isEmpty()) years.value = RealmModelManager.getInstance(context).getAvailableYears()
             selectedYear.value = year
-            days.value = provider.getDays(year)
+            days.value = RealmModelManager.getInstance(context).getAllDaysInYear(year).map { (_, m, d) -> DayEntry(m, d) }
             selectedMonth.value = month
             selectedDay.value = day
-            dataPoints.value = provider.getPoints(year, month, day)
+            dataPoints.value = provider.getDayTrackData(year, month, day)
             // Passes false, as do year changes and the reload after deletion. The initial load and
             // day taps pass true.
             onPointsLoaded(dataPoints.value, false)
@@ -545,7 +548,7 @@ fun DetailDataPanel(
     // 首次加载：年份、最近一天及其数据点
     LaunchedEffect(Unit) {
         val provider = TrackDataProvider.getInstance(context)
-        years.value = provider.getYears()
+        years.value = RealmModelManager.getInstance(context).getAvailableYears()
         // With an external highlight, the default date is skipped because the highlight effect
         // picks the date. Without one, the last year from getYears() and the last day from
         // getDays() are shown. With no years, nothing is selected.
@@ -553,11 +556,11 @@ fun DetailDataPanel(
             val year = years.value.lastOrNull()
             if (year != null) {
                 selectedYear.value = year
-                days.value = provider.getDays(year)
+                days.value = RealmModelManager.getInstance(context).getAllDaysInYear(year).map { (_, m, d) -> DayEntry(m, d) }
                 days.value.lastOrNull()?.let { last ->
                     selectedMonth.value = last.month
                     selectedDay.value = last.day
-                    dataPoints.value = provider.getPoints(year, last.month, last.day)
+                    dataPoints.value = provider.getDayTrackData(year, last.month, last.day)
                     onPointsLoaded(dataPoints.value, true)
                 }
             }
@@ -576,7 +579,7 @@ fun DetailDataPanel(
         .height(420.dp)
         .clip(RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp, bottomStart = 0.dp, bottomEnd = 0.dp))
         .then(
-            if (mapState != null) Modifier.glassBackground(mapState)
+            if (mapState != null) Modifier.mapBlurEffect(mapState)
             else Modifier.background(themeConfig.backgroundColor.copy(alpha = 0.92f))
         )
         .onGloballyPositioned { coordinates ->
@@ -660,7 +663,7 @@ fun DetailDataPanel(
                             onYearSelected = { year ->
                                 selectedYear.value = year
                                 scope.launch {
-                                    days.value = TrackDataProvider.getInstance(context).getDays(year)
+                                    days.value = RealmModelManager.getInstance(context).getAllDaysInYear(year).map { (_, m, d) -> DayEntry(m, d) }
                                     selectedMonth.value = null
                                     selectedDay.value = null
                                     dataPoints.value = emptyList()
@@ -683,7 +686,7 @@ fun DetailDataPanel(
                                 val year = selectedYear.value
                                 if (year != null) {
                                     scope.launch {
-                                        dataPoints.value = TrackDataProvider.getInstance(context).getPoints(year, day.month, day.day)
+                                        dataPoints.value = TrackDataProvider.getInstance(context).getDayTrackData(year, day.month, day.day)
                                         onPointsLoaded(dataPoints.value, true)
                                     }
                                 }
@@ -760,8 +763,8 @@ fun DetailDataPanel(
                             if (year != null && month != null && day != null) {
                                 scope.launch {
                                     val provider = TrackDataProvider.getInstance(context)
-                                    dataPoints.value = provider.getPoints(year, month, day)
-                                    days.value = provider.getDays(year)
+                                    dataPoints.value = provider.getDayTrackData(year, month, day)
+                                    days.value = RealmModelManager.getInstance(context).getAllDaysInYear(year).map { (_, m, d) -> DayEntry(m, d) }
                                     onPointsLoaded(dataPoints.value, false)
                                 }
                             }
@@ -774,10 +777,74 @@ fun DetailDataPanel(
 }
 
 /**
- * Suspends for the provider's stored point count of one day. Month is 1..12, as built from
- * DayEntry.
+ * Suspends for the provider's stored points of one day. Month is 1..12, as built from DayEntry.
  */
-suspend fun loadStepData(context: Context, year: Int, month: Int, day: Int): Int {
+suspend fun loadStepData(context: Context, year: Int, month: Int, day: Int): List<StepDataRealmModel> {
     val trackDataProvider = TrackDataProvider.getInstance(context)
-    return trackDataProvider.getPointCount(year, month, day)
+    return trackDataProvider.getDayTrackData(year, month, day)
+}
+
+// Switches to the given year, then loads its available days and points off the main thread.
+private suspend fun loadYearData(
+    year: Int,
+    onDayDataChanged: (List<StepDataRealmModel>, Boolean) -> Unit,
+    selectedYear: MutableState<Int?>,
+    selectedMonth: MutableState<Int?>,
+    selectedDay: MutableState<Int?>,
+    dataPoints: MutableState<List<StepDataRealmModel>>,
+    context: Context,
+    availableDays: MutableState<List<Pair<Int, Int>>>
+) {
+    // Selection and points are cleared before the IO load so the previous year's day is not shown
+    // while it runs.
+    selectedYear.value = year
+    selectedMonth.value = null
+    selectedDay.value = null
+    dataPoints.value = emptyList()
+    val result = withContext(Dispatchers.IO) {
+        loadDaySelection(year, context)
+    }
+    availableDays.value = result.days
+    // Month and day change only when the result supplies them. Otherwise they stay null from the
+    // reset above.
+    result.selectedMonth?.let { selectedMonth.value = it }
+    result.selectedDay?.let { selectedDay.value = it }
+    dataPoints.value = result.points
+    // A year with no points does not notify the callback.
+    if (result.points.isNotEmpty()) {
+        onDayDataChanged(dataPoints.value, true)
+    }
+}
+
+private suspend fun loadDayPoints(
+    year: Int,
+    monthDay: Pair<Int, Int>,
+    context: Context
+): List<StepDataRealmModel> {
+    return loadStepData(context, year, monthDay.first, monthDay.second)
+}
+
+private suspend fun selectDay(
+    monthDay: Pair<Int, Int>,
+    selectedMonth: MutableState<Int?>,
+    selectedDay: MutableState<Int?>,
+    singleSelectedDataPoint: MutableState<StepDataRealmModel?>,
+    hasHandledExternalPoint: MutableState<Boolean>,
+    selectedYear: MutableState<Int?>,
+    onDayDataChanged: (List<StepDataRealmModel>, Boolean) -> Unit,
+    context: Context,
+    dataPoints: MutableState<List<StepDataRealmModel>>
+) {
+    selectedMonth.value = monthDay.first
+    selectedDay.value = monthDay.second
+    singleSelectedDataPoint.value = null
+    hasHandledExternalPoint.value = true
+    // With no year selected, month and day still change but nothing is loaded or reported.
+    selectedYear.value?.let { year ->
+        dataPoints.value = kotlinx.coroutines.withContext(Dispatchers.IO) {
+            loadDayPoints(year, monthDay, context)
+        }
+        // Unlike the year load, this fires even when the day has no points.
+        onDayDataChanged(dataPoints.value, true)
+    }
 }

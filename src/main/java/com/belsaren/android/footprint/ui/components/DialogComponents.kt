@@ -2,6 +2,26 @@ package com.belsaren.android.footprint.ui.components
 
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import theme.ThemeColors
+import theme.ThemeConfig
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -100,13 +120,13 @@ fun PermissionGuideDialog(
         }
     }
     Dialog(onDismissRequest = onDismiss) {
-        PermissionGuideContent(
+        PermissionGuideDialogContent(
             manufacturer = manufacturer,
-            index = index,
-            bitmap = bitmap,
+            permissionType = index,
+            imageBitmap = bitmap,
             onDismiss = onDismiss,
             onGoToSettings = onGoToSettings
-        )
+        ).invoke()
     }
 }
 
@@ -115,18 +135,18 @@ fun ScanLoginDialog(
     onDismissRequest: () -> Unit,
     model: WeChatScanViewModel
 ) {
-    val status by model.scanStatus.collectAsState()
-    val qrBitmap by model.qrBitmap.collectAsState()
-    val message by model.statusMessage.collectAsState()
+    val status = model.status.collectAsState()
+    val qrBitmap = model.qrCode.collectAsState()
+    val message = model.errorMessage.collectAsState()
 
     // 触发弹窗时开始拉取二维码，销毁时终止当前扫码会话
     LaunchedEffect(Unit) {
-        model.loadModel()
+        model.startScanLogin()
     }
 
     // Auto-close on success
-    LaunchedEffect(status) {
-        if (status is ScanStatus.Success) {
+    LaunchedEffect(status.value) {
+        if (status.value == ScanStatus.Success) {
             delay(2000)
             onDismissRequest()
         }
@@ -134,9 +154,7 @@ fun ScanLoginDialog(
     // Runs whenever the dialog leaves composition, including after the auto-close, so the scan
     // session never outlives the dialog.
     DisposableEffect(Unit) {
-        onDispose {
-            model.cancel()
-        }
+        ScanLoginDisposable(model)
     }
     Dialog(
         onDismissRequest = onDismissRequest,
@@ -146,13 +164,7 @@ fun ScanLoginDialog(
             dismissOnClickOutside = true    // 允许点击外部关闭
         )
     ) {
-        ScanLoginContent(
-            onDismissRequest = onDismissRequest,
-            status = status,
-            qrBitmap = qrBitmap,
-            model = model,
-            message = message
-        )
+        ScanLoginCardHost(onDismissRequest, status, qrBitmap, model, message).invoke()
     }
 }
 
@@ -190,5 +202,98 @@ fun VersionUpdateDialog(
             onLater = onLater,
             onCancel = onCancel
         )
+    }
+}
+
+// === 弹窗内容 ===
+
+@Composable
+private fun ImportProgressContent(title: String, progress: Float?, message: String) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFF1E2A3A), RoundedCornerShape(16.dp))
+            .padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(text = title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Spacer(modifier = Modifier.height(16.dp))
+        // A null progress shows an indeterminate bar.
+        if (progress != null) {
+            LinearProgressIndicator(progress = { progress }, modifier = Modifier.fillMaxWidth())
+        } else {
+            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+        }
+        Spacer(modifier = Modifier.height(12.dp))
+        Text(text = message, color = Color.White.copy(alpha = 0.8f), fontSize = 14.sp)
+    }
+}
+
+@Composable
+private fun ImportResultButton(isSuccess: Boolean, onConfirm: () -> Unit) {
+    TextButton(onClick = onConfirm) {
+        Text(
+            text = stringResource(android.R.string.ok),
+            color = if (isSuccess) Color(0xFF00C853) else Color(0xFFE53935)
+        )
+    }
+}
+
+@Composable
+private fun ImportResultTitle(title: String) {
+    Text(text = title, color = Color.White, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun ImportResultText(message: String) {
+    Text(text = message, color = Color.White.copy(alpha = 0.85f))
+}
+
+@Composable
+private fun VersionUpdateContent(
+    themeConfig: ThemeConfig,
+    forceUpdate: Boolean,
+    currentVersion: Int,
+    latestVersion: Int,
+    onUpdate: () -> Unit,
+    onLater: () -> Unit,
+    onCancel: () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(themeConfig.backgroundColor, RoundedCornerShape(16.dp))
+            .padding(24.dp)
+    ) {
+        Text(text = "发现新版本", color = themeConfig.textColor, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        Spacer(modifier = Modifier.height(12.dp))
+        Text(
+            text = "当前版本 $currentVersion，最新版本 $latestVersion",
+            color = themeConfig.secondaryTextColor,
+            fontSize = 14.sp
+        )
+        if (forceUpdate) {
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(text = "此版本需要更新后才能继续使用", color = Color(0xFFE53935), fontSize = 14.sp)
+        }
+        Spacer(modifier = Modifier.height(20.dp))
+        Button(
+            onClick = onUpdate,
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = ThemeColors.accent)
+        ) {
+            Text(text = "立即更新", color = Color.White)
+        }
+        // A forced update offers neither "later" nor "ignore this version".
+        if (!forceUpdate) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                TextButton(onClick = onCancel) {
+                    Text(text = "忽略此版本", color = themeConfig.secondaryTextColor)
+                }
+                TextButton(onClick = onLater) {
+                    Text(text = "稍后", color = themeConfig.textColor)
+                }
+            }
+        }
     }
 }

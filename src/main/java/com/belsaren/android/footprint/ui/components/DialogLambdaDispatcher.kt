@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.ui.unit.IntOffset
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.ui.viewmodels.WeChatScanViewModel
-import app.util.MapCapacityUtil
+import kotlin.math.roundToInt
 
 /**
  * arg1 selects the behaviour and fixes what arg2 must be. 0 needs a (StepDataRealmModel) -> Unit,
@@ -29,12 +29,12 @@ class DialogLambdaDispatcher(
                 // x is always 0. y is the animated value run through roundFloat.
                 return IntOffset(
                     0,
-                    MapCapacityUtil.roundFloat(((this.arg2 as Animatable<*, *>).value as Number).toFloat())
+                    ((this.arg2 as Animatable<*, *>).value as Number).toFloat().roundToInt()
                 )
             }
 
             else -> {
-                return ScanLoginDialogOnDispose(this.arg2 as WeChatScanViewModel)
+                return ScanLoginDisposable(this.arg2 as WeChatScanViewModel)
             }
         }
     }

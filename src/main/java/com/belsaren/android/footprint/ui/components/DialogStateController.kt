@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.ui.components
 
 import android.app.Activity
+import androidx.compose.runtime.MutableState
 import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -49,9 +50,9 @@ import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.api.ApiService
 import com.belsaren.android.footprint.model.PaymentState
-import com.belsaren.android.footprint.service.ServiceMarker
+import com.belsaren.android.footprint.service.ServiceBase
 import com.belsaren.android.footprint.service.impl.WechatPaymentService
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import kotlin.math.roundToInt
 
 @Composable
@@ -107,19 +108,48 @@ fun VipPlanCard(
     }
 }
 
+/** 对话框/开关状态的写入口（购买流程各片段共用） */
+object DialogStateController {
+    fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
+
+    fun setToggleState(state: MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
+
+    fun setFlagState(state: MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
+}
+
 @Composable
 fun VipSubscriptionScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val userManager = remember { UserManager.getInstance(context) }
-    val wechatService: ServiceMarker = remember { WechatPaymentService() }
+    val wechatService = remember { WechatPaymentService() }
     val coroutineScope = rememberCoroutineScope()
 
-    var availablePlans by remember { mutableStateOf(emptyList<ApiService.SubscriptionPlan>()) }
-    var selectedPlan by remember { mutableStateOf<ApiService.SubscriptionPlan?>(null) }
-    var payState by remember { mutableStateOf<PaymentState>(PaymentState.Idle) }
-    var isLoading by remember { mutableStateOf(true) }
-    var loadError by remember { mutableStateOf<String?>(null) }
-    var planDetails by remember { mutableStateOf(emptyMap<String, String>()) }
+    // The purchase pieces write these states directly, so they are held as MutableState and the
+    // screen reads them through delegates.
+    val plansState = remember { mutableStateOf(emptyList<ApiService.SubscriptionPlan>()) }
+    val selectedPlanState = remember { mutableStateOf<ApiService.SubscriptionPlan?>(null) }
+    val paymentState = remember { mutableStateOf<PaymentState>(PaymentState.Idle) }
+    val isLoadingState = remember { mutableStateOf(true) }
+    val loadErrorState = remember { mutableStateOf<String?>(null) }
+    val googlePrices = remember { mutableStateOf(emptyMap<String, ServiceBase>()) }
+    val startPurchase = remember { mutableStateOf<() -> Unit>({}) }
+    val showGuestWarning = remember { mutableStateOf(false) }
+    val showNativePayDialog = remember { mutableStateOf(false) }
+    val nativePayOutTradeNo = remember { mutableStateOf("") }
+    val nativePayCodeUrl = remember { mutableStateOf("") }
+    val startNativePurchase = remember { mutableStateOf<() -> Unit>({}) }
+    val isRestoring = remember { mutableStateOf(false) }
+    var availablePlans by plansState
+    var selectedPlan by selectedPlanState
+    var payState by paymentState
+    var isLoading by isLoadingState
+    var loadError by loadErrorState
     var isPurchasing by remember { mutableStateOf(false) }
     var showNotchDialog by remember { mutableStateOf(false) }
     var pendingNotchAction by remember { mutableStateOf<() -> Unit>({}) }
@@ -128,21 +158,10 @@ fun VipSubscriptionScreen(onBack: () -> Unit) {
     var wxPayPrepayId by remember { mutableStateOf("") }
     var wxPayPackageId by remember { mutableStateOf("") }
 
-    // Keyed on Unit, this runs once while the screen stays composed. With an empty list,
-    // selectedPlan stays null and no card is highlighted. Any exception leaves the list empty and
-    // sets the error text instead.
+    // Keyed on Unit, this runs once while the screen stays composed. The 365-day plan is
+    // preselected; a failure leaves the list empty and sets the error text instead.
     LaunchedEffect(Unit) {
-        try {
-            val plans = wechatService.getSubscriptionPlans()
-            availablePlans = plans
-            // The first plan returned is preselected.
-            selectedPlan = plans.firstOrNull()
-            planDetails = wechatService.getPlanDetails(plans)
-            isLoading = false
-        } catch (e: Exception) {
-            isLoading = false
-            loadError = context.getString(R.string.vip_load_failed)
-        }
+        VipPlansLoader(context, wechatService, isLoadingState, loadErrorState, plansState, selectedPlanState, googlePrices).load()
     }
 
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -213,6 +232,35 @@ fun VipSubscriptionScreen(onBack: () -> Unit) {
         )
     }
 
+    // Guests are warned before buying: the membership then belongs to this device only.
+    if (showGuestWarning.value) {
+        AlertDialog(
+            onDismissRequest = { showGuestWarning.value = false },
+            confirmButton = { VipGuestWarningButton(showGuestWarning, startPurchase).Content() },
+            dismissButton = { GuestWarningLoginButton(context, showGuestWarning) },
+            title = { Text(stringResource(R.string.vip_guest_warning_title)) },
+            text = { Text(stringResource(R.string.vip_guest_warning_message)) },
+            containerColor = Color(0xFF1E2A3A),
+            titleContentColor = Color.White,
+            textContentColor = Color.White,
+        )
+    }
+
+    // Pay by QR code: the dialog shows the order's code and polls its status until it closes.
+    if (showNativePayDialog.value) {
+        AlertDialog(
+            onDismissRequest = { DialogStateController.setToggleState(showNativePayDialog, false); payState = PaymentState.Idle },
+            confirmButton = { NativePayDismissButton(showNativePayDialog, paymentState) },
+            title = { VipNativePayTitle() },
+            text = {
+                VipSubscriptionScreenContent(context, userManager, onBack, nativePayCodeUrl, nativePayOutTradeNo, showNativePayDialog, paymentState).invoke()
+            },
+            containerColor = Color(0xFF1E2A3A),
+            titleContentColor = Color.White,
+            textContentColor = Color.White,
+        )
+    }
+
     Box(modifier = Modifier.fillMaxSize().background(Color(0xFF0F1419)), contentAlignment = Alignment.TopStart) {
         // Loading wins over the error branch, so a set error is not shown while isLoading is true.
         if (isLoading) {
@@ -254,15 +302,11 @@ fun VipSubscriptionScreen(onBack: () -> Unit) {
                 contentPadding = PaddingValues(16.dp, 50.dp, 16.dp, 120.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {
-                item { VipBenefitsCard() }
-                items(availablePlans) { plan ->
-                    VipPlanCard(
-                        plan = plan,
-                        selected = selectedPlan == plan,
-                        onClick = { selectedPlan = plan },
-                        isGoogle = false,
-                    )
-                }
+                VipSubscriptionLazyListBuilder(
+                    plansState, selectedPlanState, googlePrices, context, userManager, wechatService, onBack,
+                    paymentState, startPurchase, showGuestWarning, showNativePayDialog, nativePayOutTradeNo,
+                    nativePayCodeUrl, startNativePurchase, coroutineScope, isRestoring
+                ).invoke(this)
             }
         }
         // Drawn last in the Box, the button sits on top of whichever branch is shown, including

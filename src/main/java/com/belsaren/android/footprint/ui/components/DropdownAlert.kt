@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 
 object DropdownAlert {
-    private val alertState = mutableStateOf<DropdownAlertData?>(null)
+    val currentAlert = mutableStateOf<DropdownAlertData?>(null)
     private var nextId = 0
     var composeView: ComposeView? = null
 
@@ -18,12 +18,12 @@ object DropdownAlert {
         message: String
     ) {
         // Hides the current alert before it is replaced.
-        alertState.value?.visible?.value = false
-        alertState.value = null
+        currentAlert.value?.visible?.value = false
+        currentAlert.value = null
 
         // A fresh code on each call makes every show a distinct alert, even when the message
         // repeats.
-        alertState.value = DropdownAlertData(
+        currentAlert.value = DropdownAlertData(
             code = ++nextId,
             title = "",
             message = message,
@@ -35,13 +35,13 @@ object DropdownAlert {
 
     fun dismiss() {
         (composeView?.parent as? ViewGroup)?.removeView(composeView)
-        // Only detaches the view. Any alert in alertState is kept.
+        // Only detaches the view. Any alert in currentAlert is kept.
         composeView = null
     }
 
     @Composable
     fun Container() {
-        val data = alertState.value
+        val data = currentAlert.value
         if (data != null) {
             // Keying on code restarts the view's state for each new alert.
             key(data.code) {

@@ -49,11 +49,11 @@ fun DropdownAlertView(
     // Stays true until the first hide; after that the whole overlay leaves composition.
     val isAnimating = remember { mutableStateOf(true) }
 
-    // Keyed on data, whose equality ignores visible. The delay is in milliseconds, and a duration
+    // Keyed on data, whose equality ignores visible. The duration is in seconds, and a duration
     // of zero or less never auto-hides.
     LaunchedEffect(data) {
         if (data.duration > 0) {
-            delay(data.duration.toLong())
+            delay(data.duration * 1000L)
             data.visible.value = false
         }
     }

@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.ui.components
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
@@ -26,10 +27,10 @@ class DualModeLambda(
                 permissionsState.value = emptyList()
                 if (permissionsList.isNotEmpty()) {
                     val permLauncherState = extra as MutableState<Boolean>
-                    setStateValue(permLauncherState, true)
-                    (data as CoroutineScope).launch(
-                        block = mediaLocationPermissionAction(callback as Context, permissionsList, permLauncherState)
-                    )
+                    permLauncherState.value = true
+                    (data as CoroutineScope).launch {
+                        importPhotosFromUris(callback as Context, permissionsList as List<Uri>, permLauncherState)
+                    }
                 }
                 Unit
             }
@@ -38,8 +39,8 @@ class DualModeLambda(
                 // other type throws ClassCastException.
                 val scope = p1 as LazyListScope
                 val years = data as List<Any?>
-                scope.items(years, key = ItemKeyLambda(1)) { item ->
-                    YearColumnItemContent(item, holder as Int?, extra as ThemeConfig, callback as Function1<Any?, Any?>)
+                scope.items(years.size, key = ItemKeyLambda({ it as Any }, years)) { i ->
+                    YearItemContent(years as List<Int>, holder as Int?, extra as ThemeConfig, callback as (Int) -> Unit, this, i)
                 }
                 // Both modes return Unit, so callers get no meaningful result.
                 Unit

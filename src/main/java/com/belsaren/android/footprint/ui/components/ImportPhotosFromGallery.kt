@@ -7,7 +7,7 @@ import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.utils.PhotoImportHelper
 
-private suspend fun importPhotosFromGallery(
+internal suspend fun importPhotosFromGallery(
     context: Context,
     isImporting: MutableState<Boolean>,
 ) {
@@ -27,6 +27,6 @@ private suspend fun importPhotosFromGallery(
         Toast.makeText(context, "Import failed: ${e.message}", Toast.LENGTH_SHORT).show()
     } finally {
         // In finally, so the flag never stays true after an error.
-        setStateValue(isImporting, false)
+        isImporting.value = false
     }
 }

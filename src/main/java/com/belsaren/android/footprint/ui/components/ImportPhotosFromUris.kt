@@ -11,7 +11,7 @@ import com.belsaren.android.footprint.utils.PhotoImportHelper
 /**
  * Reads photo data for the given URIs, saves it, and reports how many entries were imported.
  */
-private suspend fun importPhotosFromUris(
+internal suspend fun importPhotosFromUris(
     context: Context,
     uris: List<Uri>,
     isImporting: MutableState<Boolean>,
@@ -30,6 +30,6 @@ private suspend fun importPhotosFromUris(
         Toast.makeText(context, "Import failed: ${e.message}", Toast.LENGTH_SHORT).show()
     } finally {
         // Runs in finally so isImporting becomes false after both success and failure.
-        setStateValue(isImporting, false)
+        isImporting.value = false
     }
 }

@@ -19,7 +19,7 @@ class LayoutOrPermissionCallback(
     override fun invoke(value: Any?): Any? {
         when (this.arg1) {
             0 -> {
-                return VipSubscriptionScreenContent5.openLink(
+                return AgreementTextContent.openLink(
                     this.arg2 as AnnotatedString,
                     this.arg3 as Context,
                     value as Int
@@ -30,9 +30,9 @@ class LayoutOrPermissionCallback(
                 // Reports the measured height in whole dp: 300 px at density 2.0 gives 150.
                 return Unit.also {
                     (this.arg3 as (Int) -> Unit).invoke(
-                        (this.arg2 as Density).toDp(
-                            (value as LayoutCoordinates).size.height
-                        ).value.toInt()
+                        with(this.arg2 as Density) {
+                            (value as LayoutCoordinates).size.height.toDp()
+                        }.value.toInt()
                     )
                 }
             }

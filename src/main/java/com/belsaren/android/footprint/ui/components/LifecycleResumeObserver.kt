@@ -8,7 +8,7 @@ import com.belsaren.android.footprint.Manager.UserManager
 
 class LifecycleResumeObserver(
     private val sessionManager: UserManager,
-    private val resumeFlag: MutableState<Any?>
+    private val resumeFlag: MutableState<Boolean>
 ) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // Clears the flag on each resume while logged in. Other events and logged-out resumes

@@ -24,7 +24,7 @@ internal suspend fun loadDayDataResult(
     // ascending; a missing day goes first, unsorted.
     if (!years.contains(year)) years.add(year)
     years.sortBy { it }
-    var days = realmManager.getAllDaysInYear(year).toMutableList()
+    var days = realmManager.getAllDaysInYear(year).map { Pair(it.second, it.third) }.toMutableList()
     val dayTriple = Pair(month, day)
     if (!days.contains(dayTriple)) days.add(0, dayTriple)
     val points = loadStepData(context, year, month, day)

@@ -26,7 +26,7 @@ suspend fun loadDaySelection(
         val todayM = now.get(Calendar.MONTH) + 1
         val todayD = now.get(Calendar.DAY_OF_MONTH)
         // Copied into a mutable list so today can be inserted.
-        val days = java.util.ArrayList(mgr.getAllDaysInYear(year))
+        val days = java.util.ArrayList(mgr.getAllDaysInYear(year).map { Pair(it.second, it.third) })
         // Today goes first for the current year, even without records, so it is always selectable.
         if (year == todayY && !days.contains(Pair(todayM, todayD))) days.add(0, Pair(todayM, todayD))
         // For past years, select the first recorded day of that year

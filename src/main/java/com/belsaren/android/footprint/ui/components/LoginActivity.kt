@@ -14,11 +14,11 @@ class LoginActivity : BaseActivity() {
         setContent {
             // 全局主题绑定
             AppTheme.Themed(false, false){
-                // Both onClose and the trailing callback finish this activity. The remembered
-                // reference keeps onClose stable across recompositions.
+                // Both onBack and the trailing callback finish this activity. The remembered
+                // reference keeps onBack stable across recompositions.
                 LoginScreen(
                     isRebind = isRebind,
-                    onClose = remember(this@LoginActivity) { this@LoginActivity::finish }
+                    onBack = remember(this@LoginActivity) { { this@LoginActivity.finish() } }
                 ){
                     finish()
                 }

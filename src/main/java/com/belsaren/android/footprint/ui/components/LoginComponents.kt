@@ -43,7 +43,8 @@ import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.model.LoginState
-import com.belsaren.android.footprint.ui.viewmodels.WeChatScanStatus
+import com.belsaren.android.footprint.ui.viewmodels.ScanStatus
+import kotlinx.coroutines.launch
 import com.belsaren.android.footprint.ui.viewmodels.WeChatScanViewModel
 
 @Composable
@@ -124,7 +125,7 @@ fun LoginScreen(
     val userManager = remember { UserManager.getInstance(context) }
     // Recomposes this screen, including the button and error text, whenever the manager's state
     // flow emits.
-    val loginState = userManager.loginState.collectAsState()
+    val loginState = userManager.loginStateSource.collectAsState()
     val coroutineScope = rememberCoroutineScope()
 
     // Captured once, on first composition, so it holds the state the screen opened with, not the
@@ -135,11 +136,12 @@ fun LoginScreen(
     // Success with an equal value does not fire again.
     LaunchedEffect(loginState.value) {
         when (loginState.value) {
-            is LoginState.Success -> {
-                // Both branches call onLoginSuccess; the else branch only adds a log line.
+            is LoginState.LoggedIn -> {
+                // A screen opened while logged in (rebind) acts only on a new login; otherwise
+                // the else branch adds a log line.
                 when (lastState) {
-                    is LoginState.Binding, is LoginState.WeChatLogin -> {
-                        onLoginSuccess()
+                    is LoginState.LoggedIn -> {
+                        if (loginState.value != lastState) onLoginSuccess()
                     }
                     else -> {
                         android.util.Log.d("LoginScreen", "✅ 请求普通登录，免删除")
@@ -209,7 +211,7 @@ fun LoginScreen(
                 }
             AppLoginButton(
                 state = loginState.value,
-                onClick = LoginLaunchAction(coroutineScope, isRebind, userManager, onLoginSuccess),
+                onClick = { coroutineScope.launch { if (isRebind) userManager.rebind() else userManager.login() } },
                 text = btnText,
             )
 
@@ -230,7 +232,7 @@ fun LoginScreen(
             // 4. 监听扫码状态的变更
             LaunchedEffect(scanStatus.value) {
                 when (scanStatus.value) {
-                    is WeChatScanStatus.Success -> {
+                    ScanStatus.Success -> {
                         // Closes the dialog first so it is no longer mounted when the caller
                         // navigates away.
                         showScanDialog.value = false
@@ -247,7 +249,7 @@ fun LoginScreen(
                 // it from composition.
                 ScanLoginDialog(
                     onDismissRequest = { showScanDialog.value = false }, // 用户点击弹窗外部或取消按钮时触发
-                    viewModel = scanViewModel, // 注入 ViewModel，驱动弹窗内部的二维码出现与消失
+                    model = scanViewModel, // 注入 ViewModel，驱动弹窗内部的二维码出现与消失
                 )
             }
 

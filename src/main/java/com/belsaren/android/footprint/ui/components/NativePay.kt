@@ -6,7 +6,7 @@ import app.browser.DeviceIdHelper
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.api.ApiService
-import com.belsaren.android.footprint.api.PaymentApi
+import com.belsaren.android.footprint.api.createNativeSubscriptionOrder
 import com.belsaren.android.footprint.model.PaymentState
 
 /**
@@ -32,9 +32,9 @@ suspend fun startNativePay(
         
         // Logged-in users order against their account. Guests order by device id.
         val orderResult = if (isLoggedIn) {
-            PaymentApi.createNativeSubscriptionOrder(planId = planId)
+            ApiService.createNativeSubscriptionOrder(planId = planId)
         } else {
-            PaymentApi.createGuestNativeOrder(deviceId = deviceId, planId = planId)
+            ApiService.createGuestNativeOrder(deviceId = deviceId, planId = planId)
         }
         
         // On success the state stays Processing and only the dialog opens. Failure always ends in

@@ -1,11 +1,13 @@
 package com.belsaren.android.footprint.ui.components
 
+import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.api.queryOrderPaymentStatus
+import com.belsaren.android.footprint.api.queryGuestOrderStatus
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.ToastUtils
 import com.belsaren.android.footprint.Manager.UserManager
-import com.belsaren.android.footprint.api.ApiRepository
 import com.belsaren.android.footprint.model.PaymentState
 import com.belsaren.android.footprint.R
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +39,7 @@ internal suspend fun CoroutineScope.pollNativePayStatus(
             // query.
             if (userManager.isLoggedIn()) {
                 val outTradeNo = nativePayOutTradeNo.value
-                val result = ApiRepository.queryOrderPaymentStatus(outTradeNo)
+                val result = ApiService.queryOrderPaymentStatus(outTradeNo)
                 // Payment counts only when paid, SUCCESS and a positive end time; otherwise
                 // polling continues.
                 result.onSuccess { status ->
@@ -60,7 +62,7 @@ internal suspend fun CoroutineScope.pollNativePayStatus(
             } else {
                 // 游客：轮询订单状态并持久化
                 val outTradeNo = nativePayOutTradeNo.value
-                val result = ApiRepository.queryGuestOrderStatus(outTradeNo, deviceId)
+                val result = ApiService.queryGuestOrderStatus(outTradeNo, deviceId)
                 result.onSuccess { status ->
                     if (status.isPaid && status.tradeState == "SUCCESS" && status.subscriptionEndAt > 0) {
                         guestMembershipManager.recordGuestOrder(status.subscriptionEndAt, nativePayOutTradeNo.value)
@@ -68,7 +70,7 @@ internal suspend fun CoroutineScope.pollNativePayStatus(
                             context.getString(R.string.vip_pay_success_guest)
                         )
                         ToastUtils.showColoredMessage(
-                            context.getString(R.string.vip_pay_success_active)
+                            context.getString(R.string.vip_pay_success_guest)
                         )
                         DialogStateController.setToggleState(showNativePayDialog, false)
                         delay(1500)

@@ -31,7 +31,7 @@ class PaymentStateCardContent(
             shape = RoundedCornerShape(8.dp),
             colors = cardColors
         ) {
-            PaymentStateCardBody(currentPaymentState)
+            VipPaymentSuccessText(currentPaymentState).invoke(this)
         }
     }
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 
 /**
  * Renders a white rounded dialog card; the object is invoked as a composable. Buttons only call

@@ -2,6 +2,8 @@ package com.belsaren.android.footprint.ui.components
 
 import android.Manifest
 import android.net.Uri
+import com.belsaren.android.footprint.Manager.RealmModelManager
+import android.widget.Toast
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -59,7 +61,8 @@ fun PhotoImportScreen(
     // State for import progress, clear dialog and picked photos
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    var isImporting by remember { mutableStateOf(false) }
+    val isImportingState = remember { mutableStateOf(false) }
+    var isImporting by isImportingState
     var showClearDialog by remember { mutableStateOf(false) }
     // Kept in state because the picker result is read later, in the location-permission callback,
     // not at pick time.
@@ -76,7 +79,7 @@ fun PhotoImportScreen(
                 // This flag makes the button show its loading state and stops a second tap from
                 // starting a second import.
                 isImporting = true
-                importSelectedPhotos(context, selectedUris)
+                importPhotosFromUris(context, selectedUris, isImportingState)
                 isImporting = false
             }
         }
@@ -102,7 +105,7 @@ fun PhotoImportScreen(
         if (permissions.values.all { it }) {
             coroutineScope.launch {
                 isImporting = true
-                importAllPhotos(context)
+                importPhotosFromGallery(context, isImportingState)
                 isImporting = false
             }
         }
@@ -119,7 +122,8 @@ fun PhotoImportScreen(
                         coroutineScope.launch {
                             // Clearing is not blocked by isImporting or enableScreenshotImport;
                             // the dialog is its only gate.
-                            clearPhotoData(context)
+                            val deletedCount = RealmModelManager.getInstance(context).clearPhotoData()
+                            Toast.makeText(context, context.getString(R.string.toast_clear_photo_success, deletedCount), Toast.LENGTH_SHORT).show()
                         }
                     }
                 ) {

@@ -3,6 +3,7 @@ package com.belsaren.android.footprint.ui.components
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import com.belsaren.android.footprint.service.ServiceBase
 import androidx.compose.runtime.remember
 import com.belsaren.android.footprint.api.ApiService.SubscriptionPlan
 
@@ -10,7 +11,7 @@ class PlanItemContent(
     private val items: List<*>,
     private val isGoogleChannel: Boolean,
     private val selectedPlan: MutableState<SubscriptionPlan?>,
-    private val googlePrices: MutableState<Map<String, Any?>>,
+    private val googlePrices: MutableState<Map<String, ServiceBase>>,
 )
 {
     @Composable
@@ -22,7 +23,7 @@ class PlanItemContent(
         // selected.
         val isSelected = selectedPlan.value?.planId == plan.planId
         // Remembered per plan, so the card keeps the same callback across recompositions.
-        val selectPlan = remember(plan) { SelectPlanAction(plan, selectedPlan) }
+        val selectPlan = remember(plan) { VipPlanSelectAction(plan, selectedPlan) }
         // a stored price for the plan cannot be cast to the price type here
         if (googlePrices.value[plan.planId] != null)
         {
@@ -30,9 +31,9 @@ class PlanItemContent(
         }
         VipPlanCard(
             plan = plan,
-            isSelected = isSelected,
-            onSelected = selectPlan,
-            isGoogleChannel = isGoogleChannel
+            selected = isSelected,
+            onClick = selectPlan,
+            isGoogle = isGoogleChannel
         )
     }
 }

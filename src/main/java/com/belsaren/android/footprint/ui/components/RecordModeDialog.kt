@@ -36,7 +36,7 @@ import theme.AppTheme
 fun RecordModeDialog(
     visible: Boolean,
     currentMode: Int,
-    onModeSelected: (RecordMode) -> Unit,
+    onModeSelected: (Int) -> Unit,
     onDismiss: () -> Unit,
     onDetail: () -> Unit
 ) {
@@ -47,9 +47,9 @@ fun RecordModeDialog(
     val themeConfig = AppTheme.ThemeProvider.current()
     val context = LocalContext.current
     val userManager = remember { UserManager.getInstance(context) }
-    // isVip holds the negation of isVip2(). So modes 1 and 2 get showVipTips = true only when
-    // isVip2() returns false, and mode 0 never does.
-    val isVip = !userManager.isVip2()
+    // isVip holds the negation of isVip2. So modes 1 and 2 get showVipTips = true only when
+    // isVip2 is false, and mode 0 never does.
+    val isVip = !userManager.isVip2
 
     val modes = listOf(
         RecordMode(
@@ -104,7 +104,7 @@ fun RecordModeDialog(
         ) {
             // currentMode, onModeSelected and onDismiss are forwarded unchanged. In this function,
             // onDismiss is called only from the scrim.
-            RecordModeList(modes, onDetail, themeConfig, onDismiss, currentMode, onModeSelected)
+            RecordModeDialogContent(modes, currentMode, onModeSelected, onDismiss, themeConfig, onDetail)
         }
     }
 }
@@ -135,6 +135,6 @@ fun RecordModeItem(
             color = borderColor
         )
     ) {
-        RecordModeItemContent(mode, themeConfig, selected)
+        RecordModeItemContent(mode, selected, themeConfig)
     }
 }

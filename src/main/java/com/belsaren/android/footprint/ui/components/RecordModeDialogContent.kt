@@ -63,7 +63,7 @@ internal fun RecordModeDialogContent(
         for (m in modes) {
             RecordModeItem(
                 mode = m,
-                isSelected = m.index == currentMode,
+                selected = m.index == currentMode,
                 onClick = remember(onModeSelected, m, onDismiss) { {
                     // The selection is reported before the dialog closes, so the caller sees the
                     // new mode first.

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.UserManager
-import com.belsaren.android.footprint.Manager.vip.VipStore
+import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import kotlinx.coroutines.delay
 
 /**
@@ -23,9 +23,9 @@ suspend fun restorePurchases(
         // Logged-in users are checked through their account; otherwise the stored VIP state is
         // used.
         val hasPurchases = if (userManager.isLoggedIn()) {
-            userManager.isVip()
+            userManager.isVip2
         } else {
-            VipStore.getInstance(context).isVip()
+            GuestMembershipManager.getInstance(context).isVip()
         }
         
         (context as? ComponentActivity)?.runOnUiThread {

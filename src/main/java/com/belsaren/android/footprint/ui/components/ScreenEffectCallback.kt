@@ -36,7 +36,7 @@ class ScreenEffectCallback(
                     val isImportingPhotosState = flagState
                     // The flag is set before launching, so the importing state shows at once.
                     isImportingPhotosState.value = true
-                    (target as CoroutineScope).launch { importPhotosTask(c , isImportingPhotosState) }
+                    (target as CoroutineScope).launch { importPhotosFromGallery(c , isImportingPhotosState) }
                 } else
                 {
                     Toast.makeText(c , R.string.import_photo_permission_denied , Toast.LENGTH_LONG).show()

@@ -65,11 +65,11 @@ private suspend fun syncExternalSelection(
 
     // The load runs in a new coroutine, so this returns before the day's data arrives.
     coroutineScope.launch {
-        loadSelectedDayData(
-            year = targetYear,
-            month = targetMonth,
-            day = targetDay,
-            externalSelectedPoint = externalSelectedPoint,
+        DetailDataPanelLoader(
+            targetYear = targetYear,
+            targetMonth = targetMonth,
+            targetDay = targetDay,
+            point = externalSelectedPoint,
             onDayDataChanged = onDayDataChanged,
             dataPointListState = dataPointListState,
             context = context,

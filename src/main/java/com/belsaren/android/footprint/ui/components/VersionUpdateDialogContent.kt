@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun VersionUpdateDialogContent() {
     // Hands all dialog content to the shared VersionUpdateDialogManager instance's Container.
-    VersionUpdateDialogManager.instance.Container()
+    VersionUpdateDialogManager.Container()
 }

@@ -12,11 +12,11 @@ object VersionUpdateDialogManager {
      * This state is shared across the app. Null means no dialog, so showDialog(null) hides it and
      * Container draws nothing.
      */
-    val dialogState: MutableState<MenuItemData?> = mutableStateOf<MenuItemData?>(null)
-    private var composeView: ComposeView? = null
+    val dialogState: MutableState<VersionUpdateData?> = mutableStateOf<VersionUpdateData?>(null)
+    var composeView: ComposeView? = null
 
 
-    fun showDialog(data: MenuItemData?) {
+    fun showDialog(data: VersionUpdateData?) {
         dialogState.value = data
     }
 
@@ -44,25 +44,26 @@ object VersionUpdateDialogManager {
         // Keyed on data, so the actions are rebuilt when a different item is shown.
         val onDownload = remember(data) { CleanupAction(data, 0) }
         val onViewDetail: (() -> Unit)?
-        if (data.onCheckUpdate != null) {
+        if (data.onDismiss != null) {
             onViewDetail = remember(data) { CleanupAction(data, 1) }
         } else {
             onViewDetail = null
         }
         val onIgnore: (() -> Unit)?
-        if (data.onLogDetail != null) {
+        if (data.onIgnoreUpdate != null) {
             onIgnore = remember(data) { CleanupAction(data, 2) }
         } else {
             onIgnore = null
         }
-        DialogComponents.VersionUpdateDialog(
-            data.onLongPress,
-            data.onDelete,
-            data.anchorIconOffsetPx,
-            data.menuOffset,
+        // A forced update gets no-op later/ignore actions; the dialog hides both buttons then.
+        VersionUpdateDialog(
+            data.localVersionCode,
+            data.remoteVersionCode,
+            data.isForceUpdate,
+            data.downloadUrl,
             onDownload,
-            onViewDetail,
-            onIgnore
+            onViewDetail ?: {},
+            onIgnore ?: {}
         )
     }
 }

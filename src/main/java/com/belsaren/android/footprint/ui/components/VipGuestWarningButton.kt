@@ -12,7 +12,7 @@ internal class VipGuestWarningButton(
         TextButton(
             onClick = { onGuestWarningConfirmed(showGuestWarning, startPurchase) },
         ) {
-            VipGuestWarningLabel()
+            VipIgnoreButtonLabel()
         }
     }
 

@@ -6,7 +6,7 @@ class VipLambdaDispatcher(val kind: Int) : kotlin.jvm.functions.Function1<Any?, 
     override fun invoke(p1: Any?): Any? {
         // p1 must have the type this kind casts to, or a ClassCastException is thrown.
         return when (kind) {
-            0 -> onConfigLoaded(p1 as VersionConfig)
+            0 -> VipPlansLoader.onConfigLoaded(p1 as VersionConfig)
             1 -> {
                 val yearNumber = p1 as Int
 

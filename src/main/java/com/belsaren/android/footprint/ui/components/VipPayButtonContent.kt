@@ -71,7 +71,7 @@ fun RowScope.VipPayButtonContent(
             val buttonText = if (plan != null) {
                 // Membership is checked before channel or price, so an existing VIP2 user sees the
                 // already-member text whichever plan is selected.
-                if (userManager.isVip2()) {
+                if (userManager.isVip2) {
                     stringResource(R.string.vip_already_member)
                 } else if (isGoogleChannel) {
                     // A stored price entry fails the cast to a displayable price

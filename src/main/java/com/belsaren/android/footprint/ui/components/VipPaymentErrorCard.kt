@@ -17,7 +17,7 @@ import com.belsaren.android.footprint.model.PaymentState
  */
 class VipPaymentErrorCard(
     private val currentPaymentState: PaymentState
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

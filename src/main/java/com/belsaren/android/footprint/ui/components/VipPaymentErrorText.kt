@@ -12,7 +12,7 @@ import com.belsaren.android.footprint.model.PaymentState
 
 class VipPaymentErrorText(
     private val currentPaymentState: PaymentState
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {

@@ -39,7 +39,7 @@ class VipPlanCardLambda(
     private val displayName: String,
     private val isRecommended: Boolean,
     private val plan: SubscriptionPlan,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * The ColumnScope argument is never read. The layout is one full-width row: name column on the

@@ -5,12 +5,12 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.belsaren.android.footprint.api.ApiService
 import com.belsaren.android.footprint.service.ServiceBase
-import com.belsaren.android.footprint.service.ServiceMarker
+import com.belsaren.android.footprint.service.impl.WechatPaymentService
 import kotlinx.coroutines.launch
 
 internal class VipPlansLauncher(
     private val context: Context,
-    private val paymentService: ServiceMarker,
+    private val paymentService: WechatPaymentService,
     private val isLoadingPlans: androidx.compose.runtime.MutableState<Boolean>,
     private val loadError: androidx.compose.runtime.MutableState<String?>,
     private val plans: androidx.compose.runtime.MutableState<List<ApiService.SubscriptionPlan>>,

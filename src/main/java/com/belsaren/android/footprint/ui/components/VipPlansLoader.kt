@@ -4,11 +4,9 @@ import android.content.Context
 import com.belsaren.android.footprint.Manager.MembershipCheckManager
 import com.belsaren.android.footprint.Manager.ToastUtils
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.api.ApiClient
 import com.belsaren.android.footprint.api.ApiService
 import com.belsaren.android.footprint.model.VersionConfig
 import com.belsaren.android.footprint.service.ServiceBase
-import com.belsaren.android.footprint.service.ServiceMarker
 import com.belsaren.android.footprint.service.impl.WechatPaymentService
 
 /**
@@ -17,7 +15,7 @@ import com.belsaren.android.footprint.service.impl.WechatPaymentService
  */
 internal class VipPlansLoader(
     private val context: Context,
-    private val paymentService: ServiceMarker,
+    private val paymentService: WechatPaymentService,
     private val isLoadingPlans: androidx.compose.runtime.MutableState<Boolean>,
     private val loadError: androidx.compose.runtime.MutableState<String?>,
     private val plans: androidx.compose.runtime.MutableState<List<ApiService.SubscriptionPlan>>,
@@ -33,11 +31,11 @@ internal class VipPlansLoader(
             isLoadingPlans.value = true
             loadError.value = null
 
-            val result = ApiClient.getSubscriptionPlans()
+            val result = ApiService.getSubscriptionPlans()
             if (result.isSuccess) {
                 MembershipCheckManager.getInstance(context).checkMembershipStatus(
-                    { initialized, loaded, message -> logMessage(initialized, loaded, message) },
-                    { config -> onConfigLoaded(config) }
+                    onResult = { initialized, loaded, message -> logMessage(initialized, loaded, message) },
+                    onVersionCheck = { config -> onConfigLoaded(config) }
                 )
 
                 // 更新套餐列表
@@ -49,7 +47,7 @@ internal class VipPlansLoader(
 
                 // 查询Google Play商品价格
                 val productIds = response.map { it.planId }
-                (paymentService as WechatPaymentService).queryProductPrices(context, productIds) { prices ->
+                paymentService.queryProductPrices(context, productIds) { prices ->
                     updateGooglePrices(googlePrices, prices)
                 }
             } else {

@@ -81,7 +81,7 @@ internal class VipRestoreItemContent(
                 },
                 enabled = !isRestoring.value,
             ) {
-                VipRestoreButtonLabel(isRestoring)
+                RestoreButtonContent(isRestoring).invoke(this)
             }
         }
     }
@@ -97,7 +97,7 @@ internal class VipRestoreItemContent(
 
         /**
          * Handles the result passed back by restorePurchases. On success the flag is not cleared
-         * here. It is handed on to restoreCallback, which runs in scope.
+         * here. It is handed on to restorePurchases, which runs in scope.
          */
         internal fun onRestoreResult(
             scope: CoroutineScope,
@@ -109,7 +109,7 @@ internal class VipRestoreItemContent(
         ) {
             if (result.isSuccess) {
                 scope.launch {
-                    restoreCallback(
+                    restorePurchases(
                         userManager,
                         context,
                         onBackClick,

@@ -1,9 +1,9 @@
 package com.belsaren.android.footprint.ui.components
 
+import com.belsaren.android.footprint.api.ApiService
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.api.ApiClient
 import com.belsaren.android.footprint.api.ApiService.SubscriptionPlan
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,7 +16,7 @@ class VipSubscriptionLoadAction(
     private val loadError: MutableState<String?>,
     private val plans: MutableState<List<SubscriptionPlan>>,
     private val selectedPlan: MutableState<SubscriptionPlan?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // The finally block clears the loading flag on success, failure and exception alike.
@@ -24,13 +24,13 @@ class VipSubscriptionLoadAction(
             DialogStateController.setFlagState(isLoadingPlans, true)
             // Clears the old error before retrying so it doesn't linger.
             loadError.value = null
-            val result = ApiClient.getSubscriptionPlans()
+            val result = ApiService.getSubscriptionPlans()
             // On success the 365-day plan is preferred. A failed Result only sets the error.
             result.fold(
                 onSuccess = { fetched: List<SubscriptionPlan> ->
                 plans.value = fetched
                 // 默认选中 365 天套餐，没有则取第一个
-                selectedPlan.value = fetched.find { it.periodDays == 365 } ?: A2.y_2.Q(fetched)
+                selectedPlan.value = fetched.find { it.periodDays == 365 } ?: fetched.firstOrNull()
             },
                 onFailure = { e ->
                 loadError.value = e.message ?: context.getString(R.string.vip_load_failed_default)

@@ -12,24 +12,27 @@ import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.Manager.WechatPayManager
 import com.belsaren.android.footprint.api.ApiException
 import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.api.createSubscriptionOrder
+import com.belsaren.android.footprint.api.queryOrderPaymentStatus
+import com.belsaren.android.footprint.api.queryGuestOrderStatus
 import com.belsaren.android.footprint.model.PaymentState
 import com.belsaren.android.footprint.model.SubscriptionOrder
-import com.belsaren.android.footprint.service.ServiceMarker
+import com.belsaren.android.footprint.service.impl.WechatPaymentService
 
 /**
  * Drives paymentState from Processing to a final Error or Success, and returns to the previous
  * screen once the payment step has run. An ApiException escaping the outer try also goes back, but
  * without setting an Error.
  */
-private suspend fun startSubscriptionPayment(
+internal suspend fun startSubscriptionPayment(
     context: Context,
-    paymentService: ServiceMarker,
+    paymentService: WechatPaymentService,
     userManager: UserManager,
     isGoogleChannel: Boolean,
     currentPlan: ApiService.SubscriptionPlan,
     guestManager: GuestMembershipManager,
     onBackClick: () -> Unit,
-    paymentState: MutableState<PaymentState?>
+    paymentState: MutableState<PaymentState>
 ) {
     try {
         paymentState.value = PaymentState.Processing(context.getString(R.string.vip_creating_order))
@@ -42,7 +45,7 @@ private suspend fun startSubscriptionPayment(
                 PaymentState.Error(context.getString(R.string.vip_error_no_payment_app))
             return
         }
-        val deviceId = DeviceIdHelper.getOrCreateDeviceId(context)
+        val deviceId = DeviceIdHelper.getDeviceId(context)
 
         // 创建/获取订单
         val isLoggedIn = userManager.isLoggedIn()
@@ -153,7 +156,7 @@ private suspend fun startSubscriptionPayment(
                         )
                         paymentState.value =
                             PaymentState.Success(context.getString(R.string.vip_pay_success_guest))
-                        ToastUtils.showColoredMessage(context.getString(R.string.vip_pay_success_active))
+                        ToastUtils.showColoredMessage(context.getString(R.string.vip_pay_success_guest))
                     } else {
                         paymentState.value =
                             PaymentState.Error(context.getString(R.string.vip_pay_status_unknown))

@@ -19,14 +19,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.spacerHeight
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.api.ApiService.SubscriptionPlan
 import com.belsaren.android.footprint.model.PaymentState
 import com.belsaren.android.footprint.service.ServiceBase
-import com.belsaren.android.footprint.service.ServiceMarker
 import com.belsaren.android.footprint.service.impl.WechatPaymentService
 import kotlinx.coroutines.launch
 import theme.AppTheme
@@ -38,7 +37,7 @@ import theme.AppTheme
 class VipSubscriptionPurchaseButtons(
     private val context: Context,
     private val userManager: UserManager,
-    private val paymentService: ServiceMarker,
+    private val paymentService: WechatPaymentService,
     private val onBackClick: () -> Unit,
     private val isGoogleChannel: Boolean,
     private val paymentState: MutableState<PaymentState>,
@@ -51,7 +50,7 @@ class VipSubscriptionPurchaseButtons(
     private val nativePayOutTradeNo: MutableState<String>,
     private val nativePayCodeUrl: MutableState<String>,
     private val startNativePurchase: MutableState<() -> Unit>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
@@ -61,7 +60,7 @@ class VipSubscriptionPurchaseButtons(
                 // Users who already pass isVip2 or the guest isVip3 check get no action and no
                 // message from a click.
                 val guestMgr = GuestMembershipManager.getInstance(context)
-                if (!userManager.isVip2() && !guestMgr.isVip3()) {
+                if (!userManager.isVip2 && !guestMgr.isVip()) {
                     val currentPlan = selectedPlan.value
                     if (currentPlan != null) {
                         // Prices must be loaded from Google Play before a purchase can start
@@ -71,7 +70,7 @@ class VipSubscriptionPurchaseButtons(
                             // a later click finds the price in googlePrices.
                             paymentState.value = PaymentState.Error("Loading price from Google Play...")
                             val productIds = plans.value.map { it.planId }
-                            (paymentService as WechatPaymentService).queryProductPrices(context, productIds) { prices ->
+                            paymentService.queryProductPrices(context, productIds) { prices ->
                                 googlePrices.value = prices
                             }
                         } else {
@@ -87,7 +86,7 @@ class VipSubscriptionPurchaseButtons(
                                         // currentPlan is captured at click time, so changing the
                                         // selection afterwards does not alter a purchase already
                                         // started.
-                                        purchaseCoroutine(context, paymentService, userManager, isGoogleChannel, currentPlan, guestMgr, onBackClick, paymentState)
+                                        startSubscriptionPayment(context, paymentService, userManager, isGoogleChannel, currentPlan, guestMgr, onBackClick, paymentState)
                                     }
                                 }
                             }
@@ -117,7 +116,7 @@ class VipSubscriptionPurchaseButtons(
         )
     ) {
         // The label reads the same states, so it follows price loading and processing.
-        VipSubscriptionButtonLabel(userManager = userManager, isGoogleChannel = isGoogleChannel, paymentState = paymentState, selectedPlan = selectedPlan, googlePrices = googlePrices)
+        VipPayButtonContent(userManager = userManager, isGoogleChannel = isGoogleChannel, paymentState = paymentState, selectedPlan = selectedPlan, googlePrices = googlePrices)
     }
 
     // Native pay button, shown only outside the Google channel
@@ -125,12 +124,12 @@ class VipSubscriptionPurchaseButtons(
         // The button is also disabled while the native pay dialog is open, which blocks a second
         // order from the same screen.
         val nativeButtonEnabled = paymentState.value !is PaymentState.Processing && selectedPlan.value != null && !showNativePayDialog.value
-        ComposeRealmUtils.spacerHeight(8f, Modifier)
+        spacerHeight(8f, Modifier)
         TextButton(
             onClick = remember(context, userManager) {
                 {
                     val guestMgr3 = GuestMembershipManager.getInstance(context)
-                    if (!userManager.isVip2() && !guestMgr3.isVip3()) {
+                    if (!userManager.isVip2 && !guestMgr3.isVip()) {
                         val currentPlan = selectedPlan.value
                         if (currentPlan != null) {
                             // Same flow as the main button, but the order number and code URL are
@@ -139,7 +138,7 @@ class VipSubscriptionPurchaseButtons(
                                 val activity = context as? ComponentActivity
                                 if (activity != null) {
                                     activity.lifecycleScope.launch {
-                                        nativePurchaseCoroutine(context, userManager, currentPlan, paymentState, nativePayOutTradeNo, nativePayCodeUrl, showNativePayDialog)
+                                        startNativePay(context, userManager, currentPlan, paymentState, nativePayOutTradeNo, nativePayCodeUrl, showNativePayDialog)
                                     }
                                 }
                             }

@@ -21,7 +21,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import qrcode.QrEncoder
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.model.PaymentState
@@ -51,7 +52,7 @@ class VipSubscriptionScreenContent(
             val qrBitmap = remember(codeUrl) {
                 if (codeUrl.isNotEmpty()) {
                     try {
-                        val bitMatrix = QrEncoder.encode(codeUrl)
+                        val bitMatrix = QRCodeWriter().encode(codeUrl, BarcodeFormat.QR_CODE, 0, 0)
                         val width = bitMatrix.width
                         val height = bitMatrix.height
                         // One ARGB int per module, stored row by row. For example, a 21x21 matrix
@@ -60,11 +61,8 @@ class VipSubscriptionScreenContent(
                         for (y in 0 until height) {
                             val offset = y * width
                             for (x in 0 until width) {
-                                // each row is packed into 32-bit words, one bit per module
-                                val word = bitMatrix.rowStride * y + x / 32
-                                // The expression x and 0x1f is x mod 32, the bit inside the word.
-                                // For x = 37 that is word rowStride * y + 1, bit 5.
-                                val isDark = ((bitMatrix.bits[word] ushr (x and 0x1f)) and 1) != 0
+                                // one module per bit of the matrix
+                                val isDark = bitMatrix.get(x, y)
                                 pixels[offset + x] = if (isDark) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
                             }
                         }
@@ -100,7 +98,7 @@ class VipSubscriptionScreenContent(
                 }
             }
 
-            spacerHeight(16, Modifier)
+            spacerHeight(16f, Modifier)
 
             Text(
                 text = stringResource(R.string.vip_native_pay_scan_hint),
@@ -108,7 +106,7 @@ class VipSubscriptionScreenContent(
                 fontSize = 14.sp
             )
 
-            spacerHeight(8, Modifier)
+            spacerHeight(8f, Modifier)
 
             Text(
                 text = stringResource(R.string.vip_native_pay_auto_close_hint),
@@ -119,7 +117,7 @@ class VipSubscriptionScreenContent(
             // Keyed on the trade number, so a new number cancels the running effect and starts it
             // again.
             LaunchedEffect(nativePayOutTradeNo.value) {
-                runNativePayEffect(
+                pollNativePayStatus(
                     context,
                     userManager,
                     onBackClick,

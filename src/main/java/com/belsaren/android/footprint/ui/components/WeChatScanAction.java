@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function0;
  * Holds two actions. Mode 0 records the rebind flag and mode 1 requests media permissions. Each
  * constructor fixes its own mode.
  */
-public final class WeChatScanAction implements Function0 {
+public final class WeChatScanAction implements Function0<Unit> {
     public final int curveShape;
     public final MutableState bottom;
     public final Object isInRejectRegion;
@@ -41,14 +41,15 @@ public final class WeChatScanAction implements Function0 {
     }
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.curveShape) {
             case 0:
                 {
                     WeChatScanViewModel viewModel = (WeChatScanViewModel) this.isInRejectRegion;
-                    // The assignment inside the string sets rebindMode before the value is logged.
-                    String message = "Rebind mode set to: " + (viewModel.rebindMode = this.isTopLevel);
-                    Log.d(viewModel.tag, message);
+                    // rebindMode is set before the value is logged.
+                    viewModel.setRebindMode(this.isTopLevel);
+                    String message = "Rebind mode set to: " + this.isTopLevel;
+                    Log.d(viewModel.getLogTag(), message);
                     // Set only after rebindMode has been updated.
                     this.bottom.setValue(Boolean.TRUE);
                     return Unit.INSTANCE;

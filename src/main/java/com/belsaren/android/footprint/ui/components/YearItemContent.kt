@@ -8,7 +8,7 @@ import theme.ThemeConfig
  * 年份项内容实现
  */
 @Composable
-private fun YearItemContent(
+internal fun YearItemContent(
     items: List<Int>,
     selectedYear: Int?,
     themeConfig: ThemeConfig,

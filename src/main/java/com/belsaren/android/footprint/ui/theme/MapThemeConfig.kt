@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.ui.theme
 
-import mapstyle.ThemeConfig
+import theme.ThemeConfig
 
 /**
  * 地图深色/浅色主题配置

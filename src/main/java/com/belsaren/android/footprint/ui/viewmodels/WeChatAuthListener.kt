@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.viewmodels
 
+import com.belsaren.android.footprint.api.ApiService
 import android.app.Application
 import android.graphics.BitmapFactory
 import android.os.Build
@@ -7,7 +8,6 @@ import android.provider.Settings
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.belsaren.android.footprint.Manager.UserManager
-import com.belsaren.android.footprint.api.ApiClient
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode
 import com.tencent.mm.opensdk.diffdev.OAuthListener
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ internal class WeChatAuthListener(private val viewModel: WeChatScanViewModel) : 
                             }
                             val phoneModel = Build.BRAND
                             val response = withContext(Dispatchers.IO) {
-                                ApiClient.rebindWechat(authCode, deviceId, phoneModel)
+                                ApiService.rebindWechat(authCode, deviceId, phoneModel)
                             }
                             // Both branches still end in Success; a null response only skips
                             // saving.
@@ -85,7 +85,7 @@ internal class WeChatAuthListener(private val viewModel: WeChatScanViewModel) : 
                             }
                             val phoneModel = Build.BRAND
                             val response = withContext(Dispatchers.IO) {
-                                ApiClient.loginWithWechat(authCode, deviceId, versionName, phoneModel)
+                                ApiService.loginWithWechat(authCode, deviceId, versionName, phoneModel)
                             }
                             userManager.saveLoginResponse(response)
                             Log.d(viewModel.logTag, "Login success, user: ${response.user.id}")

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.belsaren.android.footprint.api.ApiClient
 import com.belsaren.android.footprint.api.ApiService
+import com.belsaren.android.footprint.api.getWechatScanSignature
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -34,10 +34,10 @@ class WeChatScanViewModel(application: Application) : AndroidViewModel(applicati
     var isRebindMode = false
 
     val wxApi: IWXAPI
-    private var diffDevAuth: IDiffDevOAuth? = null
+    internal var diffDevAuth: IDiffDevOAuth? = null
     private var authListener: WeChatAuthListener? = null
 
-    internal val logTag = "WeChatScanViewModel"
+    val logTag = "WeChatScanViewModel"
 
     init {
         // ✅ 注册微信AppID到IWXAPI
@@ -69,7 +69,7 @@ class WeChatScanViewModel(application: Application) : AndroidViewModel(applicati
 
         viewModelScope.launch {
             Log.d(logTag, "Fetching signature from server...")
-            val result = ApiClient.getWechatScanSignature()
+            val result = ApiService.getWechatScanSignature()
             if (result.isSuccess) {
                 val signature = result.getOrThrow()
                 Log.d(logTag, "=== Signature received ===")

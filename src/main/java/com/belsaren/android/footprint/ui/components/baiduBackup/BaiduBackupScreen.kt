@@ -5,6 +5,11 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belsaren.android.footprint.R
+import com.belsaren.android.footprint.Manager.BaiduBackupManager
 import com.belsaren.android.footprint.ui.components.BottomCloseButton
 
 import kotlinx.coroutines.launch
@@ -55,7 +61,7 @@ fun BaiduBackupScreen(
     autoBackupEnabled: Boolean,
     themeType: Long,
     // 云端文件列表
-    backupFiles: List<String>,
+    backupFiles: List<BaiduBackupManager.BackupFileInfo>,
     isLoadingFiles: Boolean,
     instructions: List<String>?,
 
@@ -70,6 +76,7 @@ fun BaiduBackupScreen(
     onLoadFiles: () -> Unit,
     onDeleteFile: (String) -> Unit,
     modifier: Modifier = Modifier,
+    lastBackupTime: Long = 0L,
 ) {
 
     // Seeded from autoBackupEnabled only on first composition; later changes to that parameter do
@@ -139,6 +146,7 @@ fun BaiduBackupScreen(
                 autoBackupEnabled = autoBackup,
                 accentColor = themeType,
                 isLoggedIn = isLoggedIn,
+                lastBackupTime = lastBackupTime,
                 onAutoBackupChanged = {
                     autoBackup = it
                     onAutoBackupToggle(it)
@@ -201,13 +209,12 @@ fun BaiduBackupScreen(
         //关闭按钮！
         BottomCloseButton(
             text = stringResource(R.string.btn_back),
+            // Only forwards the click; closing the screen is left to the caller.
+            onClick = { onBackClick() },
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 50.dp)
-        ) {
-            // Only forwards the click; closing the screen is left to the caller.
-            onBackClick()
-        }
+        )
         //Toast信息提示
         SnackbarHost(
             hostState = snackbarHostState,
@@ -292,6 +299,7 @@ private fun BaiduAutoBackupCard(
     autoBackupEnabled: Boolean,
     accentColor: Long,
     isLoggedIn: Boolean,
+    lastBackupTime: Long,
     onAutoBackupChanged: (Boolean) -> Unit,
 ) {
     Card(
@@ -300,12 +308,9 @@ private fun BaiduAutoBackupCard(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFF1E252D))
     ) {
-        BaiduAutoBackupCardContent(
-            autoBackupEnabled = autoBackupEnabled,
-            accentColor = accentColor,
-            loggedIn = isLoggedIn,
-            onAutoBackupChanged = onAutoBackupChanged,
-        )
+        with(BaiduAutoBackupCardContent(autoBackupEnabled, isLoggedIn, onAutoBackupChanged, lastBackupTime)) {
+            Content()
+        }
     }
 }
 
@@ -341,8 +346,8 @@ private fun BaiduActionButtons(
         ) {
             BaiduActionButtonLabel(
                 inProgress = isTestInProgress,
-                idleText = stringResource(R.string.btn_restore_ellipsis),
-                progressText = stringResource(R.string.btn_restoring),
+                idleText = stringResource(R.string.btn_test_connection),
+                progressText = stringResource(R.string.status_testing),
                 indicatorColor = Color(0xFF4D9CFF),
             )
         }
@@ -371,7 +376,7 @@ private fun BaiduActionButtons(
  */
 @Composable
 private fun BaiduCloudFilesCard(
-    cloudFiles: List<String>,
+    cloudFiles: List<BaiduBackupManager.BackupFileInfo>,
     isLoadingFiles: Boolean,
     onLoadFilesClick: () -> Unit,
     onDeleteFileClick: (String) -> Unit,
@@ -382,12 +387,9 @@ private fun BaiduCloudFilesCard(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFF1E252D))
     ) {
-        BaiduCloudFilesCardContent(
-            cloudFiles = cloudFiles,
-            isLoadingFiles = isLoadingFiles,
-            onLoadFilesClick = onLoadFilesClick,
-            onDeleteFileClick = onDeleteFileClick,
-        )
+        with(BaiduCloudFilesCardContent()) {
+            BaiduCloudFilesCardContent(isLoadingFiles, cloudFiles, onLoadFilesClick, onDeleteFileClick)
+        }
     }
 }
 
@@ -404,6 +406,76 @@ private fun BaiduInstructionCard(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFF1E252D))
     ) {
-        BaiduInstructionCardContent(instructions = instructions)
+        with(BaiduInstructionCardContent()) {
+            BaiduInstructionCardContent(instructions = instructions.orEmpty())
+        }
+    }
+}
+
+/**
+ * 账户卡片内容：已登录显示昵称、网盘名与切换账号/退出登录；未登录显示网页授权与令牌登录两个入口
+ */
+@Composable
+private fun ColumnScope.BaiduAccountCardContent(
+    loggedIn: Boolean,
+    nickname: String,
+    netdiskName: String,
+    onWebLoginClick: () -> Unit,
+    onLogoutClick: () -> Unit,
+    onTokenLoginClick: () -> Unit,
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(
+            text = stringResource(R.string.backup_method_baidu),
+            color = Color.White,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(modifier = Modifier.height(8.dp))
+        if (loggedIn) {
+            Text(text = nickname, color = Color.White, fontSize = 15.sp)
+            if (netdiskName.isNotEmpty()) {
+                Text(text = netdiskName, color = Color.Gray, fontSize = 13.sp)
+            }
+            Spacer(modifier = Modifier.height(12.dp))
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Button(
+                    onClick = onWebLoginClick,
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4D9CFF)),
+                    content = ComposableSingletons.lambda5
+                )
+                OutlinedButton(onClick = onLogoutClick, content = ComposableSingletons.lambda6)
+            }
+        } else {
+            Button(
+                onClick = onWebLoginClick,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4D9CFF)),
+                content = ComposableSingletons.lambda7
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            OutlinedButton(
+                onClick = onTokenLoginClick,
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletons.lambda8
+            )
+        }
+    }
+}
+
+/** 操作按钮文字：进行中时显示转圈与进行中文字 */
+@Composable
+private fun RowScope.BaiduActionButtonLabel(
+    inProgress: Boolean,
+    idleText: String,
+    progressText: String,
+    indicatorColor: Color,
+) {
+    if (inProgress) {
+        CircularProgressIndicator(modifier = Modifier.size(16.dp), color = indicatorColor, strokeWidth = 2.dp)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(text = progressText)
+    } else {
+        Text(text = idleText)
     }
 }

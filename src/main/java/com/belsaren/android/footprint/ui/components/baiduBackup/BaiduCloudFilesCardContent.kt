@@ -54,7 +54,7 @@ class BaiduCloudFilesCardContent{
                 IconButton(onClick = onRefresh,enabled = !isLoading) {
                     // The button is disabled while isLoading is true, so a second refresh cannot
                     // start before the current one ends.
-                    RefreshIcon(isLoading)
+                    CloudFilesRefreshIcon(isLoading).invoke()
                 }
             }
 //            间隔符
@@ -95,7 +95,7 @@ class BaiduCloudFilesCardContent{
 //                        右侧删除按钮
                             IconButton(onClick = {onDeleteFile(file.path)}) {
                                 // Deletion is keyed by file.path, not by the displayed name.
-                                DeleteIcon()
+                                ComposableSingletons.lambda9()
                             }
                             }
                         }

@@ -16,7 +16,7 @@ internal class TokenDialogCloseButton(
             onClick = {
                 hideTokenDialog(showTokenDialog)
             },
-            content = `ComposableSingletons$BaiduBackupScreenKt`.`lambda-2`
+            content = ComposableSingletons.lambda2
         )
     }
 

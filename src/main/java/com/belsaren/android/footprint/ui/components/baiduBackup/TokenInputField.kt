@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.spacerHeight
 
 /** 访问令牌输入对话框内容：说明文字、单行输入框与提示文字。 */
 internal class TokenInputField(
@@ -53,7 +53,7 @@ internal class TokenInputField(
                         unfocusedBorderColor = Color.Gray,
                     ),
             )
-            ComposeRealmUtils.spacerHeight(8, Modifier)
+            spacerHeight(8f, Modifier)
             Text(
                 text = stringResource(R.string.baidu_token_hint),
                 color = Color.Gray,

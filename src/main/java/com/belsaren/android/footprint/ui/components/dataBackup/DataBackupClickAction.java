@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 // 调用传入的点击回调
-public final class DataBackupClickAction implements Function0 {
+public final class DataBackupClickAction implements Function0<Unit> {
     public final int mode;
 
     /**
@@ -19,7 +19,7 @@ public final class DataBackupClickAction implements Function0 {
     public final Function0<Unit> onClick;
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch(this.mode) {
             case 0:{
                 this.onClick.invoke();

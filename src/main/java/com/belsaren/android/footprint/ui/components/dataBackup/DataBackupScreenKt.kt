@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -40,7 +41,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.belsaren.android.footprint.ColorSwatch
+import com.belsaren.android.footprint.spacerHeight
+import theme.AccentColor
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.ui.components.BottomCloseButton
 
@@ -73,7 +75,7 @@ fun DataBackupScreen(
                 .padding(16.dp)
         ) {
             // 顶部间距
-            ColorSwatch.spacerHeight(50.dp, Modifier)
+            spacerHeight(50f, Modifier)
 
             // 1. 标题
             Text(
@@ -111,7 +113,7 @@ fun DataBackupScreen(
                     Icon(
                         imageVector = Icons.Default.Info,
                         contentDescription = null,
-                        tint = ColorSwatch.AccentBlue,
+                        tint = AccentColor,
                         modifier = Modifier.size(20.dp).padding(top = 2.dp)
                     )
                     Spacer(Modifier.width(8.dp))
@@ -223,5 +225,33 @@ fun BackupMethodCard(
         )
     ) {
         backupMethodCardContent(enabled, painter, title, imageVector, description)
+    }
+}
+
+/** 备份方式卡片内容：图标、标题与说明；禁用时文字变暗 */
+@Composable
+private fun backupMethodCardContent(
+    enabled: Boolean,
+    painter: Painter?,
+    title: String,
+    imageVector: ImageVector?,
+    description: String
+) {
+    val contentAlpha = if (enabled) 1f else 0.5f
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        if (imageVector != null) {
+            Icon(imageVector = imageVector, contentDescription = null, tint = Color.White.copy(alpha = contentAlpha), modifier = Modifier.size(32.dp))
+        } else if (painter != null) {
+            Image(painter = painter, contentDescription = null, modifier = Modifier.size(32.dp), alpha = contentAlpha)
+        }
+        Spacer(Modifier.width(16.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Text(text = title, color = Color.White.copy(alpha = contentAlpha), fontSize = 16.sp, fontWeight = FontWeight.Medium)
+            Spacer(Modifier.height(4.dp))
+            Text(text = description, color = Color.White.copy(alpha = 0.6f * contentAlpha), fontSize = 13.sp)
+        }
     }
 }

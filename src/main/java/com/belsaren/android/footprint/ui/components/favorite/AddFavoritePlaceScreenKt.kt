@@ -90,11 +90,11 @@ fun AddFavoritePlaceScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     
     // Is using international map?
-    val isInternational = AppPrefs.sharedInstance.mapUseInternationalMap2
+    val isInternational = AppPrefs.sharedInstance.mapUseInternationalMap
     
     // Coordinates
-    val initialLat = place?.latitude ?: AppPrefs.sharedInstance.getLastLocationLatitude()
-    val initialLng = place?.longitude ?: AppPrefs.sharedInstance.getLastLocationLongitude()
+    val initialLat = place?.latitude ?: AppPrefs.sharedInstance.lastLocationLatitude
+    val initialLng = place?.longitude ?: AppPrefs.sharedInstance.lastLocationLongitude
     
     // Pair of (longitude, latitude), converted for the Tencent map when not international
     val (mapLongitude, mapLatitude) = remember(initialLat, initialLng, isInternational) {
@@ -113,11 +113,15 @@ fun AddFavoritePlaceScreen(
     
     // Keyless remember: later camera moves own these values, and the initial map coordinates never
     // reset them.
-    var latitude by remember { mutableStateOf(mapLatitude) }
-    var longitude by remember { mutableStateOf(mapLongitude) }
-    var address by remember { mutableStateOf(place?.address ?: "") }
+    val latitudeState = remember { mutableStateOf(mapLatitude) }
+    val longitudeState = remember { mutableStateOf(mapLongitude) }
+    val addressState = remember { mutableStateOf(place?.address ?: "") }
     // A new place starts with a 100 m radius.
-    var mapRange by remember { mutableStateOf(place?.radius ?: 100f) }
+    val mapRangeState = remember { mutableStateOf(place?.radius?.toFloat() ?: 100f) }
+    var latitude by latitudeState
+    var longitude by longitudeState
+    var address by addressState
+    var mapRange by mapRangeState
     
     // Loading address text
     val loadingText = stringResource(R.string.fav_places_address_loading)
@@ -137,10 +141,9 @@ fun AddFavoritePlaceScreen(
         // This effect also runs on first composition, so an existing place address is shown as
         // loading text until the geocoder answers.
         address = loadingText
-        // A null or empty result leaves the loading text in place rather than showing a blank bar.
-        geoManager.reverseGeoCode(latitude, longitude, isInternational) { addr ->
-            address = if (addr.isNullOrEmpty()) loadingText else addr
-        }
+        // The POI name or the composed address replaces the loading text; a failed lookup shows
+        // the centre's coordinates.
+        resolveAddressText(loadingText, isInternational, geoManager, addressState, latitudeState, longitudeState)
     }
     
     val themeColor = ThemeColors.primary
@@ -264,9 +267,11 @@ fun AddFavoritePlaceScreen(
             
             // Save button
             Button(
-                onClick = {
-                    onSave()
-                },
+                // The centre, address and radius are saved; the address also names the place.
+                onClick = SaveFavoritePlaceAction(
+                    isInternational, place, context, onSave,
+                    latitudeState, longitudeState, addressState, mapRangeState
+                ),
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF0091FF)
@@ -351,9 +356,9 @@ fun MapboxMapSection(
         }
     }
     
-    // Load map style
+    // Load map style, with the range circle's source and layers
     LaunchedEffect(mapboxMap.value) {
-        mapboxMap.value?.loadStyle(Style.MAPBOX_STREETS)
+        mapboxMap.loadMapboxStyle()
     }
     
     // Update range circle

@@ -16,7 +16,7 @@ class CameraChangeListener(
      * StyleLoadedListener.
      */
     override fun run(cameraChanged: CameraChanged) {
-        val centerPoint: Point = mapView.getMapboxMap().getCameraState().getCenter()
+        val centerPoint: Point = mapView.mapboxMap.cameraState.center
         val latitude: Double = centerPoint.latitude()
         val longitude: Double = centerPoint.longitude()
         onCenterChanged(latitude, longitude)

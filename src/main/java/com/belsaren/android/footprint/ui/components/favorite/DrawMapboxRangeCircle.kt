@@ -8,6 +8,6 @@ suspend fun drawMapboxRangeCircle(mapboxMap: MutableState<MapboxMap?>, radius: F
     // The circle is centered on the current camera center.
     map.getStyle { style ->
         val center = map.cameraState.center
-        drawRangeCircle(style, center.latitude(), center.longitude(), radius)
+        updateRangeCircle(style, center.latitude(), center.longitude(), radius.toDouble())
     }
 }

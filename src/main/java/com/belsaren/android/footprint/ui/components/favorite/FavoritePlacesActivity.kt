@@ -8,11 +8,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.belsaren.android.footprint.BaseActivity
-import screens.BackButton
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import com.belsaren.android.footprint.model.FavoritePlace
 import theme.AppTheme
 
 /**
- * Screen that currently shows only a back button on a full-size dark surface.
+ * My places: the list of favourite places, and the map editor to add or change one.
  */
 class FavoritePlacesActivity : BaseActivity() {
 
@@ -26,9 +30,24 @@ class FavoritePlacesActivity : BaseActivity() {
                 ) {
                     // Going back closes this screen
                     val onBack = remember(this) { { finish() } }
-                    // The remembered lambda stays the same across recompositions, so BackButton is
-                    // not handed a new callback each time.
-                    BackButton(onBack)
+                    // null shows the list; otherwise the editor, for the given place or a new one
+                    // (second == null).
+                    var editing by remember { mutableStateOf<Pair<Boolean, FavoritePlace?>?>(null) }
+                    val current = editing
+                    BackHandler(enabled = current != null) { editing = null }
+                    if (current == null) {
+                        FavoritePlacesScreen(
+                            onBackClick = onBack,
+                            onAddClick = { editing = true to null },
+                            onEditClick = { place -> editing = true to place }
+                        )
+                    } else {
+                        AddFavoritePlaceScreen(
+                            place = current.second,
+                            onBackClick = { editing = null },
+                            onSave = { editing = null }
+                        )
+                    }
                 }
             }
         }

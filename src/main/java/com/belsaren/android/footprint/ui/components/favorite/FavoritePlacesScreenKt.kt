@@ -104,8 +104,8 @@ fun FavoritePlacesScreen(
     val manager = remember { FavoritePlaceManager.getInstance(context) }
     // collectAsState recomposes the screen whenever the manager's list changes, so a removal shows
     // at once.
-    val favoritePlaces by manager.favoritePlacesState.collectAsState()
-    val showOnMap by manager.showOnMapState.collectAsState()
+    val favoritePlaces by manager.favoritePlaces.collectAsState()
+    val showOnMap by manager.showOnMap.collectAsState()
     // Manage mode is local UI state. It starts false and resets when the screen leaves
     // composition.
     var isManageMode by remember { mutableStateOf(false) }
@@ -165,13 +165,13 @@ fun FavoritePlacesScreen(
                                     if (isManageMode) {
                                         // In manage mode, tapping anywhere on the row removes the
                                         // place, the same as tapping the icon.
-                                        manager.removeFavoritePlace(place.id)
+                                        removeFavoritePlace(manager, place.id)
                                     } else {
                                         onEditClick(place)
                                     }
                                 },
                                 onDelete = {
-                                    manager.removeFavoritePlace(place.id)
+                                    removeFavoritePlace(manager, place.id)
                                 }
                             )
                             // Dividers go only between items, so three places get two dividers.
@@ -191,7 +191,8 @@ fun FavoritePlacesScreen(
                         modifier = Modifier.padding(vertical = 8.dp)
                     )
                     
-                    Row(
+                    // At most five places: the add row is offered only below that, outside manage mode.
+                    if (favoritePlaces.size < 5 && !isManageMode) Row(
                         verticalAlignment = Alignment.CenterVertically,
                         modifier = Modifier
                             .fillMaxWidth()
@@ -215,6 +216,11 @@ fun FavoritePlacesScreen(
             }
         }
         // Declared after the Column so it draws on top, pinned 50dp above the bottom edge.
-        BottomCloseButton(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 50.dp), closeText = stringResource(R.string.btn_close), onClick = onBackClick)
+        BottomCloseButton(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 50.dp), text = stringResource(R.string.btn_close), onClick = onBackClick)
     }
+}
+
+/** Saves a copy of the manager's list without the place of this id. */
+private fun removeFavoritePlace(manager: FavoritePlaceManager, id: String) {
+    manager.savePlaces(ArrayList(manager.favoritePlaces.value.filter { it.id != id }))
 }

@@ -41,19 +41,19 @@ class FavoritePlacesScreenLambda1(
             horizontalAlignment = Alignment.Start
         ) {
             // Every place gets a 12-unit spacer after it, including the last one. Taps open the
-            // editor only while isDone(isEditMode) is false.
+            // editor only while isEditMode is false.
             favoritePlaces.value.forEach { place ->
                 FavoritePlaceItem(
                     place = place,
-                    isEditMode = isDone(isEditMode),
-                    onClick = { if (!isDone(isEditMode)) onEditClick(place) },
-                    onRemoveClick = { removePlace(manager, place) }
+                    isManageMode = isEditMode.value,
+                    onClick = { if (!isEditMode.value) onEditClick(place) },
+                    onDelete = { removePlace(manager, place) }
                 )
-                spacerHeight(12, Modifier)
+                spacerHeight(12f, Modifier)
             }
 
             // The add entry is offered only below five places and outside edit mode
-            if (favoritePlaces.value.size < 5 && !isDone(isEditMode)) {
+            if (favoritePlaces.value.size < 5 && !isEditMode.value) {
                 // The five-place cap is enforced only here. SaveFavoritePlaceAction appends
                 // without checking the count.
                 androidx.compose.foundation.layout.Box(
@@ -81,9 +81,9 @@ class FavoritePlacesScreenLambda1(
     private fun removePlace(manager: FavoritePlaceManager, place: FavoritePlace) {
         // The ArrayList copy gives a mutable list and leaves the published value untouched until
         // savePlaces.
-        var mutablePlaces: MutableList<FavoritePlace> = ArrayList<FavoritePlace>(manager.favoritePlacesState.value)
-        mutablePlaces.removeAll(IdMatchingLambda(place.id, 1));
-        manager.savePlaces(mutablePlaces)
+        var mutablePlaces: MutableList<FavoritePlace> = ArrayList<FavoritePlace>(manager.favoritePlaces.value)
+        mutablePlaces.removeAll { IdMatchingLambda(place.id, 1)(it) == true }
+        manager.savePlaces(ArrayList(mutablePlaces))
     }
 
 private fun runAction(onAddClick: () -> Unit) {

@@ -9,7 +9,7 @@ import com.mapbox.maps.extension.style.layers.generated.fillLayer
 import com.mapbox.maps.extension.style.layers.generated.lineLayer
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
-import mapstyle.MapStyleType
+import map.MapStyleType
 
 suspend fun MutableState<MapboxMap?>.loadMapboxStyle() {
     val mapboxMap = value ?: return
@@ -25,7 +25,7 @@ suspend fun MutableState<MapboxMap?>.loadMapboxStyle() {
             if (!style.styleSourceExists("fav-range-circle-source")) {
                 style.addSource(
                     geoJsonSource("fav-range-circle-source") {
-                        // Starts empty; the circle geometry is filled in later by drawRangeCircle.
+                        // Starts empty; the circle geometry is filled in later by updateRangeCircle.
                         featureCollection(FeatureCollection.fromFeatures(emptyList()))
                     }
                 )

@@ -23,8 +23,8 @@ class MapInitializer(
         mapView.map.uiSettings.setZoomControlsEnabled(false)
         mapView.map.uiSettings.setScaleViewEnabled(false)
         mapView.map.setOnCameraChangeListener(
-            CameraChangeAdapter(
-                onCameraChanged = onCameraChanged
+            TencentCenterChangeListener(
+                onCenterChanged = onCameraChanged
             )
         )
 

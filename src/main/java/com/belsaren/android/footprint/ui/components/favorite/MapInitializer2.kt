@@ -13,7 +13,7 @@ import com.mapbox.maps.plugin.scalebar.scalebar
 /**
  * Factory for a Compose AndroidView. It returns the prebuilt mapView and does not use ctx.
  */
-class MapInitializer(
+class MapboxMapInitializer(
     private val mapView: MapView,
     private val longitude: Double,
     private val latitude: Double,

@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.favorite
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import coordinates.LocationConverter
+import app.browser.CoordinateConverter
 import com.belsaren.android.footprint.Manager.FavoritePlaceManager
 import com.belsaren.android.footprint.model.FavoritePlace
 
@@ -18,31 +18,31 @@ class SaveFavoritePlaceAction(
     val latitudeState: MutableState<Double>,
     val longitudeState: MutableState<Double>,
     val nameState: MutableState<String>,
-    val zoomState: MutableState<Float>
+    val radiusState: MutableState<Float>
 ) : Function0<Unit> {
     override fun invoke() {
         // Coordinates not yet in WGS-84 are converted before saving
         val (targetLat, targetLng) = if (isWgs84) {
             latitudeState.value to longitudeState.value
         } else {
-            LocationConverter.gcj02ToWgs84(
-                latitudeState.value,
-                longitudeState.value
-            )
+            CoordinateConverter.gcj02ToWgs84(
+                longitudeState.value,
+                latitudeState.value
+            ).let { (lng, lat) -> lat to lng }
         }
 
         if (existingPlace != null) {
-            // Zoom is stored as an Int and truncated, so 15.7 becomes 15.
+            // The radius is stored as an Int and truncated, so 150.7 m becomes 150.
             val updatedPlace = existingPlace.copy(
                 name = nameState.value,
                 address = nameState.value,
                 latitude = targetLat,
                 longitude = targetLng,
-                zoom = zoomState.value.toInt()
+                radius = radiusState.value.toInt()
             )
 
             val favoritePlaceManager = FavoritePlaceManager.getInstance(context)
-            var favoritePlaceManager1: MutableList<FavoritePlace> = ArrayList<FavoritePlace>(favoritePlaceManager.favoritePlacesState.value)
+            var favoritePlaceManager1: MutableList<FavoritePlace> = ArrayList<FavoritePlace>(favoritePlaceManager.favoritePlaces.value)
             val target = updatedPlace
             // The id is matched against the manager's current list, so changes made to other
             // entries since the screen opened are kept. Only the first match is replaced, and
@@ -51,7 +51,7 @@ class SaveFavoritePlaceAction(
 
             if (index != -1) {
                 favoritePlaceManager1[index] = target
-                favoritePlaceManager.savePlaces(favoritePlaceManager1)
+                favoritePlaceManager.savePlaces(ArrayList(favoritePlaceManager1))
             }
         } else {
             val newPlace = FavoritePlace(
@@ -59,10 +59,10 @@ class SaveFavoritePlaceAction(
                 address = nameState.value,
                 latitude = targetLat,
                 longitude = targetLng,
-                zoom = zoomState.value.toInt()
+                radius = radiusState.value.toInt()
             )
             val favoritePlaceManager = FavoritePlaceManager.getInstance(context)
-            val favoritePlaceManager1 = ArrayList<FavoritePlace>(favoritePlaceManager.favoritePlacesState.value)
+            val favoritePlaceManager1 = ArrayList<FavoritePlace>(favoritePlaceManager.favoritePlaces.value)
             favoritePlaceManager1.add(newPlace)
             favoritePlaceManager.savePlaces(favoritePlaceManager1)
 

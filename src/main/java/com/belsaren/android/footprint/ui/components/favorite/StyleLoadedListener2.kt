@@ -22,7 +22,8 @@ class StyleLoadedListener(
     override fun onStyleLoaded(style: Style) {
         when (mode) {
             0 -> {
-                drawRangeCircle(target as MapboxMap, zoom, style)
+                val center = (target as MapboxMap).cameraState.center
+                updateRangeCircle(style, center.latitude(), center.longitude(), zoom.toDouble())
             }
 
             else -> {
@@ -33,7 +34,7 @@ class StyleLoadedListener(
                     style,
                     point.latitude(),
                     point.longitude(),
-                    zoom
+                    zoom.toDouble()
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.favorite
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 
-private class TencentCenterChangeListener(
+internal class TencentCenterChangeListener(
     private val onCenterChanged: (Double, Double) -> Unit
 ) : TencentMap.OnCameraChangeListener {
     override fun onCameraChange(position: CameraPosition) = Unit

@@ -281,10 +281,10 @@ class SecondGuidePageContent(
 
         if (showDialog.value) {
             PermissionGuideDialog(
-                brand = brandKey,
-                dialogType = dialogType.value,
+                manufacturer = brandKey,
+                index = dialogType.value,
                 onDismiss = { onDialogCancel() },
-                onConfirm = { onDialogConfirm() }
+                onGoToSettings = { onDialogConfirm() }
             )
         }
 
@@ -471,7 +471,7 @@ class SecondGuidePageContent(
                             isImporting.value = true
                             coroutineScope.launch {
                                 try {
-                                    importPhotosFromUris(context, uris)
+                                    GuideMediaLocationPermLauncher(context, uris, hasMediaPerm, isImporting)
                                     // Set only when importPhotosFromUris returns normally.
                                     hasMediaPerm.value = true
                                 } finally {
@@ -502,7 +502,7 @@ class SecondGuidePageContent(
                                     // Set before the import starts, so it stays true even if the
                                     // import throws.
                                     hasMediaPerm.value = true
-                                    importPhotosFromGallery(context)
+                                    PhotoPermissionLauncher(context, hasMediaPerm, isImporting)
                                 } finally {
                                     isImporting.value = false
                                 }

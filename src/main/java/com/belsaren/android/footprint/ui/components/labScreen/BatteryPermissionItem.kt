@@ -8,7 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.keepalive.AutoStartManager
-import settings.openAppSettings
 
 fun LazyListScope.batteryPermissionItem(
     context: Context,

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ble.BleClientManager
+import com.belsaren.android.footprint.ble.BleTrackClient
 import com.belsaren.android.footprint.ble.BlePairedDevice
 import com.belsaren.android.footprint.ble.BleServerState
 import com.belsaren.android.footprint.ble.BleState
@@ -104,7 +104,7 @@ fun DiscoveredDeviceCard(device: DiscoveredDevice, isConnecting: Boolean, onConn
 }
 
 @Composable
-fun BleSyncModeCard(bleManager: BleClientManager) {
+fun BleSyncModeCard(bleManager: BleTrackClient) {
     val prefs = PrefsStore.sharedInstance
     // The stored mode is read once when the card enters composition. Later changes come from the
     // content through onSelectedChange.
@@ -153,14 +153,14 @@ fun BleServerStatusCard(state: BleServerState) {
     val stateText = when (state) {
         BleServerState.IDLE -> stringResource(R.string.ble_server_state_idle)
         BleServerState.ADVERTISING -> stringResource(R.string.ble_server_state_advertising)
-        BleServerState.CLIENT_CONNECTED -> stringResource(R.string.ble_server_state_connected)
+        BleServerState.CONNECTED, BleServerState.CLIENT_CONNECTED -> stringResource(R.string.ble_server_state_connected)
         BleServerState.STREAMING -> stringResource(R.string.ble_server_state_streaming)
         BleServerState.SENDING_HISTORY -> stringResource(R.string.ble_server_state_sending_history)
     }
     val dotColor = when (state) {
         BleServerState.IDLE -> Color.Gray
         BleServerState.ADVERTISING -> Color(0xFF4A90D9)
-        BleServerState.CLIENT_CONNECTED, BleServerState.STREAMING -> Color(0xFF24C689)
+        BleServerState.CONNECTED, BleServerState.CLIENT_CONNECTED, BleServerState.STREAMING -> Color(0xFF24C689)
         BleServerState.SENDING_HISTORY -> Color(0xFFE8A838)
     }
     Card(
@@ -219,7 +219,7 @@ fun BleClientStatusCard(
         BleState.SCANNING -> Triple(scanningText, Color(0xFF4A90D9), false)
         BleState.CONNECTING -> Triple(connectingText, Color(0xFFE8A838), false)
         BleState.CONNECTED -> Triple(connectedText, Color(0xFF24C689), true)
-        BleState.RESPONDING -> Triple(streamingText, Color(0xFF24C689), true)
+        BleState.RESPONDING, BleState.STREAMING -> Triple(streamingText, Color(0xFF24C689), true)
     }
     Card(
         modifier = Modifier.fillMaxWidth(),
@@ -242,7 +242,7 @@ fun BleLabScreen(
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val prefs = PrefsStore.sharedInstance
-    var isShareEnabled by remember { mutableStateOf(prefs.bleShareEnabled) }
+    var isShareEnabled by remember { mutableStateOf(prefs.bleEnabled) }
     // An empty stored role falls back to client mode.
     var role by remember { mutableStateOf(if (prefs.bleRole.isEmpty()) "client" else prefs.bleRole) }
     // This is null when the system has no BluetoothManager service.
@@ -255,17 +255,21 @@ fun BleLabScreen(
     val locationManager = remember { LocationManager2.getInstance(context) }
 
     val bleService = locationManager.bleService
+    // The server's devices are the connected peers; the first is shown.
     val discoveredDevices by bleService.devicesFlow.collectAsState()
-    val connectedPeer by bleService.connectedPeerFlow.collectAsState()
+    val connectedPeer = discoveredDevices.firstOrNull()
+    val serverState by bleService.stateFlow.collectAsState()
 
     val bleManager = locationManager.bleManager
     val bleState by bleManager.state.collectAsState()
-    val bleStatus by bleManager.status.collectAsState()
-    val bleData by bleManager.data.collectAsState()
+    var bleStatus by remember { mutableStateOf("") }
+    val bleData by bleManager.latestData.collectAsState()
 
     var connecting by remember { mutableStateOf(false) }
     var connectingAddress by remember { mutableStateOf<String?>(null) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
+    // Collected from the client, so forgetting a device updates the list at once.
+    val historyDevices by bleManager.pairedDevices.collectAsState()
 
     // Follows the system Bluetooth on/off switch while the screen is shown
     DisposableEffect(context) {
@@ -287,17 +291,14 @@ fun BleLabScreen(
         }
     }
 
-    // Polls lastErrorMessage once a second for as long as the screen is shown. A non-null message
-    // clears connectingAddress so the device card that was waiting becomes tappable again. Any
-    // message this screen sets itself, such as errorBtOff, is replaced by the polled value within
-    // a second.
+    // Collects the client's messages for as long as the screen is shown. A message clears
+    // connectingAddress so the device card that was waiting becomes tappable again, and is shown
+    // as the status detail and the error line.
     LaunchedEffect(Unit) {
-        while (true) {
-            errorMessage = bleManager.lastErrorMessage
-            if (errorMessage != null) {
-                connectingAddress = null
-            }
-            kotlinx.coroutines.delay(1000)
+        bleManager.userMessages.collect { message ->
+            errorMessage = message
+            bleStatus = message
+            connectingAddress = null
         }
     }
 
@@ -317,7 +318,7 @@ fun BleLabScreen(
         locationManager.initBle()
     }
 
-    val bleDevices by bleManager.devicesState.collectAsState()
+    val bleDevices by bleManager.discoveredDevices.collectAsState()
 
     // Before Android 12 these runtime permissions do not exist and are treated as granted. The
     // check runs once per composition entry; afterwards only the launcher result updates it.
@@ -348,12 +349,12 @@ fun BleLabScreen(
         // server never run together from here.
         if (!isShareEnabled || !permissionsGranted || !isBluetoothEnabled) {
             bleService.stop()
-            bleManager.stop()
+            bleManager.disconnect(true)
         } else if (role == "client") {
             bleService.stop()
             locationManager.startBleClient()
         } else {
-            bleManager.stop()
+            bleManager.disconnect(true)
             locationManager.startBleServer()
         }
     }
@@ -427,7 +428,7 @@ fun BleLabScreen(
                             checked = isShareEnabled,
                             onCheckedChange = { checked ->
                                 isShareEnabled = checked
-                                prefs.bleShareEnabled = checked
+                                prefs.bleEnabled = checked
                             },
                             colors = androidx.compose.material3.SwitchDefaults.colors(
                                 checkedThumbColor = Color.White,
@@ -489,7 +490,7 @@ fun BleLabScreen(
                             connecting = connecting,
                             onConnect = {
                                 connecting = true
-                                bleManager.startScanning(context)
+                                bleManager.startScan()
                             },
                         )
                     }
@@ -507,10 +508,10 @@ fun BleLabScreen(
                     }
 
                     val data = bleData
-                    if (!data.isNullOrEmpty()) {
+                    if (data != null && data.points.isNotEmpty()) {
                         item {
                             Text(
-                                text = "Data: ${data.length} bytes",
+                                text = "Data: ${data.points.size} points",
                                 fontSize = 10.sp,
                                 color = Color.White.copy(alpha = 0.3f),
                             )
@@ -551,22 +552,19 @@ fun BleLabScreen(
                         items(bleDevices) { device ->
                             DiscoveredDeviceCard(
                                 device = device,
-                                isConnecting = connectingAddress == device.address,
+                                isConnecting = connectingAddress == device.device.address,
                                 onConnect = {
-                                    connectingAddress = device.address
-                                    bleManager.connectTo(device.address)
+                                    connectingAddress = device.device.address
+                                    bleManager.connect(device.device, false)
                                 },
                             )
                         }
                     }
                 } else {
                     item {
-                        // The server status is derived only from connectedPeer. SENDING_HISTORY
-                        // and STREAMING are never shown from this screen, and ADVERTISING shows
-                        // whenever no peer is present.
-                        BleServerStatusCard(
-                            state = if (connectedPeer != null) BleServerState.CLIENT_CONNECTED else BleServerState.ADVERTISING,
-                        )
+                        // The server's own state: idle, advertising, connected, streaming or sending
+                        // history.
+                        BleServerStatusCard(state = serverState)
                     }
 
                     item {
@@ -581,7 +579,7 @@ fun BleLabScreen(
                     item {
                         val peer = connectedPeer
                         if (peer != null) {
-                            ConnectedClientCard(peer, onDisconnect = { bleService.disconnect() })
+                            ConnectedClientCard(peer, onDisconnect = { bleService.disconnectDevice(peer) })
                         } else {
                             Card(
                                 modifier = Modifier.fillMaxWidth(),
@@ -599,7 +597,6 @@ fun BleLabScreen(
                     }
                 }
 
-                val historyDevices = prefs.getBleHistoryDevices()
                 if (historyDevices.isNotEmpty()) {
                     item {
                         Text(
@@ -613,7 +610,9 @@ fun BleLabScreen(
                     items(historyDevices) { historyDevice ->
                         PairedDeviceCard(
                             device = historyDevice,
-                            onDisconnect = { prefs.removeBleHistoryDevice(historyDevice.address) },
+                            onDisconnect = {
+                                bleManager.updateDevices(ArrayList(historyDevices.filter { it.address != historyDevice.address }))
+                            },
                         )
                     }
                 }

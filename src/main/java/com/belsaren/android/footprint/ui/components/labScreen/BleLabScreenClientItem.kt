@@ -22,15 +22,15 @@ internal class BleLabScreenClientItem(
     operator fun invoke(scope: LazyItemScope) {
         // The callback is remembered per client, so recomposition reuses it and only a different
         // client yields a new lambda.
-        bleClientStatusCard(
+        BleClientStatusCard(
             clientState.value,
-            connectedDeviceName.value,
+            connectedDeviceName.value ?: "",
             isScanning.value,
             remember(client) { { startScan(client) } },
         )
     }
 
     private fun startScan(client: BleTrackClient) {
-        client.disconnect(true)
+        client.startScan()
     }
 }

@@ -17,11 +17,9 @@ internal class BleLabScreenDeviceItem(
         val device = items[i] as BluetoothDevice
         // Keyed on server and device, so the connect callback is rebuilt only when either one
         // changes.
-        connectedClientCard(
+        ConnectedClientCard(
             device,
-            remember(server, device) {
-                { connectToDevice(server, device) }
-            },
+            remember(server, device) { DisconnectDeviceAction(server, device) },
         )
     }
 }

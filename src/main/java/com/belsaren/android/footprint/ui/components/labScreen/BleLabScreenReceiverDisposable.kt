@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 internal class BleLabScreenReceiverDisposable(
     private val context: Context,
-    private val receiver: BleLabScreenReceiver,
+    private val receiver: BluetoothStateReceiver,
 ) : DisposableEffectResult {
     /**
      * The receiver must already be registered with this context; unregistering an unregistered

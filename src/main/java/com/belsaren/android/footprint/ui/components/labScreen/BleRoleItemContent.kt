@@ -32,8 +32,8 @@ class BleRoleItemContent(
    */
   @Composable
   operator fun invoke(scope: LazyItemScope) {
-    bleSettingCard(title = stringResource(R.string.ble_role_title),
-      description = stringResource(if (selectedRole.value == "server") R.string.ble_role_desc_server else R.string.ble_role_desc_client),
+    BleSettingCard(title = stringResource(R.string.ble_role_title),
+      subtitle = stringResource(if (selectedRole.value == "server") R.string.ble_role_desc_server else R.string.ble_role_desc_client),
       color = Color(0xFF1A2A3A)) {
       Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         // The server chip also needs the client so that it can disconnect it. The client chip only
@@ -58,7 +58,7 @@ class BleRoleItemContent(
       // Local state changes before the persisted value, so the UI updates even if the preference
       // write lags.
       selectedRole.value = "client"
-      prefs.setBleRole("client")
+      prefs.bleRole = "client"
     }
 
     /**
@@ -69,10 +69,10 @@ class BleRoleItemContent(
      */
     private fun onSelectServerRole(prefs: PrefsStore, client: BleTrackClient, selectedRole: MutableState<String>) {
       selectedRole.value = "server"
-      prefs.setBleRole("server")
+      prefs.bleRole = "server"
       // Only a switch to server tears down the client link. Switching to client does not touch any
       // server here.
-      client.disconnect(silent = true)
+      client.disconnect(manual = true)
     }
 
     /** Entry points used by the chips' onClick handlers. */

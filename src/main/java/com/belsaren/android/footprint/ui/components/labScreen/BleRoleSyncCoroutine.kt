@@ -49,12 +49,12 @@ internal class BleRoleSyncCoroutine(
             // The start time is taken separately from the location's own time.
             val t = System.currentTimeMillis()
             server.start(t, loc)
-            server.startForegroundService()
+            server.startBleForegroundService()
         } else {
             // The server and its foreground service are both stopped on every pass through this
             // branch, even when neither was running.
             server.stop()
-            val svc = server.context
+            val svc = locationManager.context
             svc.stopService(Intent(svc, BleTrackServer.BleForegroundService::class.java))
             // These are the same checks as above but for the client role. Only then is the
             // location refreshed.

@@ -13,6 +13,6 @@ class BleServerStatusItem(private val serverState: State<BleServerState>) {
   @Composable
   operator fun invoke(scope: LazyItemScope) {
     // Reading serverState.value here makes this card recompose on every server state change.
-    bleServerStatusCard(state = serverState.value)
+    BleServerStatusCard(state = serverState.value)
   }
 }

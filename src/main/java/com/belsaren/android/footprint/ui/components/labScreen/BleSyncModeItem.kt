@@ -10,7 +10,7 @@ import com.belsaren.android.footprint.ble.BleTrackClient
 class BleSyncModeItem(private val client: BleTrackClient) {
   @Composable
   operator fun invoke(scope: LazyItemScope) {
-    // All sync mode UI and its logic live in bleSyncModeCard. This item only binds the client.
-    bleSyncModeCard(client = client)
+    // All sync mode UI and its logic live in BleSyncModeCard. This item only binds the client.
+    BleSyncModeCard(bleManager = client)
   }
 }

@@ -20,7 +20,7 @@ internal fun BleToggleItemContent(
     client: BleTrackClient,
     selectedRole: MutableState<String>,
 ): @Composable LazyItemScope.() -> Unit = {
-    bleSettingCard(
+    BleSettingCard(
         stringResource(R.string.ble_sync_toggle_title),
         if (bleEnabled.value) stringResource(R.string.ble_status_enabled) else stringResource(R.string.ble_status_disabled),
         Color(0xFF1A2A3A),

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun BluetoothSettingsItemContent(context: Context): @Composable LazyItemScope.() -> Unit = {
-    bluetoothOffCard { openBluetoothSettings(context) }
+    BluetoothOffCard { openBluetoothSettings(context) }
 }
 
 /**

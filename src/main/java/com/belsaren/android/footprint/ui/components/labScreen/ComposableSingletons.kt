@@ -6,7 +6,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import colors.DeleteIconColor
+import theme.DeleteIconColor
 
 // Row content used by the Wi-Fi auto GPS screen
 internal val OverlayLoopControl: @Composable RowScope.() -> Unit = {}

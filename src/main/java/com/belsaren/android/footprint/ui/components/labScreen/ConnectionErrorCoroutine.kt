@@ -12,8 +12,8 @@ internal class ConnectionErrorCoroutine(
     private val connectingAddress: MutableState<String?>
 ) {
     public suspend fun run() {
-        // Every value from commands is taken as error text. This suspends for as long as
+        // Every user message from the client is taken as error text. This suspends for as long as
         // collection runs; cancelling the calling scope ends it.
-        client.commands.collect(ConnectionErrorCollector(connectionError, connectingAddress))
+        client.userMessages.collect(ConnectionErrorCollector(connectionError, connectingAddress))
     }
 }

@@ -24,7 +24,7 @@ internal class FloatingMonitorServiceEffect(
         if (enableFloatingMonitor.value && hasOverlayPermission.value) {
             val intent = Intent(context, FloatingMonitorService::class.java)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startService(intent)
+                context.startForegroundService(intent)
             } else {
                 context.startService(intent)
             }

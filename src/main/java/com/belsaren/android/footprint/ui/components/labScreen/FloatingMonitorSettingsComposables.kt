@@ -1,5 +1,7 @@
 package com.belsaren.android.footprint.ui.components.labScreen
 
+import android.provider.Settings
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -58,12 +60,12 @@ fun FloatingMonitorSettingsScreen(
     // up only through this state.
     val enableFloatingMonitor = remember { mutableStateOf(PrefsStore.sharedInstance.enableFloatingMonitor) }
     // Remembered without keys, so it is built once and keeps the context it was first given.
-    val permissionChecker = remember { OverlayPermissionChecker(context, hasOverlayPermission, 1) }
+    val permissionChecker = remember { { Settings.canDrawOverlays(context).also { hasOverlayPermission.value = it } } }
 
     // Keyed on lifecycleOwner. If the owner changes, the old observer is removed before a new one
     // is added to the new owner.
     DisposableEffect(lifecycleOwner) {
-        val observer = ToggleStateCallback(lifecycleOwner, permissionChecker, enableFloatingMonitor)
+        val observer = LifecycleResumeObserver(permissionChecker, enableFloatingMonitor)
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
@@ -79,7 +81,7 @@ fun FloatingMonitorSettingsScreen(
     // progress. For example, granting permission while the toggle is on runs handleFloatingMonitor
     // again.
     LaunchedEffect(enableFloatingMonitor.value, readBooleanState(hasOverlayPermission)) {
-        handleFloatingMonitor(context, enableFloatingMonitor, hasOverlayPermission)
+        FloatingMonitorServiceEffect(context, enableFloatingMonitor, hasOverlayPermission)()
     }
 
     // A Box lets the close button sit over the scrolling column instead of scrolling with it.
@@ -115,7 +117,7 @@ fun FloatingMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                FloatingMonitorSettingsItem1(hasOverlayPermission)
+                PermissionStatusContent(hasOverlayPermission).run { invoke() }
             }
 
             Spacer(modifier = Modifier.height(24.dp))
@@ -125,7 +127,7 @@ fun FloatingMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                FloatingMonitorSettingsItem2(context, enableFloatingMonitor, hasOverlayPermission)
+                FloatingSettingsEnableRow(context, enableFloatingMonitor, hasOverlayPermission).run { invoke() }
             }
             
             // 间距
@@ -141,7 +143,7 @@ fun FloatingMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                FloatingMonitorSettingsItem3(context, showPointCount)
+                ShowPointCountRow(context, showPointCount).run { invoke() }
             }
             
             // 间距
@@ -153,7 +155,7 @@ fun FloatingMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                FloatingMonitorSettingsItem4(context, showDistance)
+                ShowDistanceRow(context, showDistance).run { invoke() }
             }
             
             // 间距
@@ -165,7 +167,7 @@ fun FloatingMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                FloatingMonitorSettingsItem5(context, showAltitude)
+                ShowAltitudeRow(context, showAltitude).run { invoke() }
             }
 
             // 间距

@@ -77,7 +77,7 @@ internal fun GoogleServicesExperimentContent(
  * Updates the state only while services are available; otherwise the user is sent to the services
  * settings instead.
  */
-private fun onLocationToggled(
+internal fun onLocationToggled(
     context: Context,
     isGooglePlayServicesAvailable: MutableState<Boolean>,
     useGoogleLocationService: MutableState<Boolean>,
@@ -88,8 +88,8 @@ private fun onLocationToggled(
         useGoogleLocationService.value = enabled
         PrefsStore.sharedInstance.useGoogleLocationService = enabled
         // Runs after the preference is written, so the new value is already stored when
-        // mainHandler is called.
-        LocationManager2.getInstance(context).mainHandler()
+        // refreshLocationProvider is called.
+        LocationManager2.getInstance(context).refreshLocationProvider()
     } else {
         openGoogleServicesSettings(context)
     }

@@ -31,10 +31,7 @@ public final class IntSettingChangeHandler implements Function1 {
             case 0: {
                 this.valueState.setValue(hour);
                 PrefsStore prefsStore = PrefsStore.Companion.getSharedInstance();
-                // Index 62 must stay paired with the start hour delegate, and 63 with the end hour
-                // one.
-                U2.u property = PrefsStore.$$delegatedProperties[62];
-                prefsStore.nightModeStartHour$delegate.setValue(prefsStore, property, hour);
+                prefsStore.setNightModeStartHour(hour);
                 // The dialog closes only after the preference write returns. If that write throws,
                 // the dialog stays visible.
                 this.dialogVisibleState.setValue(Boolean.FALSE);
@@ -43,8 +40,7 @@ public final class IntSettingChangeHandler implements Function1 {
             default: {
                 this.valueState.setValue(hour);
                 PrefsStore prefsStore2 = PrefsStore.Companion.getSharedInstance();
-                U2.u property2 = PrefsStore.$$delegatedProperties[63];
-                prefsStore2.nightModeEndHour$delegate.setValue(prefsStore2, property2, hour);
+                prefsStore2.setNightModeEndHour(hour);
                 this.dialogVisibleState.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             }

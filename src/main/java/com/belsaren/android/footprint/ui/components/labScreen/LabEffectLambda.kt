@@ -16,18 +16,18 @@ class LabEffectLambda(
 ) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? =
         when (mode) {
-            0 -> floatingMonitorToggle3(context, state, input as Boolean)
-            1 -> floatingMonitorToggle4(context, state, input as Boolean)
-            2 -> floatingMonitorToggle5(context, state, input as Boolean)
+            0 -> ShowPointCountRow.onCheckedChange(context, state, input as Boolean)
+            1 -> ShowDistanceRow.onCheckedChange(context, state, input as Boolean)
+            2 -> ShowAltitudeRow.onCheckedChange(context, state, input as Boolean)
             3 -> onAutoGpsToggled(context, state, input as Boolean)
             else -> {
                 // 监听蓝牙适配器状态变化
-                val receiver = BleLabScreenStateReceiver(state)
+                val receiver = BluetoothStateReceiver(state)
                 val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
                 // The receiver and context are handed to the returned effect, so whatever releases
                 // this registration goes through that object.
                 context.registerReceiver(receiver, filter)
-                BleLabScreenDisposeEffect(context, receiver)
+                BleLabScreenReceiverDisposable(context, receiver)
             }
         }
 }

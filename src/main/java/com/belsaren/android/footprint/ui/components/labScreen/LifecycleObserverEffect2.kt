@@ -20,10 +20,10 @@ class LifecycleObserverEffect2(
         if (mode == 0) {
             val observer = OnResumeObserver(onResume, 0)
             owner.lifecycle.addObserver(observer)
-            GoogleServicesExperimentDisposeEffect(owner, observer)
+            ObserverDisposable(owner, observer)
         } else {
             val observer = OnResumeObserver(onResume, 1)
             owner.lifecycle.addObserver(observer)
-            StatusBarMonitorSettingsDisposeEffect(owner, observer)
+            StatusBarMonitorObserverDisposable(owner, observer)
         }
 }

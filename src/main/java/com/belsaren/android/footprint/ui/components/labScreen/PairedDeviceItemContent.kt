@@ -16,7 +16,7 @@ internal fun PairedDeviceItemContent(
     val device = currentPaired.value[index]
     PairedDeviceCard(
         device,
-        onUnpair = {
+        onDisconnect = {
             removePairedDevice(client, device)
         },
     )
@@ -27,16 +27,15 @@ private fun removePairedDevice(
     pairedDevice: BlePairedDevice,
 ) {
     val addr = pairedDevice.address
-    // The list is reloaded from storage rather than taken from UI state, so the save starts from
-    // the stored copy.
-    val newList = BleTrackClient.loadPairedDevices()
+    // The list is taken from the client's stored copy rather than from UI state.
+    val newList = ArrayList(client.pairedDevices.value)
     // removeAll returns true only when an entry matched, so storage is rewritten only if something
     // was removed.
     if (newList.removeAll { it.address == addr }) {
-        client.savePairedDevices(newList)
+        client.updateDevices(newList)
     }
-    // A null gatt means no connection, and nothing is disconnected.
-    val current = client.gatt?.device?.address
+    // No last device means no connection, and nothing is disconnected.
+    val current = client.lastDevice?.address
     if (current == addr) {
         client.log("Removing currently connected device, disconnecting...")
         client.disconnect(true)

@@ -35,7 +35,7 @@ class PermissionResultCallback private constructor(private val mode: Int, privat
                 // The location refresh runs only when permission, the shared flag and the
                 // Bluetooth state are all true.
                 if (readPermissionsGranted(grantedState) && readSharedFlag(bleGrantedState) && readBluetoothEnabled(controller as MutableState<Boolean>)) {
-                    (target as LocationManager2).refresh()
+                    (target as LocationManager2).refreshLocation()
                 }
                 Unit
             }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.labScreen
 
+import com.belsaren.android.footprint.ui.components.labScreen.StatusBarMonitorUpdater.requestConfigRefresh
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -113,7 +114,7 @@ internal class StatusBarMonitorFontWeightColumn(
             // steps = 8 snaps the slider to 100, 200, ..., 1000, and toInt() truncates, so a
             // snapped 700f is stored as 700.
             fontWeight.value = weight.toInt()
-            PrefsStore.Analytics.sharedInstance.statusBarMonitorFontWeight =
+            PrefsStore.sharedInstance.statusBarMonitorFontWeight =
                 fontWeight.value
             requestConfigRefresh(context, enableStatusBarMonitor, hasOverlayPermission)
         }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.labScreen
 
+import com.belsaren.android.footprint.ui.components.labScreen.StatusBarMonitorUpdater.requestConfigRefresh
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope

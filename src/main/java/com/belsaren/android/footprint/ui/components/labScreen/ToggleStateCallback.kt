@@ -14,14 +14,14 @@ class ToggleStateCallback private constructor(private val kind: Int, private val
 
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
-            0 -> onFloatingMonitorSwitchChanged(context as Context, state, controller as MutableState<Boolean>, p1 as Boolean)
-            1 -> onGoogleServicesSwitchChanged(context as Context, state, controller as MutableState<Boolean>, p1 as Boolean)
+            0 -> FloatingSettingsEnableRow.onOverlayToggle(context as Context, controller as MutableState<Boolean>, state, p1 as Boolean)
+            1 -> onLocationToggled(context as Context, controller as MutableState<Boolean>, state, p1 as Boolean)
             2 -> onStatusBarMonitorSwitchChanged(context as Context, state, controller as MutableState<Boolean>, p1 as Boolean)
             else -> { val lifecycleOwner = context as LifecycleOwner
                 val observer = LifecycleResumeObserver(controller as () -> Boolean, state)
                 // A newly added observer is brought up to the current lifecycle state, so it gets
                 // ON_RESUME at once if already resumed. The returned disposable removes it.
-                lifecycleOwner.lifecycle.addObserver(observer); FloatingMonitorObserverDisposable(lifecycleOwner, observer)
+                lifecycleOwner.lifecycle.addObserver(observer); ObserverDisposable(lifecycleOwner, observer)
             }
         }
     }

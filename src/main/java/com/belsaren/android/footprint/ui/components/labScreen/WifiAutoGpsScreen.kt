@@ -49,8 +49,8 @@ fun WifiAutoGpsScreen(
 
     // Both values are read from prefs once, when the screen first composes. Each change then
     // updates the local state and prefs together.
-    var enableWifiAutoGpsControl by remember { mutableStateOf(PrefsStore.sharedInstance.enableWifiAutoGpsControl2) }
-    var wifiAutoGpsSsidList by remember { mutableStateOf(PrefsStore.sharedInstance.wifiAutoGpsSsidList2) }
+    var enableWifiAutoGpsControl by remember { mutableStateOf(PrefsStore.sharedInstance.enableWifiAutoGpsControl) }
+    var wifiAutoGpsSsidList by remember { mutableStateOf(PrefsStore.sharedInstance.wifiAutoGpsSsidList) }
 
     // Parsed again only when the stored string changes. An empty string skips parsing and gives an
     // empty list. If parsing throws, the entries read before the failure are kept.
@@ -112,7 +112,7 @@ fun WifiAutoGpsScreen(
                                 checked = enableWifiAutoGpsControl,
                                 onCheckedChange = {
                                     enableWifiAutoGpsControl = it
-                                    PrefsStore.sharedInstance.enableWifiAutoGpsControl2 = it
+                                    PrefsStore.sharedInstance.enableWifiAutoGpsControl = it
                                 },
                                 colors = SwitchDefaults.colors()
                             )
@@ -130,7 +130,7 @@ fun WifiAutoGpsScreen(
                                 val newList = ArrayList(wifiResults)
                                 newList.remove(result)
                                 saveSsidList(newList)
-                                wifiAutoGpsSsidList = newList.toString()
+                                wifiAutoGpsSsidList = PrefsStore.sharedInstance.wifiAutoGpsSsidList
                             }) {
                                 Text(text = context.getString(R.string.delete))
                             }
@@ -156,7 +156,7 @@ fun WifiAutoGpsScreen(
                                 // non-empty currentSsid.
                                 newList.add(item!!)
                                 saveSsidList(newList)
-                                wifiAutoGpsSsidList = newList.toString()
+                                wifiAutoGpsSsidList = PrefsStore.sharedInstance.wifiAutoGpsSsidList
                             }
                         } else {
                             // A snackbar is shown when no SSID is known, whether it is null or

@@ -46,3 +46,31 @@ class DateChangeListener(
         }
     }
 }
+
+/**
+ * Reads the day's log (tail or all) into logsState and scrolls to its last line. A failure leaves
+ * the lines as they were and sets errorState; loadingState is cleared in every case.
+ */
+private suspend fun loadLog(
+    fetchAll: Boolean,
+    logManager: LocalLogManager,
+    date: Date,
+    listState: LazyListState,
+    logsState: MutableState<List<String>>,
+    loadingState: MutableState<Boolean>,
+    errorState: MutableState<String?>
+) {
+    loadingState.value = true
+    errorState.value = null
+    try {
+        val result = logManager.getLogReadResultByDate(date, fetchAll)
+        logsState.value = result.lines
+        if (result.lines.isNotEmpty()) {
+            listState.scrollToItem(result.lines.lastIndex)
+        }
+    } catch (e: Exception) {
+        errorState.value = e.message
+    } finally {
+        loadingState.value = false
+    }
+}

@@ -43,7 +43,7 @@ import androidx.core.content.FileProvider
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.Manager.LogReadResult
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar

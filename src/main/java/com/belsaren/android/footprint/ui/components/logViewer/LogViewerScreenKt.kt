@@ -46,6 +46,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import android.content.Context
+import android.content.Intent
+import androidx.core.content.FileProvider
+import java.io.File
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.Manager.LogReadResult
 import com.belsaren.android.footprint.R
@@ -166,7 +170,8 @@ fun LogContentArea(
 @Composable
 fun LogLineItem(line: String) {
     // Colour by log level / tag found in the line
-    val lineColor = remember(line) {
+    val plainColor = AppColors.textPrimary.copy(alpha = 0.9f)
+    val lineColor = remember(line, plainColor) {
         // Checks run in order and the first match wins. A line containing both "ERROR" and "INFO"
         // is red, and the "LocationListener"/"GPS" colour applies only when no level word matches.
         // The matching is substring-based and case-insensitive, so "information" also counts as
@@ -180,7 +185,7 @@ fun LogLineItem(line: String) {
         } else if (line.contains("LocationListener", ignoreCase = true) || line.contains("GPS", ignoreCase = true)) {
             Color(0xFFA5D6A7)
         } else {
-            AppColors.textPrimary.copy(alpha = 0.9f)
+            plainColor
         }
     }
     Row(
@@ -211,7 +216,7 @@ fun LogMetaBar(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        val sizeBytes = result.sizeBytes
+        val sizeBytes = result.fileSizeBytes
         // Zero and negative sizes are caught here because log10 of 0 is negative infinity and of a
         // negative number is NaN, so neither can be turned into a unit index.
         val sizeText = if (sizeBytes <= 0L) {
@@ -225,7 +230,7 @@ fun LogMetaBar(
             val unitIndex = (Math.log10(size) / Math.log10(1024.0)).toInt().coerceIn(0, 3)
             String.format(Locale.getDefault(), "%.2f %s", size / Math.pow(1024.0, unitIndex.toDouble()), units[unitIndex])
         }
-        val truncated = result.truncated
+        val truncated = result.isTruncated
         val info = if (truncated) {
             // Truncated results show how many lines are loaded alongside the total line count and
             // the file size.
@@ -280,7 +285,7 @@ fun LogViewerScreen(
         uiScope.launch {
             isReadingLog.value = true
             loadFullLog.value = false
-            val result = localLogManager.readLog(selectedDate.value, loadFullLog.value)
+            val result = localLogManager.getLogReadResultByDate(selectedDate.value, loadFullLog.value)
             logResult.value = result
             isReadingLog.value = false
             // An empty list has lastIndex -1, which is not a valid scroll target, so the scroll is
@@ -328,7 +333,7 @@ fun LogViewerScreen(
                         uiScope.launch {
                             // Shares the log for the selected date, which may be a different day
                             // from the lines currently on screen if a read is still running.
-                            localLogManager.shareLog(ctx, selectedDate.value)
+                            shareLogFile(ctx, localLogManager.getLogFileByDate(selectedDate.value))
                         }
                     }
                     // Sharing is disabled while no lines are loaded, including during the first
@@ -354,7 +359,7 @@ fun LogViewerScreen(
                             loadFullLog.value = false
                             // Reads the date passed in rather than selectedDate.value. The two are
                             // the same here because selectedDate was set just above.
-                            val result = localLogManager.readLog(newDate, loadFullLog.value)
+                            val result = localLogManager.getLogReadResultByDate(newDate, loadFullLog.value)
                             logResult.value = result
                             isReadingLog.value = false
                             if (result.lines.isNotEmpty()) {
@@ -374,7 +379,7 @@ fun LogViewerScreen(
                     uiScope.launch {
                         isReadingLog.value = true
                         loadFullLog.value = true
-                        val result = localLogManager.readLog(selectedDate.value, loadFullLog.value)
+                        val result = localLogManager.getLogReadResultByDate(selectedDate.value, loadFullLog.value)
                         logResult.value = result
                         isReadingLog.value = false
                         if (result.lines.isNotEmpty()) {
@@ -455,4 +460,24 @@ fun isSameDay(date: Date, other: Date): Boolean {
     otherCalendar.time = other
     return calendar.get(Calendar.YEAR) == otherCalendar.get(Calendar.YEAR) &&
         calendar.get(Calendar.DAY_OF_YEAR) == otherCalendar.get(Calendar.DAY_OF_YEAR)
+}
+
+/**
+ * Shares one day's log file through the app's file provider with an ACTION_SEND chooser. A missing
+ * file does nothing; a failure is only printed.
+ */
+private fun shareLogFile(context: Context, file: File?) {
+    if (file == null || !file.exists()) return
+    try {
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+        val sendIntent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_STREAM, uri)
+            // Without this grant the receiving app cannot open the content URI.
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.log_share_title)))
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
 }

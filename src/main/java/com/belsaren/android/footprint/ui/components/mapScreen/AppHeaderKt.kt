@@ -33,7 +33,7 @@ import androidx.compose.ui.zIndex
 
 import com.belsaren.android.footprint.R
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 
 import theme.ThemeColors
 import theme.ThemeProvider
@@ -48,7 +48,7 @@ fun AppHeader(
     gpsAccuracy: Int,
     mode: Int,
     isRunning: Boolean,
-    hazeState: n?,
+    hazeState: HazeState?,
     customText: String?,
     modifier: Modifier = Modifier
 ) {

@@ -7,6 +7,6 @@ import com.belsaren.android.footprint.Manager.RealmModelManager
  * The mode is stored by enum ordinal, so reordering TransportMode changes the meaning of saved
  * values.
  */
-private suspend fun applyTransportModeChange(context: Context, moveEntry: TripEntry.Move, newMode: TransportMode) {
+internal suspend fun applyTransportModeChange(context: Context, moveEntry: TripEntry.Move, newMode: TransportMode) {
     RealmModelManager.getInstance(context).updateTransportModeInRange(moveEntry.startSec, moveEntry.endSec, newMode.ordinal)
 }

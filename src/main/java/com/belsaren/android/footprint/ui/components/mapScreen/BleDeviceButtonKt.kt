@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 
 import com.belsaren.android.footprint.R
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 
 import theme.ThemeColors
 import theme.ThemeProvider
@@ -39,7 +39,7 @@ import theme.ThemeProvider
 @Composable
 fun BleDeviceButton(
     isConnected: Boolean,
-    hazeState: n?,
+    hazeState: HazeState?,
     modifier: Modifier = Modifier,
     onClick: () -> Unit
 ) {

@@ -24,22 +24,21 @@ class CarouselItemsLambda(
         scope.items(
             count = items.size,
             key = null,
-            contentType = CarouselItemsIndexedKey(items),
-            itemContent = composableLambdaInstance(
-                -1091073711,
-                true,
-                CarouselItemContent(
+            contentType = CarouselPickerItemContentType(items),
+            itemContent = { index ->
+                CarouselPickerItem(
                     items,
+                    index,
+                    selectedIndex,
                     listState,
                     itemSpacingPx,
                     50f,
                     0.5f,
                     1.3f,
                     leadingPadding,
-                    onItemSelected,
-                    selectedIndex
+                    onItemSelected
                 )
-            ) as @Composable LazyItemScope.(Int) -> Unit
+            }
         )
     }
 }

@@ -25,10 +25,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.xr.compose.testing.toDp
 
-import composition.CompositionSetup
-import app.util.ArrayListUtils
 
 import com.belsaren.android.footprint.R
 
@@ -39,7 +36,6 @@ fun CarouselPicker(
   onItemSelected: (Int) -> Unit,
   modifier: Modifier = Modifier
 ) {
-  CompositionSetup.begin(currentComposer)
   val itemHeight = 46.dp
   val spacing = 0.dp
   val density = LocalDensity.current
@@ -62,7 +58,7 @@ fun CarouselPicker(
   // Half the container minus half an item, so the first and last item can sit centred: (200 − 92)
   // / 2 = 54 px per side. Zero before measurement.
   val initialPadding = if (containerHeightPx > 0) {
-    ((containerHeightPx / 2f) - (itemHeightPx / 2f)).toDp()
+    with(density) { ((containerHeightPx / 2f) - (itemHeightPx / 2f)).toDp() }
   } else {
     0.dp
   }
@@ -70,10 +66,11 @@ fun CarouselPicker(
   val listState = rememberLazyListState(selectedIndex, 0)
   // Kept current across recompositions; the tap strips key on it and restart their handlers when
   // it changes.
-  val currentSelectedIndex by rememberUpdatedState(selectedIndex)
+  val currentSelectedIndexState = rememberUpdatedState(selectedIndex)
+  val currentSelectedIndex by currentSelectedIndexState
 
   LaunchedEffect(selectedIndex) {
-    scrollToSelected(listState, selectedIndex)
+    scrollToSelectedItem(listState, selectedIndex)
   }
 
   // Keyed on the scrolling flag, so it restarts, cancelling the previous run, each time scrolling
@@ -93,8 +90,8 @@ fun CarouselPicker(
     LazyRow(
       modifier = Modifier
         .fillMaxWidth()
-        .graphicsLayer(GraphicsLayerDrawFunction(1))
-        .drawWithContent(GraphicsLayerDrawFunction(2)),
+        .graphicsLayer { GraphicsLayerDrawFunction(1)(this) }
+        .drawWithContent { GraphicsLayerDrawFunction(2)(this) },
       state = listState,
       contentPadding = PaddingValues(horizontal = initialPadding),
       reverseLayout = false,
@@ -113,7 +110,7 @@ fun CarouselPicker(
           .fillMaxWidth(0.3f)
           .fillMaxHeight()
           .pointerInput(currentSelectedIndex) {
-            tapInput(onItemSelected, currentSelectedIndex)
+            decrementOnTap(currentSelectedIndexState, onItemSelected)
           }
       )
       Box(
@@ -122,7 +119,7 @@ fun CarouselPicker(
               .fillMaxWidth(0.3f) // 覆盖右侧 30% 区域
               .fillMaxHeight()
               .pointerInput(currentSelectedIndex) {
-                listInput(items, onItemSelected, currentSelectedIndex)
+                incrementOnTap(items, currentSelectedIndexState, onItemSelected)
               }
       )
     }
@@ -135,14 +132,12 @@ fun TimePickerView(
   selectedIndex: Int,
   onItemSelected: (Int) -> Unit
 ) {
-  val items = ArrayListUtils.listOf(
-    arrayOf(
+  val items = listOf(
       stringResource(R.string.time_range_lifetime),
       stringResource(R.string.time_range_custom),
       stringResource(R.string.time_range_today),
       stringResource(R.string.time_range_yesterday),
       stringResource(R.string.time_range_seven_days)
-    )
   )
   Column(
     modifier = modifier,

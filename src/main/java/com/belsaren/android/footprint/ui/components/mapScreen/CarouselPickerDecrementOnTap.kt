@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.decrementOnTap(
+internal suspend fun PointerInputScope.decrementOnTap(
     selectedIndex: State<Int>,
     onItemSelected: (Int) -> Unit
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private suspend fun PointerInputScope.incrementOnTap(
+internal suspend fun PointerInputScope.incrementOnTap(
     items: List<String>,
     selectedIndex: State<Int>,
     onItemSelected: (Int) -> Unit

@@ -17,14 +17,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
 @Composable
-private fun LazyItemScope.CarouselPickerItem(
+internal fun LazyItemScope.CarouselPickerItem(
     items: List<String>,
     index: Int,
     selectedIndex: Int,

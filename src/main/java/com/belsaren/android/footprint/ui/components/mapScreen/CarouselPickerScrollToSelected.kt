@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun scrollToSelectedItem(
+internal suspend fun scrollToSelectedItem(
     listState: LazyListState,
     selectedIndex: Int
 ) {

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import androidx.compose.foundation.lazy.LazyListState
 import kotlin.math.roundToInt
 
-private suspend fun snapToNearestItem(
+internal suspend fun snapToNearestItem(
     listState: LazyListState,
     totalItemSpace: Float,
     items: List<String>,

@@ -41,9 +41,9 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.backgroundRounded
+import com.belsaren.android.footprint.roundedBackground
 import com.belsaren.android.footprint.clipRounded
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.ThemeColors
 import theme.ThemeConfig
 import theme.ThemeProvider
@@ -120,8 +120,7 @@ internal fun ConfigToggleButton(
                            if (checked) ThemeColors.primary else themeConfig.onSurface.copy(0.3f),
                            RoundedCornerShape(13.dp)
                    )
-                   .backgroundRounded(
-                           13f, backColor = Color.Transparent)
+                   .let { roundedBackground(13f, it, Color.Transparent) }
                    .clickable { onCheckedChange(!checked) }
                    .padding(horizontal = 8.dp, vertical = 2.dp),
            contentAlignment = Alignment.Center
@@ -155,7 +154,7 @@ fun MapStyleButton(
                            if (checked) ThemeColors.primary else Color.Transparent,
                            RoundedCornerShape(12.dp)
                    )
-                   .backgroundRounded(12f, backColor = Color(0xFF1A1A1A))
+                   .let { roundedBackground(12f, it, Color(0xFF1A1A1A)) }
                    .clickable(onClick = onClick),
            contentAlignment = Alignment.Center
   ) {
@@ -172,7 +171,7 @@ fun MapStyleButton(
     // Dark overlay
     Box(modifier = Modifier
             .fillMaxSize()
-            .backgroundRounded(12f, backColor = Color.Black.copy(0.2f)))
+            .let { roundedBackground(12f, it, Color.Black.copy(0.2f)) })
     Row(
             modifier = modifier
                     .fillMaxWidth()
@@ -210,19 +209,19 @@ fun MapStyleButton(
 fun ConfigPanel(
         modifier:          Modifier = Modifier,
         onClose:           () -> Unit,
-        onAltitudeChanged: (Float) -> Unit,
-        onSpeedChanged:    (Float) -> Unit,
-        onRotateChanged:   (Float) -> Unit,
-        onTiltChanged:     (Float) -> Unit,
-        onPanChanged:      (Float) -> Unit,
-        onResetClick:      (Boolean) -> Unit,
-        onSeek:            (Float) -> Unit,
-        onFinish:          (Boolean) -> Unit,
-        onShowTrack:       (Boolean) -> Unit,
-        onShowMarkers:     (Boolean) -> Unit,
-        onShowLabels:      (Boolean) -> Unit,
-        onShowSatellite:   (Boolean) -> Unit,
-        hazeState:         n?
+        onMapShowAddressNameChanged: (Boolean) -> Unit,
+        onMapShowBuildingsChanged: (Boolean) -> Unit,
+        onMapShowPhotoDataChanged: (Boolean) -> Unit,
+        onMapDisplayTypeChanged: (Int) -> Unit,
+        onMapDrawLineColorChanged: (String) -> Unit,
+        onMapPhotoColorChanged: (String) -> Unit,
+        onMapDrawLineAlphaChanged: (Double) -> Unit,
+        onMapDrawSpotAlphaChanged: (Double) -> Unit,
+        onMapDrawLineWidthChanged: (Int) -> Unit,
+        onMapDrawLineDistanceFilterChanged: (Int) -> Unit,
+        onMapboxProjectionChanged: (String) -> Unit,
+        onMapTypeChanged: (Boolean) -> Unit,
+        hazeState:         HazeState?
 ) {
   val themeConfig = ThemeProvider.current
   val config = LocalConfiguration.current
@@ -268,18 +267,18 @@ fun ConfigPanel(
 
       ConfigPanelContent(
           themeConfig = themeConfig,
-          onSpeedChanged = onSpeedChanged,
-          onRotateChanged = onRotateChanged,
-          onTiltChanged = onTiltChanged,
-          onAltitudeChanged = onAltitudeChanged,
-          onFinish = onFinish,
-          onShowTrack = onShowTrack,
-          onPanChanged = onPanChanged,
-          onResetClick = onResetClick,
-          onSeek = onSeek,
-          onShowMarkers = onShowMarkers,
-          onShowSatellite = onShowSatellite,
-          onShowLabels = onShowLabels
+          onMapShowAddressNameChanged = onMapShowAddressNameChanged,
+          onMapShowBuildingsChanged = onMapShowBuildingsChanged,
+          onMapShowPhotoDataChanged = onMapShowPhotoDataChanged,
+          onMapDisplayTypeChanged = onMapDisplayTypeChanged,
+          onMapDrawLineColorChanged = onMapDrawLineColorChanged,
+          onMapPhotoColorChanged = onMapPhotoColorChanged,
+          onMapDrawLineAlphaChanged = onMapDrawLineAlphaChanged,
+          onMapDrawSpotAlphaChanged = onMapDrawSpotAlphaChanged,
+          onMapDrawLineWidthChanged = onMapDrawLineWidthChanged,
+          onMapDrawLineDistanceFilterChanged = onMapDrawLineDistanceFilterChanged,
+          onMapboxProjectionChanged = onMapboxProjectionChanged,
+          onMapTypeChanged = onMapTypeChanged
       )
     }
   }

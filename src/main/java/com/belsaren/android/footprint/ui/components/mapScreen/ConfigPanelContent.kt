@@ -71,19 +71,19 @@ fun ConfigPanelContent(
 
         Spacer(modifier = Modifier.height(24.dp))
         // 地图显示设置
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_map_display_title),
+        ConfigItem(
+            label = stringResource(R.string.config_map_display_title),
             themeConfig = themeConfig,
         ) {
-            MapDisplayTypeSection(
-                onShowAddressNameChanged = onMapShowAddressNameChanged,
+            ConfigPanelRowContent(
+                onMapShowAddressNameChanged = onMapShowAddressNameChanged,
                 themeConfig = themeConfig,
-                onShowBuildingsChanged = onMapShowBuildingsChanged,
-                onShowPhotoDataChanged = onMapShowPhotoDataChanged,
-                showAddressName = mapShowAddressName,
+                onMapShowBuildingsChanged = onMapShowBuildingsChanged,
+                onMapShowPhotoDataChanged = onMapShowPhotoDataChanged,
+                showMapNames = mapShowAddressName,
                 showBuildings = mapShowBuildings,
                 showPhotoData = mapShowPhotoData
-            ).Content()
+            )()
         }
         Spacer(modifier = Modifier.height(12.dp))
         // 地图样式设置
@@ -125,9 +125,9 @@ fun ConfigPanelContent(
         // for the list now shown. OUTDOORS, for example, exists only in the international list.
         val mapStyles = if (mapUseInternationalMap.value) internationalMapStyles else domesticMapStyles
         val selectedMapStyle = remember {
-            mutableStateOf(MapStyleType.fromId(AppPrefs.sharedInstance.getMapDisplayType()))
+            mutableStateOf(MapStyleType.entries.firstOrNull { it.styleId == AppPrefs.sharedInstance.mapDisplayType } ?: MapStyleType.NORMAL)
         }
-        val isVip = remember { mutableStateOf(userManager.isVip) }
+        val isVip = remember { mutableStateOf(userManager.isVip2) }
 
         // 使用生命周期效果在恢复时检查 VIP 状态
         val lifecycleOwner = LocalLifecycleOwner.current
@@ -139,7 +139,7 @@ fun ConfigPanelContent(
                     // isVip is read from UserManager only at first composition and on ON_RESUME.
                     // An observer added to an already resumed lifecycle is brought up to its
                     // state, so it also receives ON_RESUME at once.
-                    isVip.value = userManager.isVip
+                    isVip.value = userManager.isVip2
                 }
             }
             lifecycleOwner.lifecycle.addObserver(observer)
@@ -148,49 +148,49 @@ fun ConfigPanelContent(
             }
         }
 
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_map_style_title),
+        ConfigItem(
+            label = stringResource(R.string.config_map_style_title),
             themeConfig = themeConfig,
         ) {
-            MapStyleSection(
-                mapStyles = mapStyles,
+            MapStyleRow(
+                currentMapStyles = mapStyles,
                 userManager = userManager,
                 onMapDisplayTypeChanged = onMapDisplayTypeChanged,
                 context = context,
-                selectedMapStyle = selectedMapStyle,
-                isVip = isVip
-            ).Content()
+                selectedMapStyleType = selectedMapStyle,
+                userIsVip = isVip
+            )()
         }
         Spacer(modifier = Modifier.height(12.dp))
         //切换到国内地图
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_map_toggle_title),
+        ConfigItem(
+            label = stringResource(R.string.config_map_toggle_title),
             themeConfig = themeConfig,
         ) {
-            ToggleSection(
+            ConfigPanelLazyRowContent(
                 onMapTypeChanged = onMapTypeChanged,
                 onMapDisplayTypeChanged = onMapDisplayTypeChanged,
                 themeConfig = themeConfig,
-                mapUseInternationalMap = mapUseInternationalMap,
-                domesticMapStyles = domesticMapStyles,
-                selectedMapStyle = selectedMapStyle,
-                internationalMapStyles = internationalMapStyles
-            ).Content()
+                useInternationalMap = mapUseInternationalMap,
+                tencentStyles = domesticMapStyles,
+                selectedMapStyleType = selectedMapStyle,
+                mapboxStyles = internationalMapStyles
+            )
         }
 
         Spacer(modifier = Modifier.height(12.dp))
         // The projection state is remembered outside this branch, so hiding and showing the
         // section keeps its value.
         if (mapUseInternationalMap.value) {
-            ConfigPanelComposables.ConfigSection(
-                title = stringResource(R.string.config_map_global_style_title),
+            ConfigItem(
+                label = stringResource(R.string.config_map_global_style_title),
                 themeConfig = themeConfig,
             ) {
-                GlobalStyleSection(
+                ConfigPanelMapboxProjectionRow(
                     onMapboxProjectionChanged = onMapboxProjectionChanged,
                     themeConfig = themeConfig,
-                    projectionType = mapboxProjectionType
-                ).Content()
+                    currentProjectionType = mapboxProjectionType
+                )
             }
         }
 
@@ -198,7 +198,7 @@ fun ConfigPanelContent(
         // 轨迹设置
         val selectedLineColor = remember {
             val savedColor = AppPrefs.sharedInstance.mapDrawLineColor
-            val color = ConfigPanelComposables.parseColor(savedColor)
+            val color = hexToColor(savedColor)
             println("ConfigPanel: Loading saved color: $savedColor")
             // toArgb() returns a signed Int, and toUInt() keeps the hex free of a minus sign.
             // Opaque red is -65536 as an Int and prints as "ffff0000".
@@ -236,31 +236,31 @@ fun ConfigPanelContent(
             Color(0xFFF2A55F),
             Color(0xFF222222)
         )
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_track_color_title),
+        ConfigItem(
+            label = stringResource(R.string.config_track_color_title),
             themeConfig = themeConfig,
         ) {
-            TrackColorSection(
+            ConfigPanelTrackColorRow(
+                trackColors = presetColors,
                 onMapDrawLineColorChanged = onMapDrawLineColorChanged,
-                presetColors = presetColors,
-                selectedLineColor = selectedLineColor
-            ).Content()
+                selectedTrackColor = selectedLineColor
+            )
         }
 
         Spacer(modifier = Modifier.height(12.dp))
         //地图照片点
         val selectedPhotoColor = remember {
-            mutableStateOf(ConfigPanelComposables.parseColor(AppPrefs.sharedInstance.mapPhotoColor))
+            mutableStateOf(hexToColor(AppPrefs.sharedInstance.mapPhotoColor))
         }
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_photo_data_title),
+        ConfigItem(
+            label = stringResource(R.string.config_photo_data_title),
             themeConfig = themeConfig,
         ) {
-            PhotoColorSection(
+            TrackColorRowContent(
                 onMapPhotoColorChanged = onMapPhotoColorChanged,
-                presetColors = presetColors,
+                trackColors = presetColors,
                 selectedPhotoColor = selectedPhotoColor
-            ).Content()
+            )()
         }
 
         Spacer(modifier = Modifier.height(8.dp))
@@ -286,56 +286,56 @@ fun ConfigPanelContent(
 
         // String.format uses the default locale. 0.8 shows as "0.80", or "0,80" where the locale
         // uses a comma.
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_track_alpha_title),
+        ConfigItem(
+            label = stringResource(R.string.config_track_alpha_title),
             themeConfig = themeConfig,
-            description = String.format("%.2f", selectedLineAlpha.value)
+            subtitle = String.format("%.2f", selectedLineAlpha.value)
         ) {
-            TrackAlphaSection(
+            TrackLineOpacitySlider(
                 themeConfig = themeConfig,
                 onMapDrawLineAlphaChanged = onMapDrawLineAlphaChanged,
-                selectedLineAlpha = selectedLineAlpha
-            ).Content()
+                trackLineOpacity = selectedLineAlpha
+            )()
         }
 
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_spot_alpha_title),
-            description = String.format("%.2f", selectedSpotAlpha.value),
+        ConfigItem(
+            label = stringResource(R.string.config_spot_alpha_title),
+            subtitle = String.format("%.2f", selectedSpotAlpha.value),
             themeConfig = themeConfig,
         ) {
-            SpotAlphaSection(
+            TrackPointOpacitySlider(
                 themeConfig = themeConfig,
                 onMapDrawSpotAlphaChanged = onMapDrawSpotAlphaChanged,
-                selectedSpotAlpha = selectedSpotAlpha
-            ).Content()
+                trackPointOpacity = selectedSpotAlpha
+            )()
         }
 
         // 添加线宽设置
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_line_width_title),
-            description = selectedLineWidth.value.toInt().toString(),
+        ConfigItem(
+            label = stringResource(R.string.config_line_width_title),
+            subtitle = selectedLineWidth.value.toInt().toString(),
             themeConfig = themeConfig,
         ) {
             // The width label truncates with toInt(), so a slider at 2.7 reads "2".
-            LineWidthSection(
+            TrackLineWidthSlider(
                 themeConfig = themeConfig,
                 onMapDrawLineWidthChanged = onMapDrawLineWidthChanged,
-                selectedLineWidth = selectedLineWidth
-            ).Content()
+                trackLineWidth = selectedLineWidth
+            )()
         }
 
         // 添加距离设置
-        ConfigPanelComposables.ConfigSection(
-            title = stringResource(R.string.config_line_distance_title),
-            description = "${selectedLineDistance.value.toInt()}m",
+        ConfigItem(
+            label = stringResource(R.string.config_line_distance_title),
+            subtitle = "${selectedLineDistance.value.toInt()}m",
             themeConfig = themeConfig,
         ) {
             // The label appends metres, so the default 5000 shows as "5000m".
-            LineDistanceSection(
+            TrackDistanceSlider(
                 themeConfig = themeConfig,
                 onMapDrawLineDistanceFilterChanged = onMapDrawLineDistanceFilterChanged,
-                selectedLineDistance = selectedLineDistance
-            ).Content()
+                trackConnectionDistance = selectedLineDistance
+            )()
         }
 
         // The defaults are written three times: to the Compose state, to AppPrefs and through the
@@ -359,7 +359,7 @@ fun ConfigPanelContent(
             AppPrefs.sharedInstance.mapShowAddressName = true
             AppPrefs.sharedInstance.mapShowBuildings = false
             AppPrefs.sharedInstance.mapShowPhotoData = false
-            AppPrefs.sharedInstance.setMapDisplayType(0)
+            AppPrefs.sharedInstance.mapDisplayType = 0
             AppPrefs.sharedInstance.mapDrawLineColor = "0xFFFF0000"
             AppPrefs.sharedInstance.mapPhotoColor = "0xFFCBCB2D"
             AppPrefs.sharedInstance.mapDrawLineAlpha = 0.8

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import config.ThemeConfig
+import theme.ThemeConfig
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.R
 
@@ -21,15 +21,15 @@ internal fun LazyItemScope.ConfigPanelGlobeItem(
     themeConfig: ThemeConfig,
     currentProjectionType: MutableState<String>
 ) {
-    ConfigPanelComposables.ConfigToggleButton(
+    ConfigToggleButton(
         text = stringResource(R.string.config_map_3d_globe),
-        isSelected = currentProjectionType.value == "globe",
-        onToggle = {
+        checked = currentProjectionType.value == "globe",
+        onCheckedChange = {
             if (currentProjectionType.value != "globe") {
                 // The same "globe" string goes to state, prefs and callback; a mismatch would
                 // leave the highlight and the stored projection disagreeing.
                 currentProjectionType.value = "globe"
-                PrefsStore.sharedInstance.setMapboxProjectionType("globe")
+                PrefsStore.sharedInstance.mapboxProjectionType = "globe"
                 onMapboxProjectionChanged("globe")
             }
         },

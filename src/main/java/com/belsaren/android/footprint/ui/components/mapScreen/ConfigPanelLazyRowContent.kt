@@ -9,8 +9,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import config.MapDisplayTypeState
-import config.ThemeConfig
+import theme.MapDisplayTypeState
+import theme.ThemeConfig
 import map.MapStyleType
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.R
@@ -34,10 +34,10 @@ fun ConfigPanelLazyRowContent(
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         item {
-            ConfigPanelComposables.ConfigToggleButton(
+            ConfigToggleButton(
                 text = stringResource(R.string.config_map_china),
-                isSelected = !useInternationalMap.value,
-                onToggle = {
+                checked = !useInternationalMap.value,
+                onCheckedChange = {
                     if (useInternationalMap.value) {
                         // State, stored preference and callback are updated together so the
                         // highlight, the next launch and the map agree.
@@ -50,6 +50,7 @@ fun ConfigPanelLazyRowContent(
                             // three stay in step. A style the new map also offers is kept as is.
                             selectedMapStyleType.value = MapStyleType.NORMAL
                             MapDisplayTypeState.setMapDisplayType(0)
+                            PrefsStore.sharedInstance.mapDisplayType = 0
                             onMapDisplayTypeChanged(0)
                         }
                     }
@@ -60,10 +61,10 @@ fun ConfigPanelLazyRowContent(
         }
 
         item {
-            ConfigPanelComposables.ConfigToggleButton(
+            ConfigToggleButton(
                 text = stringResource(R.string.config_map_global),
-                isSelected = useInternationalMap.value,
-                onToggle = {
+                checked = useInternationalMap.value,
+                onCheckedChange = {
                     if (!useInternationalMap.value) {
                         // Same order as the China button, but the style is checked against
                         // mapboxStyles.
@@ -74,6 +75,7 @@ fun ConfigPanelLazyRowContent(
                         if (selectedMapStyleType.value !in mapboxStyles) {
                             selectedMapStyleType.value = MapStyleType.NORMAL
                             MapDisplayTypeState.setMapDisplayType(0)
+                            PrefsStore.sharedInstance.mapDisplayType = 0
                             onMapDisplayTypeChanged(0)
                         }
                     }

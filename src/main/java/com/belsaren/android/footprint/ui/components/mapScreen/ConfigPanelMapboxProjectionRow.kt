@@ -27,9 +27,9 @@ fun ConfigPanelMapboxProjectionRow(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        item { ConfigPanelMapboxHeaderItem(onMapboxProjectionChanged = onMapboxProjectionChanged, themeConfig = themeConfig, currentProjectionType = currentProjectionType) }
+        item { ConfigPanelGlobeItem(onMapboxProjectionChanged = onMapboxProjectionChanged, themeConfig = themeConfig, currentProjectionType = currentProjectionType) }
         item {
-            ProjectionOptionChip(
+            ConfigToggleButton(
                 stringResource(R.string.config_map_mercator),
                 currentProjectionType.value == "mercator",
                 { _: Boolean ->
@@ -38,7 +38,7 @@ fun ConfigPanelMapboxProjectionRow(
                         // State is set first so the chip shows selected at once. The same value is
                         // then saved and passed on, keeping UI, preference and map in step.
                         currentProjectionType.value = "mercator"
-                        PrefsStore.sharedInstance.mapboxProjection = "mercator"
+                        PrefsStore.sharedInstance.mapboxProjectionType = "mercator"
                         onMapboxProjectionChanged("mercator")
                     }
                 },

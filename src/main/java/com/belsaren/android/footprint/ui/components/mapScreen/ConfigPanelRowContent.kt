@@ -45,7 +45,7 @@ internal class ConfigPanelRowContent(
             // Resolved inside the item lambda because stringResource needs a composable context,
             // which buildItems itself does not have.
             val configShowNames = stringResource(R.string.config_show_names)
-            ConfigPanelComposables.ConfigToggleButton(
+            ConfigToggleButton(
                 text = configShowNames,
                 checked = showMapNames.value,
                 onCheckedChange = { checked ->
@@ -59,7 +59,7 @@ internal class ConfigPanelRowContent(
         }
         item {
             val configShowBuildings = stringResource(R.string.config_show_buildings)
-            ConfigPanelComposables.ConfigToggleButton(
+            ConfigToggleButton(
                 text = configShowBuildings,
                 checked = showBuildings.value,
                 onCheckedChange = { checked ->
@@ -73,7 +73,7 @@ internal class ConfigPanelRowContent(
         }
         item {
             val configShowPhotoData = stringResource(R.string.config_show_photo_data)
-            ConfigPanelComposables.ConfigToggleButton(
+            ConfigToggleButton(
                 text = configShowPhotoData,
                 checked = showPhotoData.value,
                 onCheckedChange = { checked ->

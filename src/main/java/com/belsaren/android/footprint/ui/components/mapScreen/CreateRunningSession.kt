@@ -3,6 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import app.mapscreen.MapScreenState
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.createRunningSession
 
 suspend fun createRunningSession(
     startTime: Long,

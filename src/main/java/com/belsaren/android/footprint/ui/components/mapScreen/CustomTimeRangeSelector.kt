@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.appColors
 
 /**
@@ -22,8 +22,8 @@ import theme.appColors
 fun CustomTimeRangeSelector(
     startTime: Long,
     endTime: Long,
-    rangeType: TimeRangeType,
-    hazeState: n,
+    rangeType: MapLayerModel,
+    hazeState: HazeState,
     onTimeRangeChanged: (Long, Long) -> Unit,
     onDateClick: () -> Unit,
     onDateRangeClick: () -> Unit,
@@ -34,10 +34,10 @@ fun CustomTimeRangeSelector(
     val colors = appColors()
 
     val pattern = when (rangeType) {
-        TimeRangeType.DAY -> "yyyy.MM.dd"
-        TimeRangeType.MONTH -> "yyyy.MM"
-        TimeRangeType.YEAR -> "yyyy"
-        TimeRangeType.CUSTOM -> "yyyy.MM.dd"
+        MapLayerModel.DAY -> "yyyy.MM.dd"
+        MapLayerModel.MONTH -> "yyyy.MM"
+        MapLayerModel.YEAR -> "yyyy"
+        MapLayerModel.CUSTOM -> "yyyy.MM.dd"
     }
     // Rebuilt only when the pattern changes, because the range type selects it.
     val dateFormat =
@@ -50,7 +50,7 @@ fun CustomTimeRangeSelector(
         // The end date always uses the day pattern, whatever the range type.
         SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(Date(endTime * 1000L))
     }
-    val isCustomMode = rangeType != TimeRangeType.CUSTOM
+    val isCustomMode = rangeType != MapLayerModel.CUSTOM
 
     val localDensity = LocalDensity.current
 
@@ -74,15 +74,15 @@ fun CustomTimeRangeSelector(
     ) {
         CustomTimeRangeSelectorContent(
             modifier = modifier,
-            colors = colors,
+            themeConfig = colors,
             hazeState = hazeState,
-            rowIconsForHost = onDateClick,
-            isCustomMode = isCustomMode,
-            textWithIcon = onDateRangeClick,
-            bottomRowForYear = onCustomRangeClick,
-            chooseDateModel = chooseDateModel,
-            onYearSelectorClick = onStateClick,
-            logBookDetailsModel = logBookDetailsModel
+            onPrevious = onDateClick,
+            isSingleLineMode = isCustomMode,
+            onNext = onDateRangeClick,
+            onStartDatePickerRequest = onCustomRangeClick,
+            startDateText = chooseDateModel,
+            onEndDatePickerRequest = onStateClick,
+            endDateText = logBookDetailsModel
         )
     }
 }

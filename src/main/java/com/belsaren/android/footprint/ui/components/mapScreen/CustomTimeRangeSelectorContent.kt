@@ -28,10 +28,10 @@ import androidx.compose.ui.unit.sp
 
 import com.belsaren.android.footprint.R
 
-import AppTheme.ThemeColors
-import AppTheme.ThemeConfig
+import theme.ThemeColors
+import theme.ThemeConfig
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 
 /**
  * 自定义时间范围选择器内容
@@ -49,7 +49,7 @@ fun CustomTimeRangeSelectorContent(
     onNext: () -> Unit,
     onStartDatePickerRequest: () -> Unit,
     onEndDatePickerRequest: () -> Unit,
-    hazeState: n? = null // 接收外部传入的 HazeState，实现穿透模糊
+    hazeState: HazeState? = null // 接收外部传入的 HazeState，实现穿透模糊
 ) {
     // Modifier order matters here. animateContentSize comes first so switching modes animates the
     // whole card. The shadow and both backgrounds share the 12dp shape so their corners line up.

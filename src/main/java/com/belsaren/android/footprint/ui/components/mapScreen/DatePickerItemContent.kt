@@ -32,19 +32,22 @@ import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.clipRounded
 import com.belsaren.android.footprint.location.LocationDataRecorder
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 
 /**
  * 用于 LazyListScope.items() 的条目内容 Lambda：显示单个日期行。
  */
 class DatePickerItemContent(
-    private val items: List<z2.l<Int, Int>>,
-    private val initialDate: w4.v_2,
-    private val today: w4.v_2,
+    private val items: List<Pair<Int, Int>>,
+    private val initialDate: LocalDate,
+    private val today: LocalDate,
     private val realmManager: RealmModelManager,
     private val locationDataRecorder: LocationDataRecorder,
-    private val dayCounts: SnapshotStateMap<z2.l<Int, Int>, Int>,
-    private val tz: w4.B_2,
-    private val onDateSelected: (w4.v_2) -> Unit,
+    private val dayCounts: SnapshotStateMap<Pair<Int, Int>, Int>,
+    private val tz: TimeZone,
+    private val onDateSelected: (LocalDate) -> Unit,
     private val onDismiss: () -> Unit,
     private val selectedYearState: MutableIntState,
 ) {
@@ -55,14 +58,14 @@ class DatePickerItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val month = item.d
-        val day = item.e
+        val month = item.first
+        val day = item.second
         // Year, month and day must all match initialDate, so the same month and day in a different
         // selected year is not highlighted.
-        val isSelected = selectedYearState.intValue == initialDate.d.year &&
-                month == initialDate.d.monthValue && day == initialDate.d.dayOfMonth
-        val isToday = selectedYearState.intValue == today.d.year &&
-                month == today.d.monthValue && day == today.d.dayOfMonth
+        val isSelected = selectedYearState.intValue == initialDate.year &&
+                month == initialDate.monthNumber && day == initialDate.dayOfMonth
+        val isToday = selectedYearState.intValue == today.year &&
+                month == today.monthNumber && day == today.dayOfMonth
 
         // 加载单个日期的记录数
         LaunchedEffect(selectedYearState.intValue, month, day) {
@@ -73,7 +76,7 @@ class DatePickerItemContent(
 
         // The map is keyed by month and day only, not by year. Null or zero hides both the count
         // text and the bar.
-        val locationCount = dayCounts[z2.l(month, day)]
+        val locationCount = dayCounts[Pair(month, day)]
         // Remembered so the row keeps one interaction source across recompositions. The clickable
         // below passes no indication, so taps show no ripple.
         val itemInteractionSource = remember { MutableInteractionSource() }
@@ -151,7 +154,7 @@ class DatePickerItemContent(
             if (locationCount != null && locationCount > 0) {
                 // The count is divided by 5000 and passed with 0.01 and 1. For example, 2500
                 // points gives 0.5 and 12000 gives 2.4 before that call.
-                val fill   = o0.g3_2.b(locationCount / 5000f, 0.01f, 1f)
+                val fill   = (locationCount / 5000f).coerceIn(0.01f, 1f)
                 val barColor = Color.White
 
                 // Alpha is fill for the selected row and half of fill for other rows.
@@ -168,4 +171,39 @@ class DatePickerItemContent(
 
         }
     }
+}
+
+/**
+ * 读取所选年份中某一天的记录点数，写入 dayCounts（以月、日为键）。今天的点还在记录器的当日文件中，
+ * 其余日期从 Realm 读取。
+ */
+internal suspend fun loadDayCount(
+    dayCounts: SnapshotStateMap<Pair<Int, Int>, Int>,
+    month: Int,
+    day: Int,
+    isToday: Boolean,
+    realmManager: RealmModelManager,
+    locationDataRecorder: LocationDataRecorder,
+    selectedYearState: MutableIntState
+) {
+    val year = selectedYearState.intValue
+    val count = if (isToday) {
+        locationDataRecorder.getLocationsDaily(System.currentTimeMillis()).size
+    } else {
+        realmManager.getDataPointCountForDay(year, month, day).toInt()
+    }
+    dayCounts[Pair(month, day)] = count
+}
+
+/** 点击某一天：以所选年份组成日期交给 onDateSelected，然后关闭选择器 */
+internal fun dateClick(
+    month: Int,
+    day: Int,
+    tz: TimeZone,
+    onDateSelected: (LocalDate) -> Unit,
+    onDismiss: () -> Unit,
+    selectedYearState: MutableIntState
+): () -> Unit = {
+    onDateSelected(LocalDate(selectedYearState.intValue, month, day))
+    onDismiss()
 }

@@ -8,7 +8,7 @@ import com.belsaren.android.footprint.map.tencent.TencentGeoManager
  * Returns the removed name, or null if none existed. The list is rebuilt only in the non-null
  * case.
  */
-private suspend fun deleteStayPointName(
+internal suspend fun deleteStayPointName(
     context: Context,
     stayPoint: StayPoint,
     tripEntries: MutableState<List<TripEntry>>

@@ -23,8 +23,8 @@ class DetailPanelHandler(private val scope: CoroutineScope) {
                 }
             }
             state.history.value = tracks
-            state.routeInfo = null
-            state.stepDetail = null
+            state.routeInfo.value = null
+            state.stepDetail.value = null
             // tickCount is bumped after history is written, so it moves by one for each call that
             // finishes.
             state.tickCount.value = state.tickCount.value + 1
@@ -38,7 +38,7 @@ class DetailPanelHandler(private val scope: CoroutineScope) {
     fun onCancelPreDelete(state: MapScreenState) {
         scope.launch {
             val tracks = withContext(Dispatchers.Default) {
-                state.routeList.map { step ->
+                state.routeList.value.map { step ->
                     TrackPoint.GeoPointFactory.fromLngLat(longitude = step.longitude, latitude = step.latitude)
                 }
             }
@@ -57,19 +57,19 @@ class DetailPanelHandler(private val scope: CoroutineScope) {
             state.history.value = tracks
             // toMutableList makes a separate list, so edits to pathPoints leave the list in
             // history untouched.
-            state.pathPoints = tracks.toMutableList()
-            val splitDistance = PrefsStore.sharedInstance.segmentDistance
+            state.pathPoints.value = ArrayList(tracks)
+            val splitDistance = PrefsStore.sharedInstance.mapDrawLineDistanceFilter
             // Segments are rebuilt from the new tracks using the stored segmentDistance
             // preference.
-            val routeSegments2 = splitByDistance(tracks, splitDistance)
+            val routeSegments2 = splitByDistance(tracks, splitDistance.toDouble())
             state.routeSegments.value = routeSegments2
-            state.pageIndex = state.pageIndex + 1
+            state.pageIndex.value = state.pageIndex.value + 1
             state.tickCount.value = state.tickCount.value + 1
-            state.routeInfo = null
-            state.stepDetail = null
+            state.routeInfo.value = null
+            state.stepDetail.value = null
             // An empty set drops every dataTime selected through action 26.
             state.zoomLock.value = emptySet()
-            state.nextStep = null
+            state.nextStep.value = null
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
-import mapscreen.MapScreenState
+import app.mapscreen.MapScreenState
+import com.belsaren.android.footprint.model.StepDataRealmModel
 
 class EntriesStateUpdater(
     val viewModel: MapScreenState
@@ -10,7 +11,8 @@ class EntriesStateUpdater(
      * exceed max.
      */
     override fun invoke(entries: List<*>, minLat: Double, maxLat: Double, minLon: Double, maxLon: Double) {
-        viewModel.steps.value = entries
+        @Suppress("UNCHECKED_CAST")
+        viewModel.steps.value = entries as List<StepDataRealmModel>
         viewModel.minLat.value = minLat
         viewModel.maxLat.value = maxLat
         viewModel.minLon.value = minLon

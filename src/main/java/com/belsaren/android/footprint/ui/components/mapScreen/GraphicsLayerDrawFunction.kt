@@ -5,6 +5,8 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 
 /**
@@ -14,7 +16,7 @@ import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 class GraphicsLayerDrawFunction(val branch:Int):(Any)->Any?{
     override fun invoke(p1: Any): Any? {
         return when(branch){
-            0 -> `HourlyChartViewKt$HourlyChartView$3`.applyTooltipShadow(p1 as GraphicsLayerScope)
+            0 -> applyTooltipShadow(p1 as GraphicsLayerScope)
             1 -> {
                 (p1 as GraphicsLayerScope).compositingStrategy = CompositingStrategy.Offscreen
                 Unit
@@ -40,4 +42,11 @@ class GraphicsLayerDrawFunction(val branch:Int):(Any)->Any?{
             else -> p1 as Int
         }
     }
+}
+
+/** 小时图提示框的阴影：圆角 8dp，阴影高度 6dp，不裁切 */
+private fun applyTooltipShadow(scope: GraphicsLayerScope) {
+    scope.shadowElevation = with(scope) { 6.dp.toPx() }
+    scope.shape = RoundedCornerShape(8.dp)
+    scope.clip = false
 }

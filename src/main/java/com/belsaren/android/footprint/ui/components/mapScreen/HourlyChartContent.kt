@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.backgroundRounded
+import com.belsaren.android.footprint.roundedBackground
 import kotlin.math.roundToInt
 import theme.AppTheme
 
@@ -435,7 +435,7 @@ internal fun BoxWithConstraintsScope.HourlyChartContent(
             )
 
             // 9.3 创建平滑曲线
-            val altitudePath = HourlyChartViews.createSmoothPath(altitudePoints)
+            val altitudePath = createSmoothPath(ArrayList(altitudePoints))
 
             // 9.4 绘制渐变填充（从上到下渐变）
             val fillPath = Path().apply {
@@ -505,7 +505,7 @@ internal fun BoxWithConstraintsScope.HourlyChartContent(
             )
 
             // 10.3 创建平滑曲线
-            val distancePath = HourlyChartViews.createSmoothPath(distancePoints)
+            val distancePath = createSmoothPath(ArrayList(distancePoints))
 
             // 10.4 绘制曲线
             drawPath(
@@ -624,7 +624,7 @@ internal fun BoxWithConstraintsScope.HourlyChartContent(
                     // corners.
                     clip = true
                 }
-                .backgroundRounded(8f, themeConfig.cardBackgroundColor)
+                .let { roundedBackground(8f, it, themeConfig.cardBackgroundColor) }
                 .padding(horizontal = 12.dp, vertical = 6.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -19,20 +19,20 @@ import java.util.Calendar
 @Composable
 fun HourlyChartView(distanceData: FloatArray, altitudeData: FloatArray, modifier: Modifier, key: Any?) {
     val theme = currentTheme()
-    val tooltipPointState = remember { mutableStateOf<Any?>(null) }
+    val tooltipPointState = remember { mutableStateOf<Int?>(null) }
     val dataPointValue1 = remember { mutableStateOf(0f) }
     val density = LocalDensity.current
     val currentHour = remember { Calendar.getInstance().get(Calendar.HOUR_OF_DAY) }
     LaunchedEffect(Unit) {
-        hourlyChartClock(currentHour, tooltipPointState)
+        setInitialHour(currentHour, tooltipPointState)
     }
     // This restarts whenever key changes, while the effect above runs only once for the
     // composable's lifetime.
     LaunchedEffect(key) {
-        hourlyChartTooltipAnimation(dataPointValue1)
+        animateHourlyProgress(dataPointValue1)
     }
     BoxWithConstraints(modifier) {
-        HourlyChartViewContent(density, altitudeData, distanceData, dataPointValue1, tooltipPointState, currentHour, theme)
+        HourlyChartContent(density, altitudeData, distanceData, dataPointValue1, tooltipPointState, currentHour, theme)
     }
 }
 

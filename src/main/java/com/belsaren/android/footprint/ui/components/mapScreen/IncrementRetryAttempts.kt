@@ -6,7 +6,7 @@ import app.mapscreen.MapScreenState
 
 fun incrementRetryAttempts(state: MapScreenState, currentLocation: MutableState<Location?>) {
     // Counts only while expanded and hidden, and only once a location is known.
-    if (!state.expanded || !state.hidden) return
+    if (!state.expanded.value || !state.hidden.value) return
     if (currentLocation.value == null) return
     state.retryAttempts.value++
 }

@@ -1,13 +1,16 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import kotlinx.coroutines.Dispatchers
+import com.belsaren.android.footprint.Manager.getPhotoPointsForViewportBatch
+import com.belsaren.android.footprint.Manager.loadLifetimeViewportBatches
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.mapscreen.MapScreenState
-import model.TrackPoint
+import geo.TrackPoint
 
 class LifetimeTrackProcessor {
     /**
@@ -29,7 +32,7 @@ class LifetimeTrackProcessor {
         val job = coroutineScope.launch {
             try {
                 // 清空现有数据（只有当任务还是当前任务时才清空）
-                if (state.viewportTaskId == taskId) {
+                if (state.viewportTaskId.value == taskId) {
                     state.lifetimePoints.value = emptyList()
                 }
 
@@ -42,35 +45,38 @@ class LifetimeTrackProcessor {
                 val allBatchPoints = ArrayList<TrackPoint>()
                 var batchCount = 0
 
-                manager.getLifetimeDataPointsForViewportBatch(
-                    minLat - latRange, maxLat + latRange, minLng - lngRange, maxLng + lngRange,
-                    screenWidth,
-                    screenHeightParam,
-                    onBatch = { batchPoints ->
-                        if (state.viewportTaskId == taskId) {
+                manager.loadLifetimeViewportBatches(
+                    maxLat = maxLat + latRange,
+                    minLat = minLat - latRange,
+                    maxLng = maxLng + lngRange,
+                    minLng = minLng - lngRange,
+                    screenHeightPx = screenHeightParam,
+                    screenWidthPx = screenWidth,
+                    onBatchReady = { batchPoints ->
+                        if (state.viewportTaskId.value == taskId) {
                             batchCount++
                             allBatchPoints.addAll(batchPoints)
                             // Batches are appended, not replaced, so points accumulate until the
                             // query finishes. Each batch also bumps lifetimeUpdateCount so
                             // observers redraw.
-                            state.lifetimePoints.value = state.lifetimePoints.value + A2.z_2.g(batchPoints)
+                            state.lifetimePoints.value = state.lifetimePoints.value + batchPoints.toList()
                             state.loadedTaskId.value = taskId.toInt()
                             state.lifetimeUpdateCount.value = state.lifetimeUpdateCount.value + 1
                         }
                     },
-                    onComplete = {
-                        coroutineScope.launch(i4.N.a) {
+                    onCompletion = {
+                        coroutineScope.launch(Dispatchers.Default) {
                             // onComplete runs in a separate coroutine after the batch query, so a
                             // newer viewport load may already have replaced this task; re-check
                             // before adding today's points.
-                            if (state.viewportTaskId != taskId) return@launch
+                            if (state.viewportTaskId.value != taskId) return@launch
                             // 查询独立表的今天数据（热备份）
                             val todayPoints = locationDataRecorder.getTodayPoints()
                             if (todayPoints.isNotEmpty()) {
                                 // Today's points come from a separate table and are appended after
                                 // all regular batches.
                                 allBatchPoints.addAll(todayPoints)
-                                state.lifetimePoints.value = state.lifetimePoints.value + A2.z_2.g(todayPoints)
+                                state.lifetimePoints.value = state.lifetimePoints.value + todayPoints.toList()
                                 state.loadedTaskId.value = taskId.toInt()
                                 state.lifetimeUpdateCount.value = state.lifetimeUpdateCount.value + 1
                             }
@@ -82,16 +88,16 @@ class LifetimeTrackProcessor {
                         }
                     },
                     // 当前任务已被新的加载替换时中止
-                    isCancelled = { state.viewportTaskId != taskId }
+                    isCancelled = { state.viewportTaskId.value != taskId }
                 )
 
             } catch (e: Exception) {
             } finally {
                 // Clear the job and status only for the current task; otherwise a superseded load
                 // finishing late would wipe the handle of the newer load.
-                if (state.viewportTaskId == taskId) {
-                    state.viewportLoadJob = null
-                    state.viewportLoadStatus = null
+                if (state.viewportTaskId.value == taskId) {
+                    state.viewportLoadJob.value = null
+                    state.viewportLoadStatus.value = null
                 }
             }
         }
@@ -116,7 +122,7 @@ class LifetimeTrackProcessor {
         val job = coroutineScope.launch {
             try {
                 // 清空现有数据（只有当任务还是当前任务时才清空）
-                if (state.photoTaskId == taskId) {
+                if (state.photoTaskId.value == taskId) {
                     state.photoPoints.value = emptyList()
                 }
 
@@ -127,24 +133,27 @@ class LifetimeTrackProcessor {
                 val lngRange = (maxLng - minLng) * 0.25
 
                 manager.getPhotoPointsForViewportBatch(
-                    taskId.toInt(),
-                    minLat - latRange, maxLat + latRange, minLng - lngRange, maxLng + lngRange,
-                    screenWidth,
-                    screenHeightParam,
-                    onBatch = { batchPoints ->
-                        if (state.photoTaskId == taskId) {
-                            state.photoPoints.value = state.photoPoints.value + A2.z_2.g(batchPoints)
+                    maxLat = maxLat + latRange,
+                    minLng = minLng - lngRange,
+                    maxLng = maxLng + lngRange,
+                    minLat = minLat - latRange,
+                    screenWidthPx = screenWidth,
+                    screenHeightPx = screenHeightParam,
+                    taskId = taskId.toInt(),
+                    onBatchReady = { batchPoints ->
+                        if (state.photoTaskId.value == taskId) {
+                            state.photoPoints.value = state.photoPoints.value + batchPoints.toList()
                         }
                     },
                     // 当前任务已被新的加载替换时中止
-                    isCancelled = { state.photoTaskId != taskId }
+                    isCancelled = { state.photoTaskId.value != taskId }
                 )
 
             } catch (e: Exception) {
             } finally {
                 // Same rule as the lifetime load: leave the loading state of a newer photo task
                 // untouched.
-                if (state.photoTaskId == taskId) {
+                if (state.photoTaskId.value == taskId) {
                     state.photoLoadJob.value = null  // 完成加载，清除 loading 状态
                 }
             }

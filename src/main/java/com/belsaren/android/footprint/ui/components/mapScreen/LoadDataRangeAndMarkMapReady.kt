@@ -12,7 +12,7 @@ suspend fun loadDataRangeAndMarkMapReady(
 ) {
     val firstDay = RealmModelManager.getInstance().getFirstDataDay()
     // A null first day gives a null query; map-ready is set only after both dates are stored.
-    val firstDate = firstDay?.let { (y, m, d) -> LocalDate(y, m, d) }
+    val firstDate = firstDay
     state.pendingQuery.value = firstDate
     state.snapshotCache.value = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
     state.mapReady.value = true

@@ -13,7 +13,7 @@ suspend fun loadFirstDataDay(
     val firstDay = RealmModelManager.getInstance().getFirstDataDay()
     // With no stored data the pending query becomes null; otherwise year, month and day form the
     // date.
-    val currentDate = firstDay?.let { (y, m, d) -> LocalDate(y, m, d) }
+    val currentDate = firstDay
     state.pendingQuery.value = currentDate
     // Today's date in the device's default time zone.
     state.snapshotCache.value = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date

@@ -4,17 +4,17 @@ import androidx.compose.runtime.MutableState
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import w4.v_2
+import kotlinx.datetime.LocalDate
 import java.util.Calendar
 
 /**
  * Loads the selected day's points, then publishes per-hour distance, per-hour altitude and day
  * totals. Returns early when the panel is not visible.
  */
-private suspend fun loadHourlyStats(
+internal suspend fun loadHourlyStats(
     visible: Boolean,
     trackDataProvider: TrackDataProvider,
-    selectedLocalDate: v_2,
+    selectedLocalDate: LocalDate,
     isTodaySelected: Boolean,
     dailyRawPointsState: MutableState<List<StepDataRealmModel>>,
     hourlyDistanceState: MutableState<FloatArray>,
@@ -25,9 +25,9 @@ private suspend fun loadHourlyStats(
     totalHoursState: MutableState<Double>
 ) {
     if (!visible) return
-    val year = selectedLocalDate.d.year
-    val month = selectedLocalDate.d.monthValue
-    val day = selectedLocalDate.d.dayOfMonth
+    val year = selectedLocalDate.year
+    val month = selectedLocalDate.monthNumber
+    val day = selectedLocalDate.dayOfMonth
     val loaded = trackDataProvider.getDayTrackData(year, month, day)
     dailyRawPointsState.value = loaded
     val points = loaded.map {
@@ -46,7 +46,7 @@ private suspend fun loadHourlyStats(
     // Hours before the first reading start from the day's first non-zero altitude, or else the
     // stored last-location altitude.
     val lastKnownAltitudeInitial = points.firstOrNull { it.altitude != 0.0 }?.altitude?.toFloat()
-        ?: PrefsStore.sharedInstance.getLastLocationAltitude2().toFloat()
+        ?: PrefsStore.sharedInstance.lastLocationAltitude2.toFloat()
     
     // 首先收集每小时的高度数据（不累加，取每小时的高度值）
     val hourlyAltitude = mutableMapOf<Int, Float>()

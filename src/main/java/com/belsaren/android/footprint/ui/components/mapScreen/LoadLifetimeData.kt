@@ -16,7 +16,7 @@ suspend fun CoroutineScope.loadLifetimeData(
         state.headingDelta.value = stats.totalDistance
         state.accuracy.value = stats.maxSpeed
         // 2. 根据数据量确定加载策略
-        state.loadingStrategy = when {
+        state.loadingStrategy.value = when {
             // Under 100,000 points loads everything; 100,000 to 499,999 uses FAST_VIEWPORT;
             // 500,000 or more uses NORMAL_VIEWPORT.
             dataCount < 100_000L -> {
@@ -34,26 +34,26 @@ suspend fun CoroutineScope.loadLifetimeData(
         }
 
         // 3. 根据策略加载数据
-        println("lifetime: 数据量 ${dataCount}，加载策略: ${state.loadingStrategy}")
+        println("lifetime: 数据量 ${dataCount}，加载策略: ${state.loadingStrategy.value}")
 
         // Only FULL_LOAD loads anything here; the viewport strategies leave segments unchanged.
-        when (state.loadingStrategy) {
+        when (state.loadingStrategy.value) {
             TrackUtils.LifetimeLoadingStrategy.FULL_LOAD -> {
                 println("lifetime: FULL_LOAD 模式，开始全量加载...")
 
                 //取消原有视野加载
-                state.dataSource?.cancel(null)
-                state.dataSource = null
+                state.dataSource.value?.cancel(null)
+                state.dataSource.value = null
                 state.setOnAction(null)
 
                 // Bumped before the load so this run gets a new task ID, which is later copied
                 // into zoomLevel.
-                state.lastSaveTime++//更新TaskID
-                val taskID = state.lastSaveTime
+                state.lastSaveTime.value++//更新TaskID
+                val taskID = state.lastSaveTime.value
                 // 全量加载所有数据
                 val allSegments2 = trackDataProvider.getLifetimeTrackAll()
 
-                state.segments.value = allSegments2.toMutableList()
+                state.segments.value = listOf(allSegments2)
 
                 state.zoomLevel.value = taskID.toInt()
                 //刷新展示图层

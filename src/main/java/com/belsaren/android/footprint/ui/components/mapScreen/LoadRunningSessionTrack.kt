@@ -7,24 +7,24 @@ suspend fun loadRunningSessionTrack(
     state: MapScreenState,
     trackDataProvider: TrackDataProvider
 ) {
-    if (!state.expanded || state.hidden) return
+    if (!state.expanded.value || state.hidden.value) return
     // A zero or negative bound means no range is known, so the track is cleared instead of
     // queried.
-    if (state.lastLoadTime <= 0 || state.lastSyncTime <= 0) {
-        state.pathPoints = arrayListOf()
-        if (state.hidden) state.animationType = TrackUtils.DrawPointAnimationType.FOLLOW_MODE
+    if (state.lastLoadTime.value <= 0 || state.lastSyncTime.value <= 0) {
+        state.pathPoints.value = arrayListOf()
+        if (state.hidden.value) state.animationType.value = TrackUtils.DrawPointAnimationType.FOLLOW_MODE
         return
     }
     val pathPoints = trackDataProvider.getRunningSessionTrack(
-        state.lastLoadTime,
-        state.lastSyncTime
+        state.lastLoadTime.value,
+        state.lastSyncTime.value
     )
     // Copied into a new ArrayList, so the state holds its own list.
-    state.pathPoints = ArrayList(pathPoints)
-    println("Loaded ${state.pathPoints.size} track points for running session: ${state.lastLoadTime} - ${state.lastSyncTime}")
-    if (!state.pathPoints.isEmpty()) {
-        state.animationType = TrackUtils.DrawPointAnimationType.SCALE_MODE
+    state.pathPoints.value = ArrayList(pathPoints)
+    println("Loaded ${state.pathPoints.value.orEmpty().size} track points for running session: ${state.lastLoadTime.value} - ${state.lastSyncTime.value}")
+    if (!state.pathPoints.value.orEmpty().isEmpty()) {
+        state.animationType.value = TrackUtils.DrawPointAnimationType.SCALE_MODE
     } else {
-        if (state.hidden) state.animationType = TrackUtils.DrawPointAnimationType.FOLLOW_MODE
+        if (state.hidden.value) state.animationType.value = TrackUtils.DrawPointAnimationType.FOLLOW_MODE
     }
 }

@@ -14,24 +14,24 @@ internal suspend fun loadRunningTrackWhenIdle(
     trackDataProvider   : TrackDataProvider
 ) {
     // Restores the session only when the device is idle and the screen is not expanded.
-    if (locationManager.isDeviceIdle && !state.expanded) {
+    if (locationManager.isRunning && !state.expanded.value) {
         val prefs = PrefsStore.getSharedInstance()
         state.expandedState.value = true
         state.autoStop.value = true
 
-        state.lastUpdateUnix.value = prefs.runningStartTime
+        state.runningStartTime.value = prefs.runningStartTime
         state.runningSessionId.value = prefs.currentRunningSessionId.toLong()
-        state.mapURL.value = prefs.runningModel
+        state.baseUrl.value = prefs.runningModel
 
         // Current time in Unix seconds, used as the end of the track query.
         val currentTime = System.currentTimeMillis() / 1000
         // A start time of zero or less skips loading and leaves pathPoints unchanged.
-        if (state.lastUpdateUnixValue > 0) {
+        if (state.runningStartTime.value > 0) {
             val points = trackDataProvider.getRunningSessionTrack(
-                state.lastUpdateUnixValue,
+                state.runningStartTime.value,
                 currentTime
             )
-            state.pathPoints = points.toMutableList()
+            state.pathPoints.value = ArrayList(points)
         }
     }
 }

@@ -264,7 +264,7 @@ suspend fun CoroutineScope.loadTripEntries(
             is TripEntry.Stay -> {
                 if (entry.point.address.isEmpty()) {
                     launch {
-                        resolveStayAddress(
+                        attachPoiName(
                             amapLocationManager,
                             entry.point.centerLat,
                             entry.point.centerLng,
@@ -278,7 +278,7 @@ suspend fun CoroutineScope.loadTripEntries(
                 // Only a move that opens the day gets its start address looked up.
                 if (idx == 0 && entry.fromAddress.isEmpty()) {
                     launch {
-                        resolveMoveAddress(
+                        attachCityName(
                             amapLocationManager,
                             entry.fromLat,
                             entry.fromLng,

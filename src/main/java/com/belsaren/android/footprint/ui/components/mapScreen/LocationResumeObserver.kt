@@ -47,33 +47,33 @@ class LocationResumeObserver(
             }
 
             // Read again on every resume so an endpoint changed in another screen takes effect.
-            val currentEndpoint = PrefsStore.getSharedInstance().getBaseUrl()
+            val currentEndpoint = PrefsStore.getSharedInstance().runningModel
             viewModel.baseUrl.value = currentEndpoint
 
             // Captured before any reset below, so it reflects the state the screen was left in.
             val hasDetail =
-                viewModel.clusterEnabled ||
-                    viewModel.locked ||
+                viewModel.clusterEnabled.value ||
+                    viewModel.locked.value ||
                     viewModel.focusStep.value != null ||
                     viewModel.stepDetail.value != null
             if (wasPending) {
                 // When expanded, only the flags and overlay menus are reset. The full reset
                 // happens only in the other branch.
-                if (viewModel.expanded) {
-                    viewModel.clusterEnabled = false
-                    viewModel.keepScreenOn = false
-                    viewModel.locked = false
+                if (viewModel.expanded.value) {
+                    viewModel.clusterEnabled.value = false
+                    viewModel.keepScreenOn.value = false
+                    viewModel.locked.value = false
                     viewModel.showMenu.value = false
                     viewModel.showLayers.value = false
                     viewModel.showShare.value = false
                     viewModel.showStats.value = false
                 } else {
 
-                    viewModel.clusterEnabled = false
-                    viewModel.keepScreenOn = false
+                    viewModel.clusterEnabled.value = false
+                    viewModel.keepScreenOn.value = false
 
 
-                    viewModel.locked = false
+                    viewModel.locked.value = false
 
                     viewModel.showMenu.value = false
                     viewModel.showLayers.value = false
@@ -82,30 +82,30 @@ class LocationResumeObserver(
                     viewModel.showSearch.value = false
                     viewModel.showFilter.value = false
                     viewModel.showTimeline.value = false
-                    viewModel.selectedTrack = null
-                    viewModel.selectedPhoto = null
-                    viewModel.selectedPoint = null
-                    viewModel.visibleTracks.value = A2.G.d
-                    viewModel.selectedRange = null
+                    viewModel.selectedTrack.value = null
+                    viewModel.selectedPhoto.value = null
+                    viewModel.selectedPoint.value = null
+                    viewModel.visibleTracks.value = emptyList()
+                    viewModel.selectedRange.value = null
                     viewModel.isPlaying.value = false
-                    viewModel.visiblePhotos.value = A2.I_2.d
+                    viewModel.visiblePhotos.value = emptySet()
                     // Incremented rather than set, so observers see a new value on every resume.
                     viewModel.requestsVersion.value += 1
                     viewModel.autoCenter.value = true
                     viewModel.showTrackInfo.value = false
                     viewModel.showPhotoInfo.value = false
                     viewModel.refreshVersion.value += 1
-                    viewModel.drawPointAnimationType = TrackUtils.DrawPointAnimationType.SCALE_MODE
+                    viewModel.animationType.value = TrackUtils.DrawPointAnimationType.SCALE_MODE
                     // Exactly one of these two values changes: spacingState becomes 2, or
                     // selectedIndex grows by one.
-                    if (viewModel.spacing != 2) {
-                        viewModel.spacingState.value = 2
+                    if (viewModel.spacing.value != 2) {
+                        viewModel.spacing.value = 2
                     } else {
                         viewModel.selectedIndex.value = viewModel.selectedIndex.value + 1
                     }
                 }
             } else {
-                if (!hasDetail && viewModel.spacing == 2) {
+                if (!hasDetail && viewModel.spacing.value == 2) {
                     viewModel.selectedIndex.value = viewModel.selectedIndex.value + 1
                 }
             }
@@ -141,4 +141,17 @@ class LocationResumeObserver(
                 }
         }
     }
+}
+
+/**
+ * 当前时刻是否在夜间低功耗时段内（设置开启时）：[开始小时, 结束小时)，开始大于结束时跨过午夜，
+ * 例如 22 到 6 点。
+ */
+internal fun isInScheduledNightWindow(): Boolean {
+    val prefs = PrefsStore.getSharedInstance()
+    if (!prefs.enableNightLowPowerMode) return false
+    val start = prefs.nightModeStartHour
+    val end = prefs.nightModeEndHour
+    val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+    return if (start <= end) hour in start until end else hour >= start || hour < end
 }

@@ -1,5 +1,9 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
+import dev.chrisbanes.haze.HazeState
 import android.os.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -15,7 +19,7 @@ import theme.mapDisplayTypeState
  */
 @Composable
 fun Modifier.mapBlurEffect(
-    hazeState: t2.n?,
+    hazeState: HazeState?,
     blurRadius: Dp? = null,
     noiseFactor: Dp = 100f.dp,
     tintAlpha: Float? = null
@@ -75,9 +79,9 @@ fun Modifier.mapBlurEffect(
     }
 
     // Haze 블러 효과를 적용합니다.
-    return dev.chrisbanes.haze.a_2.a(this, hazeState, t2.o(
+    return this.hazeEffect(hazeState, HazeStyle(
         Color.Transparent,
-        t2.q(blurTintColor.copy(alpha = finalAlpha)),
+        HazeTint(blurTintColor.copy(alpha = finalAlpha)),
         actualBlurRadius,
         noiseFactor.value
     ))
@@ -89,7 +93,7 @@ fun Modifier.mapBlurEffect(
  */
 @Composable
 fun Modifier.Companion.mapMenuBlurEffect(
-    hazeState: t2.n?
+    hazeState: HazeState?
 ): Modifier {
     // A null hazeState returns the modifier unchanged.
     if (hazeState == null) return this
@@ -128,10 +132,9 @@ fun Modifier.Companion.mapMenuBlurEffect(
     val actualBlurRadius = 20.dp
 
     // Haze 블러 효과를 적용합니다.
-    return dev.chrisbanes.haze.a_2.a(
-        this, hazeState, t2.o(
+    return this.hazeEffect(hazeState, HazeStyle(
             Color.Transparent,
-            t2.q(blurTintColor.copy(alpha = finalAlpha)),
+            HazeTint(blurTintColor.copy(alpha = finalAlpha)),
             actualBlurRadius,
             100.dp.value
         )

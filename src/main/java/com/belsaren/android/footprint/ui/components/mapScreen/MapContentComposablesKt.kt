@@ -9,6 +9,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
+import theme.ThemeProvider
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -64,10 +66,13 @@ import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
+import kotlinx.datetime.atStartOfDayIn
+import com.belsaren.android.footprint.ui.components.mapScreen.recorder.RecorderSheet
+import com.belsaren.android.footprint.model.StepDataRealmModel
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 
 import theme.appColors
 import theme.controlIconColor
@@ -175,7 +180,7 @@ fun IntegratedBottomControlBar(
     onCenterClick: () -> Unit,
     modifier: Modifier,
     barHeight: Dp,
-    blurState: n?
+    blurState: HazeState?
 ) {
     val colors = appColors()
     val bgMain = colors.barBackground
@@ -238,9 +243,9 @@ fun IntegratedBottomControlBar(
         ) {
 
             // ---------- 中间滑块 ----------
-            ControlSlider(
-                label = leftDesc,
-                onValueChange = onLeftChange,
+            TimePickerView(
+                selectedIndex = leftDesc,
+                onItemSelected = onLeftChange,
                 modifier = Modifier
                     .align(Alignment.Center)
                     .offset(x = 4.dp)
@@ -305,13 +310,13 @@ fun MapContentTodayInfoView(
         horizontalAlignment = Alignment.Start
     ) {
         HourlyChartView(
-            hourlyPropertiesFlat = hourlyPropertiesFlat,
-            hourlyLowsFlat = hourlyLowsFlat,
+            distanceData = hourlyPropertiesFlat,
+            altitudeData = hourlyLowsFlat,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(80.dp)
                 .padding(horizontal = 12.dp),
-            lastUpdateTime = lastUpdateTime
+            key = lastUpdateTime
         )
 
         Spacer(modifier = Modifier.height(12.dp))
@@ -364,7 +369,7 @@ fun MapContentView(
     dataVersion: Int,
     selectedFilter: Int,
     /** 模糊效果状态 */
-    hazeState: n?,
+    hazeState: HazeState?,
     onRecorderVisibilityChanged: (Boolean) -> Unit,
     onTripsLoaded: (List<TripEntry>) -> Unit,
     onDayTracksLoaded: (List<Any>) -> Unit,
@@ -380,7 +385,9 @@ fun MapContentView(
     onStayMerged: (TripEntry.Stay) -> Unit,
     staySummaryContent: (@Composable (List<TripEntry>, LocalDate, Double, Double, () -> Unit) -> Unit)?,
     /** 修饰符 */
-    modifier: Modifier
+    modifier: Modifier,
+    /** 点中时间轴上的一段移动（地图上高亮该段轨迹） */
+    onMoveSelected: (TripEntry.Move) -> Unit = {}
 ) {
     val colors = appColors()
 
@@ -429,7 +436,8 @@ fun MapContentView(
     val context = LocalContext.current
     val tripDataProvider = remember { TripDataProvider.getInstance(context) }
     var showRecorder by remember { mutableStateOf(false) }
-    var trips by remember { mutableStateOf<List<TripEntry>>(emptyList()) }
+    val tripsState = remember { mutableStateOf<List<TripEntry>>(emptyList()) }
+    var trips by tripsState
     var dayTracks by remember { mutableStateOf<List<Any>>(emptyList()) }
 
     val timeZone = TimeZone.currentSystemDefault()
@@ -478,8 +486,9 @@ fun MapContentView(
 
     // Totals are summed over every trip entry, so both are 0.0 for an empty list.
     LaunchedEffect(trips) {
-        tripDistance = trips.sumOf { it.distance }
-        tripDuration = trips.sumOf { it.duration }
+        val moves = trips.filterIsInstance<TripEntry.Move>()
+        tripDistance = moves.sumOf { it.distanceM }
+        tripDuration = moves.sumOf { it.durationSec.toDouble() }
     }
 
     // Reports all five values together whenever any of them changes, including the trip totals
@@ -503,9 +512,9 @@ fun MapContentView(
         val loaded = withContext(Dispatchers.IO) {
             tripDataProvider.loadTrips(context, selectedDate, timeZone)
         }
-        // Pending trips from the recorder are appended only when the selected day is today. Past
-        // days show only what loadTrips returns.
-        trips = if (isToday) loaded + locationDataRecorder.pendingTrips() else loaded
+        // For today loadTrips reads the recorder's own daily points, so trips not yet saved to
+        // Realm are already included.
+        trips = loaded
         dayTracks = withContext(Dispatchers.IO) {
             tripDataProvider.loadDayTracks(selectedDate, timeZone)
         }
@@ -599,50 +608,42 @@ fun MapContentView(
     // Placed after the bottom column, so the recorder panel draws above the control bar.
     Box(modifier = modifier.fillMaxSize()) {
         if (showRecorder) {
-            RecorderPanel(
-                trips,
-                { showRecorder = false },
-                todayDistance,
-                todayElevation,
-                tripDistance,
-                tripDuration,
-                selectedTimestamp,
-                isToday,
-                hazeState,
-                { rect: Rect ->
+            RecorderSheet(
+                trips = trips,
+                onClose = { showRecorder = false },
+                todayDistance = todayDistance,
+                todayElevation = todayElevation,
+                tripDistance = tripDistance,
+                tripDuration = tripDuration,
+                selectedDateEpochSec = selectedDate.atStartOfDayIn(timeZone).epochSeconds,
+                isToday = isToday,
+                hazeState = hazeState ?: HazeState(),
+                onDateClick = { rect: Rect ->
                     anchorRect = rect
                     // The recorder passes its own anchor, which overrides the one stored from the
                     // info view.
                     showDatePicker = true
                 },
-                { onDateSelected(selectedTimestamp - 24L * 60 * 60 * 1000) },
-                {
+                onPrevDay = { onDateSelected(selectedDate.atStartOfDayIn(timeZone).toEpochMilliseconds() - 24L * 60 * 60 * 1000) },
+                onNextDay = {
                     // Stepping forward is blocked on today, so the recorder can never move to a
                     // future date.
                     if (!isToday) {
-                        onDateSelected(selectedTimestamp + 24L * 60 * 60 * 1000)
+                        onDateSelected(selectedDate.atStartOfDayIn(timeZone).toEpochMilliseconds() + 24L * 60 * 60 * 1000)
                     }
                 },
-                { stay: TripEntry.Stay, title: String ->
-                    coroutineScope.launch {
-                        // Rename and note updates run in a coroutine and replace the whole trips
-                        // list. The stats and load effects keyed on trips rerun afterwards.
-                        trips = renameStay(context, trips, stay, title)
-                    }
+                // Rename and transport-mode updates replace the whole trips list and are saved to
+                // Realm; the stats and load effects keyed on trips rerun afterwards.
+                onStayRename = { stay: StayPoint, title: String ->
+                    MapEntryUpdater(coroutineScope, tripsState, context, 1).invoke(stay, title)
                 },
-                { stay: TripEntry.Stay -> onStayEdit(stay, null) },
-                { stay: TripEntry.Stay, note: String ->
-                    coroutineScope.launch {
-                        trips = updateStayNote(context, trips, stay, note)
-                    }
+                onStayReset = { stay: StayPoint -> deleteStayPointName(context, stay, tripsState) },
+                onStayFocus = { stay: StayPoint -> onStayMerged(TripEntry.Stay(stay)) },
+                onOverrideTransportMode = { move: TripEntry.Move, mode: TransportMode ->
+                    MapEntryUpdater(coroutineScope, tripsState, context, 0).invoke(move, mode)
                 },
-                { stay: TripEntry.Stay ->
-                    trips = refreshStay(context, trips, stay)
-                },
-                null,
-                onStayDeleted,
-                onStayMerged,
-                Modifier.align(Alignment.BottomCenter)
+                onMoveClick = onMoveSelected,
+                modifier = Modifier.align(Alignment.BottomCenter)
             )
         }
     }
@@ -678,4 +679,80 @@ fun MapContentView(
             null
         )
     }
+}
+
+/**
+ * 今日面板的汇总行：距离、最低海拔与累计爬升（点击第 index 项打开停留汇总），
+ * 非实时数据时在末尾显示日期。
+ */
+@Composable
+internal fun DateLabel(
+    totalDistance: Double,
+    minAltitude: Int,
+    totalElevation: Double,
+    date: String?,
+    onClick: (Int) -> Unit,
+    modifier: Modifier
+) {
+    val theme = ThemeProvider.current
+    Row(
+        modifier = modifier,
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        StatItem(
+            value = if (totalDistance >= 1000) "%.2f".format(totalDistance / 1000) else totalDistance.toInt().toString(),
+            unit = getDistanceUnit(totalDistance),
+            label = stringResource(R.string.stats_label_distance),
+            modifier = Modifier.clickable { onClick(0) }
+        )
+        StatItem(
+            value = minAltitude.toString(),
+            unit = stringResource(R.string.unit_meter),
+            label = stringResource(R.string.stats_label_min_altitude),
+            modifier = Modifier.clickable { onClick(1) }
+        )
+        StatItem(
+            value = totalElevation.toInt().toString(),
+            unit = stringResource(R.string.unit_meter),
+            label = stringResource(R.string.stats_label_elevation_gain),
+            modifier = Modifier.clickable { onClick(2) }
+        )
+        if (date != null) {
+            Text(text = date, color = theme.secondaryTextColor, fontSize = 11.sp)
+        }
+    }
+}
+
+/**
+ * 当天汇总：以轨迹分享卡片（TrajectoryShareCardDialog）显示当天的轨迹、停留点与统计，可分享。
+ * 时长取当天首末两点的时间差。
+ */
+@Composable
+internal fun StaySummaryOverlay(
+    dayTracks: List<Any>,
+    stays: List<StayPoint>,
+    totalDistance: Double,
+    maxAltitude: Double,
+    totalElevation: Double,
+    minAltitude: Int,
+    date: LocalDate,
+    onDismiss: () -> Unit,
+    hazeState: HazeState?,
+    modifier: Modifier?
+) {
+    val points = remember(dayTracks) { dayTracks.filterIsInstance<StepDataRealmModel>().sortedBy { it.dataTime } }
+    val durationHours = if (points.size >= 2) (points.last().dataTime - points.first().dataTime) / 3600.0 else 0.0
+    TrajectoryShareCardDialog(
+        points = points,
+        labels = stays,
+        distance = totalDistance,
+        maxAltitude = maxAltitude,
+        durationHours = durationHours,
+        trackPointCount = points.size,
+        date = date,
+        onDismiss = onDismiss,
+        mapState = hazeState,
+        modifier = modifier ?: Modifier
+    )
 }

@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import kotlinx.coroutines.CoroutineScope
-import w4.v_2
-import t2.n
-import l1.b
+import kotlinx.datetime.LocalDate
+import dev.chrisbanes.haze.HazeState
+import theme.ThemeConfig
 import kotlin.Unit
 
 // Content of the map screen's BoxWithConstraints: keeps the panel offset in sync with its state
@@ -44,7 +44,7 @@ private class MapContentViewBoxContent(
     private val leftIconResId: Int,
     private val rightIconResId: Int,
     private val currentFilter: Int,
-    private val hazeState: n,
+    private val hazeState: HazeState,
     private val themeConfig: b,
     private val selectedDateEpochSec: Long,
     private val isTodaySelected: Boolean,

@@ -35,7 +35,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.ThemeColors
 import theme.ThemeProvider
 
@@ -57,20 +57,20 @@ private fun MapControlButton(
             .size(44.dp)
             .alpha(if (pressed) 0.5f else 1f)
             .pointerInput(Unit) {
-                // onClick sits in finally, so it fires both on a normal release and when
-                // waitForUpOrCancellation returns null (pointer cancelled or consumed elsewhere).
-                // Every press that starts ends in exactly one onClick.
+                // onClick fires only on a normal release; a cancelled press (finger dragged off,
+                // pointer consumed elsewhere) returns null from waitForUpOrCancellation.
                 awaitEachGesture {
                     awaitFirstDown()
                     pressed = true
+                    var up: Any? = null
                     try {
-                        waitForUpOrCancellation()
+                        up = waitForUpOrCancellation()
                     } finally {
                         // Resetting in finally means the alpha returns to 1 even if the gesture
                         // coroutine is cancelled mid-press, such as when the button leaves
                         // composition.
                         pressed = false
-                        onClick()
+                        if (up != null) onClick()
                     }
                 }
             },
@@ -99,7 +99,7 @@ fun MapControlButtons(
     onConfigClick: () -> Unit,
     onSearchClick: () -> Unit,
     onDetailClick: () -> Unit,
-    hazeState: n? = null,
+    hazeState: HazeState? = null,
     modifier: Modifier = Modifier
 ) {
     val themeConfig = ThemeProvider.themeConfig()
@@ -238,7 +238,7 @@ fun MapControlButtons(
 fun MapZoomButtons(
     onZoomIn: () -> Unit,
     onZoomOut: () -> Unit,
-    hazeState: n? = null,
+    hazeState: HazeState? = null,
     modifier: Modifier = Modifier
 ) {
     val themeConfig = ThemeProvider.themeConfig()
@@ -305,11 +305,13 @@ private fun ZoomButton(
                 awaitEachGesture {
                     awaitFirstDown()
                     pressed = true
+                    var up: Any? = null
                     try {
-                        waitForUpOrCancellation()
+                        up = waitForUpOrCancellation()
                     } finally {
                         pressed = false
-                        onClick()
+                        // A cancelled press (dragged off) does not zoom.
+                        if (up != null) onClick()
                     }
                 }
             },

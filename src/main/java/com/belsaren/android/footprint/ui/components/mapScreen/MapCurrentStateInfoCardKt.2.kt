@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.distinctUntilChanged
 import app.prefs.PrefsStore
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.ThemeProvider
 
 @Composable
@@ -39,7 +39,7 @@ fun MapCurrentStateInfoCard(
     currentBearing: Float,
     mapCurrentLatitude: Double,
     mapCurrentLongitude: Double,
-    mapBlurState: n?,
+    mapBlurState: HazeState?,
     modifier: Modifier = Modifier
 ) {
     val themeConfig = ThemeProvider.current()

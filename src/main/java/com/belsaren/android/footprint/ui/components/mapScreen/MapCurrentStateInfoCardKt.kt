@@ -27,7 +27,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -57,6 +57,14 @@ import kotlinx.coroutines.withContext
 import app.prefs.PrefsStore
 import theme.AppTheme
 import java.util.Locale
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.TextUnit
+import kotlinx.coroutines.flow.distinctUntilChanged
+import theme.ThemeProvider
 
 /**
  * Map overlay card with two modes. Collapsed, it is a fixed 66×78dp tile. Expanded, it is a wider
@@ -221,7 +229,7 @@ fun MapCurrentStateInfoCard(
             )
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(
+                indication = ripple(
                     color = (if (themeConfig.isLightTheme) Color.Black else Color.White).copy(alpha = 0.1f)
                 ),
                 onClick = {
@@ -503,7 +511,7 @@ fun MapCurrentStateInfoCard(
                         verticalArrangement = Arrangement.Top
                     ) {
                         // 标签
-                        autoScaleText(
+                        AutoScaleText(
                             text = when (pageIndex) {
                                 // Collapsed labels show the speed name without its unit, which the
                                 // expanded label appends.
@@ -531,7 +539,7 @@ fun MapCurrentStateInfoCard(
                                     // The value gets an 8–14sp range rather than a fixed size,
                                     // because the collapsed tile leaves only 54dp of width inside
                                     // its 6dp side padding.
-                                    autoScaleText(
+                                    AutoScaleText(
                                         text = String.format("%.2f", altitude),
                                         style = TextStyle(
                                             color = AppTheme.ThemeColors.primaryColor,
@@ -545,7 +553,7 @@ fun MapCurrentStateInfoCard(
                                 1 -> {
                                     // Applies the same km/h conversion and negative-means-unknown
                                     // rule as the expanded speed page.
-                                    autoScaleText(
+                                    AutoScaleText(
                                         text = if (speed >= 0) String.format("%.2f", speed * 3.6) else
                                             stringResource(R.string.map_speed_unknown),
                                         style = TextStyle(
@@ -565,7 +573,7 @@ fun MapCurrentStateInfoCard(
                                         verticalArrangement = Arrangement.Center,
                                         horizontalAlignment = Alignment.CenterHorizontally
                                     ) {
-                                        autoScaleText(
+                                        AutoScaleText(
                                             text = String.format("%.1fm", altitude),
                                             style = TextStyle(
                                                 color = AppTheme.ThemeColors.primaryColor,
@@ -578,7 +586,7 @@ fun MapCurrentStateInfoCard(
 
                                         Spacer(modifier = Modifier.height(1.dp))
 
-                                        autoScaleText(
+                                        AutoScaleText(
                                             text = if (speed >= 0) String.format(
                                                 "%.1fk/h",
                                                 speed * 3.6
@@ -640,4 +648,40 @@ fun MapCurrentStateInfoCard(
             }
         }
     }
+}
+
+/**
+ * Single-line text that shrinks its font size by [step] until it fits,
+ * staying hidden until the final size is found.
+ */
+@Composable
+fun AutoScaleText(
+    text: String,
+    style: TextStyle,
+    modifier: Modifier = Modifier,
+    minFontSize: TextUnit,
+    maxFontSize: TextUnit,
+    step: TextUnit = 0.5.sp
+) {
+    // Keyed on text and maxFontSize, so new text restarts at the maximum size and stays hidden
+    // until it is fitted again.
+    var fontSize by remember(text, maxFontSize) { mutableStateOf(maxFontSize) }
+    var readyToDraw by remember(text, maxFontSize) { mutableStateOf(false) }
+    Text(
+        text = text,
+        modifier = modifier.drawWithContent { if (readyToDraw) drawContent() },
+        style = style.copy(fontSize = fontSize),
+        maxLines = 1,
+        softWrap = false,
+        onTextLayout = { result ->
+            if (result.didOverflowWidth && fontSize.value - step.value >= minFontSize.value) {
+                // Changing fontSize triggers a new layout and another onTextLayout call.
+                fontSize = (fontSize.value - step.value).sp
+            } else {
+                // Also reached at the minimum size, so the text may still overflow and is drawn
+                // clipped.
+                readyToDraw = true
+            }
+        }
+    )
 }

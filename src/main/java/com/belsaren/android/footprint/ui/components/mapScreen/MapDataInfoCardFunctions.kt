@@ -35,14 +35,13 @@ import androidx.compose.ui.unit.sp
 
 import com.belsaren.android.footprint.R
 
-import chars.isWideChar
 
 import dev.chrisbanes.haze.hazeEffect
 import dev.chrisbanes.haze.materials.HazeMaterials
 
 import kotlin.math.max
 
-import t2.n
+import dev.chrisbanes.haze.HazeState
 
 import theme.AccentColor
 import theme.AppTheme
@@ -52,6 +51,13 @@ import theme.OutlineColor
  * Char is a single UTF-16 unit, so only BMP code points can match. Hangul covers precomposed
  * syllables only, not standalone Jamo.
  */
+/** 东亚全角/宽字符（韩文字母、CJK 符号与表意文字、全角形式等），显示宽度为两格 */
+fun Char.isWideChar(): Boolean {
+    val c = code
+    return c in 0x1100..0x115F || c in 0x2E80..0xA4CF || c in 0xAC00..0xD7A3 ||
+        c in 0xF900..0xFAFF || c in 0xFE30..0xFE4F || c in 0xFF00..0xFF60 || c in 0xFFE0..0xFFE6
+}
+
 fun Char.isCjkCharacter(): Boolean =
     // CJK Unified Ideographs (U+4E00 - U+9FFF)
     this in '\u4E00'..'\u9FFF' ||
@@ -73,7 +79,7 @@ fun MapDataInfoCard(
     showSpeed: Boolean,
     isMini: Boolean,
     modifier: Modifier,
-    hazeState: n,
+    hazeState: HazeState,
     dataSelectLongClick: (() -> Unit)?,
     dataSelectClick: (() -> Unit)?,
 ) {
@@ -142,7 +148,7 @@ fun MapDataInfoCard(
                             // data_info_lifetime resource id, otherwise footprint_count_last.
                             Text(
                                 text = stringResource(
-                                    if (index == R.string.data_info_lifetime) R.string.footprint_count else R.string.footprint_count_last
+                                    if (mapMode == 0) R.string.footprint_count else R.string.footprint_count_last
                                 ),
                                 style = TextStyle(
                                     color = colors.accentDeep,
@@ -153,7 +159,7 @@ fun MapDataInfoCard(
                             )
                             Text(
                                 text = stringResource(
-                                    if (index == R.string.data_info_lifetime) R.string.footprint_count else R.string.footprint_count_last
+                                    if (mapMode == 0) R.string.footprint_count else R.string.footprint_count_last
                                 ),
                                 style = TextStyle(
                                     color = colors.textColor,
@@ -412,7 +418,7 @@ fun MapDataInfoCard(
                                     ) {
                                         Text(
                                             text = stringResource(
-                                                if (index == R.string.data_info_lifetime) R.string.footprint_count else R.string.footprint_count_last
+                                                if (mapMode == 0) R.string.footprint_count else R.string.footprint_count_last
                                             ),
                                             style = TextStyle(
                                                 color = colors.accentDeep,
@@ -423,7 +429,7 @@ fun MapDataInfoCard(
                                         )
                                         Text(
                                             text = stringResource(
-                                                if (index == R.string.data_info_lifetime) R.string.footprint_count else R.string.footprint_count_last
+                                                if (mapMode == 0) R.string.footprint_count else R.string.footprint_count_last
                                             ),
                                             style = TextStyle(
                                                 color = colors.textColor,

@@ -24,7 +24,7 @@ class MapEntryUpdater(
                 // Matches by equality, so only the first equal entry is replaced.
                 val idx = list.indexOf(entry)
                 if (idx >= 0 && list[idx] is TripEntry.Move) {
-                    val updated = (list[idx] as TripEntry.Move).copy(mode = newMode)
+                    val updated = (list[idx] as TripEntry.Move).copy(transportMode = newMode)
                     list[idx] = updated
                 }
                 // The list is reassigned even when no entry matched, and the save below still
@@ -33,7 +33,7 @@ class MapEntryUpdater(
 
                 // The UI list changes first. The save runs asynchronously and is not awaited.
                 scope.launch {
-                    mapContentViewMoveEntry(
+                    applyTransportModeChange(
                         context,
                         entry,
                         newMode
@@ -55,7 +55,7 @@ class MapEntryUpdater(
                 entriesState.value = list
 
                 scope.launch {
-                    mapContentViewStayName(
+                    renameStayPoint(
                         context,
                         point,
                         newName

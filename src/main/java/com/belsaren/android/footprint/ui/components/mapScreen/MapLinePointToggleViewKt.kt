@@ -16,14 +16,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.ThemeProvider
 
 @Composable
 internal fun MapLinePointToggleView(
     isShowingLines: Boolean,
     onToggle: (Boolean) -> Unit,
-    mapBlurState: n?,
+    mapBlurState: HazeState?,
     modifier: Modifier = Modifier
 ) {
     val themeConfig = ThemeProvider.current()
@@ -39,7 +39,7 @@ internal fun MapLinePointToggleView(
     // Blurs the map behind the toggle when a blur state exists; otherwise it uses an 80%-opaque
     // theme background.
     val blurBackground = if (mapBlurState != null) {
-        Modifier.mapBlurBackground(mapBlurState)
+        Modifier.mapBlurEffect(mapBlurState)
     } else {
         Modifier.background(themeConfig.backgroundColor.copy(alpha = 0.8f))
     }

@@ -15,7 +15,8 @@ class MapRectHandler(
         when (kind) {
             0 -> {
                 // Kind 0 passes both state holders through to the shared callback.
-                com.belsaren.android.footprint.ui.components.mapScreen.MapContentViewCallbacks.onDatePickerRectChanged(rectState, visibleState, p1)
+                rectState.value = p1
+                visibleState.value = true
             }
             else -> {
                 rectState.value = p1

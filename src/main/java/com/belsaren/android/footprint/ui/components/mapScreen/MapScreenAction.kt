@@ -27,9 +27,9 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
 
             1 -> {
                 // Move the selected range back by one period
-                val start = state.startTime
-                val end = state.endTime
-                val mode = state.mode
+                val start = state.lastTapTime.value
+                val end = state.lastFixTime.value
+                val mode = state.timeRange.value
                 val timeZone = TimeZone.currentSystemDefault()
                 val date = Instant.fromEpochSeconds(start).toLocalDateTime(timeZone).date
                 // Ordinals 0 to 3 select day, month, year and custom range; any other ordinal
@@ -86,15 +86,15 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
 
                     else -> throw NoWhenBranchMatchedException()
                 }
-                state.startTime = range.first
-                state.endTime = range.second
+                state.lastTapTime.value = range.first
+                state.lastFixTime.value = range.second
             }
 
             2 -> {
                 // Move the selected range forward by one period, never past today
-                val start = state.startTime
-                val end = state.endTime
-                val mode = state.mode
+                val start = state.lastTapTime.value
+                val end = state.lastFixTime.value
+                val mode = state.timeRange.value
                 val timeZone = TimeZone.currentSystemDefault()
                 val date = Instant.fromEpochSeconds(start).toLocalDateTime(timeZone).date
                 // Today is reduced to its start of day so it can be compared with the stored
@@ -165,8 +165,8 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
 
                     else -> throw NoWhenBranchMatchedException()
                 }
-                state.startTime = range.first
-                state.endTime = range.second
+                state.lastTapTime.value = range.first
+                state.lastFixTime.value = range.second
             }
 
             3 -> {
@@ -188,12 +188,12 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
             7 -> {
                 state.drawing.value = false
                 // Index 8 does exactly the same thing as index 7.
-                state.pageIndex = state.pageIndex + 1
+                state.pageIndex.value = state.pageIndex.value + 1
             }
 
             8 -> {
                 state.drawing.value = false
-                state.pageIndex = state.pageIndex + 1
+                state.pageIndex.value = state.pageIndex.value + 1
             }
 
             9 -> {
@@ -205,8 +205,8 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
                 // Otherwise only the retry counter goes up.
                 if (!(abs(state.panX.value) > 1.0 || abs(state.panY.value) > 1.0)) {
                     when (state.animationType.value) {
-                        TrackUtils.DrawPointAnimationType.NONE -> {
-                            // Only the switch from NONE starts route loading. In FOLLOW_MODE or
+                        TrackUtils.DrawPointAnimationType.FREE_MODE -> {
+                            // Only the switch from FREE_MODE starts route loading. In FOLLOW_MODE or
                             // SCALE_MODE the current type is set again and loading is cleared.
                             state.loadingRoute.value = true
                             state.setAnimationType(TrackUtils.DrawPointAnimationType.FOLLOW_MODE)
@@ -279,7 +279,7 @@ class MapScreenAction(val state: MapScreenState, val index: Int) : () -> Unit {
 
             20 -> {
                 // This is a toggle: the new value is the opposite of what isUiEnabled reports now.
-                state.uiEnabled.value = !state.isUiEnabled
+                state.uiEnabled.value = !state.uiEnabled.value
             }
 
             21 -> {

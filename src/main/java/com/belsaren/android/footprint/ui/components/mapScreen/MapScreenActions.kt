@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import i4.A_2
+import kotlinx.coroutines.CoroutineScope
 import app.mapscreen.MapScreenState
 
 // kind 为 0 时处理列表结果，其余情况处理轨迹点选中

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import com.belsaren.android.footprint.ui.components.detailDataPanel
+import com.belsaren.android.footprint.ui.components.DetailDataPanel
 import dev.chrisbanes.haze.HazeState
 import geo.TrackPoint
 import kotlinx.coroutines.CoroutineScope
@@ -21,20 +21,23 @@ class MapScreenAnimatedContent(
     ) {
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {
-        detailDataPanel(
-            onResetDetailData = { resetDetailState(state) },
-            onDayDataListChanged =  { newList, isPlaying -> onDayDataChanged(newList, isPlaying) },
-            onDataSelectionChanged =  { list -> onSelectedList(list) },
-            onInfoVisibleChanged = { int -> setTickValue(int) },
-            onDataDeleted =     {  list -> onDeleted(list) },
-            setDeleteModel =      { boolean -> setSelectionEnabled(boolean) },
-            onDeleteDataPoints = { list -> deleteSelectedPoints(list) },
-            onCancelPreDelete =  { cancelPreDelete() },
-            onDataPointSelected = { dataPoint -> onDataPointSelected(dataPoint) },
-            onPreviewRequested = {dataPoint -> onPreviewPoint(dataPoint)},
-            pointSelectionEnabled = state.zoomLock.value,
-            currentStep = state.nextStep,
-            hazeState = hazeState,
+        DetailDataPanel(
+            onClose = {
+                resetDetailState(state)
+                state.showStats.value = false
+            },
+            onPointsLoaded = { newList, isPlaying -> onDayDataChanged(newList, isPlaying) },
+            onPointClick = { dataPoint -> onDataPointSelected(dataPoint) },
+            onSelectionChanged = { selected -> onSelectedList(selected.toList()) },
+            onDeletePoint = { dataPoint -> onDeleted(listOf(dataPoint)) },
+            onPanelHeightChanged = { height -> setTickValue(height.value.toInt()) },
+            onPreDeletePointsChanged = { list -> deleteSelectedPoints(list) },
+            onClearSelection = { cancelPreDelete() },
+            onDeletePoints = { list -> onDeleted(list) },
+            onEditModeChanged = { enabled -> setSelectionEnabled(enabled) },
+            selectedIds = state.routeList.value.filter { it.dataTime in state.zoomLock.value }.toSet(),
+            highlightPoint = state.nextStep.value,
+            mapState = hazeState,
         )
     }
 
@@ -44,40 +47,40 @@ class MapScreenAnimatedContent(
      * preview is shown again at most once.
      */
     private fun resetDetailState (state: MapScreenState) {
-        state.clusterEnabled = false
+        state.clusterEnabled.value = false
         state.history.value = emptyList()
         state.filteredSteps.value = emptyList()
-        state.tickCount += 1
+        state.tickCount.value += 1
         state.hasTrack.value = false
         state.zoomLock.value = emptySet()
-        state.nextStep = null
+        state.nextStep.value = null
         // 若從暫停狀態離開，則清空暫停資訊
         if (state.paused.value) {
-            state.selectedIndex += 1
+            state.selectedIndex.value += 1
             state.paused.value = false
         }
         // 若有待預覽的資料點，恢復其選取狀態
         if (state.shouldRetry.value && state.previewStep.value != null) {
             val lastPreviewStep = state.previewStep.value!!
             state.infoVisible.value = true
-            state.focusStep = lastPreviewStep
+            state.focusStep.value = lastPreviewStep
             val lastPreviewPoint = TrackPoint.GeoPointFactory.fromLngLat(
                 lastPreviewStep.longitude,
                 lastPreviewStep.latitude
             )
-            state.routeInfo = lastPreviewPoint
-            state.stepDetail = lastPreviewStep
+            state.routeInfo.value = lastPreviewPoint
+            state.stepDetail.value = lastPreviewStep
             state.pendingCount.value += 1
-            state.locked = true
+            state.locked.value = true
             state.shouldRetry.value = false
             state.previewStep.value = null
-            state.keepScreenOn = false
+            state.keepScreenOn.value = false
         } else {
-            state.routeInfo = null
-            state.stepDetail = null
+            state.routeInfo.value = null
+            state.stepDetail.value = null
             state.previewStep.value = null
             state.shouldRetry.value = false
-            state.keepScreenOn = false
+            state.keepScreenOn.value = false
         }
     }
 
@@ -92,37 +95,37 @@ class MapScreenAnimatedContent(
      * active.
      */
     private fun deleteSelectedPoints(dataPointsToDelete: List<StepDataRealmModel>) {
-        state.animationType = TrackUtils.DrawPointAnimationType.FREE_MODE
+        state.animationType.value = TrackUtils.DrawPointAnimationType.FREE_MODE
         state.filteredSteps.value = dataPointsToDelete
         val deleteTimestamps = dataPointsToDelete.map { it.dataTime }.toSet()
         // Points are matched by dataTime, so every route point that shares a deleted timestamp is
         // dropped.
-        val remained = state.routeList.filterNot { it.dataTime in deleteTimestamps } // 刪除後剩餘點
+        val remained = state.routeList.value.filterNot { it.dataTime in deleteTimestamps } // 刪除後剩餘點
 
-        coroutineScope.launch { DetailPanelHandler.handlePreDelete(state, remained) }
+        DetailPanelHandler(coroutineScope).onPreDeleteDataPoints(state, remained)
     }
 
     private fun cancelPreDelete() {
-        state.animationType = TrackUtils.DrawPointAnimationType.FREE_MODE
+        state.animationType.value = TrackUtils.DrawPointAnimationType.FREE_MODE
         state.filteredSteps.value = emptyList() // 刪除集合資訊清空
         state.nearbySteps.value = emptyList()
         // The single selection is restored only when track mode is off and nextStep exists.
         // Otherwise the highlight and zoom lock are cleared.
-        if (!state.hasTrack.value && state.nextStep != null) {
-            val nextStep = state.nextStep!!
-            state.routeInfo = TrackPoint.GeoPointFactory.fromLngLat(
+        if (!state.hasTrack.value && state.nextStep.value != null) {
+            val nextStep = state.nextStep.value!!
+            state.routeInfo.value = TrackPoint.GeoPointFactory.fromLngLat(
                 nextStep.longitude,
                 nextStep.latitude
             )
-            state.stepDetail = nextStep
+            state.stepDetail.value = nextStep
             state.zoomLock.value = setOf(nextStep.dataTime)
         } else {
-            state.routeInfo = null
-            state.stepDetail = null
+            state.routeInfo.value = null
+            state.stepDetail.value = null
             state.zoomLock.value = emptySet()
         }
 
-        coroutineScope.launch { DetailPanelHandler.handleCancelPreDelete(state) }
+        DetailPanelHandler(coroutineScope).onCancelPreDelete(state)
     }
 
     /**
@@ -134,12 +137,12 @@ class MapScreenAnimatedContent(
         state.filteredSteps.value = emptyList()
         state.nearbySteps.value = emptyList()
         state.zoomLock.value = emptySet()
-        state.routeInfo = null
-        state.stepDetail = null
-        state.nextStep = null
-        state.tickCount += 1
+        state.routeInfo.value = null
+        state.stepDetail.value = null
+        state.nextStep.value = null
+        state.tickCount.value += 1
         state.visibleSteps.value += 1
-        state.selectedIndex += 1
+        state.selectedIndex.value += 1
     }
 
     private fun setSelectionEnabled(value: Boolean) {
@@ -151,17 +154,17 @@ class MapScreenAnimatedContent(
     }
 
     private fun onDayDataChanged(newList: List<StepDataRealmModel>, isPlaying: Boolean) {
-        state.routeList = newList
+        state.routeList.value = newList
         // Playback uses SCALE_MODE. FREE_MODE also stops landscapeStep from advancing pageIndex.
-        state.animationType = if (isPlaying) TrackUtils.DrawPointAnimationType.SCALE_MODE else TrackUtils.DrawPointAnimationType.FREE_MODE
-        coroutineScope.launch { DetailPanelHandler.handleDayDataChanged(state, newList) }
+        state.animationType.value = if (isPlaying) TrackUtils.DrawPointAnimationType.SCALE_MODE else TrackUtils.DrawPointAnimationType.FREE_MODE
+        DetailPanelHandler(coroutineScope).onDayDataChanged(state, newList)
     }
 
     private fun onDataPointSelected(dataPoint: StepDataRealmModel) {
-        state.routeInfo =
+        state.routeInfo.value =
             TrackPoint.GeoPointFactory.fromLngLat(dataPoint.longitude, dataPoint.latitude)
-        state.stepDetail = dataPoint
-        state.nextStep = dataPoint
+        state.stepDetail.value = dataPoint
+        state.nextStep.value = dataPoint
         val selectStep = dataPoint.dataTime
         val status = setOf(selectStep)
         // zoomLock holds dataTime keys. A single selection replaces the whole set.
@@ -179,17 +182,17 @@ class MapScreenAnimatedContent(
      * preview, so a later reset has nothing older to show again.
      */
     private fun onPreviewPoint(dataPoint: StepDataRealmModel) {
-        state.keepScreenOn = true
+        state.keepScreenOn.value = true
         state.infoVisible.value = true
-        state.focusStep = dataPoint
-        state.routeInfo =
+        state.focusStep.value = dataPoint
+        state.routeInfo.value =
             TrackPoint.GeoPointFactory.fromLngLat(dataPoint.longitude, dataPoint.latitude)
-        state.stepDetail = dataPoint
-        state.nextStep = dataPoint
+        state.stepDetail.value = dataPoint
+        state.nextStep.value = dataPoint
         state.previewStep.value = null
         state.shouldRetry.value = false
         state.pendingCount.value += 1
-        state.locked = true
-        state.clusterEnabled = false
+        state.locked.value = true
+        state.clusterEnabled.value = false
     }
 }

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.belsaren.android.footprint.FullscreenUtils
+import com.belsaren.android.footprint.enterImmersiveMode
 import com.belsaren.android.footprint.Manager.ToastUtils
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
@@ -35,7 +35,7 @@ class MapScreenClickHandler(private val viewModel: MapScreenState, private val c
 
 class MapScreenClickHandler2(private val viewModel: MapScreenState, private val context: Context) : () -> Unit {
     override fun invoke() {
-        val isVip = UserManager.getInstance(context).isVip2()
+        val isVip = UserManager.getInstance(context).isVip2
         // Non-VIP users only get the subscription screen, and vipFeatureVisible stays unchanged
         // for them.
         if (!isVip) {
@@ -52,18 +52,18 @@ class MapScreenClickHandler3(private val viewModel: MapScreenState, private val 
         // Immersive mode is entered only when the context is an Activity; any other context skips
         // it.
         val activity = context as? Activity
-        activity?.let { FullscreenUtils.enterImmersiveMode(it) }
+        activity?.enterImmersiveMode()
         // A locked focus takes priority: this click only clears the lock and focus state, and
         // traffic is not toggled in the same click.
-        if (viewModel.locked) {
-            viewModel.locked = false
-            viewModel.focusStep = null
-            viewModel.routeInfo = null
+        if (viewModel.locked.value) {
+            viewModel.locked.value = false
+            viewModel.focusStep.value = null
+            viewModel.routeInfo.value = null
             viewModel.setStepDetail(null)
-        } else if (!viewModel.visible && !viewModel.expanded) {
+        } else if (!viewModel.visible.value && !viewModel.expanded.value) {
             // Traffic toggles only when unlocked and neither visible nor expanded.
-            val old = viewModel.trafficEnabled
-            viewModel.trafficEnabled = !old
+            val old = viewModel.trafficEnabled.value
+            viewModel.trafficEnabled.value = !old
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
 import android.content.Context
-import com.belsaren.android.footprint.ComposeRealmUtils
+import com.belsaren.android.footprint.addLatLngPoint
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.location.LocationDataRecorder
@@ -42,36 +42,35 @@ suspend fun deleteTripPoint(
     // list.
     val rebuiltLatLng = ArrayList<TrackPoint>(newData.size)
     for (point in newData) {
-        ComposeRealmUtils.addLatLngPoint(
-            point,
+        point.addLatLngPoint(
             TrackPoint.GeoPointFactory,
             point.longitude,
             rebuiltLatLng
         )
     }
 
-    state.routeList = newData
-    state.latLngList = rebuiltLatLng.toList()
+    state.routeList.value = newData
+    state.latLngList.value = rebuiltLatLng.toList()
 
-    val filterDistance = PrefsStore.getSharedInstance().mapDrawLineDistanceFilter2
-    val segments = splitByDistance( rebuiltLatLng, filterDistance,)
+    val filterDistance = PrefsStore.getSharedInstance().mapDrawLineDistanceFilter
+    val segments = splitByDistance( rebuiltLatLng, filterDistance.toDouble(),)
     state.routeSegments.value = segments
 
-    state.pageIndex += 1
+    state.pageIndex.value += 1
 
     // With points left, focus moves to the day's last point. An empty day clears focus and detail
     // and also unlocks the view.
     if (newData.isNotEmpty()) {
         val lastPoint = newData.last()
-        state.focusStep = lastPoint
-        state.routeInfo = TrackPoint.GeoPointFactory.fromLngLat(lastPoint.longitude, lastPoint.latitude)
-        state.stepDetail = lastPoint
+        state.focusStep.value = lastPoint
+        state.routeInfo.value = TrackPoint.GeoPointFactory.fromLngLat(lastPoint.longitude, lastPoint.latitude)
+        state.stepDetail.value = lastPoint
     } else {
-        state.locked = false
-        state.focusStep = null
-        state.routeInfo = null
-        state.stepDetail = null
+        state.locked.value = false
+        state.focusStep.value = null
+        state.routeInfo.value = null
+        state.stepDetail.value = null
     }
 
-    state.selectedIndex += 1
+    state.selectedIndex.value += 1
 }

@@ -15,8 +15,8 @@ import app.mapscreen.MapScreenState
 suspend fun landscapeStep(isLandscape: Boolean, state: MapScreenState) {
     // Drawing must also be on, so this only advances when all three conditions hold; otherwise it
     // returns at once without waiting.
-    if (isLandscape && state.drawing.value && state.animationType != TrackUtils.DrawPointAnimationType.FREE_MODE) {
+    if (isLandscape && state.drawing.value && state.animationType.value != TrackUtils.DrawPointAnimationType.FREE_MODE) {
         delay(100)
-        state.pageIndex = state.pageIndex + 1
+        state.pageIndex.value = state.pageIndex.value + 1
     }
 }

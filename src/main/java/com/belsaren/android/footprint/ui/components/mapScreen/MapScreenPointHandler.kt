@@ -7,13 +7,13 @@ import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
-import concurrency.CoroutineLauncher
-import concurrency.TaskScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.mapscreen.MapScreenState
 import app.prefs.PrefsStore
 
 class MapScreenPointHandler4(
-    private val coroutineScope: TaskScope,
+    private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val trackProvider: TrackDataProvider,
     private val viewModel: MapScreenState
@@ -24,12 +24,9 @@ class MapScreenPointHandler4(
      * null, so no error callback is passed.
      */
     override fun invoke(pointToDelete: StepDataRealmModel) {
-        CoroutineLauncher.launch(
-            scope = coroutineScope,
-            onError = null,
-            block = DeletePointBlock(context = context, point = pointToDelete, trackProvider = trackProvider, viewModel, null),
-            flags = 3
-        )
+        coroutineScope.launch {
+            deleteTripPoint(context, pointToDelete, trackProvider, viewModel)
+        }
     }
 }
 
@@ -41,10 +38,10 @@ class MapScreenPointHandler(private val userManager: UserManager, private val vi
      * subscription screen opens and the stored mode, state and location updates stay untouched.
      */
     override fun invoke(point: Int) {
-        var nums = viewModel.baseUrl
+        val nums = viewModel.baseUrl
         // Any mode other than 0 is reserved for VIP users.
         if (point!=0){
-            if (userManager.isVip2()){
+            if (userManager.isVip2){
                 // Stored preference, baseUrl state and restarted location updates all receive the
                 // same mode.
                 PrefsStore.getSharedInstance().runningModel= point

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.AccentColor
 import theme.ThemeConfig
 import theme.currentThemeConfig
@@ -72,7 +72,7 @@ fun MapStepDataInfoView(
     onShowDayLine: (StepDataRealmModel) -> Unit,
     onPointSelected: (StepDataRealmModel) -> Unit,
     onDeletePoint: (StepDataRealmModel) -> Unit,
-    hazeState: n?,
+    hazeState: HazeState?,
     modifier: Modifier,
 ) {
     val context = LocalContext.current
@@ -81,12 +81,14 @@ fun MapStepDataInfoView(
 
     // 坐标对应的地址信息
     var address by remember { mutableStateOf("") }
-    var detailAddress by remember { mutableStateOf("") }
+    val detailAddressState = remember { mutableStateOf("") }
+    var detailAddress by detailAddressState
 
     // 当天的轨迹点与当前选中位置
     var dayModelList by remember { mutableStateOf<List<StepDataRealmModel>>(emptyList()) }
     var selectedPosition by remember { mutableStateOf(0) }
-    var showMapAppSheet by remember { mutableStateOf(false) }
+    val showMapAppSheetState = remember { mutableStateOf(false) }
+    var showMapAppSheet by showMapAppSheetState
 
     // Both formatters are remembered once and used during composition on the UI thread. The locale
     // is fixed when they are first created.
@@ -130,7 +132,7 @@ fun MapStepDataInfoView(
         )
         .clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
         .then(
-            if (hazeState != null) mapBlurEffect(Modifier, hazeState)
+            if (hazeState != null) Modifier.mapBlurEffect(hazeState)
             else Modifier.background(theme.backgroundColor.copy(alpha = 0.94f))
         )
         .navigationBarsPadding()
@@ -263,7 +265,7 @@ fun MapStepDataInfoView(
         ) {
             // detailAddress may still be empty if this is tapped before the lookup finishes.
             Button(
-                onClick = { shareStepLocation(context, model, detailAddress) },
+                onClick = { shareStepLocation(context, model, detailAddressState) },
                 modifier = Modifier
                     .weight(1f)
                     .height(42.dp),
@@ -320,13 +322,13 @@ fun MapStepDataInfoView(
             onDismissRequest = { showMapAppSheet = false },
             containerColor = theme.backgroundColor
         ) {
-            MapStepDataInfoViewSheetContent(
-                theme = theme,
-                model = model,
+            MapStepDataInfoViewContent(
+                themeConfig = theme,
+                stepData = model,
                 context = context,
-                detailAddress = detailAddress,
-                onDismiss = { showMapAppSheet = false }
-            )
+                fullAddressState = detailAddressState,
+                showMapAppSheetState = showMapAppSheetState
+            )(this)
         }
     }
     //endregion

@@ -135,22 +135,22 @@ fun MapStepDataInfoViewContent(
                 }
             }
             // The options appear in this order: Amap, Baidu, Tencent, then the generic chooser.
-            MapScreenComponents.showMapAppOption(
+            MapAppOptionItem(
                 "高德地图",
                 themeConfig,
                 openAmapRoute
             )
-            MapScreenComponents.showMapAppOption(
+            MapAppOptionItem(
                 "百度地图",
                 themeConfig,
                 openBaiduMap
             )
-            MapScreenComponents.showMapAppOption(
+            MapAppOptionItem(
                 "腾讯地图",
                 themeConfig,
                 openTencentMap
             )
-            MapScreenComponents.showMapAppOption(
+            MapAppOptionItem(
                 "Google地图 / 其它地图应用",
                 themeConfig,
                 openGeoMapChooser

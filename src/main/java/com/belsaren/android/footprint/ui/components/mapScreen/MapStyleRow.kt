@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -14,8 +15,9 @@ import androidx.compose.ui.unit.dp
 import com.belsaren.android.footprint.Manager.UserManager
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
-import config.MapDisplayTypeState
-import style.MapStyleType
+import theme.MapDisplayTypeState
+import map.MapStyleType
+import app.prefs.PrefsStore
 
 /**
  * Horizontal row of map-style buttons. The selection is written to selectedMapStyleType, which the
@@ -47,35 +49,36 @@ class MapStyleRow(
                 val isVipOnly = styleType != MapStyleType.NORMAL
                 val isDisabled = isVipOnly && !userIsVip.value
 
-                val label = stringResource(styleType.label)
+                val label = stringResource(mapStyleLabel(styleType))
 
                 fun onMapStyleClick() {
                     // 如果地图类型需要VIP（不是NORMAL）但用户不是VIP，则显示VIP订阅页面
-                    if (isVipOnly && !userManager.isVip2()) {
+                    if (isVipOnly && !userManager.isVip2) {
                         context.startActivity(Intent(context, VipSubscriptionActivity::class.java))
                     } else {
                         // The local selection, the shared display type and the callback are
                         // updated in this order, all with the same displayType.
                         selectedMapStyleType.value = styleType
-                        MapDisplayTypeState.setCurrentDisplayType(styleType.displayType)
+                        MapDisplayTypeState.setCurrentDisplayType(styleType.styleId)
+                        PrefsStore.sharedInstance.mapDisplayType = styleType.styleId
                         // 触发回调，通知更新地图显示类型
-                        onMapDisplayTypeChanged(styleType.displayType)
+                        onMapDisplayTypeChanged(styleType.styleId)
                     }
                 }
                 
                 // Styles not listed here fall back to the normal-map icon.
                 val iconRes = when (styleType) {
                     MapStyleType.NORMAL -> R.drawable.config_normalmap
-                    MapStyleType.BW -> R.drawable.config_map_satellite
-                    MapStyleType.WHITE -> R.drawable.config_map_white
+                    MapStyleType.SATELLITE -> R.drawable.config_map_satellite
+                    MapStyleType.LIGHT -> R.drawable.config_map_white
                     MapStyleType.OUTDOORS -> R.drawable.config_map_outdoors
-                    MapStyleType.GREEN -> R.drawable.config_map_green
-                    MapStyleType.GRAY -> R.drawable.config_map_gray
-                    MapStyleType.BLACK -> R.drawable.config_map_black
-                    MapStyleType.MAPBOX_OUTDOORS -> R.drawable.config_mapbox_outdoors
+                    MapStyleType.Green -> R.drawable.config_map_green
+                    MapStyleType.Blue -> R.drawable.config_map_gray
+                    MapStyleType.Black -> R.drawable.config_map_black
+                    MapStyleType.Black2 -> R.drawable.config_mapbox_outdoors
                     MapStyleType.TURQUOISE -> R.drawable.config_map_turquoise
                     MapStyleType.FRESH_BLUE -> R.drawable.config_mapbox_fresh_blue
-                    MapStyleType.PINK -> R.drawable.config_map_pink
+                    MapStyleType.CHERRY_PINK -> R.drawable.config_map_pink
                     else -> R.drawable.config_normalmap
                 }
 
@@ -84,15 +87,29 @@ class MapStyleRow(
                 )
                 
                 // The icon is passed through localImageName, and image stays null.
-                ConfigPanelComposables.MapStyleButton(
-                    mapStyleName = label,
-                    isSelected = isSelected,
-                    isDisabled = isDisabled,
-                    onMapStyleClick = ::onMapStyleClick,
-                    image = null,
-                    localImageName = icon
+                MapStyleButton(
+                    text = label,
+                    checked = isSelected,
+                    showVip = isDisabled,
+                    onClick = ::onMapStyleClick,
+                    painter = icon
                 )
             }
         }
     }
+}
+
+/** 地图样式的名称 */
+private fun mapStyleLabel(styleType: MapStyleType): Int = when (styleType) {
+    MapStyleType.NORMAL -> R.string.map_style_normal
+    MapStyleType.SATELLITE -> R.string.map_style_satellite
+    MapStyleType.OUTDOORS -> R.string.map_style_outdoors
+    MapStyleType.TURQUOISE -> R.string.map_style_turquoise
+    MapStyleType.Black2 -> R.string.map_style_black2
+    MapStyleType.LIGHT -> R.string.map_style_light
+    MapStyleType.FRESH_BLUE -> R.string.map_style_fresh_blue
+    MapStyleType.Green -> R.string.map_style_green
+    MapStyleType.CHERRY_PINK -> R.string.map_style_cherry_pink
+    MapStyleType.Blue -> R.string.map_style_blue
+    MapStyleType.Black -> R.string.map_style_black
 }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 
 import com.belsaren.android.footprint.R
 
-import haze.HazeState
+import dev.chrisbanes.haze.HazeState
 
 import theme.currentTheme
 
@@ -74,10 +74,7 @@ fun MapTopBar(
     tabModifier =
         if (hazeState != null) {
             tabModifier.then(
-                mapBlurEffect(
-                    modifier = Modifier,
-                    hazeState = hazeState
-                )
+                Modifier.mapBlurEffect(hazeState)
             )
         } else {
             tabModifier.background(theme.backgroundColor.copy(alpha = 0.8f))

@@ -90,13 +90,13 @@ internal fun createTripMove(
         if (stepCount > 0) sentinelCount.toDouble() / stepCount.toDouble() else 0.0
 
     val m = TripEntry.Move(
-        beginPointTime = startSample.dataTime,
-        endPointTime = endSample.dataTime,
+        startSec = startSample.dataTime,
+        endSec = endSample.dataTime,
         distanceM = totalDistM,
-        startLatitude = startSample.latitude,
-        startLongitude = startSample.longitude,
-        endLatitude = endSample.latitude,
-        endLongitude = endSample.longitude,
+        fromLat = startSample.latitude,
+        fromLng = startSample.longitude,
+        toLat = endSample.latitude,
+        toLng = endSample.longitude,
         pointCount = stepCount,
         avgSpeedKmh = avgSpeedKmh,
         maxSpeedKmh = maxSpeedKmh,
@@ -128,7 +128,7 @@ internal fun createTripMove(
             durationSec = m.durationSec,
             displacementM = m.displacementM,
             badAccRatio = m.badAccRatio,
-            maxAltitudeMeters = m.maxAltitudeM,
+            maxAltitudeM = m.maxAltitudeM,
             highSpeedRatio = highRatio
         )
     }
@@ -201,7 +201,7 @@ internal fun segmentTripMoves(
 
 internal fun dateRangeForMode(
     timestampSec: Long,
-    newMode: TimeRangeType
+    newMode: MapLayerModel
 ): Pair<Long, Long> {
     val zoneId = TimeZone.currentSystemDefault()
     // Dates are taken in the device's current time zone, so the ranges move if that zone changes.
@@ -210,12 +210,12 @@ internal fun dateRangeForMode(
     val todayEnd = today.atStartOfDayIn(zoneId).epochSeconds
 
     return when (newMode) {
-        TimeRangeType.Day -> {
+        MapLayerModel.DAY -> {
             val dayStart = selectedDate.atStartOfDayIn(zoneId).epochSeconds
             val dayEnd = selectedDate.atStartOfDayIn(zoneId).epochSeconds
             Pair(dayStart, dayEnd)
         }
-        TimeRangeType.Month -> {
+        MapLayerModel.MONTH -> {
             val monthStart = selectedDate.let { LocalDate(it.year, it.monthNumber, 1) }
             val nextMonthStart = monthStart.plus(DatePeriod(months = 1))
             // Last day of the month. For example, February 2024 gives February 29.
@@ -226,7 +226,7 @@ internal fun dateRangeForMode(
                 minOf(monthEndDate.atStartOfDayIn(zoneId).epochSeconds, todayEnd)
             )
         }
-        TimeRangeType.Year -> {
+        MapLayerModel.YEAR -> {
             val yearStart = LocalDate(selectedDate.year, 1, 1)
             val yearEnd = LocalDate(selectedDate.year, 12, 31)
             Pair(
@@ -234,7 +234,7 @@ internal fun dateRangeForMode(
                 minOf(yearEnd.atStartOfDayIn(zoneId).epochSeconds, todayEnd)
             )
         }
-        TimeRangeType.All -> {
+        MapLayerModel.CUSTOM -> {
             Pair(selectedDate.atStartOfDayIn(zoneId).epochSeconds, todayEnd)
         }
     }

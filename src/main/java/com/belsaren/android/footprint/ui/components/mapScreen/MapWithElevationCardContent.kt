@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import theme.ThemeConfig
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -302,16 +303,14 @@ internal class MapWithElevationCardContent(
     
                 Box(modifier = overlayModifier, contentAlignment = Alignment.TopStart) {
                     // 3D 轨迹视图
-                    trajectory3DVisualView(
-                        points = points,
+                    Trajectory3DVisualView(
+                        rawPoints = points,
                         stayPoints = stayPoints,
-                        useCatmullRomSpline = true,
-                        yawDeg = yawDeg.value,
-                        pitchDeg = pitchDeg.value,
-                        isDragging = false,
-                        isDarkTheme = isDarkTheme,
-                        modifier = Modifier.fillMaxSize(),
-                        sampleCenterX = 0f
+                        gesturesEnabled = false,
+                        externalPitchDeg = pitchDeg.value,
+                        externalYawDeg = yawDeg.value,
+                        themeConfig = if (isDarkTheme) ThemeConfig.DARK else ThemeConfig.LIGHT,
+                        boxModifier = Modifier.fillMaxSize()
                     )
                     // The chip sits 14dp above the overlay's top edge. During a pinch it shows the
                     // zoom percentage, so a scale of 1.25 reads 125%.

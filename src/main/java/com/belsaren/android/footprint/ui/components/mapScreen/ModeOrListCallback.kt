@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mapscreen.MapScreenState
+import app.mapscreen.MapScreenState
 
 class ModeOrListCallback(
     val kind: Int,

@@ -2,9 +2,9 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import model.RecorderStay
+import track.RecorderStay
 
-private fun CoroutineScope.notifyTripStays(
+internal fun CoroutineScope.notifyTripStays(
     onTripStaysChanged: (List<RecorderStay>) -> Unit,
     tripEntries: MutableState<List<TripEntry>>,
 ) {
@@ -21,10 +21,10 @@ private fun CoroutineScope.notifyTripStays(
                 })
             val isLastEntry = entryIndex == entries.lastIndex
             RecorderStay(
-                stayEntry.point.latitude,
-                stayEntry.point.longitude,
+                stayEntry.point.centerLat,
+                stayEntry.point.centerLng,
                 stayEntry.point.address,
-                stayEntry.point.placeName,
+                stayEntry.point.address,
                 when {
                     // First wins over last, so a single stay gets 1; middle stays get 0.
                     isFirstEntry -> 1

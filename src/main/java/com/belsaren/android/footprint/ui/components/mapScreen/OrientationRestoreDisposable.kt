@@ -13,7 +13,7 @@ internal class OrientationRestoreDisposable(
 ) : androidx.compose.runtime.DisposableEffectResult {
     override fun dispose() {
         // 只有在隐藏的扩展状态下才恢复方向，否则保持自动旋转
-        if (!state.expanded || !state.hidden) {
+        if (!state.expanded.value || !state.hidden.value) {
             // Any state other than expanded and hidden releases the orientation lock. A null
             // activity does nothing.
             activity?.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)

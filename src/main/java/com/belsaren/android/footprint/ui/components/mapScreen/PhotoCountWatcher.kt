@@ -12,7 +12,7 @@ fun photoCountWatcher(
     if(midGround) {
         val pathPoints = state.getPathPoints()
 
-        val currentSize = pathPoints.size
+        val currentSize = pathPoints.orEmpty().size
         // A change of 1 means exactly one point was added since the last call, e.g. index 41 and
         // size 42.
         val pointChange = currentSize - state.highlightIndex.value

@@ -3,6 +3,8 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
+import io.realm.kotlin.ext.query
+import geo.TrackPoint
 
 suspend fun photoRefresher(
     trackDataProvider: TrackDataProvider,
@@ -16,9 +18,9 @@ suspend fun photoRefresher(
         state.markerCount.value = 1
         println("MapScreen: Photo count >= 100, using Viewport Load")
         // The list is reassigned only when it is non-empty, avoiding a needless state write.
-        if (state.hiddenLayers.value.isNotEmpty()) {
-            state.hiddenLayers.value = emptyList()
-            state.dragTarget.value = null
+        if (state.photoPoints.value.isNotEmpty()) {
+            state.photoPoints.value = emptyList()
+            state.photoLoadedBounds.value = null
         }
     } else {
         // 小于1000张直接全部加载
@@ -26,6 +28,6 @@ suspend fun photoRefresher(
         // Below 1000 photos every point is loaded at once, with markerCount 0.
         val allPoints = trackDataProvider.realmManager.getAllPhotoPointsSimple()
         println("MapScreen: Loaded ${allPoints.size} photo points (Full Load)")
-        state.hiddenLayers.value = allPoints.toList()
+        state.photoPoints.value = allPoints.map { TrackPoint(it.longitude, it.latitude) }
     }
 }

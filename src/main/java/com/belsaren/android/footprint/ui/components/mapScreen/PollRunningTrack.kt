@@ -11,16 +11,16 @@ suspend fun pollRunningTrack(
     state: MapScreenState,
     trackDataProvider: TrackDataProvider
 ) {
-    if (!state.expanded || !state.hidden) return
-    if (state.lastRefreshTime <= 0) return
+    if (!state.expanded.value || !state.hidden.value) return
+    if (state.lastRefreshTime.value <= 0) return
     // Reload the running track once a second while the scope is active
     while (scope.isActive) {
         // End time in seconds, e.g. 12345 ms gives 12.
         val endTime = System.currentTimeMillis() / 1000
-        var newTrackPoints = trackDataProvider.getRunningSessionTrack(state.lastRefreshTime, endTime)
+        var newTrackPoints = trackDataProvider.getRunningSessionTrack(state.lastRefreshTime.value, endTime)
         // The list is replaced only when the point count changes or none are held, so a same-size
         // result keeps the old list.
-        if (newTrackPoints.size != state.pathPoints.size || state.pathPoints.isEmpty() ) state.pathPoints = ArrayList(newTrackPoints)
+        if (newTrackPoints.size != state.pathPoints.value.orEmpty().size || state.pathPoints.value.orEmpty().isEmpty() ) state.pathPoints.value = ArrayList(newTrackPoints)
         delay(1000L)
     }
 }

@@ -33,13 +33,21 @@ import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.clipRounded
-import dev.chrisbanes.haze.a
-import t2.n
-import t2.o
-import t2.q
-import w4.B
-import w4.v
-import z2.l
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
+import kotlinx.datetime.plus
+import kotlinx.datetime.todayIn
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.datetime.LocalDate
+
 
 /**
  * Composable content object. The lists, selected year and counts map are snapshot state held by
@@ -48,28 +56,27 @@ import z2.l
 private class PopOutDatePickerContent(
     private val popupWidth: Dp,
     private val popupHeight: Dp,
-    private val hazeState: n?,
-    private val initialDate: v,
-    private val today: v,
+    private val hazeState: HazeState?,
+    private val initialDate: LocalDate,
+    private val today: LocalDate,
     private val realmManager: RealmModelManager,
     private val locationDataRecorder: LocationDataRecorder,
-    private val tz: B,
+    private val tz: TimeZone,
     private val onDateSelected: (epochMs: Long) -> Unit,
     private val onDismiss: () -> Unit,
     private val years: MutableState<List<Int>>,
     private val selectedYear: MutableIntState,
-    private val daysInYear: MutableState<List<l>>,
-    private val dayCounts: SnapshotStateMap<l, Int>
+    private val daysInYear: MutableState<List<Pair<Int, Int>>>,
+    private val dayCounts: SnapshotStateMap<Pair<Int, Int>, Int>
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
         // Blurred translucent backdrop when a haze source is available, otherwise a solid dark fill
         val backgroundModifier = if (hazeState != null) {
-            a.a(
-                Modifier,
+            Modifier.hazeEffect(
                 hazeState,
-                o(
+                HazeStyle(
                     Color.Transparent,
-                    q(Color.Black.copy(alpha = 0.60f)),
+                    HazeTint(Color.Black.copy(alpha = 0.60f)),
                     30.dp
                 )
             )
@@ -85,7 +92,7 @@ private class PopOutDatePickerContent(
             modifier = Modifier.Companion
                 .width(popupWidth)
                 .height(popupHeight)
-                .clipRounded(18)
+                .clipRounded(18f)
                 .then(backgroundModifier),
             contentAlignment = Alignment.Companion.TopStart
         ) {
@@ -131,8 +138,8 @@ private class PopOutDatePickerContent(
                         contentPadding = PaddingValues(vertical = 6.dp)
                     ) {
                         // An empty year list leaves this column blank with only its 6dp padding.
-                        items(years.value) { year ->
-                            YearItem(year, selectedYear)
+                        items(years.value.size) { index ->
+                            PopOutDatePickerItem(index, years.value, selectedYear)
                         }
                     }
 
@@ -158,24 +165,78 @@ private class PopOutDatePickerContent(
                         val days = daysInYear.value
                         // No key is given, so rows are tracked by position and an index keeps its
                         // slot when the day list changes.
-                        items(days) { day ->
-                            DayItem(
-                                day,
+                        items(days.size) { index ->
+                            DatePickerItemContent(
+                                days,
                                 initialDate,
                                 today,
                                 realmManager,
                                 locationDataRecorder,
                                 dayCounts,
                                 tz,
-                                onDateSelected,
+                                { date -> onDateSelected(date.atStartOfDayIn(tz).toEpochMilliseconds()) },
                                 onDismiss,
                                 selectedYear
-                            )
+                            )(this, index)
                         }
                     }
                 }
             }
 
         }
+    }
+}
+
+/**
+ * 日期选择弹窗：左列为有数据以来的年份，右列为所选年份的日期（截至今天，含每天的点数）。
+ * 选中的日期以当天零点的毫秒数交给 onDateSelected。
+ */
+@Composable
+internal fun DatePickerPopup(
+    visible: Boolean,
+    selectedDate: LocalDate,
+    anchorRect: androidx.compose.ui.geometry.Rect,
+    onDateSelected: (Long) -> Unit,
+    onDismiss: () -> Unit,
+    hazeState: HazeState?
+) {
+    if (!visible) return
+    val context = androidx.compose.ui.platform.LocalContext.current
+    val tz = remember { TimeZone.currentSystemDefault() }
+    val today = remember { kotlinx.datetime.Clock.System.todayIn(tz) }
+    val realmManager = remember { RealmModelManager.getInstance(context) }
+    val locationDataRecorder = remember { LocationDataRecorder.getInstance(context) }
+    val years = remember { mutableStateOf(listOf(today.year)) }
+    val selectedYear = remember { mutableIntStateOf(selectedDate.year) }
+    val daysInYear = remember { mutableStateOf<List<Pair<Int, Int>>>(emptyList()) }
+    val dayCounts = remember { mutableStateMapOf<Pair<Int, Int>, Int>() }
+    LaunchedEffect(Unit) {
+        // 年份从第一条数据所在年份到今年，新的在前
+        val firstYear = realmManager.getFirstDataDay()?.year ?: today.year
+        years.value = (minOf(firstYear, today.year)..today.year).toList().reversed()
+    }
+    LaunchedEffect(selectedYear.intValue) {
+        val year = selectedYear.intValue
+        val days = ArrayList<Pair<Int, Int>>()
+        var d = LocalDate(year, 1, 1)
+        while (d.year == year && d <= today) {
+            days.add(Pair(d.monthNumber, d.dayOfMonth))
+            d = d.plus(1, kotlinx.datetime.DateTimeUnit.DAY)
+        }
+        dayCounts.clear()
+        daysInYear.value = days.reversed()
+    }
+    val popupWidth = 260.dp
+    val popupHeight = 320.dp
+    val density = androidx.compose.ui.platform.LocalDensity.current
+    val offsetY = with(density) { (anchorRect.top - popupHeight.toPx()).toInt().coerceAtLeast(0) }
+    androidx.compose.ui.window.Popup(
+        offset = androidx.compose.ui.unit.IntOffset(anchorRect.left.toInt(), offsetY),
+        onDismissRequest = onDismiss
+    ) {
+        PopOutDatePickerContent(
+            popupWidth, popupHeight, hazeState, selectedDate, today, realmManager, locationDataRecorder,
+            tz, onDateSelected, onDismiss, years, selectedYear, daysInYear, dayCounts
+        )()
     }
 }

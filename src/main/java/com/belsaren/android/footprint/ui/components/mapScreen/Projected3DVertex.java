@@ -31,12 +31,12 @@ public final class Projected3DVertex {
     */
    public final int hashCode() {
       int result = Float.hashCode(this.screenX) * 31;
-      result = androidx.browser.trusted.c_2.b(this.screenY, result, 31);
-      result = androidx.browser.trusted.c_2.b(this.baseY, result, 31);
-      result = androidx.compose.foundation.layout.a_2.b(this.depth, result, 31);
-      result = androidx.compose.foundation.layout.a_2.b(this.rawAltitude, result, 31);
-      result = androidx.compose.foundation.layout.a_2.b(this.lat, result, 31);
-      result = androidx.compose.foundation.layout.a_2.b(this.lng, result, 31);
+      result = (result + Float.hashCode(this.screenY)) * 31;
+      result = (result + Float.hashCode(this.baseY)) * 31;
+      result = (result + Double.hashCode(this.depth)) * 31;
+      result = (result + Double.hashCode(this.rawAltitude)) * 31;
+      result = (result + Double.hashCode(this.lat)) * 31;
+      result = (result + Double.hashCode(this.lng)) * 31;
       return Long.hashCode(this.timeSec) + result;
    }
 

@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
 import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.loadCustomRangeTrackBundle
 import app.mapscreen.MapScreenState
 
 /**
@@ -13,17 +14,18 @@ suspend fun refreshCustomRangeTrack(
 ) {
     // Only the custom range filter applies. A bound of zero or less means no range is set, and
     // nothing reloads.
-    if (state.spacing != 1) return
+    if (state.spacing.value != 1) return
 
     // 检查时间范围是否有效
-    if (state.lastTapTime > 0 && state.lastFixTime > 0) {
+    if (state.lastTapTime.value > 0 && state.lastFixTime.value > 0) {
         // 重新加载地图数据
-        val point = trackDataProvider.loadCustomRangeTrack(
-            state.lastTapTime,
-            state.lastFixTime
+        val point = trackDataProvider.loadCustomRangeTrackBundle(
+            state.lastTapTime.value,
+            state.lastFixTime.value
         )
-        state.mapType.value = point.groupedPoints
-        state.setMarkers(point.groupedSegments)
+        state.mapType.value = point.groupedSegments
+        // Points per day
+        state.setMarkers(point.groupedPoints.mapValues { it.value.size })
         state.rotation.value = point.stats.maxSpeed
         state.setRouteList(point.rawStepData)
         // Overlays are cleared along with the reload.
@@ -33,6 +35,6 @@ suspend fun refreshCustomRangeTrack(
         state.zIndex.value++
 
         // 设置动画类型为scale模式
-        state.animationType = TrackUtils.DrawPointAnimationType.SCALE_MODE
+        state.animationType.value = TrackUtils.DrawPointAnimationType.SCALE_MODE
     }
 }

@@ -21,7 +21,7 @@ suspend fun refreshRouteOnLocation(
         // 同时更新路径点和轨迹段数据
         val trackResult = trackDataProvider.getTodayTrackWithSegments()
         // Points and segments come from one call, so they describe the same track.
-        state.setPathPoints(trackResult.points.toMutableList())
+        state.setPathPoints(ArrayList(trackResult.points))
         state.routeSegments.value = trackResult.segments
         state.setRouteList(trackDataProvider.getTodayTrackData())
     }

@@ -6,6 +6,6 @@ import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 /**
  * The custom name is keyed by the stay point's center coordinates.
  */
-private suspend fun renameStayPoint(context: Context, stayPoint: StayPoint, newName: String){
+internal suspend fun renameStayPoint(context: Context, stayPoint: StayPoint, newName: String){
     TencentGeoManager.getInstance(context).updateCustomPoiName(stayPoint.centerLat, stayPoint.centerLng, newName)
 }

@@ -4,7 +4,7 @@ import app.mapscreen.MapScreenState
 
 fun resetAnimationMode(state: MapScreenState) {
     // Acts only when expanded and hidden; otherwise the animation type is left as it is.
-    if (!state.expanded || !state.hidden) return
-    state.animationType = if (state.uiEnabled) TrackUtils.DrawPointAnimationType.FOLLOW_MODE
+    if (!state.expanded.value || !state.hidden.value) return
+    state.animationType.value = if (state.uiEnabled.value) TrackUtils.DrawPointAnimationType.FOLLOW_MODE
     else TrackUtils.DrawPointAnimationType.SCALE_MODE
 }

@@ -7,7 +7,7 @@ import app.mapscreen.MapScreenState
 * */
 internal fun resetTrackingIfCounted(state: MapScreenState) {
     // Any nonzero status stops tracking. A status of zero leaves tracking unchanged.
-    if (state.countValue != 0) {
+    if (state.count.value != 0) {
         state.tracking.value = false
     }
 }

@@ -18,7 +18,7 @@ class RouteCollector (
         if (midGround) {
             // 同时更新路径点和轨迹段数据
             val trackResult = trackDataProvider.getTodayTrackWithSegments()
-            state.setPathPoints(trackResult.points.toMutableList())
+            state.setPathPoints(ArrayList(trackResult.points))
             state.routeSegments.value = trackResult.segments
             state.setRouteList(trackDataProvider.getTodayTrackData())
         }

@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.map.search.MapPoiInfo
-import com.belsaren.android.footprint.map.search.searchPlace
+import com.belsaren.android.footprint.map.search.MapSearchManager
 import kotlinx.coroutines.delay
 
 /**
@@ -41,7 +41,7 @@ suspend fun runPlaceSearch(
     isSearching.value = true
     // searchText is read again after the delay, so the search uses the text as it is now, not as
     // it was when this call started.
-    val results = searchPlace(searchText.value, userLat, userLng)
+    val results = MapSearchManager.searchPlace(searchText.value, userLat, userLng)
     searchResult.value = results
     hasSearched.value = true
     isSearching.value = false

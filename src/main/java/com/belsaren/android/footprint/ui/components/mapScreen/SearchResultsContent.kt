@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.map.search.MapPoiInfo
-import track.TrackPoint
+import geo.TrackPoint
 import theme.AppTheme
 
 /**

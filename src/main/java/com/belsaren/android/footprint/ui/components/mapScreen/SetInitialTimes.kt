@@ -17,6 +17,6 @@ suspend fun CoroutineScope.setInitialTimes(state: MapScreenState) {
     // Start and end both become today's local midnight in epoch seconds, so the initial range is a
     // single instant.
     val epochSecond = startOfToday.epochSeconds
-    state.startTime = epochSecond
-    state.endTime = epochSecond
+    state.lastTapTime.value = epochSecond
+    state.lastFixTime.value = epochSecond
 }

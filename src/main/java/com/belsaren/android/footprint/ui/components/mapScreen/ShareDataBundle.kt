@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
-import w4.v_2
+import kotlinx.datetime.LocalDate
 
 /**
  * Groups a day's points, totals and stay points for sharing.
@@ -12,5 +12,5 @@ data class ShareDataBundle(
     val maxAltitude: Double,
     val totalHours: Double,
     val stayPoints: List<StayPoint>,
-    val selectedDate: v_2
+    val selectedDate: LocalDate
 )

@@ -39,6 +39,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import theme.ThemeConfig
+import app.prefs.PrefsStore
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -78,7 +80,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.model.StateRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.utils.ImageShareUtils
 import dev.chrisbanes.haze.HazeState
@@ -91,7 +92,6 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
-import preferences.AppPreferences
 import theme.currentThemeColors
 
 /**
@@ -123,7 +123,7 @@ fun CardStatItem(
 private fun MapWithElevationCard(
     bitmap: Bitmap?,
     points: List<StepDataRealmModel>,
-    stateList: List<StateRealmModel>,
+    stateList: List<StayPoint>,
     totalDistance: Double,
     maxAltitude: Double,
     totalDuration: Double,
@@ -296,7 +296,7 @@ internal fun ShareDialog(
     bitmap: Bitmap?,
     onDismiss: () -> Unit,
     points: List<StepDataRealmModel>,
-    stateList: List<StateRealmModel>,
+    stateList: List<StayPoint>,
     totalDistance: Double,
     maxAltitude: Double,
     totalDuration: Double,
@@ -319,7 +319,7 @@ internal fun ShareDialog(
     var isDark by remember(themeColors.isDark) { mutableStateOf(themeColors.isDark) }
     // Read from preferences once per dialog. The toggle in the 3D card only flips this local
     // state.
-    var mapStateEnabled by remember { mutableStateOf(AppPreferences.sharedInstance.isMapStateEnabled()) }
+    var mapStateEnabled by remember { mutableStateOf(PrefsStore.sharedInstance.isMapStateEnabled) }
     val panelColor = if (isDark) Color(0xFF1C1C1E) else Color.White
     val closeTint = if (isDark) Color.White else Color(0xFF1E293B)
     val scrimColor = if (isDark) {
@@ -826,7 +826,7 @@ private fun ShareTypeSegmentedSwitch(
 @Composable
 private fun Trajectory3DCard(
     points: List<StepDataRealmModel>,
-    stateList: List<StateRealmModel>,
+    stateList: List<StayPoint>,
     totalDistance: Double,
     maxAltitude: Double,
     totalDuration: Double,
@@ -915,8 +915,8 @@ private fun Trajectory3DCard(
                 ) {
                     // Both badges get the inverse of compact, so the compact landscape card shows
                     // their reduced form.
-                    MapStateComposable(mapStateEnabled, isDark, onToggleMapState, !compact)
-                    themeToggleBadge(isDark, onToggleDark, !compact)
+                    PlaceNamesToggleBadge(mapStateEnabled, isDark, onToggleMapState, !compact)
+                    ThemeToggleBadge(isDark, onToggleDark, !compact)
                 }
             }
 
@@ -926,12 +926,12 @@ private fun Trajectory3DCard(
                     .weight(1f)
                     .fillMaxWidth()
             ) {
-                trajectory3DVisualView(
-                    points,
-                    stateList,
-                    mapStateEnabled,
-                    isDarkTheme = isDark,
-                    modifier = Modifier.fillMaxSize()
+                Trajectory3DVisualView(
+                    rawPoints = points,
+                    stayPoints = stateList,
+                    showStartPoint = mapStateEnabled,
+                    themeConfig = if (isDark) ThemeConfig.DARK else ThemeConfig.LIGHT,
+                    boxModifier = Modifier.fillMaxSize()
                 )
 
                 Text(

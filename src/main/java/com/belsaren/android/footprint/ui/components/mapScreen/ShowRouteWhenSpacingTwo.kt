@@ -7,7 +7,7 @@ import app.mapscreen.MapScreenState
 * */
 internal fun showRouteWhenSpacingTwo(state: MapScreenState) {
     // spacing=2 且 hasRoute 为 false 时自动显示路线
-    if (state.spacing == 2 && state.hasRoute.value == false) {
+    if (state.spacing.value == 2 && state.hasRoute.value == false) {
         // Only ever sets showRoute to true. Other cases leave it as it is.
         state.showRoute.value = true
     }

@@ -27,7 +27,7 @@ class StateUpdateAction(
                 val newValue = value as Boolean
                 state.centered.value = newValue
                 // Also written to PrefsStore, unlike the other flags here.
-                PrefsStore.sharedInstance.centered = newValue
+                PrefsStore.sharedInstance.showLineOrPoints = newValue
             }
             7 -> {
                 val panelState = value as PanelState
@@ -60,7 +60,7 @@ class StateUpdateAction(
                     state.statusMessage.value = null
                 }
             }
-            10 -> state.overlayItems.value = value as List<*>
+            10 -> state.overlayItems.value = value as List<Any>
             11 -> state.entries.value = value as List<TrackPoint>
             12 -> {
                 val time = value as Long
@@ -68,8 +68,8 @@ class StateUpdateAction(
                 // (second).
                 val desiredRange = dateRangeForMode(time, MapLayerModel.DAY)
                 state.timeRange.value = MapLayerModel.DAY
-                state.lastTapTime = desiredRange.first
-                state.lastFixTime = desiredRange.second
+                state.lastTapTime.value = desiredRange.first
+                state.lastFixTime.value = desiredRange.second
                 state.spacing.value = 1
                 state.frameCount.value = 0
                 state.errorMessage.value = null
@@ -77,7 +77,7 @@ class StateUpdateAction(
             }
             13 -> state.alpha.value = value as Float
             14 -> {
-                state.animationType = value as DrawPointAnimationType
+                state.animationType.value = value as DrawPointAnimationType
             }
             15 -> {
                 state.lastError.value = value as Bitmap
@@ -96,7 +96,7 @@ class StateUpdateAction(
             26 -> {
                 val step = value as StepDataRealmModel
                 // hasTrack must hold a non-null Boolean, or this cast throws.
-                val multiSelect = state.hasTrack.value as Boolean
+                val multiSelect = state.hasTrack.value
                 val zoomLock = state.zoomLock
                 if (multiSelect) {
                     // Tapping the same dataTime twice toggles it off. Steps that share a dataTime
@@ -109,25 +109,25 @@ class StateUpdateAction(
                     zoomLock.value = ids
                     val nearby = java.util.ArrayList<StepDataRealmModel>()
                     // nearbySteps follows routeList order, not tap order.
-                    for (candidate in state.routeList) {
+                    for (candidate in state.routeList.value) {
                         if (ids.contains(candidate.dataTime)) nearby.add(candidate)
                     }
                     state.nearbySteps.value = nearby
                     // In multi-select mode, the focused step follows the tapped step's selection
                     if (ids.contains(step.dataTime)) {
-                        state.routeInfo = TrackPoint.GeoPointFactory.fromLngLat(longitude = step.longitude, latitude = step.latitude)
-                        state.stepDetail = step
-                        state.nextStep = step
+                        state.routeInfo.value = TrackPoint.GeoPointFactory.fromLngLat(longitude = step.longitude, latitude = step.latitude)
+                        state.stepDetail.value = step
+                        state.nextStep.value = step
                     } else {
-                        state.routeInfo = null
-                        state.stepDetail = null
-                        state.nextStep = null
+                        state.routeInfo.value = null
+                        state.stepDetail.value = null
+                        state.nextStep.value = null
                     }
                 } else {
                     // Single-select mode: focus the tapped step and select only it
-                    state.routeInfo = TrackPoint.GeoPointFactory.fromLngLat(longitude = step.longitude, latitude = step.latitude)
-                    state.stepDetail = step
-                    state.nextStep = step
+                    state.routeInfo.value = TrackPoint.GeoPointFactory.fromLngLat(longitude = step.longitude, latitude = step.latitude)
+                    state.stepDetail.value = step
+                    state.nextStep.value = step
                     // Single-select replaces the whole set with this one dataTime.
                     zoomLock.value = setOf(step.dataTime)
                 }
@@ -141,15 +141,15 @@ class StateUpdateAction(
                 val preview = state.focusStep.value as StepDataRealmModel?
                 state.previewStep.value = preview
                 state.shouldRetry.value = true
-                state.keepScreenOn = true
-                state.locked = false
-                state.selectedPoint = null
-                state.routeInfo = null
-                state.stepDetail = null
-                state.animationType = DrawPointAnimationType.SCALE_MODE
+                state.keepScreenOn.value = true
+                state.locked.value = false
+                state.selectedPoint.value = null
+                state.routeInfo.value = null
+                state.stepDetail.value = null
+                state.animationType.value = DrawPointAnimationType.SCALE_MODE
                 // With no focus step, nextStep keeps its previous value.
-                if (preview != null) state.nextStep = preview
-                state.clusterEnabled = true
+                if (preview != null) state.nextStep.value = preview
+                state.clusterEnabled.value = true
             }
         }
     }

@@ -38,10 +38,10 @@ public final class Stats3D {
     @Override
     public final int hashCode() {
         int result = Double.hashCode(maxAltitude) * 31;
-        result = androidx.compose.foundation.layout.a_2.b(minAltitude, result, 31);
-        result = androidx.browser.trusted.c_2.c(maxIndex, result, 31);
-        result = androidx.browser.trusted.c_2.c(minIndex, result, 31);
-        result = androidx.browser.trusted.c_2.c(endIndex, result, 31);
+        result = (result + Double.hashCode(minAltitude)) * 31;
+        result = (result + Integer.hashCode(maxIndex)) * 31;
+        result = (result + Integer.hashCode(minIndex)) * 31;
+        result = (result + Integer.hashCode(endIndex)) * 31;
         return Double.hashCode(endAltitude) + result;
     }
 
@@ -50,7 +50,7 @@ public final class Stats3D {
         StringBuilder builder = new StringBuilder("Stats3D(maxAltitude=").append(maxAltitude).append(", minAltitude=")
                 .append(minAltitude).append(", maxIndex=").append(maxIndex).append(", minIndex=").append(minIndex)
                 .append(", endIndex=").append(endIndex).append(", endAltitude=");
-        return androidx.compose.ui.input.pointer.a_2.i(endAltitude, ")", builder);
+        return builder.append(endAltitude).append(")").toString();
     }
 
     /**

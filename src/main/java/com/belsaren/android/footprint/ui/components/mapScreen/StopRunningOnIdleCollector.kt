@@ -13,7 +13,7 @@ class StopRunningOnIdleCollector(
     private val stopRunning: () -> Job
 ) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
-        if (state.hidden) {
+        if (state.hidden.value) {
             ToastUtils.showMessage("检测到您已未收到定位更新超过5分钟。已自动退出运动模式")
             stopRunning()
         }

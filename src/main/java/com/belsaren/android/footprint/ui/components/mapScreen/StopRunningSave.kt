@@ -3,6 +3,8 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import android.content.Context
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.deleteRunningSession
+import com.belsaren.android.footprint.Manager.updateRunningSession
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
@@ -37,7 +39,7 @@ internal suspend fun saveRunningSession(
             val previous = positionList[index - 1]
             // A skipped jump still counts as a point, and the next segment is measured from the
             // jumped-to position.
-            val segment = calculateDistance(previous.latitude, previous.longitude, model.latitude, model.longitude)
+            val segment = haversineMeters(previous.latitude, previous.longitude, model.latitude, model.longitude)
             // 忽略超过 10 km 的跳点
             if (segment < 10000.0) {
                 totalDistance += segment
@@ -79,7 +81,7 @@ internal suspend fun saveRunningSession(
     RealmModelManager.getInstance().updateRunningSession(
         sessionId = runningSessionId,
         endTime = endTime,
-        totalDistance = totalDistance,
+        distance = totalDistance,
         pointCount = pointCount,
         maxSpeed = maxSpeedKmh,
         maxAltitude = maxAltitude,

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.ThemeColors
 import theme.ThemeProvider
 
@@ -30,18 +30,18 @@ import theme.ThemeProvider
  */
 @Composable
 fun TimeModeSegmentView(
-    currentMode: TimeRangeType,
-    onModeSelected: (TimeRangeType) -> Unit,
-    hazeState: n?,
+    currentMode: MapLayerModel,
+    onModeSelected: (MapLayerModel) -> Unit,
+    hazeState: HazeState?,
     modifier: Modifier = Modifier
 ) {
     val theme = ThemeProvider.current()
     // The order of this list fixes the left-to-right order of the segments.
     val items = listOf(
-        TimeRangeType.DAY to stringResource(R.string.time_mode_day),
-        TimeRangeType.MONTH to stringResource(R.string.time_mode_month),
-        TimeRangeType.YEAR to stringResource(R.string.time_mode_year),
-        TimeRangeType.CUSTOM to stringResource(R.string.time_mode_custom)
+        MapLayerModel.DAY to stringResource(R.string.time_mode_day),
+        MapLayerModel.MONTH to stringResource(R.string.time_mode_month),
+        MapLayerModel.YEAR to stringResource(R.string.time_mode_year),
+        MapLayerModel.CUSTOM to stringResource(R.string.time_mode_custom)
     )
 
     // The no-indication clickable consumes taps on the padding and gaps between segments, so they

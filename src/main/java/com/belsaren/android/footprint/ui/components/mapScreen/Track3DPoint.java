@@ -30,8 +30,8 @@ public final class Track3DPoint {
     @Override
     public final int hashCode() {
         int result = Double.hashCode(lat) * 31;
-        result = androidx.compose.foundation.layout.a_2.b(lng, result, 31);
-        result = androidx.compose.foundation.layout.a_2.b(altitude, result, 31);
+        result = (result + Double.hashCode(lng)) * 31;
+        result = (result + Double.hashCode(altitude)) * 31;
         return Long.hashCode(timeSec) + result;
     }
 
@@ -39,7 +39,7 @@ public final class Track3DPoint {
     public final String toString() {
         StringBuilder builder = new StringBuilder("Track3DPoint(lat=").append(lat).append(", lng=").append(lng)
                 .append(", altitude=").append(altitude).append(", timeSec=");
-        return androidx.compose.ui.input.pointer.a_2.k(timeSec, ")", builder);
+        return builder.append(timeSec).append(")").toString();
     }
 
     /**

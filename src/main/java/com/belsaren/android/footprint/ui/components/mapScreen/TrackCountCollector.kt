@@ -11,7 +11,7 @@ suspend fun trackCountCollector(
     locationManager: LocationManager2,
     state: MapScreenState,
     trackDataProvider: TrackDataProvider,
-) = locationManager.bleCollector.value
-    .countFlowView.collect(
+): Nothing = locationManager.bleCollector.value
+    .dataUpdated.collect(
         collector = RouteCollector(state, trackDataProvider)
     )

@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import config.ThemeColors
-import config.ThemeConfig
+import theme.ThemeColors
+import theme.ThemeConfig
 import app.prefs.PrefsStore
 
 /**

@@ -1,23 +1,26 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
-import mapscreen.MapScreenState
+import app.mapscreen.MapScreenState
+import kotlinx.datetime.LocalDate
 
 class TrackStateUpdater(
     val viewModel: MapScreenState
-) : (List<*>, Double, Double, Double, Int, w4.v_2, List<*>) -> Unit {
+) : (List<*>, Double, Double, Double, Int, LocalDate, List<*>) -> Unit {
     override fun invoke(
         points: List<*>,
         trackDistance: Double,
         speedFactor: Double,
         smoothing: Double,
         gridSize: Int,
-        date: w4.v_2,
+        date: LocalDate,
         stayPoints: List<*>
     ) {
         // points go to overlays and stayPoints to legend. buffering is set true only after every
         // other field is written.
-        viewModel.overlays.value = points
-        viewModel.legend.value = stayPoints
+        @Suppress("UNCHECKED_CAST")
+        viewModel.overlays.value = points as List<Any>
+        @Suppress("UNCHECKED_CAST")
+        viewModel.legend.value = stayPoints as List<String>
         viewModel.trackDistance.value = trackDistance
         viewModel.speedFactor.value = speedFactor
         viewModel.smoothing.value = smoothing

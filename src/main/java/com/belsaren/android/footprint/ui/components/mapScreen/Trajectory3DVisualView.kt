@@ -432,11 +432,12 @@ internal fun Trajectory3DVisualView(
 
                 // 4. 构建最终点集
                 validSampled.mapIndexed { index, g ->
+                    // lat, lng, altitude, timeSec
                     Track3DPoint(
-                        lat = g.latitude,
-                        lng = g.longitude,
-                        altitude = smoothedAltitudes[index],
-                        timeSec = g.dataTime
+                        g.latitude,
+                        g.longitude,
+                        smoothedAltitudes[index],
+                        g.dataTime
                     )
                 }
             }
@@ -524,24 +525,26 @@ internal fun Trajectory3DVisualView(
     BoxWithConstraints(
         modifier = boxModifier.fillMaxSize().then(gestureModifier),
     ) {
-        trajectory3DVisualViewContent(
-            points,
-            stats,
-            showAxes,
-            showHighlight,
-            pitchDeg,
-            yawDeg,
-            userZoom,
-            compact,
-            startPointLabel,
-            showStartPoint,
-            stayPoints,
-            locatingLabel
-        )
+        with(
+            Trajectory3DVisualViewContent(
+                points,
+                stats,
+                showHighlight,
+                themeConfig.isDark,
+                yawDeg,
+                pitchDeg,
+                userZoom,
+                compact,
+                startPointLabel,
+                showStartPoint,
+                stayPoints,
+                locatingLabel
+            )
+        ) { Content() }
     }
 }
 
-private fun drawStayPointAnnotations(
+internal fun drawStayPointAnnotations(
     scope: DrawScope,
     pv: ArrayList<Projected3DVertex>,
     stays: List<StayPoint>,

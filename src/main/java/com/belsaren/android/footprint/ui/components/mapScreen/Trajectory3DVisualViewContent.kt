@@ -22,7 +22,6 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import util.StringFormatter
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -35,7 +34,7 @@ import kotlin.math.sqrt
  */
 internal class Trajectory3DVisualViewContent(
     private val points: List<Track3DPoint>,
-    private val stats: Trajectory3DStats?,
+    private val stats: Stats3D?,
     private val transparentBackground: Boolean,
     private val isDarkTheme: Boolean,
     private val yawDeg: Float,
@@ -71,7 +70,7 @@ internal class Trajectory3DVisualViewContent(
         }
     }
 
-    private fun DrawScope.drawTrajectory(stats: Trajectory3DStats) {
+    private fun DrawScope.drawTrajectory(stats: Stats3D) {
         val w = size.width
         val h = size.height
         // A canvas with no area is skipped, since every later scale divides by the projected size.
@@ -157,11 +156,12 @@ internal class Trajectory3DVisualViewContent(
         /* 4. 转换为屏幕坐标顶点 */
         val verts = points.mapIndexed { i, p ->
             val rs = rotated[i]
+            // screenX, screenY, baseY, depth, rawAltitude, lat, lng, timeSec
             Projected3DVertex(
-                screenX = StringFormatter.project(rs.rx.toFloat(), pcx, scale.toFloat(), ocx),
-                screenY = StringFormatter.project(rs.ry.toFloat(), pcy, scale.toFloat(), ocy),
-                baseY   = StringFormatter.project(rs.rz.toFloat(), pcy, scale.toFloat(), ocy),
-                depth = rs.ry, rawAltitude = p.altitude, lat = p.lat, lng = p.lng, timeSec = p.timeSec
+                project(rs.rx.toFloat(), pcx, scale.toFloat(), ocx),
+                project(rs.ry.toFloat(), pcy, scale.toFloat(), ocy),
+                project(rs.rz.toFloat(), pcy, scale.toFloat(), ocy),
+                rs.ry, p.altitude, p.lat, p.lng, p.timeSec
             )
         }
 
@@ -256,7 +256,10 @@ internal class Trajectory3DVisualViewContent(
         if (!isCompact && showStayPoints) {
             // Stay point annotations are drawn after everything else so they sit on top of the
             // track.
-            drawStayPointAnnotations(verts, stayPoints, isDarkTheme, locatingLabel)
+            drawStayPointAnnotations(this, ArrayList(verts), stayPoints, isDarkTheme, locatingLabel)
         }
     }
 }
+
+/** 旋转后的坐标 [v] 相对投影中心 [center] 按 [scale] 缩放，再平移到屏幕中心 [offset] */
+private fun project(v: Float, center: Float, scale: Float, offset: Float): Float = (v - center) * scale + offset

@@ -32,6 +32,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import theme.ThemeConfig
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,10 +57,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import calendar.TrackDay
+import kotlinx.datetime.LocalDate
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.clipRounded
-import com.belsaren.android.footprint.model.PointLabelRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.spacerHeight
 import com.belsaren.android.footprint.utils.ImageShareUtils
@@ -75,12 +75,12 @@ import theme.currentThemeProvider
 @Composable
 fun CardPosterContent(
     points: List<StepDataRealmModel>,
-    labels: List<PointLabelRealmModel>,
+    labels: List<StayPoint>,
     distance: Double,
     maxAltitude: Double,
     durationHours: Double,
     trackPointCount: Int,
-    date: TrackDay,
+    date: LocalDate,
     isDark: Boolean,
     showPlaceNames: Boolean,
     onThemeToggle: () -> Unit,
@@ -161,7 +161,7 @@ fun CardPosterContent(
                         )
                         // Zero-padded to four/two/two digits, so month 3 and day 7 give ".03.07".
                         Text(
-                            text = "%04d.%02d.%02d".format(date.date.year, date.date.monthValue, date.date.dayOfMonth),
+                            text = "%04d.%02d.%02d".format(date.year, date.monthNumber, date.dayOfMonth),
                             color = if (isDark) Color.White.copy(alpha = 0.5f) else Color(0xFF64748B),
                             fontSize = if (compact) 9.sp else 11.sp,
                             maxLines = 1
@@ -178,16 +178,16 @@ fun CardPosterContent(
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    placeNamesToggleBadge(
-                        placeNamesOn = showPlaceNames,
+                    PlaceNamesToggleBadge(
+                        namesShown = showPlaceNames,
                         isDark = isDark,
                         onToggle = onPlaceNamesToggle,
-                        padToSquare = !compact
+                        expanded = !compact
                     )
-                    themeToggleBadge(
+                    ThemeToggleBadge(
                         isDark = isDark,
                         onToggle = onThemeToggle,
-                        squareShader = !compact
+                        expanded = !compact
                     )
 
                 }
@@ -202,12 +202,12 @@ fun CardPosterContent(
             ) {
                 // Marker display follows the same flag as the place-names badge, so one toggle
                 // drives both.
-                trajectory3DVisualView(
-                    points,
-                    labels,
-                    showMarker = showPlaceNames,
-                    isDark = isDark,
-                    modifier = Modifier.fillMaxSize()
+                Trajectory3DVisualView(
+                    rawPoints = points,
+                    stayPoints = labels,
+                    showStartPoint = showPlaceNames,
+                    themeConfig = if (isDark) ThemeConfig.DARK else ThemeConfig.LIGHT,
+                    boxModifier = Modifier.fillMaxSize()
                 )
             }
 
@@ -353,12 +353,12 @@ fun captureCroppedBitmap(
 @Composable
 fun TrajectoryShareCardDialog(
     points: List<StepDataRealmModel>,
-    labels: List<PointLabelRealmModel>,
+    labels: List<StayPoint>,
     distance: Double,
     maxAltitude: Double,
     durationHours: Double,
     trackPointCount: Int,
-    date: TrackDay,
+    date: LocalDate,
     onDismiss: () -> Unit,
     mapState: HazeState?,
     modifier: Modifier = Modifier
@@ -388,16 +388,16 @@ fun TrajectoryShareCardDialog(
     fun captureAndShare(target: Int) {
         val cropped = captureCroppedBitmap(view, density, cardRect) ?: return
         when (target) {
-            0 -> ImageShareUtils.shareToWeChat(cropped, context)
-            1 -> ImageShareUtils.shareToMoments(cropped, context)
-            2 -> ImageShareUtils.shareToQQ(cropped, context)
-            3 -> ImageShareUtils.shareImage(cropped, context)
-            4 -> ImageShareUtils.saveMapImage(cropped, context)
-            5 -> ImageShareUtils.shareToWeChat(cropped, context)
-            6 -> ImageShareUtils.shareToMoments(cropped, context)
-            7 -> ImageShareUtils.shareToQQ(cropped, context)
-            8 -> ImageShareUtils.shareImage(cropped, context)
-            9 -> ImageShareUtils.saveMapImage(cropped, context)
+            0 -> ImageShareUtils.shareToWeChat(context, cropped)
+            1 -> ImageShareUtils.shareToMoments(context, cropped)
+            2 -> ImageShareUtils.shareToQQ(context, cropped)
+            3 -> ImageShareUtils.shareToOther(context, cropped)
+            4 -> ImageShareUtils.saveToGallery(context, cropped)
+            5 -> ImageShareUtils.shareToWeChat(context, cropped)
+            6 -> ImageShareUtils.shareToMoments(context, cropped)
+            7 -> ImageShareUtils.shareToQQ(context, cropped)
+            8 -> ImageShareUtils.shareToOther(context, cropped)
+            9 -> ImageShareUtils.saveToGallery(context, cropped)
         }
     }
 
@@ -546,7 +546,7 @@ fun TrajectoryShareCardDialog(
                     }
                     // `spacerHeight` receives the dialog's outer modifier, so whatever that
                     // modifier carries applies here too.
-                    spacerHeight(28f, modifier)
+                    spacerHeight(28f, Modifier)
 
                     Column(
                         modifier = modifier.fillMaxWidth(),

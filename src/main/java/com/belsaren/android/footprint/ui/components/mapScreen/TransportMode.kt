@@ -1,7 +1,9 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
 enum class TransportMode {
-    UNKNOWN, SUBWAY, PLANE, TRAIN, TRAIN_REGULAR, DRIVING, CYCLING, WALKING;
+    UNKNOWN, SUBWAY, PLANE, TRAIN, TRAIN_REGULAR, DRIVING, CYCLING, WALKING,
+    // 仅由用户手动选择（classify 不返回），序号接在后面，已存的序号不变
+    BUS, BOAT;
 
     companion object {
         /**

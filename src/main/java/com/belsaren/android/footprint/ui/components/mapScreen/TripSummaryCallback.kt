@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import androidx.compose.runtime.DisposableEffectScope
 import com.belsaren.android.footprint.R
-import mapscreen.MapScreenState
+import app.mapscreen.MapScreenState
 import java.util.Locale
 
 class TripSummaryCallback private constructor(
@@ -79,11 +79,11 @@ class TripSummaryCallback private constructor(
         // UNSPECIFIED.
         val previousOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         // Portrait is forced only while the state is both locked and expanded.
-        if (viewModel.isLocked() && viewModel.isExpanded() && activity != null) {
+        if (viewModel.locked.value && viewModel.expanded.value && activity != null) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         // The dispose handle receives the saved orientation so it can restore it.
-        return MapScreenOnDispose(viewModel, activity, previousOrientation)
+        return OrientationRestoreDisposable(viewModel, activity, previousOrientation)
     }
 }

@@ -13,7 +13,7 @@ private fun CoroutineScope.updateTripTotals(
     var staySec = 0L
     tripEntries.value.forEach { entry ->
         when (entry) {
-            is TripEntry.Stay -> staySec += entry.point.endSec - entry.point.startSec
+            is TripEntry.Stay -> staySec += entry.point.leaveSec - entry.point.enterSec
             is TripEntry.Move -> moveSec += entry.endSec - entry.startSec
         }
     }

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mapscreen.MapScreenState
+import app.mapscreen.MapScreenState
 import kotlin.math.abs
 
 /**
@@ -32,13 +32,13 @@ class ViewportChangeHandler(
         viewModel.panY.value = altitude
 
         // Track loading runs only while getSpacing() is 0. WINDOWED does nothing here.
-        if (viewModel.getSpacing() == 0) {
+        if (viewModel.spacing.value == 0) {
             when (viewModel.loadingStrategy.value) {
-                TrackUtils.LifetimeLoadingStrategy.WINDOWED -> {}
-                TrackUtils.LifetimeLoadingStrategy.GENERATION_TRACKING -> {
+                TrackUtils.LifetimeLoadingStrategy.FULL_LOAD -> {}
+                TrackUtils.LifetimeLoadingStrategy.FAST_VIEWPORT -> {
                     // The last load still covers the view while the zoom barely changed
                     // and the centre stays within a quarter of the viewport.
-                    val lastNearest = viewModel.nearestPoint.value
+                    val lastNearest = viewModel.loadedBounds.value
                     var covered = false
                     if (lastNearest != null) {
                         // The zoom tolerance shrinks as zoom grows. At quality 4 the view is kept
@@ -49,10 +49,10 @@ class ViewportChangeHandler(
                             quality >= 14.0 -> 0.5
                             else -> 1.0
                         }
-                        val lastLoadedZoom = viewModel.pressedPoint.value
+                        val lastLoadedZoom = viewModel.loadedZoomLevel.value
                         if (lastLoadedZoom != null && !(abs(quality - lastLoadedZoom) >= zoomChangeThreshold)) {
-                            val lastCenterLon = (lastNearest.first.first + lastNearest.first.second) / 2.0
-                            val lastCenterLat = (lastNearest.second.first + lastNearest.second.second) / 2.0
+                            val lastCenterLon = (lastNearest.second.first + lastNearest.second.second) / 2.0
+                            val lastCenterLat = (lastNearest.first.first + lastNearest.first.second) / 2.0
                             // The centre offset is a fraction of the current viewport width. In a
                             // viewport 1.0 wide, a 0.2 shift gives 0.2 and stays covered. A 0.3
                             // shift gives 0.3 and forces a reload.
@@ -67,49 +67,42 @@ class ViewportChangeHandler(
                         if (now - viewModel.startMillis.value >= 250L) {
                             // Drop any pending delayed load so it cannot run after this immediate
                             // one.
-                            viewModel.setOnAction(null)
-                            viewModel.getDataSource()?.cancel(null)
-                            // Bump the counter before launching, and hand the new value to the job
-                            // as its generation.
-                            viewModel.setLastSaveTime(viewModel.getLastSaveTime() + 1L)
-                            val generation = viewModel.getLastSaveTime()
-                            val job = coroutineScope.launch(
-                                block = ExecuteViewportLoadJob(
-                                    viewModel, generation, east, west, north, south,
-                                    spacing, lifetime, coroutineScope, locationDataRecorder, quality,
-                                    null
-                                )
+                            viewModel.pendingViewportUpdate.value = null
+                            viewModel.viewportLoadJob.value?.cancel(null)
+                            // Bump the task id before launching, and hand the new value to the job.
+                            viewModel.viewportTaskId.value = viewModel.viewportTaskId.value + 1L
+                            val job = LifetimeTrackProcessor().executeViewportLoad(
+                                viewModel, viewModel.viewportTaskId.value, south, north, west, east,
+                                quality, spacing, lifetime, coroutineScope, locationDataRecorder
                             )
-                            viewModel.setDataSource(job)
+                            viewModel.viewportLoadJob.value = job
                             // Records the time of the last immediate load, which the 250 ms check
                             // above reads.
                             viewModel.startMillis.value = now
                         } else {
                             // Only one delayed load is pending at a time. A newer viewport
                             // replaces the older one.
-                            if (viewModel.onAction.value != null) {
-                                viewModel.setOnAction(null)
-                            }
+                            viewModel.pendingViewportUpdate.value = null
                             val loadAction = ViewportLoadAction(
                                 west, east, south, north,
                                 spacing, lifetime, quality,
                                 viewModel, coroutineScope, locationDataRecorder, 0
                             )
-                            viewModel.setOnAction(loadAction)
+                            viewModel.pendingViewportUpdate.value = loadAction
                             // Waits 250 ms with the pending action. The trailing 0 passed to the
                             // action marks it as this strategy's load.
                             coroutineScope.launch(
-                                block = HandleViewportChangedJob2(250L, viewModel, loadAction, null)
+                                block = { LifetimeTrackProcessor().runThrottledUpdate(250L, viewModel, loadAction) }
                             )
                         }
                     }
                 }
                 // Never loads at once. Every uncovered change goes through a pending action,
                 // marked with 1.
-                TrackUtils.LifetimeLoadingStrategy.DEBOUNCED -> {
+                TrackUtils.LifetimeLoadingStrategy.NORMAL_VIEWPORT -> {
                     // The last load still covers the view while the zoom barely changed
                     // and the centre stays within a quarter of the viewport.
-                    val lastNearest = viewModel.nearestPoint.value
+                    val lastNearest = viewModel.loadedBounds.value
                     var covered = false
                     if (lastNearest != null) {
                         val zoomChangeThreshold = when {
@@ -117,27 +110,25 @@ class ViewportChangeHandler(
                             quality >= 14.0 -> 0.5
                             else -> 1.0
                         }
-                        val lastLoadedZoom = viewModel.pressedPoint.value
+                        val lastLoadedZoom = viewModel.loadedZoomLevel.value
                         if (lastLoadedZoom != null && !(abs(quality - lastLoadedZoom) >= zoomChangeThreshold)) {
-                            val lastCenterLon = (lastNearest.first.first + lastNearest.first.second) / 2.0
-                            val lastCenterLat = (lastNearest.second.first + lastNearest.second.second) / 2.0
+                            val lastCenterLon = (lastNearest.second.first + lastNearest.second.second) / 2.0
+                            val lastCenterLat = (lastNearest.first.first + lastNearest.first.second) / 2.0
                             val offsetX = abs((west + east) / 2.0 - lastCenterLon) / (east - west)
                             val offsetY = abs((south + north) / 2.0 - lastCenterLat) / (north - south)
                             covered = !(offsetX > 0.25) && !(offsetY > 0.25)
                         }
                     }
                     if (!covered) {
-                        if (viewModel.onAction.value != null) {
-                            viewModel.setOnAction(null)
-                        }
+                        viewModel.pendingViewportUpdate.value = null
                         val loadAction = ViewportLoadAction(
                             west, east, south, north,
                             spacing, lifetime, quality,
                             viewModel, coroutineScope, locationDataRecorder, 1
                         )
-                        viewModel.setOnAction(loadAction)
+                        viewModel.pendingViewportUpdate.value = loadAction
                         coroutineScope.launch(
-                            block = HandleViewportChangedJob4(viewModel, loadAction, null)
+                            block = { LifetimeTrackProcessor().runDelayedUpdate(viewModel, loadAction) }
                         )
                     }
                 }
@@ -147,14 +138,14 @@ class ViewportChangeHandler(
         // Photo loading depends only on markerCount, not on spacing. It uses a fixed 0.5 zoom
         // tolerance.
         if (viewModel.markerCount.value == 1) {
-            val loadedViewport = viewModel.dragTarget.value
+            val loadedViewport = viewModel.photoLoadedBounds.value
             if (loadedViewport != null) {
                 // Skip while the centre stays within a quarter of the loaded viewport and the zoom barely changed
-                val loadedCenterLon = (loadedViewport.first.first + loadedViewport.first.second) / 2.0
-                val loadedCenterLat = (loadedViewport.second.first + loadedViewport.second.second) / 2.0
+                val loadedCenterLon = (loadedViewport.second.first + loadedViewport.second.second) / 2.0
+                val loadedCenterLat = (loadedViewport.first.first + loadedViewport.first.second) / 2.0
                 val offsetX = abs((west + east) / 2.0 - loadedCenterLon) / (east - west)
                 val offsetY = abs((south + north) / 2.0 - loadedCenterLat) / (north - south)
-                val lastLoadedZoom = viewModel.pressedPoint.value
+                val lastLoadedZoom = viewModel.loadedZoomLevel.value
                 // With no recorded zoom the check counts as changed, so photos always load.
                 val zoomChanged = lastLoadedZoom == null || abs(quality - lastLoadedZoom) >= 0.5
                 if (!(offsetX > 0.25) && !(offsetY > 0.25) && !zoomChanged) {
@@ -163,17 +154,15 @@ class ViewportChangeHandler(
                 }
             }
             // Clears the previous photo action before installing the new one.
-            if (viewModel.tapTarget.value != null) {
-                viewModel.tapTarget.value = null
-            }
+            viewModel.pendingPhotoUpdate.value = null
             val photoLoadAction = PhotoViewportLoadAction(
                 west, east, south, north,
                 spacing, lifetime,
                 viewModel, coroutineScope
             )
-            viewModel.tapTarget.value = photoLoadAction
+            viewModel.pendingPhotoUpdate.value = photoLoadAction
             coroutineScope.launch(
-                block = HandleViewportChangedJob6(viewModel, photoLoadAction, null)
+                block = { LifetimeTrackProcessor().runPhotoDelayedUpdate(viewModel, photoLoadAction) }
             )
         }
     }

@@ -17,40 +17,29 @@ class ViewportLoadAction(
     val coroutineScope: CoroutineScope,
     val locationRecorder: LocationDataRecorder,
     val variant: Int
-) : () -> Any? {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         // Both branches start the same load; only variant 0 also records startMillis.
         when (variant) {
             0 -> {
                 // The previous viewport load is cancelled first, so only the newest job keeps
                 // running.
-                mapState.dataSource?.cancel()
-                // Pre-increment, so the job receives the new value: a lastSaveTime of 4 becomes 5,
-                // and 5 is passed.
-                val currentTime = ++mapState.lastSaveTime
-                val job = coroutineScope.launch {
-                    executeViewportLoadJob(
-                        mapState, currentTime, maxLat, minLat, maxLng, minLng, zoom,
-                        mapType, coroutineScope, locationRecorder, threshold
-                    )
-                }
-                // The job is stored so the next invoke can cancel it.
-                mapState.dataSource = job
+                mapState.viewportLoadJob.value?.cancel()
+                mapState.viewportTaskId.value = mapState.viewportTaskId.value + 1L
+                mapState.viewportLoadJob.value = LifetimeTrackProcessor().executeViewportLoad(
+                    mapState, mapState.viewportTaskId.value, minLng, maxLng, minLat, maxLat, threshold,
+                    zoom, mapType, coroutineScope, locationRecorder
+                )
                 mapState.startMillis.value = System.currentTimeMillis()
-                return Unit
             }
             else -> {
-                mapState.dataSource?.cancel()
-                val currentTime = ++mapState.lastSaveTime
-                val job = coroutineScope.launch {
-                    executeViewportLoadJob(
-                        mapState, currentTime, maxLat, minLat, maxLng, minLng, zoom,
-                        mapType, coroutineScope, locationRecorder, threshold
-                    )
-                }
-                mapState.dataSource = job
-                return Unit
+                mapState.viewportLoadJob.value?.cancel()
+                mapState.viewportTaskId.value = mapState.viewportTaskId.value + 1L
+                mapState.viewportLoadJob.value = LifetimeTrackProcessor().executeViewportLoad(
+                    mapState, mapState.viewportTaskId.value, minLng, maxLng, minLat, maxLat, threshold,
+                    zoom, mapType, coroutineScope, locationRecorder
+                )
             }
         }
     }

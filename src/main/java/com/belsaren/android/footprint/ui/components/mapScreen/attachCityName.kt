@@ -19,7 +19,7 @@ suspend fun attachCityName(
     // The entry at idx may have been replaced during the lookup, so only a Move with matching
     // start coordinates is updated.
     if (entry is TripEntry.Move && entry.fromLat == lat && entry.fromLng == lng) {
-        list[idx] = entry.copy(toName = cityLike)
+        list[idx] = entry.copy(fromAddress = cityLike)
     }
     tripEntries.value = list
 }

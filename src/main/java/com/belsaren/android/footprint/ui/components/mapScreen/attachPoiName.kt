@@ -21,10 +21,10 @@ suspend fun attachPoiName(
     val entry = list.getOrNull(idx)
     // The list may have changed during the suspending lookup, so only a Stay at idx with the same
     // coordinates gets the name.
-    if (entry is TripEntry.Stay && entry.point.lat == lat && entry.point.lng == lng) {
+    if (entry is TripEntry.Stay && entry.point.centerLat == lat && entry.point.centerLng == lng) {
         list[idx] = TripEntry.Stay(
             entry.point.copy(
-                poiName = name,
+                address = name,
                 poiCategory = poiInfo.poiCategory
             )
         )

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import track.RecorderTrack
-import track.TrackPoint
+import geo.TrackPoint
 
 fun buildRecorderTracks(
     dailyRawPoints: MutableState<List<StepDataRealmModel>>,

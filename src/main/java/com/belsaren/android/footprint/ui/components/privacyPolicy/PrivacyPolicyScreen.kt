@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 import theme.ThemeProvider
 
 @Composable
-fun PrivacyPolicyScreen(
-    onAccept: () -> Unit,
-    onReject: () -> Unit
+fun privacyPolicyScreen(
+    onAgree: () -> Unit,
+    onDeny: () -> Unit
 ) {
     val theme = ThemeProvider.current()
 
@@ -23,6 +23,6 @@ fun PrivacyPolicyScreen(
             .fillMaxSize()
             .background(theme.background),
     ) {
-        PrivacyPolicyScreenContent(theme, scrollState, onAccept, onReject)
+        PrivacyPolicyScreenContent(theme, scrollState, onAgree, onDeny).invoke(this)
     }
 }

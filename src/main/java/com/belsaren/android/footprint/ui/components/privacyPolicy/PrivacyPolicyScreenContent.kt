@@ -37,7 +37,6 @@ import com.belsaren.android.footprint.R
 import app.browser.BrowserLauncher
 import theme.ThemeColors
 import theme.ThemeConfig
-import app.util.ListUtils
 
 /**
  * Privacy consent screen drawn inside a BoxWithConstraints. The caller owns scrollState and
@@ -61,23 +60,19 @@ class PrivacyPolicyScreenContent(
         // With start and end both equal to offset, only annotations covering the tapped character
         // are returned. The two ranges do not overlap, so a tap opens at most one page, and a tap
         // on plain text opens nothing.
-        ListUtils.firstOrNull(
-            annotatedString.getStringAnnotations(
-                tag = "user_agreement",
-                start = offset,
-                end = offset
-            )
-        )?.let {
+        annotatedString.getStringAnnotations(
+            tag = "user_agreement",
+            start = offset,
+            end = offset
+        ).firstOrNull()?.let {
             BrowserLauncher.open(context, it.item, context.getString(R.string.privacy_user_agreement))
         }
 
-        ListUtils.firstOrNull(
-            annotatedString.getStringAnnotations(
-                tag = "privacy_policy",
-                start = offset,
-                end = offset
-            )
-        )?.let {
+        annotatedString.getStringAnnotations(
+            tag = "privacy_policy",
+            start = offset,
+            end = offset
+        ).firstOrNull()?.let {
             BrowserLauncher.open(context, it.item, context.getString(R.string.privacy_policy))
         }
     }

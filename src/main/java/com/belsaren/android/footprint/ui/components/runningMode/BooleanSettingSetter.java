@@ -31,26 +31,24 @@ public final class BooleanSettingSetter implements Function1 {
                 // The UI state is set before the preference is written, so if persisting throws,
                 // the toggle already shows the new value.
                 this.state.setValue(Boolean.valueOf(value));
-                PrefsStore sharedInstance = PrefsStore.companion.getSharedInstance();
-                // The delegatedProperties index must belong to the delegate being written; 92, 93
-                // and 94 pair with the three delegates here.
-                sharedInstance.runningAutoExitOnDestroyedDelegate.setValue(sharedInstance, PrefsStore.delegatedProperties[92], Boolean.valueOf(value));
+                PrefsStore sharedInstance = PrefsStore.Companion.getSharedInstance();
+                sharedInstance.setRunningAutoExit(value);
                 return Unit.INSTANCE;
                 }
             case 1:
                 {
                 boolean value = ((Boolean) enabled).booleanValue();
                 this.state.setValue(Boolean.valueOf(value));
-                PrefsStore sharedInstance = PrefsStore.companion.getSharedInstance();
-                sharedInstance.runningKeepScreenOnDelegate.setValue(sharedInstance, PrefsStore.delegatedProperties[93], Boolean.valueOf(value));
+                PrefsStore sharedInstance = PrefsStore.Companion.getSharedInstance();
+                sharedInstance.setRunningKeepScreenOn(value);
                 return Unit.INSTANCE;
                 }
             default:
                 {
                 boolean value = ((Boolean) enabled).booleanValue();
                 this.state.setValue(Boolean.valueOf(value));
-                PrefsStore sharedInstance = PrefsStore.companion.getSharedInstance();
-                sharedInstance.runningAutoShowFloatingWindowDelegate.setValue(sharedInstance, PrefsStore.delegatedProperties[94], Boolean.valueOf(value));
+                PrefsStore sharedInstance = PrefsStore.Companion.getSharedInstance();
+                sharedInstance.setRunningAutoShowFloatingWindow(value);
                 return Unit.INSTANCE;
                 }
         }

@@ -18,7 +18,7 @@ fun PagerScope.HorizontalCardPagerItem(
 ) {
     // index must lie within sessions.indices; anything outside throws IndexOutOfBoundsException.
     RunningHistoryCardFull(
-        session = sessions[index],
+        record = sessions[index],
         modifier = Modifier.fillMaxWidth()
     )
 }

@@ -202,23 +202,23 @@ import theme.ThemeConfig
             ) {
                 // Distance
                 ActiveStatItem(
-                    value = String.format("%.2fm", distance.doubleValue),
-                    label = "distance",
-                    themeColor = themeConfig.accentColor
+                    title = String.format("%.2fm", distance.doubleValue),
+                    subtitle = "distance",
+                    color = themeConfig.accentColor
                 )
 
                 // Speed
                 ActiveStatItem(
-                    value = String.format("%.2fkm/h", speed.doubleValue),
-                    label = "speed",
-                    themeColor = themeConfig.accentColor
+                    title = String.format("%.2fkm/h", speed.doubleValue),
+                    subtitle = "speed",
+                    color = themeConfig.accentColor
                 )
 
                 // Points Count
                 ActiveStatItem(
-                    value = pointCount.intValue.toString(),
-                    label = "point",
-                    themeColor = themeConfig.accentColor
+                    title = pointCount.intValue.toString(),
+                    subtitle = "point",
+                    color = themeConfig.accentColor
                 )
             }
         }

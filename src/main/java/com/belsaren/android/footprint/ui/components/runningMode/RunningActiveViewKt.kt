@@ -18,6 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -106,7 +107,7 @@ fun ExitRunningButton(
 				currentDensity
 			}
 		}) {
-			exitRunningButtonLabel(text)
+			ExitRunningButtonText(text)
 		}
 	}
 }
@@ -125,13 +126,20 @@ fun RunningActiveView(
 	val context = LocalContext.current
 	val themeConfig = ThemeProvider.currentThemeConfig()
 	val coroutineScope = rememberCoroutineScope()
+	// Keeps the screen on during the run when the running setting asks for it.
+	screenAwakeEffect(context, isRunning, 0)
 	
 	// 运动数据
 	var elapsedMillis by remember { mutableLongStateOf(0L) }
-	var distanceMeters by remember { mutableDoubleStateOf(0.0) }
+	val distanceState = remember { mutableDoubleStateOf(0.0) }
+	var distanceMeters by distanceState
 	var caloriesBurned by remember { mutableDoubleStateOf(0.0) }
 	var updateCounter by remember { mutableIntStateOf(0) }
-	var stopCounter by remember { mutableIntStateOf(0) }
+	val pointCountState = remember { mutableIntStateOf(0) }
+	var stopCounter by pointCountState
+	val elapsedSecondsState = remember { mutableLongStateOf(0L) }
+	val speedState = remember { mutableDoubleStateOf(0.0) }
+	var isFocusMode by remember { mutableStateOf(false) }
 	DisposableEffect (isRunning)
 	{
 		// Saves isRoutineRunning whenever isRunning changes. Disposal does nothing, so the last
@@ -141,11 +149,12 @@ fun RunningActiveView(
 	}
 	
 	// 启动计时器
-	LaunchedEffect(isRunning, pauseTime) {
+	LaunchedEffect(isRunning, pauseTime, startTime) {
 		while (isRunning) {
-			// pauseTime is used as the start point. At now = 10,000 and pauseTime = 4,000 this
-			// shows 6,000 ms. isRunning is fixed inside the loop, so only a key change cancels it.
-			elapsedMillis = System.currentTimeMillis() - pauseTime
+			// pauseTime (ms, already shifted by pauses) is the start point when given, else startTime
+			// (epoch seconds). isRunning is fixed inside the loop, so only a key change cancels it.
+			elapsedMillis = System.currentTimeMillis() - runStartMillis(startTime, pauseTime)
+			elapsedSecondsState.longValue = elapsedMillis / 1000
 			delay(1000)
 		}
 	}
@@ -173,7 +182,7 @@ fun RunningActiveView(
 	// 即使在非运动状态也需要查询并更新数据，以便在页面重新打开时显示正确的数据
 	val updateData = remember<suspend CoroutineScope.() -> Unit>(startTime, pauseTime) {
 		{
-			// The query runs on IO. A null result resets everything to zero. first is the stop
+			// The query runs on IO. A null result resets everything to zero. first is the point
 			// count, second the distance, third the calories.
 			val currentData = withContext(Dispatchers.IO) { queryRoutineRunRecord(context, pauseTime, startTime) }
 			
@@ -181,6 +190,9 @@ fun RunningActiveView(
 			distanceMeters = currentData?.second ?: 0.0
 			caloriesBurned = currentData?.third ?: 0.0
 			stopCounter = currentData?.first ?: 0
+			// Average speed in km/h over the elapsed time.
+			val hours = elapsedMillis / 3_600_000.0
+			speedState.doubleValue = if (hours > 0) distanceMeters / 1000 / hours else 0.0
 			// This bump tells the content that new data arrived, even when every value is
 			// unchanged.
 			updateCounter++
@@ -193,7 +205,7 @@ fun RunningActiveView(
 		// stopped in between, so elapsed time is refreshed at once, not at the next timer tick.
 		if (needContinueWhenResume != needStopWhenResume) {
 			needStopWhenResume = needContinueWhenResume
-			elapsedMillis = System.currentTimeMillis() - pauseTime
+			elapsedMillis = System.currentTimeMillis() - runStartMillis(startTime, pauseTime)
 		}
 		if (isRunning) {
 			updateData()
@@ -206,6 +218,13 @@ fun RunningActiveView(
 		enter = fadeIn(),
 		exit = fadeOut()
 	) {
-		runningActiveViewContent(modifier, coroutineScope, updateData, onStopClick, themeConfig, onCountdownFinish, isCountingDown, elapsedMillis, distanceMeters, caloriesBurned, updateCounter)
+		RunningActiveContent(modifier, coroutineScope, { _: Boolean -> kotlinx.coroutines.coroutineScope { updateData() } }, onStopClick, themeConfig, { isFocusMode = !isFocusMode }, isFocusMode, elapsedSecondsState, distanceState, speedState, pointCountState)
 	}
+}
+
+/** The run's start in epoch milliseconds: pauseTime when given, else startTime (seconds or ms). */
+internal fun runStartMillis(startTime: Long, pauseTime: Long): Long = when {
+	pauseTime > 0 -> pauseTime
+	startTime > 100_000_000_000L -> startTime
+	else -> startTime * 1000
 }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.runningMode
 
+import com.belsaren.android.footprint.Manager.updateRunningSession
 import android.content.Context
 import androidx.compose.runtime.MutableDoubleState
 import androidx.compose.runtime.MutableIntState

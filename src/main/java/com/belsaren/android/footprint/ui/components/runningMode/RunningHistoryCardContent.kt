@@ -104,7 +104,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = duration.toString(),
                 unit = stringResource(R.string.running_unit_min),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
             // "%.1f" rounds to one decimal in the default locale. For example, 12.36 shows as
@@ -114,7 +114,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = String.format("%.1f", avgSpeed),
                 unit = stringResource(R.string.running_unit_kmh),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
             StatItemAligned(
@@ -122,7 +122,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = String.format("%.1f", session.avgAltitude),
                 unit = stringResource(R.string.running_unit_m),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -137,7 +137,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = String.format("%.1f", distanceKm),
                 unit = stringResource(R.string.running_unit_km),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
             StatItemAligned(
@@ -145,7 +145,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = String.format("%.1f", session.maxSpeed),
                 unit = stringResource(R.string.running_unit_kmh),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
             StatItemAligned(
@@ -153,7 +153,7 @@ fun ColumnScope.RunningHistoryCardContent(
                 value = String.format("%.1f", session.maxAltitude),
                 unit = stringResource(R.string.running_unit_m),
                 labelColor = ThemeColors.labelColor,
-                accentColor = themeConfig.accentColor,
+                valueColor = themeConfig.accentColor,
                 modifier = Modifier.weight(1f)
             )
         }

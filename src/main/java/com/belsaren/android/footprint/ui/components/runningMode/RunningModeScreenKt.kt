@@ -158,48 +158,7 @@ fun ActionButtonWithIconHorizontal(
     }
 }
 
-/**
- * 退出按钮（左侧边缘半圆形高亮按钮）
- *
- * 功能：退出跑步模式
- * - 左上角和左下角为纯圆形，右侧为平切面
- *
- * @param text 显示文本
- * @param onClick 点击回调
- * @param modifier 自定义修饰符
- */
-@Composable
-fun ExitRunningButton(
-    text: String,
-    onClick: () -> Unit,
-    modifier: Modifier
-) {
-    val interactionSource = remember { MutableInteractionSource() }
-
-    // Corners are set by start and end, so in a right-to-left layout the rounded side is on the
-    // right.
-    Box(
-        modifier = modifier
-            .clip(RoundedCornerShape(topStart = 20.dp, topEnd = 0.dp, bottomEnd = 0.dp, bottomStart = 20.dp))
-            .background(ThemeColors.accent)
-            .clickable(
-                interactionSource = interactionSource,
-                indication = null,
-                onClick = onClick
-            ),
-        contentAlignment = Alignment.Center
-    ) {
-        // 当系统字体缩放>1.2时，使用1.2的缩放值渲染
-        val parentDensity = LocalDensity.current
-        // Only fontScale is capped, at 1.2, and density is kept, so dp sizes are unchanged while
-        // text stops growing. A system scale of 1.5 renders as 1.2, and scales up to 1.2 pass
-        // through as they are.
-        val safeDensity = if (parentDensity.fontScale > 1.2f) Density(parentDensity.density, 1.2f) else parentDensity
-        CompositionLocalProvider(LocalDensity provides safeDensity) {
-            ExitRunningButtonContent(text)
-        }
-    }
-}
+// 退出按钮 ExitRunningButton(text, onClick, modifier): one copy, in RunningActiveViewKt.kt
 
 /**
  * 统计项（标签 + 数值和单位）
@@ -275,7 +234,7 @@ fun RunningModeStartView(
     onStartRunning: () -> Unit,
     onRecordClick: () -> Unit,
     onSettingsClick: () -> Unit,
-    onSessionSelected: ((Boolean, RunningDataRealmModel) -> Unit)?,
+    onSessionSelected: ((startTime: Long, endTime: Long) -> Unit)?,
     selectedRecord: RunningDataRealmModel?,
     refreshKey: Int,
     modifier: Modifier = Modifier
@@ -293,7 +252,7 @@ fun RunningModeStartView(
         // The effect restarts only when visible or refreshKey changes. selectedRecord and
         // onSessionSelected are the values captured when it launched, so a change to them alone
         // does not reload.
-        runningModeStartViewEffect(visible, selectedRecord, onSessionSelected, isLoading, historyRecords)
+        RunningModeStartLoadEffect(visible, selectedRecord, onSessionSelected, isLoading, historyRecords)
     }
 
     // The effect above sits outside this block, so it also runs while the view is hidden. During
@@ -303,16 +262,16 @@ fun RunningModeStartView(
         enter = fadeIn(),
         exit = fadeOut()
     ) {
-        RunningModeStartContent(
+        RunningModeStartViewContent(
             modifier = modifier,
             onExitRequest = onExitRequest,
-            theme = theme,
-            selectedRecord = selectedRecord,
+            themeConfig = theme,
+            scrollToSession = selectedRecord,
             onSessionSelected = onSessionSelected,
             onRecordClick = onRecordClick,
             onStartRunning = onStartRunning,
             onSettingsClick = onSettingsClick,
-            historyRecords = historyRecords,
+            runningSessions = historyRecords,
         )
     }
 }
@@ -352,15 +311,15 @@ fun RunningHistoryCardFull(
         modifier = modifier,
         shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = theme.cardBackground.copy(alpha = 1f))
     ) {
-        RunningHistoryCardFullContent(
-            theme = theme,
-            dateFormat = dateFormat,
+        RunningHistoryCardContent(
+            themeConfig = theme,
+            timeFormat = dateFormat,
             startDate = startDate,
             endDate = endDate,
             duration = duration,
-            speed = speed,
-            record = record,
-            distance = distance
+            avgSpeed = speed,
+            session = record,
+            distanceKm = distance
         )
     }
 }
@@ -379,7 +338,7 @@ fun RunningHistoryCardFull(
 @Composable
 fun HorizontalCardPager(
     list: List<RunningDataRealmModel>,
-    selectedRecord: RunningDataRealmModel,
+    selectedRecord: RunningDataRealmModel?,
     onPageSelected: (RunningDataRealmModel) -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -407,14 +366,14 @@ fun HorizontalCardPager(
     androidx.compose.runtime.LaunchedEffect(pagerState.currentPage) {
         // Runs each time the settled page index changes, including the first composition at page
         // 0.
-        horizontalCardPagerEffect(list, pagerState, onPageSelected)
+        HorizontalCardPagerEffect(list, pagerState, onPageSelected)
     }
 
     // 监听外部selectedRecord变化，同步到pagerState
     androidx.compose.runtime.LaunchedEffect(selectedRecord) {
         // Runs when the outside selection changes, which keeps the pager on the selected record.
         // It also runs on the first composition.
-        horizontalCardPagerModelEffect(selectedRecord, list, pagerState)
+        HorizontalCardPagerScrollEffect(selectedRecord, list, pagerState)
     }
 
     // HorizontalPager 组件
@@ -431,9 +390,9 @@ fun HorizontalCardPager(
         flingBehavior = PagerDefaults.flingBehavior(state = pagerState),
         key = { index -> list[index] }
     ) { page ->
-        HorizontalCardPagerContent(
-            list = list,
-            page = page
+        HorizontalCardPagerItem(
+            sessions = list,
+            index = page
         )
     }
 

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.runningMode
 
+import com.belsaren.android.footprint.Manager.getAllRunningSessions
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.RunningDataRealmModel

@@ -47,7 +47,7 @@ fun AnimatedVisibilityScope.RunningModeStartViewContent(
         ExitRunningButton(
             text = stringResource(id = R.string.running_mode_exit),
             modifier = Modifier.align(Alignment.TopEnd).padding(top = 180.dp),
-            onExitRequest = onExitRequest
+            onClick = onExitRequest
         )
 
         // 底部内容区域
@@ -106,9 +106,9 @@ fun AnimatedVisibilityScope.RunningModeStartViewContent(
                         // Each page change reports that session's start and end times;
                         // onSessionSelected may be null, in which case nothing is reported.
                         HorizontalCardPager(
-                            sessions = runningSessions.value,
-                            scrollToSession = scrollToSession,
-                            onPageChanged = { session ->
+                            list = runningSessions.value,
+                            selectedRecord = scrollToSession,
+                            onPageSelected = { session ->
                                 onSessionSelected?.invoke(session.startTime, session.endTime)
                             },
                             modifier = Modifier.fillMaxWidth()
@@ -120,7 +120,7 @@ fun AnimatedVisibilityScope.RunningModeStartViewContent(
                     // 底部按钮
                     BottomButtonsRow(
                         onRecordClick = onRecordClick,
-                        onStartRunning = onStartRunning,
+                        onStartClick = onStartRunning,
                         onSettingsClick = onSettingsClick
                     )
 

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.runningMode
 
+import com.belsaren.android.footprint.Manager.deleteRunningSession
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -23,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.belsaren.android.footprint.Manager.RealmModelManager
-import com.belsaren.android.footprint.backgroundRounded
+import com.belsaren.android.footprint.roundedBackground
 import com.belsaren.android.footprint.model.RunningDataRealmModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -98,7 +99,7 @@ fun LazyItemScope.RunningRecordSheetItemContent(
             val iconTint = if (isDismissed) Color.White else Color.Transparent
 
             Box(
-                backgroundRounded(
+                roundedBackground(
                     radius = 8F,
                     color = color,
                     modifier = Modifier

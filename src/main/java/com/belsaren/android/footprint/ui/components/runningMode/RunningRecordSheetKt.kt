@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.runningMode
 
+import com.belsaren.android.footprint.Manager.getAllRunningSessions
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -38,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.belsaren.android.footprint.R
+import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.RunningDataRealmModel
 
 import theme.appColors
@@ -50,7 +52,7 @@ import java.util.Date
 import java.util.Locale
 
 @Composable
-private fun RunningRecordListItem(
+internal fun RunningRecordListItem(
     session: RunningDataRealmModel,
     colorScheme: Color,
     onClick: () -> Unit
@@ -90,31 +92,8 @@ private fun RunningRecordListItem(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
-            seriesTable(
-                blocks = listOf(
-                    SeriesBlock(
-                        values = listOf(
-                            VCell(sdf.format(date), null),
-                            VCell(String.format("%.2f", distanceKm), stringResource(R.string.running_unit_km)),
-                            VCell(durationText, null)
-                        ),
-                        paddingVertical = 0.dp
-                    )
-                ),
-                headers = listOf(
-                    Pair(stringResource(R.string.running_date), false),
-                    Pair(stringResource(R.string.running_distance), false),
-                    Pair(stringResource(R.string.running_duration), true)
-                ),
-                columnTotalWidth = 63.dp,
-                sideColumnWidth = 59.dp,
-                showDivider1 = false,
-                showDivider2 = true,
-                contentColor = colorScheme,
-                tableAlignCenter = false,
-                tableWrapContentWidth = false
-            )
-            
+            RunningRecordListItemContent(sdf, date, colorScheme, distanceKm, durationText, speedKm).run { Content() }
+
             // speedKm is appended as the raw Double with no rounding.
             Text(
                 text = stringResource(id = R.string.mapStride) + " ${speedKm}km/h",
@@ -167,7 +146,7 @@ fun RunningRecordSheet(
     // totals in state.
     LaunchedEffect(visible) {
         if (visible) {
-            val list = RealmManager.loadRunningSessions()
+            val list = RealmModelManager.getInstance().getAllRunningSessions()
             sessions.value = list
             updateSummary(list)
         }
@@ -239,9 +218,9 @@ fun RunningRecordSheet(
                         modifier = Modifier.fillMaxWidth(),
                         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)
                     ) {
-                        // Keying by _id keeps each row's identity stable when the list is reloaded
+                        // Keying by dataTime keeps each row's identity stable when the list is reloaded
                         // or reordered.
-                        items(sessions.value, key = { it._id.toString() }) { session: RunningDataRealmModel ->
+                        items(sessions.value, key = { it.dataTime }) { session: RunningDataRealmModel ->
                             RunningRecordListItem(
                                 session = session,
                                 colorScheme = colors.textColor,

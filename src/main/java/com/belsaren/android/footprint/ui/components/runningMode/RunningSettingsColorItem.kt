@@ -25,7 +25,7 @@ class RunningSettingsColorItem(
         // 0x00000000.
         ColorSelectionItem(
             color = color,
-            selected = isSelected,
+            isSelected = isSelected,
             onClick = {
                 selectedTrackColor.value = color
                 val argb = color.toArgb()

@@ -33,7 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import preferences.PreferenceManager
+import app.prefs.PrefsStore
 import theme.ThemeColors
 import theme.ThemeProvider
 
@@ -111,7 +111,7 @@ fun RunningSettingsSheet(
             val selectedColor = remember {
                 // This sheet never writes the track color itself; the choice leaves only through
                 // onColorChange.
-                val rawStr = PreferenceManager.sharedInstance.runningTrackColor
+                val rawStr = PrefsStore.sharedInstance.runningTrackColor
                 val cleanStr = rawStr.removePrefix("0x").removePrefix("#")
                 // The top byte becomes alpha, so the string needs all eight digits AARRGGBB;
                 // "0xFF24C689" gives an opaque color, while a six-digit value leaves alpha at
@@ -147,9 +147,9 @@ fun RunningSettingsSheet(
             Spacer(modifier = Modifier.height(12.dp))
 
             // Switches
-            val isExitEnabled = remember { mutableStateOf(PreferenceManager.sharedInstance.runningAutoExit) }
-            val isScreenOnEnabled = remember { mutableStateOf(PreferenceManager.sharedInstance.runningKeepScreenOn) }
-            val isFloatEnabled = remember { mutableStateOf(PreferenceManager.sharedInstance.runningAutoShowFloatingWindow) }
+            val isExitEnabled = remember { mutableStateOf(PrefsStore.sharedInstance.runningAutoExit) }
+            val isScreenOnEnabled = remember { mutableStateOf(PrefsStore.sharedInstance.runningKeepScreenOn) }
+            val isFloatEnabled = remember { mutableStateOf(PrefsStore.sharedInstance.runningAutoShowFloatingWindow) }
 
             // Each switch updates its local state and writes the preference at once, with no
             // confirm or undo step.
@@ -159,7 +159,7 @@ fun RunningSettingsSheet(
                 textColor = theme.textColor,
                 onCheckedChange = {
                     isExitEnabled.value = it
-                    PreferenceManager.sharedInstance.runningAutoExit = it
+                    PrefsStore.sharedInstance.runningAutoExit = it
                 }
             )
             SettingsSwitch(
@@ -168,7 +168,7 @@ fun RunningSettingsSheet(
                 textColor = theme.textColor,
                 onCheckedChange = {
                     isScreenOnEnabled.value = it
-                    PreferenceManager.sharedInstance.runningKeepScreenOn = it
+                    PrefsStore.sharedInstance.runningKeepScreenOn = it
                 }
             )
             SettingsSwitch(
@@ -177,7 +177,7 @@ fun RunningSettingsSheet(
                 textColor = theme.textColor,
                 onCheckedChange = {
                     isFloatEnabled.value = it
-                    PreferenceManager.sharedInstance.runningAutoShowFloatingWindow = it
+                    PrefsStore.sharedInstance.runningAutoShowFloatingWindow = it
                 }
             )
             

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 // Stores a toggled notification setting in the UI state and persists it through the
-// PrefsStore property delegate selected by caseIndex.
+// PrefsStore preference selected by caseIndex.
 public final class BooleanStateSetter implements Function1 {
    public final int caseIndex;
 
@@ -31,9 +31,7 @@ public final class BooleanStateSetter implements Function1 {
             {
             boolean value = ((Boolean)enable).booleanValue();
             this.state.setValue(Boolean.valueOf(value));
-            PrefsStore sharedInstance = PrefsStore.companion.getSharedInstance();
-            // Indexes 27 and 28 must stay paired with their delegates.
-            sharedInstance.enableDailySummaryNotificationDelegate.setValue(sharedInstance, PrefsStore.delegatedProperties[27], Boolean.valueOf(value));
+            PrefsStore.Companion.getSharedInstance().setEnableDailySummaryNotification(value);
             result = Unit.INSTANCE;
             break;
             }
@@ -41,8 +39,7 @@ public final class BooleanStateSetter implements Function1 {
             {
             boolean value = ((Boolean)enable).booleanValue();
             this.state.setValue(Boolean.valueOf(value));
-            PrefsStore sharedInstance = PrefsStore.companion.getSharedInstance();
-            sharedInstance.enableSurvivalReminderNotificationDelegate.setValue(sharedInstance, PrefsStore.delegatedProperties[28], Boolean.valueOf(value));
+            PrefsStore.Companion.getSharedInstance().setEnableSurvivalReminderNotification(value);
             result = Unit.INSTANCE;
          }
       }

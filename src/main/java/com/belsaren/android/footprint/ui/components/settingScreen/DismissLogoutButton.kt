@@ -16,10 +16,10 @@ import kotlin.jvm.functions.Function2
  */
 internal class DismissLogoutButton(
     private val showLogoutDialog: MutableState<Boolean>
-) : Function2<Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(composer: Composer, i: Int) {
+    operator fun invoke() {
         TextButton(onClick = { showLogoutDialog.value = false }) {
             Text(
                 text = stringResource(android.R.string.cancel),

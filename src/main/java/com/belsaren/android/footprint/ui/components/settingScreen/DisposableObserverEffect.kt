@@ -28,7 +28,7 @@ class DisposableObserverEffect(
                 owner.lifecycle.addObserver(observer)
                 // Kind 0 hands disposal to NotificationObserverDisposable; other kinds use
                 // LifecycleObserverDisposable.
-                NotificationObserverDisposable(owner, observer)
+                NotificationSettingsObserverDisposable(owner, observer)
             }
             else -> {
                 val observer = LifecycleResumeObserver(target as UserManager, state, 1)

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * background behind it.
  */
 @Composable
-private fun FunctionCardContent(
+internal fun FunctionCardContent(
     title: String,
     subtitle: String?
 ) {

@@ -18,10 +18,10 @@ import kotlin.jvm.functions.Function2
  */
 internal class GuestVipStatusText(
     private val isGuestVip: Boolean
-) : Function2<Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(composer: Composer, i: Int) {
+    operator fun invoke() {
         // With maxLines set to 1, a long inactive hint is cut off rather than pushing the layout
         // taller.
         Text(

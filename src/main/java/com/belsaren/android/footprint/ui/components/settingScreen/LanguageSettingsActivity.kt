@@ -87,12 +87,12 @@ class LanguageSettingsActivity : BaseActivity() {
             onDismissRequest = onDismiss,
             confirmButton = {
                 TextButton(onClick = onConfirm) {
-                    Text(stringResource(id = R.string.settings_delete_status_clear_cancel))
+                    Text(stringResource(id = R.string.settings_delete_status_clear_confirm))
                 }
             },
             dismissButton = {
                 TextButton(onClick = onDismiss) {
-                    Text(stringResource(id = R.string.settings_delete_status_clear_confirm))
+                    Text(stringResource(id = R.string.settings_delete_status_clear_cancel))
                 }
             },
             title = { Text(stringResource(id = R.string.settings_language_restart_prompt)) },

@@ -46,7 +46,7 @@ class LifecycleResumeObserver(
                     val userManager = target as UserManager
                     // When logged out, statusFlow is left unchanged.
                     if (userManager.isLoggedIn()) {
-                        userManager.statusFlow.value = LoginState.LoggedIn(userManager.currentUser())
+                        userManager.loginStateFlow.value = LoginState.LoggedIn(userManager.currentUser())
                     }
                     // The state must already hold a number, and null throws. The count rises on
                     // every resume even when logged out, for example 4 becomes 5, and it wraps

@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.loadLifetimeStats(
         try {
             val dataProvider = TrackDataProvider.getInstance(context)
             // 先返回缓存的统计，数据库统计更新后通过回调刷新
-            val (cachedPoints, cachedDistance, cachedDays) = dataProvider.realmManager.queryLifetimeStats { points, distance, days ->
+            val (cachedPoints, cachedDistance, cachedDays) = dataProvider.realmManager.getLifetimeDataStats { (points, distance, days) ->
                 updateStats(totalTrackPoints, totalDistance, totalDays, points, distance, days)
             }
 

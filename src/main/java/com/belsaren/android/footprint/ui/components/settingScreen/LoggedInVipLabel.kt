@@ -25,14 +25,14 @@ import kotlin.jvm.functions.Function2
 internal class LoggedInVipLabel(
     private val user: UserModel,
     private val isExpired: Boolean
-) : Function2<Composer, Int, Unit> {
+) {
 
     /**
      * Renders the label for a logged-in user; the text switches between the VIP label and the
      * subscribe prompt depending on whether membership is still active.
      */
     @Composable
-    override fun invoke(composer: Composer, i: Int) {
+    operator fun invoke() {
         // A VIP whose membership has expired counts as inactive here, so the subscribe text and
         // white text colour are shown.
         val isActiveVip = user.isVip && !isExpired

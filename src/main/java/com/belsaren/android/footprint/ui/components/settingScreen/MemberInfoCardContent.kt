@@ -32,14 +32,14 @@ internal class MemberInfoCardContent(
     private val totalDays: MutableState<Long>,
     private val isLoading: MutableState<Boolean>,
     private val showLogoutDialog: MutableState<Boolean>
-) : Function3<ColumnScope, Composer, Int, Unit> {
+) {
 
     /**
      * Picks the card body from the current login state. Reading each State's value here makes the
      * card recompose when any of them changes.
      */
     @Composable
-    override fun invoke(columnScope: ColumnScope, composer: Composer, i: Int) {
+    operator fun invoke(columnScope: ColumnScope) {
         Box(
             modifier = Modifier
                 .fillMaxSize(),
@@ -51,15 +51,15 @@ internal class MemberInfoCardContent(
                     // Logout only opens the confirmation dialog; the dialog's buttons decide what
                     // happens next.
                     LoggedInContent(
-                        user = state.user,
-                        totalTrackPoints = totalTrackPoints.value,
+                        model = state.user,
+                        totalTracks = totalTrackPoints.value,
                         totalDistance = totalDistance.value,
-                        totalDays = totalDays.value,
-                        isLoading = isLoading.value,
-                        onLogout = {
+                        totalDuration = totalDays.value,
+                        loading = isLoading.value,
+                        onHeaderClick = {
                             showLogoutDialog.value = true
                         },
-                        onSubscribeVip = {
+                        onVipClick = {
                             context.startActivity(Intent(context, VipSubscriptionActivity::class.java))
                         }
                     )
@@ -68,11 +68,11 @@ internal class MemberInfoCardContent(
                     // While a login is in progress the tap handler is empty, so a second login
                     // screen cannot be opened.
                     NotLoggedInContent(
-                        totalTrackPoints = totalTrackPoints.value,
+                        totalTracks = totalTrackPoints.value,
                         totalDistance = totalDistance.value,
-                        totalDays = totalDays.value,
-                        isLoading = isLoading.value,
-                        refreshTrigger = refreshTrigger
+                        totalDuration = totalDays.value,
+                        loading = isLoading.value,
+                        refreshKey = refreshTrigger
                     ) {
                     }
                 }
@@ -80,11 +80,11 @@ internal class MemberInfoCardContent(
                     // An error is treated like being logged out: the same content is shown, and
                     // tapping retries by opening the login screen.
                     NotLoggedInContent(
-                        totalTrackPoints = totalTrackPoints.value,
+                        totalTracks = totalTrackPoints.value,
                         totalDistance = totalDistance.value,
-                        totalDays = totalDays.value,
-                        isLoading = isLoading.value,
-                        refreshTrigger = refreshTrigger
+                        totalDuration = totalDays.value,
+                        loading = isLoading.value,
+                        refreshKey = refreshTrigger
                     ) {
                         context.startActivity(Intent(context, LoginActivity::class.java))
                     }

@@ -46,7 +46,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.Manager.UserManager
-import com.belsaren.android.footprint.Manager.VipManager
+import com.belsaren.android.footprint.Manager.GuestMembershipManager
+import com.belsaren.android.footprint.model.LoginState
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.model.UserModel
 import java.text.NumberFormat
@@ -67,26 +68,30 @@ fun MemberInfoCard(refreshKey: Int) {
     val userManager = remember { UserManager.getInstance(context) }
     
     // 当前登录用户
-    val currentUser by userManager.currentUser.collectAsState()
+    val loginState by userManager.loginStateSource.collectAsState()
+    val currentUser = (loginState as? LoginState.LoggedIn)?.user
     
     // 统计数据状态
-    var totalTracks by remember { mutableStateOf(0L) }
-    var totalDistance by remember { mutableStateOf(0.0) }
-    var totalDuration by remember { mutableStateOf(0L) }
-    var isLoadingStats by remember { mutableStateOf(true) }
+    val totalTracksState = remember { mutableStateOf(0L) }
+    val totalDistanceState = remember { mutableStateOf(0.0) }
+    val totalDurationState = remember { mutableStateOf(0L) }
+    val isLoadingStatsState = remember { mutableStateOf(true) }
+    val totalTracks by totalTracksState
+    val totalDistance by totalDistanceState
+    val totalDuration by totalDurationState
+    val isLoadingStats by isLoadingStatsState
     
     // 登出确认对话框状态
     var showLogoutDialog by remember { mutableStateOf(false) }
     
     // 加载统计数据
     LaunchedEffect(Unit) {
-        loadMemberInfo(
-            coroutineScope = coroutineScope,
+        coroutineScope.loadLifetimeStats(
             context = context,
-            onTracksCount = { totalTracks = it ?: 0L },
-            onDistance = { totalDistance = it ?: 0.0 },
-            onDuration = { totalDuration = it ?: 0L },
-            onLoadingComplete = { isLoadingStats = it }
+            totalTrackPoints = totalTracksState,
+            totalDistance = totalDistanceState,
+            totalDays = totalDurationState,
+            isLoading = isLoadingStatsState
         )
     }
     
@@ -113,7 +118,7 @@ fun MemberInfoCard(refreshKey: Int) {
                     totalDuration = totalDuration,
                     loading = isLoadingStats,
                     onHeaderClick = { showLogoutDialog = true },
-                    onVipClick = { openVipSubscription(context) }
+                    onVipClick = { MemberInfoCardActions.openVipSubscription(context) }
                 )
             } else {
                 // 未登录状态
@@ -123,7 +128,7 @@ fun MemberInfoCard(refreshKey: Int) {
                     totalDuration = totalDuration,
                     loading = isLoadingStats,
                     refreshKey = refreshKey,
-                    onVipClick = { openVipSubscription(context) }
+                    onVipClick = { MemberInfoCardActions.openVipSubscription(context) }
                 )
             }
         }
@@ -138,7 +143,7 @@ fun MemberInfoCard(refreshKey: Int) {
             confirmButton = {
                 TextButton(onClick = {
                     showLogoutDialog = false
-                    UserManager.getInstance(context).logout()
+                    UserManager.getInstance(context).clearSession()
                 }) {
                     Text(text = stringResource(R.string.logout))
                 }
@@ -169,7 +174,7 @@ fun BoxScope.NotLoggedInContent(
 ) {
     val context = LocalContext.current
     // Looked up once and reused, so the preference reads below go through a single instance.
-    val vipManager = remember { VipManager.getInstance(context) }
+    val vipManager = remember { GuestMembershipManager.getInstance(context) }
     // refreshKey 变化时重新读取会员状态
     val isVip = remember(refreshKey) { vipManager.isVip() }
     // A missing key reads as 0, which is always in the past. A VIP with no stored expiry therefore
@@ -267,7 +272,7 @@ fun BoxScope.NotLoggedInContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             Button(
-                onClick = { openLoginActivity(context) },
+                onClick = { MemberInfoCardActions.openLoginActivity(context) },
                 modifier = Modifier.height(32.dp),
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.buttonColors(

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import com.belsaren.android.footprint.AboutActivity
 import com.belsaren.android.footprint.PermissionCheckActivity
 import com.belsaren.android.footprint.ui.components.LoginActivity
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -15,7 +16,7 @@ class NavigationAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        // Kinds 0 to 8 each pick a destination, and any other value, including negatives, opens
+        // Kinds 0 to 9 each pick a destination, and any other value, including negatives, opens
         // notification settings.
         when (kind) {
             0 -> MemberInfoCardActions.openLoginActivityFromError(context)
@@ -43,6 +44,7 @@ class NavigationAction(
             6 -> context.startActivity(Intent(context, PermissionCheckActivity::class.java))
             7 -> context.startActivity(Intent(context, LoginActivity::class.java))
             8 -> context.startActivity(Intent(context, LanguageSettingsActivity::class.java))
+            9 -> context.startActivity(Intent(context, AboutActivity::class.java))
             else -> context.startActivity(Intent(context, NotificationSettingsActivity::class.java))
         }
     }

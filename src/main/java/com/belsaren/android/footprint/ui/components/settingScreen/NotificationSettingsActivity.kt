@@ -3,13 +3,13 @@ package com.belsaren.android.footprint.ui.components.settingScreen
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import com.belsaren.android.footprint.BaseActivity
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 
 class NotificationSettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            AppTheme.ThemeColors.Theme(false, false) {
+            AppTheme(false, false) {
                 // Back only finishes this activity, returning the user to whichever screen
                 // launched it.
                 NotificationSettingsScreen(

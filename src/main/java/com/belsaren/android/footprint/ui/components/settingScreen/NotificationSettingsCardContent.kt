@@ -26,9 +26,7 @@ import com.belsaren.android.footprint.R
  */
 class NotificationSettingsCardContent(
     private val areNotificationsEnabled: MutableState<Boolean>
-) :
-    @Composable
-    ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Row(

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 
 /**
  * Stateless: the switch only shows the checked value passed in. The caller must update its own
@@ -28,7 +28,7 @@ class NotificationSwitchItemContent(
     private val onCheckedChange: (Boolean) -> Unit,
     private val title: String,
     private val subtitle: String,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Row(

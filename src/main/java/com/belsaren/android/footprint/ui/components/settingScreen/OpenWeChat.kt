@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.belsaren.android.footprint.R
 import kotlinx.coroutines.delay
 
-private suspend fun openWeChat(context: Context) {
+internal suspend fun openWeChat(context: Context) {
     // Waits three seconds first; cancelling the calling coroutine during this wait skips the
     // launch and the toast.
     delay(3000)

@@ -23,10 +23,10 @@ import kotlin.jvm.functions.Function2
 internal class RebindLoginButton(
     private val context: Context,
     private val showLogoutDialog: MutableState<Boolean>
-) : Function2<Composer, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(composer: Composer, i: Int) {
+    operator fun invoke() {
         // The dialog is hidden before the activity starts, so it is already closed when the user
         // returns.
         TextButton(onClick = {

@@ -46,6 +46,8 @@ import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.model.LoginState
 import com.belsaren.android.footprint.ui.components.BottomCloseButton
 import kotlinx.coroutines.launch
+import android.widget.Toast
+import app.browser.BrowserLauncher
 import theme.ThemeColors
 
 @Composable
@@ -137,7 +139,7 @@ fun FunctionButtonsSection(
         FunctionButton(
             iconRes = R.drawable.setting_notice,
             title = stringResource(R.string.settings_btn_notification),
-            onClick = { NavigationAction(context, ScreenConfig.UNNOTIFICATION) }
+            onClick = NavigationAction(context, ScreenConfig.UNNOTIFICATION)
         )
     }
 }
@@ -179,7 +181,7 @@ fun FunctionCardsList(onLab: () -> Unit) {
             title = stringResource(R.string.settings_favorite_places_title),
             subtitle = stringResource(R.string.settings_favorite_places_subtitle),
             containerColor = Color(0xFF5A2A2A),
-            onClick = { NavigationAction(context, ScreenConfig.FavoritePlacesManagement) }
+            onClick = NavigationAction(context, ScreenConfig.FavoritePlacesManagement)
         )
 
         // 权限检查区块
@@ -187,7 +189,7 @@ fun FunctionCardsList(onLab: () -> Unit) {
             title = stringResource(R.string.settings_permission_check_title),
             subtitle = stringResource(R.string.settings_permission_check_subtitle),
             containerColor = Color(0xFF2A5A2A),
-            onClick = { NavigationAction(context, ScreenConfig.PermissionCheck) }
+            onClick = NavigationAction(context, ScreenConfig.PermissionCheck)
         )
     }
 }
@@ -207,7 +209,7 @@ fun SettingsScreen(
     val um = remember { UserManager.getInstance(context) }
     // Collected as state, so a login change recomposes the screen and shows or hides the bind card
     // below.
-    val loginState by um.loginState.collectAsState()
+    val loginState by um.loginStateSource.collectAsState()
     var mLoginState by remember { mutableStateOf(false) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // Held as state so each increment recomposes the screen and memberInfoCard gets a new
@@ -253,7 +255,7 @@ fun SettingsScreen(
                 Spacer(modifier = Modifier.height(50.dp))
                 
                 // 会员信息卡片
-                memberInfoCard(refreshSeed = seed.value)
+                MemberInfoCard(refreshKey = seed.value)
 
                 // The bind card appears only when not logged in. Otherwise a 12dp spacer keeps the
                 // buttons below from sitting flush against the member card.
@@ -266,7 +268,7 @@ fun SettingsScreen(
                         title = stringResource(R.string.settings_bind_wechat_title),
                         subtitle = null,
                         containerColor = Color(0xFF07C160),
-                        onClick = { NavigationAction(context, ScreenConfig.BindWechat) }
+                        onClick = NavigationAction(context, ScreenConfig.BindWechat)
                     )
                 } else {
                     // 占位
@@ -293,7 +295,7 @@ fun SettingsScreen(
 
 
                 appAboutList(
-                    onItemClick = { NavigationAction(context, ScreenConfig.APP_ABOUT) }
+                    onItemClick = NavigationAction(context, ScreenConfig.APP_ABOUT)
                 )
                 
                 // 底部留白
@@ -360,12 +362,15 @@ fun SimpleFunctionsList() {
                         // The launched job runs in the composition's scope and is cancelled if
                         // this list leaves composition before it finishes.
                         0 -> scope.launch {
-                            webViewRef.loadUrl("https://docs.example/guide")
+                            BrowserLauncher.open(context, "https://docs.example/guide", title)
                         }
                         1 -> scope.launch {
-                            webViewRef.loadUrl("https://docs.example/faq")
+                            BrowserLauncher.open(context, "https://docs.example/faq", title)
                         }
-                        2 -> CopyTool(context, "开发者", "example_wechat").copyWechat()
+                        2 -> {
+                            CopyTool(context, "开发者", "example_wechat").copyWechat()
+                            scope.launch { openWeChat(context) }
+                        }
                         3 -> CopyTool(context, "support@mail.example", "").extracted()
                     }
                 }
@@ -394,13 +399,13 @@ fun appAboutList(onItemClick: () -> Unit) {
                 title = title,
                 onClick = {
                     when (i) {
-                        0 -> onItemClick()
+                        0 -> NavigationAction(context, ScreenConfig.LanguageSettings).invoke()
                         1 -> {
-                            // Copies the current URL from webViewRef and then shows a confirmation
-                            // toast.
-                            ClipboardUtil.copyToClipboard(context, webViewRef.webViewURL)
-                            HttpUtils.createToast(R.drawable.baseline_check_24, true, "链接已复制到剪切板")
+                            // Copies the app's web address and then shows a confirmation toast.
+                            copyToClipboard(context, "https://www.app-site.example/")
+                            Toast.makeText(context, "链接已复制到剪切板", Toast.LENGTH_SHORT).show()
                         }
+                        2 -> onItemClick()
                     }
                 }
             )

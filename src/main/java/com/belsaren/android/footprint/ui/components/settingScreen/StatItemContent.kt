@@ -21,13 +21,13 @@ internal class StatItemContent(
     private val label: String,
     private val value: String,
     private val unit: String
-) : Function2<Composer, Int, Unit> {
+) {
 
     /**
      * Two-line stat cell: a dimmed label above the value and unit.
      */
     @Composable
-    override fun invoke(composer: Composer, i: Int) {
+    operator fun invoke() {
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top,

@@ -23,14 +23,14 @@ internal class BarChartDrawer(private val name: List<Pair<String, Int>>, private
         for (s in 0..5) { val startFeatureTrail = a + s * padTop / 5; val bottomCameraRotation = cos * (5 - s) / 5
             drawScope.drawLine(Color.White.copy(0.2f), Offset(a, startFeatureTrail), Offset(a + padR, startFeatureTrail), drawScope.run { 1.dp.toPx() })
             // The bottom line (zero) is left unlabelled.
-            if (s < 5) drawScope.drawContext.canvas.nativeCanvas.drawText(formatLabel(bottomCameraRotation), 5f, startFeatureTrail + 8f, Paint().also { v -> v.color = -0x1; v.textSize = 24f; v.isAntiAlias = true })
+            if (s < 5) drawScope.drawContext.canvas.nativeCanvas.drawText(bottomCameraRotation.formatCount(), 5f, startFeatureTrail + 8f, Paint().also { v -> v.color = -0x1; v.textSize = 24f; v.isAntiAlias = true })
         }
         val bottomGround = 4f; val bottomGroundPx = drawScope.run { 20.dp.toPx() } + bottomGround
         // Each bar takes the middle 80% of its slot. A value of half of initialRegion rises
         // padTop/2.
         name.forEachIndexed { i, (k, v) -> val accuracyFiltered = idCounter == k; val iX = i * singleNoted + bottomGroundPx + singleNoted * 0.1f; val width = singleNoted * 0.8f; val hScaled = v.toInt().toFloat() / cos * padTop; val yH = bottomGroundPx + padTop - hScaled
             drawScope.drawRoundRect(if (accuracyFiltered) ThemeColors.barColor else ThemeColors.barColor.copy(0.8f), Offset(iX, yH), Size(width, hScaled), CornerRadius(drawScope.run { bottomGround.dp.toPx() }))
-            if (accuracyFiltered && idIncrement > 0) drawScope.drawContext.canvas.nativeCanvas.drawText(formatLabel(idIncrement), iX + width / 2, yH - 10f, Paint().also { w -> w.color = -0x1; w.textSize = 28f; w.textAlign = Paint.Align.CENTER; w.isAntiAlias = true })
+            if (accuracyFiltered && idIncrement > 0) drawScope.drawContext.canvas.nativeCanvas.drawText(idIncrement.formatCount(), iX + width / 2, yH - 10f, Paint().also { w -> w.color = -0x1; w.textSize = 28f; w.textAlign = Paint.Align.CENTER; w.isAntiAlias = true })
             // Mode 0 shows only even third parts, zero-padded (8 gives "08", 7 gives blank). Mode
             // 1 shows "3月" for a second part "03". Unparsable numbers become 1.
             drawScope.drawContext.canvas.nativeCanvas.drawText(when (initialRegionGen) { 0 -> { val f = k.split("-"); if (f.size == 3) { val day = f[2].toIntOrNull() ?: 1; if (day % 2 == 0) day.toString().padStart(2, '0') else "" } else k }; 1 -> { val f = k.split("-"); if (f.size == 2) "${f[1].toIntOrNull() ?: 1}月" else k }; else -> k }, iX + width / 2, bottomGroundPx + padTop + 30f, Paint().also { w -> w.color = -0x1; w.textSize = 24f; w.textAlign = Paint.Align.CENTER; w.isAntiAlias = true })

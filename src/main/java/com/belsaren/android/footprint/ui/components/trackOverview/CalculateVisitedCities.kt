@@ -4,7 +4,6 @@ import android.content.Context
 import com.belsaren.android.footprint.Manager.CityDataManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.CityDataRealmModel
-import com.belsaren.android.footprint.model.getDisplayCityName
 import io.realm.kotlin.ext.query
 import java.time.Clock
 
@@ -21,7 +20,7 @@ suspend fun calculateVisitedCities(
     context: Context,
     filter: Int,
     realmManager: RealmModelManager
-): List<CityVisitStat> {
+): List<CityTrackingData> {
     try {
         // 尝试使用城市数据管理器的完整统计
         val cityDataManager = CityDataManager.getInstance(context)
@@ -81,10 +80,22 @@ suspend fun calculateVisitedCities(
 
     // Ties keep first-seen order because the map keeps insertion order and the sort is stable.
     return cityMap.map { (cityName, stats) ->
-        CityVisitStat(
+        CityTrackingData(
             cityName = cityName,
             dayCount = stats.first,
             trackPointCount = stats.second
         )
     }.sortedByDescending { it.trackPointCount } // 按轨迹点数量降序排列
+}
+
+/**
+ * The name a city record is listed under: its city, else a foreign country, else its province
+ * (the same order as GeoCacheRealmModel.getDisplayCityName).
+ */
+internal fun getDisplayCityName(model: CityDataRealmModel): String {
+    if (model.city.isNotEmpty()) return model.city
+    if (model.nation.isNotEmpty() && !model.nation.equals("中国", ignoreCase = true) && !model.nation.equals("China", ignoreCase = true)) {
+        return model.nation
+    }
+    return model.province
 }

@@ -75,7 +75,7 @@ public constructor(
                 val total = displayCities.sumOf { it.visitCount }
                 val result = ArrayList<TreeMapRect>()
                 subdivideArea(
-                    displayCities.toMutableList(),
+                    ArrayList(displayCities),
                     Rect(0f, 0f, width, height),
                     colorPalette,
                     result

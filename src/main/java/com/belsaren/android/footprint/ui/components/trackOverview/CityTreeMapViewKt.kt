@@ -38,11 +38,11 @@ fun CityTreeMapView(cityLabels: ArrayList<CityDataItem>, modifier: Modifier, top
     val displayCities = sorted.take(topCount)
 
     BoxWithConstraints(modifier = modifier) {
-        CityTreeMapViewContent(density, displayCities, textMeasurer, gradientColors)
+        CityTreeMapContent(density, displayCities, textMeasurer, gradientColors).invoke(this)
     }
 }
 
-private fun subdivideArea(
+internal fun subdivideArea(
     cities: ArrayList<CityDataItem>,
     bounds: Rect,
     gradientColors: List<Color>,

@@ -47,7 +47,7 @@ fun ExpandableCityLabelsView(
 
     Column(modifier = modifier) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            ExpandableCityLabelsViewContent(cityLabels, showCount)
+            ExpandableCityLabelsItems(cityLabels.map { it.cityName }, mutableStateOf(showCount)).invoke(this)
         }
 
         // 展开/收起按钮

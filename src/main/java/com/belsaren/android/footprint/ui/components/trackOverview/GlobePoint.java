@@ -1,7 +1,5 @@
 package com.belsaren.android.footprint.ui.components.trackOverview;
 
-import androidx.browser.trusted.c_2;
-import androidx.compose.foundation.layout.a_2;
 
 /**
  * Point on the globe with grid coordinates and two mutable visit flags.
@@ -31,15 +29,15 @@ public final class GlobePoint {
     public int hashCode() {
         // The hash includes both mutable flags. A point must not be changed while it is held in a
         // HashSet or used as a HashMap key, or lookups miss it.
-        int withFlags = c_2.e(c_2.e(c_2.b(this.z, c_2.b(this.y, Float.hashCode(this.x) * 31, 31), 31), 31, this.isVisited), 31, this.isPhotoVisited);
-        return Integer.hashCode(this.gridY) + c_2.c(this.gridX, withFlags, 31);
+        int withFlags = (((Float.hashCode(this.x) * 31 + Float.hashCode(this.y)) * 31 + Float.hashCode(this.z)) * 31 + Boolean.hashCode(this.isVisited)) * 31 + Boolean.hashCode(this.isPhotoVisited);
+        return Integer.hashCode(this.gridY) + (withFlags * 31 + Integer.hashCode(this.gridX)) * 31;
     }
 
     @Override
     public String toString() {
         boolean isVisited = this.isVisited;
         boolean isPhotoVisited = this.isPhotoVisited;
-        return a_2.q(new StringBuilder("GlobePoint(x=").append(this.x).append(", y=").append(this.y).append(", z=").append(this.z).append(", isVisited=").append(isVisited).append(", isPhotoVisited=").append(isPhotoVisited).append(", gridX=").append(this.gridX).append(", gridY="), this.gridY, ")");
+        return "GlobePoint(x=" + this.x + ", y=" + this.y + ", z=" + this.z + ", isVisited=" + isVisited + ", isPhotoVisited=" + isPhotoVisited + ", gridX=" + this.gridX + ", gridY=" + this.gridY + ")";
     }
 
     /**

@@ -8,7 +8,7 @@ import com.belsaren.android.footprint.Manager.CityDataManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.model.StepDataRealmModel
-import h1.TrackPoint
+import geo.TrackPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -59,7 +59,7 @@ private class LoadTrackStatsCoroutine(
     private val cityLabels: MutableState<List<String>>,
     private val cityDataWithCounts: MutableState<List<z2.l>>,
     private val cityDataWithDayCounts: MutableState<List<z2.l>>,
-    private val cityCloudItems: MutableState<List<CityCloudItem>>,
+    private val cityCloudItems: MutableState<List<CityItem>>,
     private val timeRankingData: MutableState<List<z2.l>>,
     private val selectedTimeItem: MutableState<String>,
     private val selectedTimeItemCount: MutableState<Int>

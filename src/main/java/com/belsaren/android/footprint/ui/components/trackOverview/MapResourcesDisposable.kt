@@ -1,7 +1,7 @@
 package com.belsaren.android.footprint.ui.components.trackOverview
 
-import M1.c_2
-import M1.l
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import com.mapbox.maps.MapView
@@ -11,8 +11,8 @@ import com.mapbox.maps.MapView
  * 在 Composable 销毁时清理地图相关资源
  */
 class MapResourcesDisposable(
-    private val polylineAnnotationManager: MutableState<l?>,
-    private val circleAnnotationManager: MutableState<c_2?>,
+    private val polylineAnnotationManager: MutableState<PolylineAnnotationManager?>,
+    private val circleAnnotationManager: MutableState<CircleAnnotationManager?>,
     private val mapView: MutableState<MapView?>,
 ) : androidx.compose.runtime.DisposableEffectResult {
     /**
@@ -20,8 +20,8 @@ class MapResourcesDisposable(
      * skipped.
      */
     override fun dispose() {
-        polylineAnnotationManager.value?.j()
-        circleAnnotationManager.value?.j()
+        polylineAnnotationManager.value?.onDestroy()
+        circleAnnotationManager.value?.onDestroy()
         mapView.value?.onDestroy()
     }
 }

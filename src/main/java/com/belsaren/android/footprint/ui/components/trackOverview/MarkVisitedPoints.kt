@@ -1,7 +1,6 @@
 package com.belsaren.android.footprint.ui.components.trackOverview
 
-import model.TrackPoint
-import z2.l
+import geo.TrackPoint
 
 /**
  * 标记已访问与照片经过的经纬格子。
@@ -13,18 +12,18 @@ internal fun markVisitedPoints(
     photoCities: List<TrackPoint>,
     points: List<GlobePoint>
 ) {
-    // Keys are compared by equality, so a point only matches when l(gridX, gridY) equals the value
+    // Keys are compared by equality, so a point only matches when Pair(gridX, gridY) equals the value
     // ButtonRow.grid returned for a coordinate.
-    val visitedSet = HashSet<l<Int, Int>>()
+    val visitedSet = HashSet<Pair<Int, Int>>()
     for (tp in trackPoints) {
         visitedSet.add(ButtonRow.grid(tp.longitude, tp.latitude))
     }
-    val photoSet = HashSet<l<Int, Int>>()
+    val photoSet = HashSet<Pair<Int, Int>>()
     for (pc in photoCities) {
         photoSet.add(ButtonRow.grid(pc.longitude, pc.latitude))
     }
     for (point in points) {
-        val key = l(point.gridX, point.gridY)
+        val key = Pair(point.gridX, point.gridY)
         // Both flags are overwritten on every call, so empty inputs leave every point false.
         point.isVisited = visitedSet.contains(key)
         point.isPhotoVisited = photoSet.contains(key)

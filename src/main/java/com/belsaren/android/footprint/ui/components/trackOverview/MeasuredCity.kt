@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.TextUnit
  * Keeps a city item together with the text style and layout measured for it.
  */
 data class MeasuredCity(
-    val city: CityCloudItem,
+    val city: CityItem,
     val width: Float,
     val height: Float,
     val fontSize: TextUnit,

@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint.ui.components.trackOverview;
 
-import androidx.browser.trusted.c_2;
 
 /**
  * Value type for a segment between two 3D points. Equality is ordered, so a segment and its
@@ -29,7 +28,7 @@ public final class OutlineSegment {
 
     @Override
     public int hashCode() {
-        return Float.hashCode(this.z2) + c_2.b(this.y2, c_2.b(this.x2, c_2.b(this.z1, c_2.b(this.y1, Float.hashCode(this.x1) * 31, 31), 31), 31), 31);
+        return Float.hashCode(this.z2) + ((((Float.hashCode(this.x1) * 31 + Float.hashCode(this.y1)) * 31 + Float.hashCode(this.z1)) * 31 + Float.hashCode(this.x2)) * 31 + Float.hashCode(this.y2)) * 31;
     }
 
     @Override

@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.Manager.CityDataManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.CityDataRealmModel
-import com.belsaren.android.footprint.model.getDisplayCityName
 import geo.TrackPoint
 import io.realm.kotlin.Realm
 import io.realm.kotlin.ext.query

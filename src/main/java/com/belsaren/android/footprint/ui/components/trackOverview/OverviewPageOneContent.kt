@@ -81,7 +81,7 @@ fun AnimatedVisibilityScope.OverviewPageOneContent(
                             .background(if (selectedSwitcherIndex.value == index) Color.White.copy(alpha = 0.9f) else Color.Transparent)
                             .clickable {
                                 // Map styles other than the first one require VIP
-                                if (index > 0 && !userManager.isVip()) {
+                                if (index > 0 && !userManager.isVip2) {
                                     // A non-VIP tap on another style opens the prompt and leaves
                                     // the current selection unchanged.
                                     showVipPromptDialog.value = true

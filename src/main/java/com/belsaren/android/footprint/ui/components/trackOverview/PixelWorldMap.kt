@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import track.TrackPoint
+import geo.TrackPoint
 
 /**
  * 在 Canvas 中绘制像素风世界地图
@@ -27,7 +27,7 @@ fun PixelWorldMap (trackPoints:List<TrackPoint>, modifier: Modifier) {
     }
 
     // 绘制像素化世界地图
-    val pixelDrawer = remember(cellIndexSet) { PixelMapDrawer(visitedCellIndices = cellIndexSet) }
+    val pixelDrawer = remember(cellIndexSet) { GlobeDotRenderer(HashSet(cellIndexSet.map { Pair(it % WORLD_GRID_W, it / WORLD_GRID_W) })) }
     Canvas(
         modifier = modifier.background(Color.Black),
         onDraw = pixelDrawer

@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint.ui.components.trackOverview;
 
-import androidx.browser.trusted.c_2;
 
 /**
  * Value type for a projected point plus a visibility flag; equality and hashing cover all four
@@ -27,7 +26,7 @@ public final class ProjectedPoint {
 
     @Override
     public int hashCode() {
-        return c_2.b(this.z2, c_2.b(this.y2, Float.hashCode(this.x2) * 31, 31), 31) + Boolean.hashCode(this.visible);
+        return ((Float.hashCode(this.x2) * 31 + Float.hashCode(this.y2)) * 31 + Float.hashCode(this.z2)) * 31 + Boolean.hashCode(this.visible);
     }
 
     @Override

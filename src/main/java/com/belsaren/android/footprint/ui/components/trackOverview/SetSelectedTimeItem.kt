@@ -66,5 +66,5 @@ internal suspend fun setSelectedTimeItem(
         }
     // The key is stored even when the count came out as 0.
     selectedTimeItem.value = timeKey
-    selectedTimeItemCount.value = count
+    selectedTimeItemCount.value = count.toInt()
 }

@@ -1,6 +1,5 @@
 package com.belsaren.android.footprint.ui.components.trackOverview;
 
-import androidx.browser.trusted.c_2;
 
 /**
  * Value type for one star; equality and hashing cover all four fields.
@@ -28,7 +27,7 @@ public final class StarData {
     public int hashCode() {
         // durationMs is added last without a multiplier, so it only shifts the combined hash of
         // the three floats.
-        return Integer.hashCode(this.durationMs) + c_2.b(this.sizePx, c_2.b(this.yRatio, Float.hashCode(this.xRatio) * 31, 31), 31);
+        return Integer.hashCode(this.durationMs) + ((Float.hashCode(this.xRatio) * 31 + Float.hashCode(this.yRatio)) * 31 + Float.hashCode(this.sizePx)) * 31;
     }
 
     @Override

@@ -53,7 +53,7 @@ class StarlessDriftPlayer : (DisposableEffectScope) -> DisposableEffectResult {
             player.start()
             // Stored here so the stop branch and onDispose can later release this player.
             this.playerState.value = player
-            OverviewPageOneUi.setStateValue(this.playingState, true)
+            this.playingState.value = true
         } else {
             // 停止播放：停止并释放播放器
             val player: MediaPlayer? = this.playerState.value
@@ -65,7 +65,7 @@ class StarlessDriftPlayer : (DisposableEffectScope) -> DisposableEffectResult {
                 player.release()
             }
             this.playerState.value = null
-            OverviewPageOneUi.setStateValue(this.playingState, false)
+            this.playingState.value = false
         }
         val playerState = this.playerState
         val playingState = this.playingState
@@ -81,7 +81,7 @@ class StarlessDriftPlayer : (DisposableEffectScope) -> DisposableEffectResult {
                 player.release()
             }
             playerState.value = null
-            OverviewPageOneUi.setStateValue(playingState, false)
+            playingState.value = false
         }
     }
 }

@@ -35,11 +35,11 @@ fun TimeRankingChartView(
             selectedIndex,
         ) {
             BarChartDrawer(
-                data = timeData,
-                maxValue = maxValue,
-                selectedLabel = selectedLabel,
-                highlightCount = highlightCount,
-                selectedIndex = selectedIndex,
+                timeData,
+                maxValue,
+                selectedLabel,
+                highlightCount,
+                selectedIndex,
             )
         }
         Canvas(

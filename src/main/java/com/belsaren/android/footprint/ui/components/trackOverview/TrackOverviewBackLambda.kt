@@ -25,10 +25,10 @@ import com.belsaren.android.footprint.R
 internal class TrackOverviewBackLambda(
     private val onBackClick: () -> Unit,
     private val helpDialogState: MutableState<Boolean>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
+    operator fun invoke(scope: AnimatedVisibilityScope) {
         // Centre alignment puts the title in the middle of the full width. Both icons override it
         // with align, so the title stays centred whatever the icon sizes are.
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {

@@ -37,9 +37,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import com.belsaren.android.footprint.Manager.FootprintManager
+import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.TrackPoint
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import theme.AppTheme
@@ -52,7 +53,7 @@ fun TrackOverviewScreen(
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     // remember makes sure getInstance runs once per composition and not on every recomposition.
-    val manager = remember { FootprintManager.getInstance(context) }
+    val manager = remember { RealmModelManager.getInstance(context) }
     // The screen size in pixels sets the grid cell size used when thinning the points for the last
     // year.
     val displayMetrics = context.resources.displayMetrics
@@ -70,22 +71,22 @@ fun TrackOverviewScreen(
     val page0AveragePointsPerDay = remember { mutableStateOf(0.0) }
     val page0AverageDistancePerDay = remember { mutableStateOf(0.0) }
     val page0VisitedCitiesCount = remember { mutableStateOf(0) }
-    val page0VisitedCities = remember { mutableStateOf<List<Any>>(emptyList()) }
-    val page0CityLabels = remember { mutableStateOf<List<Any>>(emptyList()) }
+    val page0VisitedCities = remember { mutableStateOf<List<String>>(emptyList()) }
+    val page0CityLabels = remember { mutableStateOf<List<CityTagItem>>(emptyList()) }
 
     // page 2 数据
-    val page2CityDataWithCounts = remember { mutableStateOf<List<town>>(emptyList()) }
-    val page2CityDataWithDayCounts = remember { mutableStateOf<List<CityData>>(emptyList()) }
+    val page2CityDataWithCounts = remember { mutableStateOf<List<CityTrackingData>>(emptyList()) }
+    val page2CityDataWithDayCounts = remember { mutableStateOf<List<CityDataItem>>(emptyList()) }
 
     // page 1 数据
-    val page1CityCloudItems = remember { mutableStateOf<List<CityTagItem>>(emptyList()) }
+    val page1CityCloudItems = remember { mutableStateOf<List<CityItem>>(emptyList()) }
 
     // 全局状态
     val isLoading = remember { mutableStateOf(false) }
     val page0TrackPoints = remember { mutableStateOf<List<TrackPoint>>(emptyList()) }
-    val allMapData = remember { mutableStateOf<List<Any>>(emptyList()) }
+    val allMapData = remember { mutableStateOf<List<TransportDistance>>(emptyList()) }
     val currentLoadingPage = remember { mutableStateOf<String?>(null) }
-    val timeRankingData = remember { mutableStateOf<List<Any>>(emptyList()) }
+    val timeRankingData = remember { mutableStateOf<List<Pair<String, Int>>>(emptyList()) }
     val glowAnimationProgress = remember { mutableStateOf<Float?>(null) }
     val glowDuration = remember { mutableStateOf(0) }
     val lastTime = remember { mutableStateOf(0L) }
@@ -203,14 +204,16 @@ fun TrackOverviewScreen(
                         coroutineScope = coroutineScope,
                         timeRankingData = timeRankingData.value,
                         glowAnimationProgress = glowAnimationProgress,
-                        glowDuration = glowDuration
+                        glowDuration = glowDuration,
+                        selectedDateRangeIndex = selectedDateRangeIndexToShow
                     )
                 }
                 2 -> {
                     // Carbon emissions 页面
                     CarbonEmissionsPage(
                         mapData = allMapData.value,
-                        cityDataWithCounts = readCityData(page2CityDataWithCounts)
+                        cityDataWithCounts = readCityData(page2CityDataWithCounts),
+                        selectedDateRangeIndex = dateRangeIndex
                     )
                 }
             }
@@ -324,7 +327,7 @@ fun readDistancePerDay(state: MutableState<Double>): Double = state.value
  */
 fun readTrackPoints(state: MutableState<List<TrackPoint>>): List<TrackPoint> = state.value
 fun readVisitedCities(state: MutableState<List<Any>>): List<Any> = state.value
-fun readCityData(state: MutableState<List<town>>): List<town> = state.value
+fun readCityData(state: MutableState<List<CityTrackingData>>): List<CityTrackingData> = state.value
 
 /**
  * 读取 Int 值的兼容函数
@@ -362,13 +365,13 @@ suspend fun loadTrackStats(
     page0AveragePointsPerDay: MutableState<Double>,
     page0AverageDistancePerDay: MutableState<Double>,
     page0TrackPoints: MutableState<List<TrackPoint>>,
-    page0VisitedCities: MutableState<List<Any>>,
+    page0VisitedCities: MutableState<List<String>>,
     page0VisitedCitiesCount: MutableState<Int>,
-    page0CityLabels: MutableState<List<Any>>,
-    page2CityDataWithCounts: MutableState<List<town>>,
-    page2CityDataWithDayCounts: MutableState<List<CityData>>,
-    page1CityCloudItems: MutableState<List<CityTagItem>>,
-    timeRankingData: MutableState<List<Any>>,
+    page0CityLabels: MutableState<List<CityTagItem>>,
+    page2CityDataWithCounts: MutableState<List<CityTrackingData>>,
+    page2CityDataWithDayCounts: MutableState<List<CityDataItem>>,
+    page1CityCloudItems: MutableState<List<CityItem>>,
+    timeRankingData: MutableState<List<Pair<String, Int>>>,
     mapDataSourceVersion: MutableState<Int>,
     glowAnimationProgress: MutableState<Float?>,
     glowDuration: MutableState<Int>,
@@ -411,9 +414,9 @@ suspend fun loadTrackStats(
 
     // 计算新数据（使用IO线程）
     isLoading.value = true
-    // On any Exception the page fields are reset to zero or empty. CancellationException is also
-    // an Exception, so cancelling this load, for example when dateRangeIndex changes, runs the
-    // same reset. timeRankingData and mapDataSourceVersion keep their previous values.
+    // On any failure the page fields are reset to zero or empty. A cancelled load (the range
+    // changed) is passed on untouched, so it cannot wipe the data of the range that replaced it.
+    // timeRankingData and mapDataSourceVersion keep their previous values.
     try {
         // The heavy work runs on Dispatchers.IO so the UI thread does not block while the stats
         // are built.
@@ -445,6 +448,7 @@ suspend fun loadTrackStats(
             )
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         println("TrackOverview: 数据加载失败: ${e.message}")
         page0TrackPointCount.value = 0L
         page0TrackDistance.value = 0.0

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.trackOverview
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import model.TrackPoint
+import geo.TrackPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

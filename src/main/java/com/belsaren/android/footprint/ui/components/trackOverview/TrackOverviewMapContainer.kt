@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.trackOverview
 
+import geo.TrackPoint
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect

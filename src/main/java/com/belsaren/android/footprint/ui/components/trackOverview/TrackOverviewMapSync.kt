@@ -1,9 +1,9 @@
 package com.belsaren.android.footprint.ui.components.trackOverview
 
-import M1.c_2
-import M1.d_2
-import M1.l
-import M1.m
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationOptions
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationOptions
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.map.mapbox.MapCameraHelper
 import com.belsaren.android.footprint.map.mapbox.MapboxRenderers
@@ -14,8 +14,7 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
-import model.TrackPoint
-import app.browser.K_2
+import geo.TrackPoint
 import app.prefs.PrefsStore
 
 /**
@@ -26,8 +25,8 @@ suspend fun trackOverviewMapSync(
     timeFilter: Int,
     isMapReady: MutableState<Boolean>,
     mapboxMap: MutableState<MapboxMap?>,
-    polylineAnnotationManager: MutableState<l?>,
-    circleAnnotationManager: MutableState<c_2?>,
+    polylineAnnotationManager: MutableState<PolylineAnnotationManager?>,
+    circleAnnotationManager: MutableState<CircleAnnotationManager?>,
 ) {
     if (!isMapReady.value) return
     val map = mapboxMap.value ?: return
@@ -35,8 +34,8 @@ suspend fun trackOverviewMapSync(
     val circleManager = circleAnnotationManager.value ?: return
     
     // 清除之前的轨迹
-    polylineManager.g()
-    circleManager.g()
+    polylineManager.deleteAll()
+    circleManager.deleteAll()
     
     if (trackPoints.isNotEmpty()) {
         val mapboxPoints = trackPoints.map { Point.fromLngLat(it.longitude, it.latitude) }
@@ -49,9 +48,9 @@ suspend fun trackOverviewMapSync(
                 val maxDistance = if (timeFilter == 1) {
                     // Filter 1 never splits on a gap under 50 km. For example, a preference of
                     // 2000 m becomes 50000 m.
-                    maxOf(PrefsStore.sharedInstance.mapDrawLineDistanceFilter2, 50_000.0)
+                    maxOf(PrefsStore.sharedInstance.mapDrawLineDistanceFilter.toDouble(), 50_000.0)
                 } else {
-                    PrefsStore.sharedInstance.mapDrawLineDistanceFilter2
+                    PrefsStore.sharedInstance.mapDrawLineDistanceFilter.toDouble()
                 }
                 // A new segment starts at each point whose gap from the previous point exceeds
                 // maxDistance.
@@ -102,12 +101,12 @@ suspend fun trackOverviewMapSync(
                     segments.forEach { segment ->
                         if (segment.size >= 2) {
                             val segmentPoints = segment.map { Point.fromLngLat(it.longitude, it.latitude) }
-                            val options = m().apply {
-                                b(segmentPoints)
-                                this.b = K_2.a(lineColor)
-                                d = 2.0 // 使用小线宽
+                            val options = PolylineAnnotationOptions().apply {
+                                withPoints(segmentPoints)
+                                withLineColor(lineColor)
+                                withLineWidth(2.0) // 使用小线宽
                             }
-                            polylineManager.e(options)
+                            polylineManager.create(options)
                         }
                     }
                 }
@@ -116,15 +115,15 @@ suspend fun trackOverviewMapSync(
                 // 绘制点（红色 #FF6B6B）
                 val circleColor = MapboxRenderers.hexToArgb(1.0, "#FF6B6B")
                 val circleOptions = mapboxPoints.map { point ->
-                    val circleOption = d_2().apply {
-                        this.a = point
-                        this.d = 3.0
-                        this.b = K_2.a(circleColor) // 红色
-                        this.f = 0.0
+                    val circleOption = CircleAnnotationOptions().apply {
+                        withPoint(point)
+                        withCircleRadius(3.0)
+                        withCircleColor(circleColor) // 红色
+                        withCircleStrokeWidth(0.0)
                     }
                     circleOption
                 }
-                circleManager.f(circleOptions)
+                circleManager.create(circleOptions)
             }
         }
         
@@ -139,7 +138,7 @@ suspend fun trackOverviewMapSync(
                 100,
                 50,
                 100,
-                null,
+                pitchParam = null,
             )
         } else {
             // Here pitch and bearing are also reset to 0. The empty-data branch sets only the

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.trackOverview
 
+import geo.TrackPoint
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -64,10 +65,10 @@ internal class TrackOverviewPagerContent(
     private val cityLabels: MutableState<List<String>>,
     private val cityDataWithCounts: MutableState<List<Pair<String, Long>>>,
     private val cityDataWithDayCounts: MutableState<List<Pair<String, Long>>>,
-    private val cityCloudItems: MutableState<List<CityCloudItem>>,
+    private val cityCloudItems: MutableState<List<CityItem>>,
     private val coroutineScope: CoroutineScope,
     private val timeRankingData: MutableState<List<Pair<String, Long>>>,
-    private val selectedTimeItem: MutableState<String>,
+    private val selectedTimeItem: MutableState<String?>,
     private val selectedTimeItemCount: MutableState<Int>
 ) {
     /**
@@ -131,7 +132,7 @@ internal class TrackOverviewPagerContent(
                     // This only seeds the VIP flag with the value at first composition. Later
                     // changes reach it only through the ON_RESUME observer below.
                     var isVipUser by remember {
-                        mutableStateOf(value = userManager.isVip2())
+                        mutableStateOf(value = userManager.isVip2)
                     }
 
                     val lifecycleOwner = LocalLifecycleOwner.current
@@ -144,7 +145,7 @@ internal class TrackOverviewPagerContent(
                         val observer = LifecycleEventObserver { _, event ->
                             if (event == Lifecycle.Event.ON_RESUME) {
 // 回到前台时刷新 VIP 状态
-                                isVipUser = userManager.isVip2()
+                                isVipUser = userManager.isVip2
                             }
                         }
                         // A lifecycle registry replays events to a newly added observer up to its
@@ -431,7 +432,7 @@ internal class TrackOverviewPagerContent(
 
 // 已去过的城市标签
                     ExpandableCityLabelsView(
-                        cityLabels.value,
+                        cityLabels.value.map { CityTagItem(it, 0.0, 0.0, false) },
                         Modifier
                             .fillMaxWidth()
                             .padding(
@@ -476,7 +477,7 @@ internal class TrackOverviewPagerContent(
                             // them when there are fewer. Any ordering has to be applied before the
                             // list gets here.
                             CityRankingListView(
-                                cityDataWithCounts.value.take(15),
+                                cityDataWithCounts.value.take(15).map { Pair(it.first, it.second.toInt()) },
                                 Modifier.fillMaxWidth()
                             )
                         } else {
@@ -534,7 +535,7 @@ internal class TrackOverviewPagerContent(
                             // The tree map has a fixed 300dp height inside the scrolling column.
                             // Day counts are converted on every recomposition of this block.
                             CityTreeMapView(
-                                convertToCityTreeMapData(cityDataWithDayCounts.value),
+                                convertToCityTreeMapData(cityDataWithDayCounts.value.map { CityDataItem(it.first, it.second.toInt()) }),
                                 Modifier
                                     .fillMaxWidth()
                                     .height(
@@ -685,7 +686,7 @@ internal class TrackOverviewPagerContent(
                             }
                         }
                         TimeRankingView(
-                            rankingData,
+                            rankingData.map { Pair(it.first, it.second.toInt()) },
                             filter,
                             item,
                             count,

@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.trackOverview
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlin.jvm.internal.Ref
-import track.TrackPoint
+import geo.TrackPoint
 
 /**
  * 加载轨迹统计数据并更新状态
@@ -41,8 +41,8 @@ suspend fun loadTrackStatsData(
     newAveragePointsPerDay: Ref.DoubleRef,
     newAverageDistancePerDay: Ref.DoubleRef,
     newTrackPoints: Ref.ObjectRef<List<TrackPoint>>,
-    cityList: List<CityVisitStat>,
-    newCityCloudItems: List<CityCloudItem>,
+    cityList: List<CityTrackingData>,
+    newCityCloudItems: List<CityItem>,
     timeRankingList: List<Pair<String, Int>>,
 
     // 缓存
@@ -61,7 +61,7 @@ suspend fun loadTrackStatsData(
     cityLabels: MutableState<List<String>>,
     cityDataWithCounts: MutableState<List<Pair<String, Int>>>,
     cityDataWithDayCounts: MutableState<List<Pair<String, Int>>>,
-    cityCloudItems: MutableState<List<CityCloudItem>>,
+    cityCloudItems: MutableState<List<CityItem>>,
     timeRankingData: MutableState<List<Pair<String, Int>>>,
     selectedTimeItem: MutableState<String?>,
     selectedTimeItemCount: MutableState<Int>

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.TrackPoint
+import geo.TrackPoint
 
 /**
  * Moves the query onto the IO dispatcher. The state write still switches to Main inside

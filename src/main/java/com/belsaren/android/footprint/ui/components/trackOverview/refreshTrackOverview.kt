@@ -3,7 +3,7 @@ package com.belsaren.android.footprint.ui.components.trackOverview
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import model.TrackPoint
+import geo.TrackPoint
 
 /**
  * 刷新轨迹概览数据为指定时间段
@@ -21,7 +21,7 @@ suspend fun refreshTrackOverview(
     cityLabels: MutableState<List<String>>,
     cityDataWithCounts: MutableState<List<Pair<String, Long>>>,
     cityDataWithDayCounts: MutableState<List<Pair<String, Long>>>,
-    cityCloudItems:  MutableState<List<CityCloudItem>>,
+    cityCloudItems:  MutableState<List<CityItem>>,
     timeRankingData:  MutableState<List<Pair<String, Long>>>,
     mapDataSourceVersion: MutableState<Int>,
     selectedTimeItem: MutableState<String>,

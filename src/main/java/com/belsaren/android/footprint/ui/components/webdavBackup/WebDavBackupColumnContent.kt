@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.ui.components.webdavBackup
 
-import AppTheme.ThemeColors
+import theme.ThemeColors
 
 import android.content.Context
 

@@ -26,12 +26,12 @@ import kotlinx.coroutines.flow.filter
 @Composable
 fun <T> WheelPicker(
     items: List<T>,
-    initialIndex: Int,
+    selectedIndex: Int,
     itemHeight: Dp,
     selectedTextColor: Color,
     textColor: Color,
-    textProvider: (T) -> String,
-    onItemSelected: (Int, T) -> Unit,
+    labelForItem: (T) -> String,
+    onSelectedIndexChange: (Int, T) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // An empty list renders nothing. This also guards the clamp below, because coerceIn(0, -1)
@@ -44,10 +44,10 @@ fun <T> WheelPicker(
 
     // These let the long-running collector read the latest list and callback without restarting.
     val currentItems by rememberUpdatedState(items)
-    val currentOnItemSelected by rememberUpdatedState(onItemSelected)
+    val currentOnItemSelected by rememberUpdatedState(onSelectedIndexChange)
 
     // Out-of-range indices are clamped. For example, index 9 with 5 items becomes 4.
-    val safeInitialIndex = initialIndex.coerceIn(0, items.lastIndex)
+    val safeInitialIndex = selectedIndex.coerceIn(0, items.lastIndex)
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = safeInitialIndex)
     val flingBehavior = rememberSnapFlingBehavior(listState)
 
@@ -57,9 +57,9 @@ fun <T> WheelPicker(
 
     // This reruns whenever the index or the list changes, resetting both the selection and the
     // scroll position.
-    LaunchedEffect(initialIndex, items) {
-        selectedIndexState.intValue = initialIndex
-        listState.scrollToItem(initialIndex)
+    LaunchedEffect(selectedIndex, items) {
+        selectedIndexState.intValue = safeInitialIndex
+        listState.scrollToItem(safeInitialIndex)
     }
 
     // This fires each time scrolling stops. It also fires once at start, since the first value is
@@ -95,7 +95,7 @@ fun <T> WheelPicker(
                 listState = listState,
                 itemHeightPx = itemHeightPx,
                 coroutineScope = coroutineScope,
-                textProvider = textProvider,
+                textProvider = labelForItem,
                 textColor = textColor,
                 selectedTextColor = selectedTextColor,
                 selectedIndexState = selectedIndexState,

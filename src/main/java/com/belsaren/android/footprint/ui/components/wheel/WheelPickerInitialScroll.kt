@@ -12,7 +12,7 @@ internal class WheelPickerInitialScroll(
     private val items: List<Any?>,
     private val lazyListState: LazyListState,
     private val selectedIndex: MutableIntState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Items must be non-empty, because lastIndex -1 makes coerceIn throw. For example,
         // initialIndex 9 over 5 items gives 4.

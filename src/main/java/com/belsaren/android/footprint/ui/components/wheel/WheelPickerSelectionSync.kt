@@ -21,7 +21,7 @@ internal class WheelPickerSelectionSync(
     private val currentItems: State<List<Any?>>,
     private val selectedIndex: MutableIntState,
     private val currentOnItemSelected: State<(Int, Any?) -> Unit>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // This re-runs on every layout change while scrolling. distinctUntilChanged below limits
         // updates and callbacks to real index changes.

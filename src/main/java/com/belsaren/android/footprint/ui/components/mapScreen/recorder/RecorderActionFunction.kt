@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
@@ -34,4 +35,17 @@ class RecorderActionFunction(
             Unit
         }
     }
+}
+
+// 状态写入：文字、动画中的当前比例、布局在根中的边界
+private fun MutableState<Any?>.updateText(text: String) {
+    value = text
+}
+
+private fun MutableState<Any?>.updateCurrentFraction(animatable: Animatable<*, *>) {
+    value = animatable.value
+}
+
+private fun MutableState<Any?>.updateBoundsFromLayout(coordinates: LayoutCoordinates) {
+    value = coordinates.boundsInRoot()
 }

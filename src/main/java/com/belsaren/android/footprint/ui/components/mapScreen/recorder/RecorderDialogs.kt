@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.material3.BasicAlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
@@ -28,7 +29,7 @@ internal fun RenameDialog(
     themeConfig: AppTheme.ThemeConfig,
     onConfirm: (String) -> Unit,
     onDismiss: () -> Unit,
-    onRename: ((String) -> Unit)?
+    onReset: suspend () -> String?
 ) {
     // Seeded once from currentName; remember has no key, so a new currentName does not reset text
     // typed while the dialog is shown.
@@ -36,7 +37,7 @@ internal fun RenameDialog(
     val editing = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     BasicAlertDialog(onDismissRequest = onDismiss) {
-        renameDialogContent(themeConfig, name, editing, scope, onRename, onDismiss, onConfirm)
+        RenameDialogContent(themeConfig, name, editing, scope, onReset, onDismiss, onConfirm)()
     }
 }
 
@@ -44,7 +45,7 @@ internal fun RenameDialog(
 internal fun StayActionMenu(
     visible: Boolean,
     themeConfig: AppTheme.ThemeConfig,
-    hazeState: t2.n?,
+    hazeState: HazeState?,
     offset: Offset,
     onRename: () -> Unit,
     onOpenMap: () -> Unit,
@@ -59,7 +60,7 @@ internal fun StayActionMenu(
         offset = IntOffset(offset.x.roundToInt(), offset.y.roundToInt()),
         onDismissRequest = onDismiss
     ) {
-        stayActionMenuContent(hazeState, themeConfig, onRename, onOpenMap)
+        StayActionMenuContent(hazeState, themeConfig, onRename, onOpenMap)()
     }
 }
 
@@ -70,7 +71,7 @@ internal fun TransportModeDropdown(
     themeConfig: AppTheme.ThemeConfig,
     onSelect: (TransportMode) -> Unit,
     onDismiss: () -> Unit,
-    hazeState: t2.n?
+    hazeState: HazeState?
 ) {
     if (!visible) return
 
@@ -79,6 +80,6 @@ internal fun TransportModeDropdown(
         alignment = Alignment.TopStart,
         onDismissRequest = onDismiss
     ) {
-        transportModeDropdownContent(hazeState, themeConfig, currentMode, onSelect)
+        TransportModeDropdownContent(hazeState, themeConfig, currentMode, onSelect)()
     }
 }

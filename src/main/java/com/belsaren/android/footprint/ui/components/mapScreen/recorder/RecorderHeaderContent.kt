@@ -1,5 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
+import com.belsaren.android.footprint.ui.components.mapScreen.mapMenuBlurEffect
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -34,8 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ui.components.mapScreen.MapBlurEffects
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import dev.chrisbanes.haze.HazeState
 
 /**
@@ -59,7 +60,7 @@ fun RecorderHeaderContent(
             if (hazeState != null) {
                 // The blur or fallback background comes before both paddings, so it covers the
                 // padded area too.
-                MapBlurEffects.mapBlurEffect(Modifier, hazeState)
+                Modifier.mapBlurEffect(hazeState)
             } else {
                 Modifier.background(themeConfig.surfaceColor.copy(alpha = 0.92f))
             }

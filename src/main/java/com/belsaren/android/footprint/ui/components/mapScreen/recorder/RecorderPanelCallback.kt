@@ -1,9 +1,11 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
+import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import theme.AppTheme
 
 internal class RecorderPanelCallback(
@@ -18,7 +20,7 @@ internal class RecorderPanelCallback(
         // kind clears the boolean state, then passes the stay point and the argument as the name.
         // Mismatched argument types throw ClassCastException.
         when (kind) {
-            0 -> (p1 as LazyListScope).items(items as List<*>) { item -> RecorderPanelItemContent(item, target as t2.n?, config as AppTheme.ThemeConfig) }
+            0 -> (p1 as LazyListScope).items((items as List<*>).size) { index -> RecorderPanelItemContent(items as List<TripEntry.Stay>, target as HazeState?, config as AppTheme.ThemeConfig)(this, index) }
             else -> { (config as MutableState<Boolean>).value = false; (items as (StayPoint, String) -> Unit).invoke(target as StayPoint, p1 as String) }
         }
     }

@@ -3,12 +3,12 @@ package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import dev.chrisbanes.haze.HazeState
 
 internal class RecorderPanelItemContent(
     private val items: List<TripEntry.Stay>,
-    private val hazeState: HazeState,
+    private val hazeState: HazeState?,
     private val themeConfig: AppTheme.ThemeConfig
 ) {
     /**
@@ -18,6 +18,6 @@ internal class RecorderPanelItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        stayPill(item.point, hazeState, themeConfig)
+        StayPill(item.point, hazeState, themeConfig)
     }
 }

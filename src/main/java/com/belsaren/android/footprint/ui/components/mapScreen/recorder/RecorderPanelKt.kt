@@ -1,5 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
+import com.belsaren.android.footprint.ui.components.mapScreen.mapMenuBlurEffect
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -36,24 +38,23 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Velocity
 import androidx.compose.ui.unit.dp
-import com.belsaren.android.footprint.ui.components.mapScreen.MapBlurEffects
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import t2.n
+import dev.chrisbanes.haze.HazeState
 import theme.currentConfig
 
 @Composable
 fun RecorderPanel(
     entries: List<TripEntry>, isCollapsed: Boolean, onToggle: () -> Unit,
     startLatitude: Double, startLongitude: Double, startTime: Long,
-    isRecordingActive: Boolean, hazeState: n? = null,
+    isRecordingActive: Boolean, hazeState: HazeState? = null,
     modifier: Modifier = Modifier,
 ) {
     val themeConfig = currentConfig()
     val displayableStays = remember(entries) {
         // Stays with an empty name are left out of both the list and the count.
-        entries.filterIsInstance<TripEntry.Stay>().filter { it.point.name.isNotEmpty() }
+        entries.filterIsInstance<TripEntry.Stay>().filter { it.point.address.isNotEmpty() }
     }
     val interactionSource = remember { MutableInteractionSource() }
     // A tap anywhere on the panel toggles it. The null indication means no ripple is drawn.
@@ -73,18 +74,13 @@ fun RecorderPanel(
                     verticalArrangement = Arrangement.spacedBy(4.dp)
                 ) {
                     items(displayableStays.size) { index ->
-                        RecorderPanelCallback(
-                            displayableStays,
-                            index,
-                            hazeState,
-                            themeConfig
-                        )
+                        RecorderPanelItemContent(displayableStays, hazeState, themeConfig)(this, index)
                     }
                 }
             }
         }
         // Always shown, even when collapsed or when no named stay exists.
-        recorderToggleButton(
+        RecorderToggleButton(
             displayableStays.size, hazeState, themeConfig)
     }
 }
@@ -94,7 +90,7 @@ fun RecorderExpandedSheet(
     entries: List<TripEntry>, onClose: () -> Unit,
     startLatitude: Double, startLongitude: Double,
     endLatitude: Double, endLongitude: Double,
-    elapsedMs: Long, isRecordingActive: Boolean, hazeState: n? = null,
+    elapsedMs: Long, isRecordingActive: Boolean, hazeState: HazeState? = null,
     onEntryClick: (Int) -> Unit, onHeaderClick: () -> Unit,
     onPlayPauseToggle: () -> Unit, onLocationClick: (Double, Double) -> Unit,
     onEntryClickIndex: (Int) -> Unit, onEntryFocus: (Int, Int) -> Unit,
@@ -241,9 +237,7 @@ fun RecorderExpandedSheet(
 
     // Uses the blur when a haze state is given, and otherwise a 92% opaque panel color.
     val bgModifier = if (hazeState != null) {
-        MapBlurEffects.mapBlurEffect(
-            Modifier,
-            hazeState)
+        Modifier.mapBlurEffect(hazeState)
     } else {
         Modifier.background(
             themeConfig.panelColor.copy(alpha = 0.92f)
@@ -296,22 +290,22 @@ fun RecorderExpandedSheet(
             )
         }
 
-        recorderSheetContent(
+        RecorderSheetContent(
             entries,
             stayEntries.size,
             startLatitude, startLongitude,
             endLatitude, endLongitude,
             elapsedMs, isRecordingActive,
             themeConfig,
-            onEntryClick,
+            { onEntryClick(it.toInt()) },
             onHeaderClick,
             onPlayPauseToggle,
-            onLocationClick,
-            onEntryClickIndex,
-            onEntryFocus,
+            { a, b -> onLocationClick(a.toDouble(), b.toDouble()) },
+            { stay -> onEntryClickIndex(entries.indexOfFirst { it is TripEntry.Stay && it.point == stay }) },
+            { index, _ -> onEntryFocus(index, 0) },
             onAction,
             onEntryDrag,
-            onDraggingChange,
+            { index -> onDraggingChange(index != 0) },
             onClose,
             hazeState
         )

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,9 +35,9 @@ import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
 import theme.ThemeColors
 import theme.ThemeConfig
-import utils.MathUtils
 import java.text.SimpleDateFormat
 import java.util.Date
+import androidx.compose.foundation.lazy.LazyColumn
 import java.util.Locale
 
 val HeaderTopPadding = 22.dp
@@ -44,7 +45,7 @@ val HeaderTopPadding = 22.dp
 val SheetHorizontalPadding = 20.dp
 
 @Composable
-fun RecorderSheetContent(entries: List<TripEntry>, stayCount: Int, centerLat: Double, centerLng: Double, startLat: Double, startLng: Double, dayStartSec: Long, expanded: Boolean, themeConfig: ThemeConfig, onDateClick: (Long) -> Unit, onPrevDay: () -> Unit, onNextDay: () -> Unit, onMove: (Int, Int) -> Unit, onStay: (StayPoint) -> Unit, onHover: (Int, Boolean) -> Unit, onTap: (Int, Int) -> Unit, onSelect: (Int) -> Unit, onDismiss: (Int) -> Unit, onAction: () -> Unit, hazeState: t2.n?) {
+fun RecorderSheetContent(entries: List<TripEntry>, stayCount: Int, centerLat: Double, centerLng: Double, startLat: Double, startLng: Double, dayStartSec: Long, expanded: Boolean, themeConfig: ThemeConfig, onDateClick: (Long) -> Unit, onPrevDay: () -> Unit, onNextDay: () -> Unit, onMove: (Int, Int) -> Unit, onStay: (StayPoint) -> Unit, onHover: (Int, Boolean) -> Unit, onTap: (Int, Int) -> Unit, onSelect: (Int) -> Unit, onDismiss: (Int) -> Unit, onAction: () -> Unit, hazeState: HazeState?) {
     // Duration is leaveSec minus enterSec. Ties keep the first stay in list order, and there is no
     // result when entries holds no Stay.
     val primaryStay = entries.filterIsInstance<com.belsaren.android.footprint.ui.components.mapScreen.TripEntry.Stay>().maxByOrNull { it.point.leaveSec - it.point.enterSec }
@@ -55,7 +56,7 @@ fun RecorderSheetContent(entries: List<TripEntry>, stayCount: Int, centerLat: Do
         val midSec = ((primaryStay.point.enterSec + primaryStay.point.leaveSec) / 2 - dayStartSec).toDouble() / 86400.0
         // A stay that starts before dayStartSec or ends after the day can put the midpoint outside
         // the day, so it is pinned to the nearest edge.
-        MathUtils.clamp(midSec, 0.0, 1.0).toFloat()
+        midSec.coerceIn(0.0, 1.0).toFloat()
     } else {
         // With no stays the offset falls back to the middle of the day.
         0.5f
@@ -66,26 +67,38 @@ fun RecorderSheetContent(entries: List<TripEntry>, stayCount: Int, centerLat: Do
 
         // weight(1f) gives the list all height left under the header.
         Box(modifier = Modifier.fillMaxWidth().weight(1f).padding(horizontal = SheetHorizontalPadding, vertical = 0.dp).padding(top = 6.dp), contentAlignment = Alignment.TopStart) {
-            tripList(entries, expanded, themeConfig, stayCount, centerLat, centerLng, startLat, startLng, dayStartSec, mapVisualOffset, onMove, onStay, onHover, onTap, onSelect, onDismiss, hazeState)
+            LazyColumn(modifier = Modifier.fillMaxSize()) {
+                items(entries.size) { index ->
+                    TimelineComponentsKtTripListItemsIndexedDefault3(
+                        entries, entries, expanded, themeConfig, hazeState ?: HazeState(),
+                        onStayClick = onStay,
+                        onStayRename = { _, _ -> },
+                        onStayReset = { },
+                        onStayOpenMap = null,
+                        onOverrideTransportMode = { move, mode -> onMove(entries.indexOf(move), mode.ordinal) },
+                        onMoveClick = { move -> onSelect(entries.indexOf(move)) }
+                    )(this, index)
+                }
+            }
         }
     }
 }
 
 @Composable
-fun FusedRecorderHeader(entries: List<TripEntry>, stayCount: Int, centerLat: Double, centerLng: Double, dayStartSec: Long, themeConfig: ThemeConfig, expanded: Boolean, onDateClick: (Long) -> Unit, onPrevDay: () -> Unit, onNextDay: () -> Unit, onAction: () -> Unit, hazeState: t2.n?) {
+fun FusedRecorderHeader(entries: List<TripEntry>, stayCount: Int, centerLat: Double, centerLng: Double, dayStartSec: Long, themeConfig: ThemeConfig, expanded: Boolean, onDateClick: (Long) -> Unit, onPrevDay: () -> Unit, onNextDay: () -> Unit, onAction: () -> Unit, hazeState: HazeState?) {
     // An alpha below 1 makes Compose draw this header offscreen as one layer. zIndex(1f) keeps its
     // shadow drawn over the list below it.
     Column(modifier = Modifier.fillMaxWidth().graphicsLayer { alpha = 0.99f }.zIndex(1f)) {
         // Only the bottom corners are rounded. The transparent colour leaves the look to the inner
         // content.
         Surface(modifier = Modifier.fillMaxWidth().shadow(elevation = 6.dp, shape = RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = 28.dp, bottomEnd = 28.dp), spotColor = themeConfig.content.copy(alpha = 0.1f), ambientColor = themeConfig.content.copy(alpha = 0.1f)), color = Color.Transparent) {
-            FusedRecorderHeaderContent(hazeState, themeConfig, dayStartSec, onAction, onPrevDay, onDateClick, expanded, onNextDay)
+            RecorderHeaderContent(hazeState, themeConfig, dayStartSec, onAction, onPrevDay, { onDateClick(dayStartSec) }, expanded, onNextDay)
         }
     }
 }
 
 @Composable
-fun RecorderToggleButton(stayCount: Int, hazeState: t2.n?, themeConfig: ThemeConfig) {
+fun RecorderToggleButton(stayCount: Int, hazeState: HazeState?, themeConfig: ThemeConfig) {
     // The blur is used when a haze state exists; otherwise a translucent background stands in.
     Row(modifier = Modifier.clip(RoundedCornerShape(6.dp)).then(if (hazeState != null) Modifier.mapBlurEffect(hazeState) else Modifier.background(themeConfig.background.copy(alpha = 0.85f))).padding(horizontal = 8.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
         Icon(imageVector = Icons.Default.LocationOn, contentDescription = null, modifier = Modifier.size(12.dp), tint = ThemeColors.contentColor)
@@ -94,7 +107,7 @@ fun RecorderToggleButton(stayCount: Int, hazeState: t2.n?, themeConfig: ThemeCon
 }
 
 @Composable
-fun StayPill(stay: StayPoint, hazeState: t2.n?, themeConfig: ThemeConfig) {
+fun StayPill(stay: StayPoint, hazeState: HazeState?, themeConfig: ThemeConfig) {
     // enterSec is in seconds and Date takes milliseconds. The text is rebuilt only when enterSec
     // changes.
     val timeStr = remember(stay.enterSec) { SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(stay.enterSec * 1000)) }

@@ -33,14 +33,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
  * Composable content for the rename stay point dialog.
  */
-private class RenameDialogContent(
+internal class RenameDialogContent(
     val themeConfig: AppTheme.ThemeConfig,
     val text: MutableState<String>,
     val isResetting: MutableState<Boolean>,

@@ -7,7 +7,7 @@ internal fun List<TripEntry>.sortedByStartTime()
     : List<TripEntry> =
     sortedBy { entry ->
         when (entry) {
-            is TripEntry.Stay -> entry.point.timeSec
+            is TripEntry.Stay -> entry.point.enterSec
             is TripEntry.Move -> entry.startSec
         }
     }

@@ -7,6 +7,8 @@
  */
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
+import com.belsaren.android.footprint.ui.components.mapScreen.mapMenuBlurEffect
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -29,15 +31,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
-import com.belsaren.android.footprint.ui.components.mapScreen.MapBlurEffects
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import dev.chrisbanes.haze.HazeState
 
 /**
  * Holds the haze state, the theme colours and both callbacks, so the menu can be passed around as
  * a plain composable lambda through invoke.
  */
-private class StayActionMenuContent(
+internal class StayActionMenuContent(
     val hazeState: HazeState?,
     val themeConfig: AppTheme.ThemeConfig,
     val onRename: () -> Unit,
@@ -54,7 +55,7 @@ private class StayActionMenuContent(
                 .clip(RoundedCornerShape(12.dp))
                 .then(
                     if (hazeState != null) {
-                        MapBlurEffects.mapMenuBlurEffect(Modifier, hazeState)
+                        Modifier.mapMenuBlurEffect(hazeState)
                     } else {
                         // Without haze the background uses 0.92 alpha, so a little of what lies
                         // behind the menu still shows through.

@@ -35,8 +35,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.belsaren.android.footprint.ComposeRealmUtils.clipRounded
-import com.belsaren.android.footprint.ComposeRealmUtils.spacerHeight
+import com.belsaren.android.footprint.clipRounded
+import com.belsaren.android.footprint.spacerHeight
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
@@ -108,8 +108,8 @@ fun StayDurationEvaluationBar(
                     entries.find { entry ->
                         when (entry) {
                             is Stay -> {
-                                currentTimeSec >= (entry.point.startSec) &&
-                                        currentTimeSec <= (entry.point.endSec)
+                                currentTimeSec >= (entry.point.enterSec) &&
+                                        currentTimeSec <= (entry.point.leaveSec)
                             }
                             is Move -> {
                                 currentTimeSec >= (entry.startSec) &&
@@ -120,7 +120,7 @@ fun StayDurationEvaluationBar(
             ) {
                 is Stay -> {
                     // An empty placeName shows the locating text instead.
-                    entry.point.placeName.takeIf { it.isNotEmpty() } ?: locating
+                    entry.point.address.takeIf { it.isNotEmpty() } ?: locating
                 }
                 is Move -> {
                     // If a mode has no label, the UNKNOWN label is used, and an empty string if
@@ -227,7 +227,7 @@ fun StayDurationEvaluationBar(
                         // stays centred; at 0 it shifts left by half its own width.
                         translationX = (progress.floatValue - 0.5f) * size.width
                     }
-                    .clipRounded(16)
+                    .clipRounded(16f)
                     .background(color = ThemeColors.accent)
                     .padding(horizontal = 12.dp, vertical = 5.dp)
             ) {
@@ -289,7 +289,7 @@ fun StayDurationEvaluationBar(
                     // later ones cover earlier ones.
                     entries.forEach { entry ->
                         val (startSec, endSec, color) = when (entry) {
-                            is Stay -> Triple(entry.point.startSec, entry.point.endSec, Color(0xFFA873F2))
+                            is Stay -> Triple(entry.point.enterSec, entry.point.leaveSec, Color(0xFFA873F2))
                             is Move -> Triple(entry.startSec, entry.endSec, Color(0xFF3897F1))
                         }
                         // Each edge is clamped to the day, so an entry crossing midnight is cut at
@@ -317,7 +317,7 @@ fun StayDurationEvaluationBar(
                     // covers it.
                     val selectedSec = dayStartSec + (progress.floatValue * 86400).toLong()
                     val onStay = entries.any {
-                        it is Stay && selectedSec >= it.point.startSec && selectedSec <= it.point.endSec
+                        it is Stay && selectedSec >= it.point.enterSec && selectedSec <= it.point.leaveSec
                     }
                     drawCircle(
                         color = if (onStay) Color(0xFFA873F2) else theme.textColor,
@@ -328,7 +328,7 @@ fun StayDurationEvaluationBar(
             }
         }
                 
-        spacerHeight(10, Modifier)
+        spacerHeight(10f, Modifier)
 
         // Hour labels under the track
         Row(

@@ -16,12 +16,7 @@ import transport.LineColors
 // ────────────────────────────────────────────────────────────
 // 时间轴斜线 Canvas 绘制
 // ────────────────────────────────────────────────────────────
-// 段：起止横坐标与斜线颜色（Stay / Move 段用各自颜色，空隙段用浅色）
-private data class HatchSegment(
-    val startX: Float,
-    val endX: Float,
-    val color: Color,
-)
+// 段：起止横坐标与斜线颜色（Stay / Move 段用各自颜色，空隙段用浅色）：HatchSegment（HatchSegment.kt）
 
 class StayDurationHatchDrawer(
     private val entries: List<TripEntry>,
@@ -38,12 +33,12 @@ class StayDurationHatchDrawer(
         val segs = mutableListOf<HatchSegment>()
         var cursor = 0f
         for (e in entries.sortedBy { entry ->
-            if (entry is TripEntry.Stay) entry.point.startSec
+            if (entry is TripEntry.Stay) entry.point.enterSec
             else (entry as TripEntry.Move).startSec
         }) {
             // Stay 和 Move 均使用各自存储值计算像素宽度
             val (startSec, endSec) = when (e) {
-                is TripEntry.Stay -> e.point.startSec to e.point.endSec
+                is TripEntry.Stay -> e.point.enterSec to e.point.leaveSec
                 is TripEntry.Move -> e.startSec to e.endSec
             }
             // Times are clamped to the day window, so an entry crossing either edge is cut at 0 or

@@ -64,7 +64,7 @@ class TimelineCanvasFunction(
             entries.forEach { e ->
                 // Stay 和 Move 均使用各自存储值计算宽度
                 val (startSec, endSec) = when (e) {
-                    is TripEntry.Stay -> e.point.startSec to e.point.endSec
+                    is TripEntry.Stay -> e.point.enterSec to e.point.leaveSec
                     is TripEntry.Move -> e.startSec to e.endSec
                 }
                 // Clamping cuts entries at the day bounds. Entries outside the day or of zero

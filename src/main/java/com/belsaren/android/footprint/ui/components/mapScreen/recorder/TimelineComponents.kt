@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -34,6 +35,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -51,7 +53,7 @@ import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 
-import palette.LineColors
+import transport.LineColors
 import theme.ThemeConfig
 import theme.accentColor
 
@@ -59,11 +61,11 @@ internal val railWidth = 44.dp
 internal val defaultMarkerSize = 10.dp
 
 @Composable
-internal fun moveRow(move: TripEntry.Move, isFirst: Boolean, isLast: Boolean,
+internal fun MoveRow(move: TripEntry.Move, isFirst: Boolean, isLast: Boolean,
                      themeConfig: ThemeConfig,
-                     onEdit: (TripEntry.Move) -> Unit,
-                     onDelete: () -> Unit,
-                     hazeState: t2.n) {
+                     onOverrideMode: (TransportMode) -> Unit,
+                     onMoveClick: () -> Unit,
+                     hazeState: HazeState) {
     val lineColor = remember(move.transportMode) {
         // parseColor throws on a string it cannot parse. In that case the row falls back to the
         // theme content colour at 40% alpha. The result is remembered only per transportMode, so
@@ -74,7 +76,7 @@ internal fun moveRow(move: TripEntry.Move, isFirst: Boolean, isLast: Boolean,
     val icon = transportModeIcon(move.transportMode)
 
     timelineRow(themeConfig, isFirst, isLast, lineColor, icon) {
-        moveRowContent(themeConfig, move, onEdit, onDelete, isFirst, hazeState)
+        TimelineComponentsKtMoveRow3(onMoveClick, isFirst, move, themeConfig, onOverrideMode, hazeState)()
     }
 }
 
@@ -95,18 +97,18 @@ internal fun durationBadge(text: String) {
 }
 
 @Composable
-internal fun stayRow(stay: StayPoint, isFirst: Boolean, isLast: Boolean, isSelected: Boolean,
+internal fun StayRow(stay: StayPoint, isFirst: Boolean, isLast: Boolean, isToday: Boolean,
                      themeConfig: ThemeConfig,
-                     hazeState: t2.n,
-                     onSelect: (StayPoint) -> Unit,
-                     onAction: (String, StayPoint) -> Unit,
-                     onTransportChange: suspend (StayPoint) -> Unit,
-                     onDelete: (StayPoint) -> Unit) {
+                     hazeState: HazeState,
+                     onStayClick: (StayPoint) -> Unit,
+                     onStayRename: (StayPoint, String) -> Unit,
+                     onStayReset: suspend (StayPoint) -> Unit?,
+                     onStayOpenMap: ((StayPoint) -> Unit)?) {
     // This state lives in the row's composition, so each stay row keeps its own menu and dialog
     // flags.
-    var menuExpanded by remember { mutableStateOf(false) }
-    var pressOffset by remember { mutableStateOf(Offset.Zero) }
-    var showRenameDialog by remember { mutableStateOf(false) }
+    val menuExpanded = remember { mutableStateOf(false) }
+    val pressOffset = remember { mutableStateOf(Offset.Zero) }
+    val showRenameDialog = remember { mutableStateOf(false) }
     val context = LocalContext.current
 
     // Stay markers always use the accent colour. Only the icon depends on the category.
@@ -114,21 +116,24 @@ internal fun stayRow(stay: StayPoint, isFirst: Boolean, isLast: Boolean, isSelec
     val icon = altTransportModeIcon(stay.poiCategory)
 
     timelineRow(themeConfig, isFirst, isLast, lineColor, icon) {
-        stayRowContent(stay, themeConfig, isSelected, isLast, onSelect, hazeState,
-            context, menuExpanded, showRenameDialog, { pressOffset = it },
-            { menuExpanded = it }, { showRenameDialog = it })
+        TimelineComponentsKtStayRow5(stay, onStayClick, themeConfig, hazeState, context, pressOffset,
+            menuExpanded, isLast, isToday, showRenameDialog)()
     }
 
     // The dialog clears its own flag on confirm and on dismiss, so it closes after either path.
-    if (showRenameDialog) {
-        renameDialog(
+    // "Reset" drops the user-defined name; the re-geocoded name arrives with the reloaded list.
+    if (showRenameDialog.value) {
+        RenameDialog(
             stay.address, themeConfig,
             onConfirm = { newName ->
-                onAction(newName, stay)
-                showRenameDialog = false
+                onStayRename(stay, newName)
+                showRenameDialog.value = false
             },
-            onDismiss = { showRenameDialog = false },
-            onDelete = { onTransportChange(stay) }
+            onDismiss = { showRenameDialog.value = false },
+            onReset = {
+                onStayReset(stay)
+                null
+            }
         )
     }
 }
@@ -207,43 +212,46 @@ private fun timelineRow(themeConfig: ThemeConfig, isFirst: Boolean, isLast: Bool
 
 @Composable
 fun tripList(entries: List<TripEntry>,
-             hasActiveTrip: Boolean,
+             isToday: Boolean,
              themeConfig: ThemeConfig,
-             selectedTripIndex: Int,
-             selectedTripStartLat: Double, selectedTripStartLng: Double,
-             selectedTripEndLat: Double, selectedTripEndLng: Double,
-             selectedTripStartTime: Long,
-             zoomLevel: Float,
-             onDeleteEntry: (TripEntry, Int) -> Unit,
+             staysCount: Int,
+             totalDistance: Double,
+             totalHours: Double,
+             totalMoveHours: Double,
+             totalStayHours: Double,
+             dayStartSec: Long,
+             initialProgress: Float,
+             onStayClick: (StayPoint) -> Unit,
+             onStayRename: (StayPoint, String) -> Unit,
+             onStayReset: suspend (StayPoint) -> Unit?,
+             onOverrideTransportMode: (TripEntry.Move, TransportMode) -> Unit,
              onMoveClick: (TripEntry.Move) -> Unit,
-             onStayClick: (String, StayPoint) -> Unit,
-             onTripClick: suspend (StayPoint) -> Unit,
-             onMoveEdit: (TripEntry.Move) -> Unit,
-             onMoveDelete: (TripEntry.Move) -> Unit,
-             hazeState: t2.n) {
+             hazeState: HazeState) {
     // Zero spacing keeps consecutive rails touching. Any gap would break the vertical line between
     // entries.
     LazyColumn(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(0.dp)) {
-        // This call is inside LazyColumn's non-composable LazyListScope lambda, so it resolves to
-        // a LazyListScope overload of the same name, not to this function.
-        tripList(
-            entries = entries,
-            hasActiveTrip = hasActiveTrip,
-            themeConfig = themeConfig,
-            selectedTripIndex = selectedTripIndex,
-            selectedTripStartLat = selectedTripStartLat,
-            selectedTripStartLng = selectedTripStartLng,
-            selectedTripEndLat = selectedTripEndLat,
-            selectedTripEndLng = selectedTripEndLng,
-            selectedTripStartTime = selectedTripStartTime,
-            zoomLevel = zoomLevel,
-            onDeleteEntry = onDeleteEntry,
-            onMoveClick = onMoveClick,
-            onStayClick = onStayClick,
-            onTripClick = onTripClick,
-            onMoveEdit = onMoveEdit,
-            onMoveDelete = onMoveDelete,
-            hazeState = hazeState,
-        )
+        // 顶部：当天的停留/移动时长条
+        item {
+            TimelineComponentsKtTripList7111(
+                entries, dayStartSec, initialProgress, staysCount, totalDistance, totalHours,
+                totalMoveHours, totalStayHours, themeConfig
+            )(this)
+        }
+        // 停留与移动，按位置区分
+        items(
+            count = entries.size,
+            key = TimelineComponentsKtTripListItemsIndexedDefault1({ index, _ -> index }, entries),
+            contentType = TimelineComponentsKtTripListItemsIndexedDefault2(entries)
+        ) { index ->
+            TimelineComponentsKtTripListItemsIndexedDefault3(
+                entries, entries, isToday, themeConfig, hazeState, onStayClick, onStayRename, onStayReset,
+                null, onOverrideTransportMode, onMoveClick
+            )(this, index)
+        }
+        // 底部说明；没有条目时居中显示
+        item {
+            if (entries.isEmpty()) TimelineComponentsKtTripList7112(themeConfig)(this)
+            else TimelineComponentsKtTripList7114(themeConfig)(this)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -41,7 +42,7 @@ internal class TimelineComponentsKtMoveRow3(
     private val move: TripEntry.Move,
     private val themeConfig: ThemeConfig,
     private val onOverrideMode: (TransportMode) -> Unit,
-    private val hazeState: t2.n,
+    private val hazeState: HazeState,
   ) {
   @Composable
   operator fun invoke() {
@@ -73,9 +74,9 @@ internal class TimelineComponentsKtMoveRow3(
       ) {
         val modeLabel: String = transportModeLabel(mode = move.transportMode)
         val distStr: String = formatDistance(
-          distM = move.distanceM,
-          suffixKm = stringResource(id = R.string.recorder_unit_km_suffix),
-          suffixM = stringResource(id = R.string.recorder_unit_m_suffix),
+          meters = move.distanceM,
+          kmSuffix = stringResource(id = R.string.recorder_unit_km_suffix),
+          mSuffix = stringResource(id = R.string.recorder_unit_m_suffix),
         )
         Text(
           text = "$modeLabel · $distStr",
@@ -99,11 +100,11 @@ internal class TimelineComponentsKtMoveRow3(
           )
           // Picking a mode closes the menu first and then reports the mode. Dismissing only closes
           // the menu.
-          transportModeDropdown(
-            expanded = (dropdownExpanded.value),
+          TransportModeDropdown(
+            visible = (dropdownExpanded.value),
             currentMode = move.transportMode,
             themeConfig = themeConfig,
-            onModeSelected = { mode ->
+            onSelect = { mode ->
               dropdownExpanded.value = false
               onOverrideMode(mode)
             },
@@ -113,7 +114,7 @@ internal class TimelineComponentsKtMoveRow3(
         }
       }
       Spacer(modifier = Modifier.height(2.dp))
-      val timeStr: String = formatTime(epochSec = move.startSec) + " – " + formatTime(epochSec = move.endSec)
+      val timeStr: String = formatTime(epochSeconds = move.startSec) + " – " + formatTime(epochSeconds = move.endSec)
       val durSec: Long = move.durationSec
       // Seconds are dropped. For example, 5400 s gives dH = 1 and dMr = 30; 119 s gives 0 h and 1
       // min.

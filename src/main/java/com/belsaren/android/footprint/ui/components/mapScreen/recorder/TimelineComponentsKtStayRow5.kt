@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -36,7 +37,7 @@ internal class TimelineComponentsKtStayRow5(
     private val stay: StayPoint,
     private val onStayClick: (StayPoint) -> Unit,
     private val themeConfig: ThemeConfig,
-    private val hazeState: t2.n,
+    private val hazeState: HazeState,
     private val context: Context,
     private val pressOffset: MutableState<Offset>,
     private val showActionMenu: MutableState<Boolean>,
@@ -49,7 +50,7 @@ internal class TimelineComponentsKtStayRow5(
     val stayIn: StayPoint = stay
     val onClick: (StayPoint) -> Unit = onStayClick
     val themeIn: ThemeConfig = themeConfig
-    val hazeIn: t2.n = hazeState
+    val hazeIn: HazeState = hazeState
     val pressIn: MutableState<Offset> = pressOffset
     val menuIn: MutableState<Boolean> = showActionMenu
     val isLastIn: Boolean = isLast
@@ -78,7 +79,7 @@ internal class TimelineComponentsKtStayRow5(
           verticalAlignment = Alignment.CenterVertically,
         ) {
           // An empty name shows the locating text instead.
-          val name: String = if (stayIn.name.length == 0) stringResource(id = R.string.recorder_locating) else stayIn.name
+          val name: String = if (stayIn.address.length == 0) stringResource(id = R.string.recorder_locating) else stayIn.address
           Text(
             text = name,
             modifier = Modifier.weight(1f),
@@ -89,16 +90,16 @@ internal class TimelineComponentsKtStayRow5(
           Spacer(modifier = Modifier.width(8.dp))
           // 3900 s gives "1h5m" and 7200 s gives "2h". Anything under 60 s gives "0m". These unit
           // letters are fixed, not taken from resources.
-          val durSec: Long = stayIn.endSec - stayIn.startSec
+          val durSec: Long = stayIn.leaveSec - stayIn.enterSec
           val hours: Long = durSec / 3600
           val minutes: Long = durSec % 3600 / 60
-          DurationTag(if (hours > 0 && minutes > 0) "${hours}h${minutes}m" else if (hours > 0) "${hours}h" else "${minutes}m")
+          durationBadge(if (hours > 0 && minutes > 0) "${hours}h${minutes}m" else if (hours > 0) "${hours}h" else "${minutes}m")
         }
         Spacer(modifier = Modifier.height(4.dp))
-        val startText: String = formatTime(epochSec = stayIn.startSec)
+        val startText: String = formatTime(epochSeconds = stayIn.enterSec)
         // The last stay of today is still going on, so its end reads as the "now" text instead of
         // a time.
-        val endText: String = if (isLastIn && isTodayIn) stringResource(id = R.string.recorder_now) else formatTime(epochSec = stayIn.endSec)
+        val endText: String = if (isLastIn && isTodayIn) stringResource(id = R.string.recorder_now) else formatTime(epochSeconds = stayIn.leaveSec)
         Text(
           text = "$startText – $endText",
           color = themeIn.textColor.copy(alpha = 0.55f),
@@ -128,12 +129,12 @@ internal class TimelineComponentsKtStayRow5(
     showActionMenu.value = false
     // Coordinates are converted only when CoordinateConverter says so. Both pairs are ordered
     // (longitude, latitude).
-    val coordinates: Pair<Double, Double> = if (CoordinateConverter.shouldConvert(stay.longitude, stay.latitude)) {
-      CoordinateConverter.convert(stay.longitude, stay.latitude)
+    val coordinates: Pair<Double, Double> = if (CoordinateConverter.shouldConvert(stay.centerLng, stay.centerLat)) {
+      CoordinateConverter.convert(stay.centerLng, stay.centerLat)
     } else {
-      Pair(stay.longitude, stay.latitude)
+      Pair(stay.centerLng, stay.centerLat)
     }
-    var label: String = stay.name
+    var label: String = stay.address
     // Uses isBlank, unlike the row title's empty check, so a whitespace-only name still gets the
     // placeholder label here.
     if (label.isBlank()) {

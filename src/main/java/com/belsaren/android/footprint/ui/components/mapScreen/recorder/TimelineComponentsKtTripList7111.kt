@@ -38,14 +38,14 @@ internal class TimelineComponentsKtTripList7111(
     // values passed in.
     StayDurationEvaluationBar(
       entries = entriesIn,
-      selectedDateEpochSec = selectedIn,
-      initialProgress = startProgressIn,
-      staysCount = staysCountIn,
-      totalDistance = totalDistanceIn,
-      totalHours = totalHoursIn,
-      moveHours = moveHoursIn,
-      stayHours = stayHoursIn,
-      themeConfig = themeIn,
+      dayStartSec = selectedIn,
+      progressInit = startProgressIn,
+      count = staysCountIn,
+      distanceKm = totalDistanceIn,
+      durationHours = totalHoursIn,
+      stayHours = moveHoursIn,
+      placeHours = stayHoursIn,
+      theme = themeIn,
       modifier = Modifier.padding(bottom = 8.dp),
     )
   }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import dev.chrisbanes.haze.HazeState
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
@@ -12,7 +13,7 @@ class TimelineComponentsKtTripListItemsIndexedDefault3(
     private val entries: List<TripEntry>,
     private val isToday: Boolean,
     private val themeConfig: ThemeConfig,
-    private val hazeState: t2.n,
+    private val hazeState: HazeState,
     private val onStayClick: (StayPoint) -> Unit,
     private val onStayRename: (StayPoint, String) -> Unit,
     private val onStayReset: suspend (StayPoint) -> Unit?,

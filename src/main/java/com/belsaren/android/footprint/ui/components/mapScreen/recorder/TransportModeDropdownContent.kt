@@ -7,6 +7,8 @@
  */
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
+import com.belsaren.android.footprint.ui.components.mapScreen.mapBlurEffect
+import com.belsaren.android.footprint.ui.components.mapScreen.mapMenuBlurEffect
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -25,15 +27,14 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.belsaren.android.footprint.ui.components.mapScreen.MapBlurEffects
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
-import com.belsaren.android.footprint.ui.theme.AppTheme
+import theme.AppTheme
 import dev.chrisbanes.haze.HazeState
 
 /**
  * Composable content for the transport mode dropdown.
  */
-private class TransportModeDropdownContent(
+internal class TransportModeDropdownContent(
     val hazeState: HazeState?,
     val themeConfig: AppTheme.ThemeConfig,
     val currentMode: TransportMode,
@@ -46,7 +47,7 @@ private class TransportModeDropdownContent(
             .clip(RoundedCornerShape(12.dp))
             .then(
                 if (hazeState != null) {
-                    MapBlurEffects.mapMenuBlurEffect(Modifier, hazeState)
+                    Modifier.mapMenuBlurEffect(hazeState)
                 } else {
                     Modifier.background(themeConfig.background.copy(alpha = 0.92f))
                 }
@@ -56,7 +57,7 @@ private class TransportModeDropdownContent(
         Column(modifier = menuModifier) {
             // Rows follow the order of the list. An empty list gives a menu with nothing but its
             // vertical padding.
-            for (mode in CityDataManager.transportModes) {
+            for (mode in transportModes) {
                 // Selection is by equality, so if currentMode is not in the list, no row is
                 // highlighted.
                 val isSelected = mode == currentMode
