@@ -65,15 +65,16 @@ object GlobalDropdownAlert {
                 // 创建新的 ComposeView
                 val composeView = ComposeView(activity).apply {
                     // 设置生命周期所有者
-                    setViewTreeLifecycleOwner(activity as LifecycleOwner)
-                    // The ComposeView is attached outside setContent, so it needs view-tree
-                    // owners. The lifecycle owner is required; the others are set only when the
-                    // Activity provides them.
+                    rootView.setViewTreeLifecycleOwner(activity as LifecycleOwner)
+                    // The ComposeView is attached outside setContent, so the window's root (where
+                    // Compose looks for its recomposer's lifecycle) needs view-tree owners, also
+                    // in an activity that never set content. The lifecycle owner is required; the
+                    // others are set only when the Activity provides them.
                     if (activity is ViewModelStoreOwner) {
-                        setViewTreeViewModelStoreOwner(activity)
+                        rootView.setViewTreeViewModelStoreOwner(activity)
                     }
                     if (activity is SavedStateRegistryOwner) {
-                        setViewTreeSavedStateRegistryOwner(activity)
+                        rootView.setViewTreeSavedStateRegistryOwner(activity)
                     }
 
                     // 设置触摸监听

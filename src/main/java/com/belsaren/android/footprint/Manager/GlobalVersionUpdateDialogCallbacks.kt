@@ -34,14 +34,15 @@ class GlobalVersionUpdateDialogCallbacks : Application.ActivityLifecycleCallback
             val rootView = activity.window.decorView as ViewGroup
             val composeView = ComposeView(activity)
         
-            // The owners are set on the view itself so the composition finds them once it is added
-            // to the decor view.
-            composeView.setViewTreeLifecycleOwner(activity)
+            // The owners are set on the decor view, where Compose looks for the window
+            // recomposer's lifecycle, so the composition finds them also in an activity that
+            // never set content.
+            rootView.setViewTreeLifecycleOwner(activity)
             if (activity is ViewModelStoreOwner) {
-                composeView.setViewTreeViewModelStoreOwner(activity)
+                rootView.setViewTreeViewModelStoreOwner(activity)
             }
             if (activity is SavedStateRegistryOwner) {
-                composeView.setViewTreeSavedStateRegistryOwner(activity)
+                rootView.setViewTreeSavedStateRegistryOwner(activity)
             }
          
             composeView.setContent {
