@@ -198,9 +198,9 @@ class DataCacheManager private constructor(private val context: Context?) {
             return cached
         }
 
-        // 缓存未命中，计算新数据
+        // 缓存未命中，计算新数据；空结果不缓存（put 不收 null）
         val result = compute()
-        put(key, result, ttl)
+        if (result != null) put(key, result, ttl)
         return result
     }
 

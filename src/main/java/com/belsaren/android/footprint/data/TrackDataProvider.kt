@@ -95,10 +95,10 @@ class TrackDataProvider(context: Context) {
     }
 
     suspend fun getTodayTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {
-        val zone = TimeZone.currentSystemDefault()
-        val startSec = Clock.System.now().toLocalDateTime(zone).date.atStartOfDayIn(zone).epochSeconds
-        // The window runs from local midnight for a fixed 86,400 seconds.
-        realmManager.getRunningTrackPoints(startSec, startSec + 24 * 60 * 60)
+        val cal = Calendar.getInstance()
+        // Today's points live in the recorder's day file; Realm holds only what sync copied.
+        realmManager.getDataPointsForDay(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH]) +
+            locationRecorder.getLocationsNow().map { locationToStepData(it) }
     }
 
     suspend fun getRunningSessionTrack(startSec: Long, endSec: Long): List<TrackPoint> {

@@ -1,0 +1,266 @@
+package com.belsaren.android.footprint
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import app.browser.CoordinateConverter
+import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.location.LocationDataRecorder
+import com.belsaren.android.footprint.model.PhotoDataRealmModel
+import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.texts
+import io.realm.kotlin.ext.query
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Issue 7: export all tracks as CSV; import CSV (own and third-party) and GPX (three kinds), also from other apps. */
+@RunWith(RobolectricTestRunner::class)
+class ImportExportTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val realm get() = RealmModelManager.getInstance(app).realm
+    private val header = "dataTime,locType,longitude,latitude,heading,accuracy,speed,distance,isBackForeground,stepType,altitude"
+
+    @Before
+    fun startup() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        PrefsStore.getSharedInstance().privacyPolicyAccepted = true
+        PrefsStore.getSharedInstance().guidPageShown = true
+        PrefsStore.getSharedInstance().lastCityDataParsedTime = 1234L
+    }
+
+    /** The Realm and recorder singletons keep the first test's files dir: each test gets its own. */
+    @After
+    fun dropSingletons() {
+        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    private fun file(name: String, text: String): File = File(app.cacheDir, name).apply { writeText(text.trimIndent() + "\n") }
+
+    private fun await(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Texts of the dialogs on screen (the progress and result dialogs are windows of their own). */
+    private fun dialogTexts(): List<String> {
+        fun roots(v: View): List<ViewRootForTest> = when (v) {
+            is ViewRootForTest -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+        return ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .flatMap { roots(it.window!!.decorView) }
+            .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+            .flatMap { it.texts() }
+    }
+
+    /** Picks [f] in the import page's file chooser and waits for the result dialog. */
+    private fun importByPicker(f: File): List<String> {
+        val activity = Robolectric.buildActivity(ImportExportActivity::class.java).setup().get()
+        settle()
+        activity.click(activity.getString(R.string.import_export_btn_import))
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        return awaitResult(activity)
+    }
+
+    private fun awaitResult(activity: Activity): List<String> {
+        val titles = listOf(activity.getString(R.string.import_success_title), activity.getString(R.string.import_failed_title))
+        await("the import result") { dialogTexts().any { it in titles } }
+        return dialogTexts()
+    }
+
+    private fun steps() = realm.query<StepDataRealmModel>().find().sortedBy { it.dataTime }
+
+    @Test
+    fun exportWritesRealmRowsMergedWithTodaysFixesSortedByTime() {
+        val dayStart = LocationDataRecorder.dayKey(System.currentTimeMillis())
+        realm.writeBlocking {
+            copyToRealm(StepDataRealmModel().apply { dataTime = 1650000000; longitude = 116.2; latitude = 39.2 })
+            copyToRealm(StepDataRealmModel().apply { dataTime = dayStart + 60; longitude = 1.0; latitude = 1.0 })
+            copyToRealm(StepDataRealmModel().apply { dataTime = 1600000000; longitude = 116.1; latitude = 39.1; distance = 12.5 })
+        }
+        // Today's fixes as the recorder keeps them: one at a time that Realm also holds, one later.
+        File(app.getExternalFilesDir(null), "$dayStart.csv").writeText(
+            "Timestamp,Latitude,Longitude,Accuracy,Speed,Bearing,Distance,Altitude,HorizontalAccuracy,VerticalAccuracy,TransportWay\n" +
+                "${dayStart + 60},39.3,116.3,5.0,1.5,90.0,0.0,50.0,5.0,3.0,-1\n" +
+                "${dayStart + 3600},39.4,116.4,8.0,2.0,45.0,0.0,60.0,8.0,3.0,-1\n"
+        )
+        val activity = Robolectric.buildActivity(ImportExportActivity::class.java).setup().get()
+        settle()
+        activity.click(activity.getString(R.string.import_export_btn_export))
+
+        val create = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        assertTrue(create.getStringExtra(Intent.EXTRA_TITLE)!!.matches(Regex("footprint_\\d{8}_\\d{6}\\.csv")))
+        // The picked document is a content uri; here it writes to a file of the test's.
+        val out = File(app.cacheDir, "export.csv")
+        val picked = Uri.parse("content://com.android.externalstorage.documents/document/export.csv")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        await("the export toast") { ShadowToast.getTextOfLatestToast() != null }
+
+        assertEquals(activity.getString(R.string.export_success_msg, 4), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(
+            header,
+            "1600000000,0,116.100000,39.100000,0.000000,0.000000,0.000000,12.500000,0,0,0.000000",
+            "1650000000,0,116.200000,39.200000,0.000000,0.000000,0.000000,0.000000,0,0,0.000000",
+            "${dayStart + 60},0,116.300000,39.300000,90.000000,5.000000,1.500000,0.000000,0,0,50.000000",
+            "${dayStart + 3600},0,116.400000,39.400000,45.000000,8.000000,2.000000,0.000000,0,0,60.000000",
+        ), out.readLines())
+    }
+
+    @Test
+    fun importOwnCsvStoresTracksAndPhotosApartAndShowsCounts() {
+        val f = file("tracks.csv", """
+            $header
+            1700000000,0,116.400000,39.900000,10.0,5.0,1.0,0.0,0,0,44.0
+            1700000600,0,116.410000,39.910000,20.0,6.0,2.0,0.0,0,0,45.0
+            1700000600,0,121.000000,31.000000,0.0,6.0,2.0,0.0,0,0,45.0
+            1700001200,0,116.420000,39.920000,0.0,7.0,0.0,0.0,0,1,46.0
+            not-a-time,0,116.4,39.9,0,0,0,0,0,0,0
+        """)
+        val shown = importByPicker(f)
+
+        val a = app.applicationContext
+        assertTrue(shown.toString(), shown.contains(a.getString(R.string.import_success_title)))
+        assertTrue(shown.toString(), shown.contains(a.getString(R.string.import_result_total, 5) +
+            a.getString(R.string.import_result_success, 3) + a.getString(R.string.import_result_skipped, 1)))
+        assertEquals(listOf(1700000000L, 1700000600L), steps().map { it.dataTime })
+        assertEquals(116.41, steps()[1].longitude, 1e-9)
+        assertEquals(39.91, steps()[1].latitude, 1e-9)
+        assertEquals(2023, steps()[0].year)
+        val photo = realm.query<PhotoDataRealmModel>().find().single()
+        assertEquals(1700001200L, photo.dataTime)
+        assertEquals(39.92, photo.latitude, 1e-9)
+        assertEquals(0L, PrefsStore.getSharedInstance().lastCityDataParsedTime)
+    }
+
+    @Test
+    fun importThirdPartyCsvConvertsGcj02ToWgs84AndMillisToSeconds() {
+        val f = file("third.csv", """
+            geoTime,latitude,longitude,altitude,course,horizontalAccuracy,verticalAccuracy,speed
+            1700000000000,39.915000,116.404000,40.0,0.0,5.0,3.0,1.0
+            1700000600000,39.925000,116.414000,41.0,0.0,5.0,3.0,1.0
+        """)
+        importByPicker(f)
+
+        val first = steps().first()
+        assertEquals(listOf(1700000000L, 1700000600L), steps().map { it.dataTime })
+        // The stored point is WGS-84: shifted back by GCJ-02's offset (about -0.006° east in Beijing).
+        assertTrue(first.longitude < 116.404 - 0.005)
+        val (gcjLng, gcjLat) = CoordinateConverter.wgs84ToGcj02(first.longitude, first.latitude)
+        assertEquals(116.404, gcjLng, 1e-6)
+        assertEquals(39.915, gcjLat, 1e-6)
+    }
+
+    @Test
+    fun csvWithUnknownHeaderIsRefusedWithItsMessage() {
+        val shown = importByPicker(file("bad.csv", "foo,bar,baz\n1,2,3"))
+        assertTrue(shown.contains(app.getString(R.string.import_failed_title)))
+        assertTrue(shown.toString(), shown.contains("文件格式不正确，无法识别表头"))
+        assertEquals(0, steps().size)
+    }
+
+    private fun gpx(creator: String, vararg points: Pair<String, String>) =
+        "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"$creator\">" +
+            "<metadata><time>2020-01-01T00:00:00Z</time></metadata><trk><trkseg>\n" +
+            points.joinToString("\n") { (latLon, time) -> "<trkpt $latLon><ele>50.5</ele><time>$time</time></trkpt>" } +
+            "\n</trkseg></trk></gpx>"
+
+    @Test
+    fun standardGpxImportsWgs84PointsWithTheirDates() {
+        importByPicker(file("walk.gpx", gpx("GPS Device",
+            """lat="48.8584" lon="2.2945"""" to "2024-05-01T08:00:00Z",
+            """lat="48.8600" lon="2.2960"""" to "2024-05-01T08:05:00Z")))
+
+        val points = steps()
+        assertEquals(listOf(1714550400L, 1714550700L), points.map { it.dataTime })
+        assertEquals(48.8584, points[0].latitude, 1e-9)
+        assertEquals(2.2945, points[0].longitude, 1e-9)
+        assertEquals(50.5, points[0].altitude, 1e-9)
+        assertEquals(2024, points[0].year)
+        assertEquals(0L, PrefsStore.getSharedInstance().lastCityDataParsedTime)
+    }
+
+    @Test
+    fun gpxFromAGcj02AppIsConvertedToWgs84() {
+        importByPicker(file("run.gpx", gpx("Keep",
+            """lat="39.915" lon="116.404"""" to "2024-05-01T08:00:00Z",
+            """lat="39.925" lon="116.414"""" to "2024-05-01T08:05:00Z")))
+
+        val first = steps().first()
+        assertEquals(1714550400L, first.dataTime)
+        assertTrue(first.longitude < 116.404 - 0.005)
+        val (gcjLng, gcjLat) = CoordinateConverter.wgs84ToGcj02(first.longitude, first.latitude)
+        assertEquals(116.404, gcjLng, 1e-6)
+        assertEquals(39.915, gcjLat, 1e-6)
+    }
+
+    @Test
+    fun flooatGpxReadsItsOwnTimeFormat() {
+        importByPicker(file("flooat.gpx", gpx("Flooat 2.1",
+            """lat="31.2304" lon="121.4737"""" to "2024-05-01 16:00:00 +0800",
+            """lat="31.2404" lon="121.4837"""" to "2024-05-01 16:05:00 +0800")))
+
+        val points = steps()
+        assertEquals(listOf(1714550400L, 1714550700L), points.map { it.dataTime })
+        assertEquals(31.2304, points[0].latitude, 1e-9)
+        assertEquals(121.4737, points[0].longitude, 1e-9)
+        assertEquals(2024, points[0].year)
+    }
+
+    @Test
+    fun gpxWithoutTimedPointsIsRefused() {
+        val shown = importByPicker(file("notime.gpx", gpx("GPS Device", """lat="48.8584" lon="2.2945"""" to "")))
+        assertTrue(shown.contains(app.getString(R.string.import_failed_title)))
+        assertTrue(shown.toString(), shown.contains("未找到有效的GPX轨迹点"))
+        assertEquals(0, steps().size)
+    }
+
+    @Test
+    fun csvOpenedOrSharedFromAnotherAppImports() {
+        val viewed = file("viewed.csv", "$header\n1700000000,0,116.400000,39.900000,0,5,0,0,0,0,44")
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(viewed), "text/csv")
+        assertEquals(ImportExportActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
+
+        val controller = Robolectric.buildActivity(ImportExportActivity::class.java, view).setup()
+        await("the viewed file's row") { steps().size == 1 }
+
+        val shared = file("shared.csv", "$header\n1700086400,0,121.400000,31.200000,0,5,0,0,0,0,10")
+        controller.newIntent(Intent(Intent.ACTION_SEND).setType("text/csv").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
+        await("the shared file's row") { steps().size == 2 }
+        assertEquals(31.2, steps()[1].latitude, 1e-9)
+        assertTrue(awaitResult(controller.get()).contains(app.getString(R.string.import_success_title)))
+    }
+}
