@@ -31,10 +31,10 @@ class BaiduBackupActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "BaiduBackupActivity"
-        /** 网页授权地址（设置项：系统属性 footprint.baidu.oauth_url），授权码显示在页面上供用户复制 */
+        /** 网页授权地址（授权主机是设置项：系统属性 footprint.baidu.oauth_url），授权码显示在页面上供用户复制 */
         private val OAUTH_URL: String
-            get() = System.getProperty("footprint.baidu.oauth_url")
-                ?: "https://openapi.baidu.com/oauth/2.0/authorize?response_type=code&redirect_uri=oob&scope=basic,netdisk&client_id="
+            get() = (System.getProperty("footprint.baidu.oauth_url")?.trimEnd('/') ?: "https://openapi.baidu.com") +
+                "/oauth/2.0/authorize?response_type=code&redirect_uri=oob&scope=basic,netdisk&client_id="
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,7 +144,8 @@ class BaiduBackupActivity : BaseActivity() {
                         }
                         loadFiles()
                     }
-                }
+                },
+                lastBackupTime = prefs.baiduLastBackupTime
             )
         }
 

@@ -1,6 +1,17 @@
 package com.belsaren.android.footprint
 
+import android.Manifest
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.pm.ProviderInfo
+import android.database.MatrixCursor
+import android.media.ExifInterface
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import com.belsaren.android.footprint.crash.CrashActivity
+import com.belsaren.android.footprint.ui.components.PhotoImportActivity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
@@ -18,6 +29,7 @@ import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import io.realm.kotlin.ext.query
@@ -262,5 +274,116 @@ class ImportExportTest {
         await("the shared file's row") { steps().size == 2 }
         assertEquals(31.2, steps()[1].latitude, 1e-9)
         assertTrue(awaitResult(controller.get()).contains(app.getString(R.string.import_success_title)))
+    }
+
+    /** The device's media store as the gallery import reads it: one JPEG whose position is only in its EXIF. */
+    class MediaStoreStandIn : ContentProvider() {
+        companion object { lateinit var photo: File; var takenMillis = 0L }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, sel: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(projection!!).apply {
+                addRow(projection.map { if (it == MediaStore.Images.Media.DATE_TAKEN) takenMillis else if (it == MediaStore.Images.Media._ID) 7L else 0.0 })
+            }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, sel: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, sel: String?, args: Array<String>?) = 0
+    }
+
+    /** A bare JPEG (start, scan, end markers) with GPS 31°13'48"N 121°28'12"E and a capture time in its EXIF. */
+    private fun jpegWithExif(): File {
+        val f = File(app.cacheDir, "photo.jpg")
+        f.writeBytes(intArrayOf(0xFF, 0xD8, 0xFF, 0xDA, 0x00, 0x08, 0x01, 0x01, 0x00, 0x00, 0x3F, 0x00, 0x00, 0xFF, 0xD9).map { it.toByte() }.toByteArray())
+        ExifInterface(f.absolutePath).apply {
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,13/1,48/1")
+            setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,28/1,12/1")
+            setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E")
+            setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:01 16:00:00")
+            saveAttributes()
+        }
+        return f
+    }
+
+    private fun photos() = realm.query<PhotoDataRealmModel>().find()
+
+    @Test
+    fun galleryPhotosImportWithTheirExifPositionExportClearAndImportBack() {
+        MediaStoreStandIn.photo = jpegWithExif()
+        MediaStoreStandIn.takenMillis = 1714550400_123L
+        Robolectric.buildContentProvider(MediaStoreStandIn::class.java).create(ProviderInfo().apply { authority = MediaStore.AUTHORITY })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        val hub = Robolectric.buildActivity(ImportExportActivity::class.java).setup().get()
+        settle()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        hub.click(app.getString(R.string.import_export_btn_photo))
+        val page = Robolectric.buildActivity(PhotoImportActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        settle()
+
+        page.click(app.getString(R.string.btn_import_all_photos))
+        await("the gallery import") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.import_photo_success, 1), ShadowToast.getTextOfLatestToast())
+        val p = photos().single()
+        assertEquals(1714550400L, p.dataTime)
+        assertEquals(31.23, p.latitude, 1e-5)
+        assertEquals(121.47, p.longitude, 1e-5)
+
+        page.click(app.getString(R.string.btn_export_photo_data))
+        val create = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val out = File(app.cacheDir, "photos.csv")
+        val picked = Uri.parse("content://com.android.externalstorage.documents/document/photos.csv")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
+        shadowOf(page).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        await("the export result") { app.getString(R.string.export_success_msg, 1) in dialogTexts() }
+        clickInAnyWindow(app.getString(android.R.string.ok))
+
+        page.click(app.getString(R.string.btn_clear_photo_data))
+        clickInAnyWindow(app.getString(android.R.string.ok))
+        await("the clear toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.toast_clear_photo_success, "1") }
+        assertEquals(0, photos().size)
+
+        page.click(app.getString(R.string.btn_import_photo_from_file))
+        val open = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.action)
+        shadowOf(page).receiveResult(open, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+        await("the file import") { app.getString(R.string.import_complete) in dialogTexts() }
+        assertTrue(dialogTexts().toString(), app.getString(R.string.import_success_count, 1) in dialogTexts())
+        val back = photos().single()
+        assertEquals(listOf(p.dataTime, 2024L, 5L, 1L), listOf(back.dataTime, back.year.toLong(), back.month.toLong(), back.day.toLong()))
+        assertEquals(31.23, back.latitude, 1e-5)
+    }
+
+    @Test
+    fun crashScreenShowsCopiesExportsAndSharesTheTrace() {
+        realm.writeBlocking { copyToRealm(StepDataRealmModel().apply { dataTime = 1600000000; longitude = 116.1; latitude = 39.1 }) }
+        val trace = "java.lang.IllegalStateException: boom\n\tat com.belsaren.android.footprint.MainMapActivity.onCreate(MainMapActivity.kt:1)"
+        val crash = Robolectric.buildActivity(CrashActivity::class.java,
+            Intent(app, CrashActivity::class.java).putExtra("extra_crash_info", trace)).setup().get()
+        settle()
+        crash.click("显示错误详情")
+        assertTrue(trace in crash.texts())
+
+        crash.click("导出崩溃日志")
+        assertEquals(trace, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        crash.click("分享崩溃日志")
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(trace))
+
+        crash.click("导出全部轨迹数据")
+        val create = shadowOf(crash).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val out = File(app.cacheDir, "crash-export.csv")
+        val picked = Uri.parse("content://com.android.externalstorage.documents/document/crash-export.csv")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
+        shadowOf(crash).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        await("the export toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.export_success_msg, 1) }
+        assertEquals(listOf(header, "1600000000,0,116.100000,39.100000,0.000000,0.000000,0.000000,0.000000,0,0,0.000000"), out.readLines())
     }
 }

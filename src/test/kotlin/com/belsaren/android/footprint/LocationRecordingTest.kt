@@ -3,6 +3,8 @@ package com.belsaren.android.footprint
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -14,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.keepalive.KeepAliveManager
 import com.belsaren.android.footprint.location.FootprintTencentLocationManager
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
@@ -28,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowPowerManager
 import java.io.File
 import java.util.Calendar
+import java.util.TimeZone
 
 /** Location recording (issue 3): the service, the system provider's fixes, day files, Realm and TrackDataProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +53,7 @@ class LocationRecordingTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val tracker get() = LocationManager2.getInstance(app)
     private val now = System.currentTimeMillis()
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun startup() {
@@ -55,20 +61,26 @@ class LocationRecordingTest {
         (field(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
         listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
             SystemLocationManager::class.java, FootprintTencentLocationManager::class.java,
-            WifiAutoGpsManager::class.java, TrackDataProvider::class.java).forEach { field(it).set(null, null) }
+            WifiAutoGpsManager::class.java, TrackDataProvider::class.java, KeepAliveManager::class.java).forEach { field(it).set(null, null) }
+        LocationService::class.java.getDeclaredField("isRunning").apply { isAccessible = true }.setBoolean(null, false)
         RealmModelManager.getInstance(app)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         PrefsStore.getSharedInstance().privacyPolicyAccepted = true
         PrefsStore.getSharedInstance().guidPageShown = true
         PrefsStore.getSharedInstance().enableNightLowPowerMode = false
+        PrefsStore.getSharedInstance().lastDailySummaryNotificationTime = 0L
+        PrefsStore.getSharedInstance().enableDailySummaryNotification = true
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
     private fun field(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
 
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(200) {
+    private fun waitFor(what: String, ms: Int = 5_000, ok: () -> Boolean) {
+        repeat(ms / 25) {
             shadowOf(Looper.getMainLooper()).idle()
             if (ok()) return
             Thread.sleep(25)
@@ -83,9 +95,9 @@ class LocationRecordingTest {
         return controller
     }
 
-    private fun fix(time: Long, lat: Double = 39.9042, lng: Double = 116.4074) =
+    private fun fix(time: Long, lat: Double = 39.9042, lng: Double = 116.4074, alt: Double = 50.0, speed: Float = 1f) =
         Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 8f; altitude = 50.0; this.time = time
+            latitude = lat; longitude = lng; accuracy = 8f; altitude = alt; this.speed = speed; this.time = time
             elapsedRealtimeNanos = time * 1_000_000 // the shadow spaces deliveries by this clock
         }
 
@@ -240,5 +252,86 @@ class LocationRecordingTest {
         assertTrue(tracker.isTracking.value)
         deviceReports(fix(now - 60_000))
         assertEquals(now - 60_000, tracker.currentLocation.value!!.time)
+    }
+
+    @Test
+    fun afterBootTheReceiverStartsTheLocationService() {
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED)
+        assertTrue(shadowOf(app).hasReceiverForIntent(boot))
+        app.sendBroadcast(boot)
+        // the receiver gives the system 15 s after boot before it starts the keep-alive
+        var started: Intent? = null
+        waitFor("the service start", ms = 25_000) {
+            started = shadowOf(app).nextStartedService
+            started?.component?.className == LocationService::class.java.name
+        }
+        assertEquals("START_TRACKING", started!!.action)
+    }
+
+    /** The default zone becomes one where it is now [hour]:xx (22: the daily summary's 21:00 gate is open). */
+    private fun eveningHere(hour: Int = 22) {
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]
+        val offset = ((hour - utcHour + 24) % 24).let { if (it > 12) it - 24 else it }
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)))
+    }
+
+    private fun alarm(service: ServiceController<LocationService>) =
+        service.withIntent(Intent(app, LocationService::class.java).setAction("ALARM_WAKEUP_START")).startCommand(0, 2)
+
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    private fun idleFor(ms: Long) {
+        repeat((ms / 25).toInt()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
+    }
+
+    /** Three fixes 100 m apart in the last minutes, recorded by a running service (one at a time, as a device sends them). */
+    private fun serviceWithThreeFixes(): ServiceController<LocationService> {
+        val service = startService()
+        val t = now - 240_000
+        listOf(fix(t, alt = 50.0, speed = 2f), fix(t + 60_000, lat = 39.9051, alt = 80.0, speed = 5f),
+            fix(t + 120_000, lat = 39.9060, alt = 60.0, speed = 3f)).forEachIndexed { i, location ->
+            deviceReports(location)
+            waitFor("row ${i + 1}") { rows(dayFile(t)).size == i + 1 }
+        }
+        return service
+    }
+
+    @Test
+    fun afterNinePmTheAlarmPostsTodaysSummaryOnceADay() {
+        eveningHere()
+        val service = serviceWithThreeFixes()
+        PrefsStore.getSharedInstance().enableDailySummaryNotification = false
+        alarm(service)
+        idleFor(1_000)
+        assertNull(notifications.getNotification(2002))
+
+        PrefsStore.getSharedInstance().enableDailySummaryNotification = true
+        alarm(service)
+        waitFor("the summary") { notifications.getNotification(2002) != null }
+        assertEquals("今日记录：3个点，里程：200米，最高海拔：80.0米，最快速度：18.0km/h",
+            notifications.getNotification(2002).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        waitFor("the day marked as sent") { PrefsStore.getSharedInstance().lastDailySummaryNotificationTime > 0 }
+        app.getSystemService(NotificationManager::class.java)!!.cancel(2002)
+        alarm(service)
+        idleFor(1_000)
+        assertNull(notifications.getNotification(2002))
+    }
+
+    @Test
+    fun beforeNinePmTheAlarmPostsNoSummary() {
+        eveningHere(hour = 20)
+        alarm(serviceWithThreeFixes())
+        idleFor(1_000)
+        assertNull(notifications.getNotification(2002))
+    }
+
+    @Test
+    fun withNoPointsTodayTheAlarmPostsNoSummary() {
+        eveningHere()
+        alarm(startService())
+        idleFor(1_000)
+        assertNull(notifications.getNotification(2002))
+        assertEquals(0L, PrefsStore.getSharedInstance().lastDailySummaryNotificationTime)
     }
 }

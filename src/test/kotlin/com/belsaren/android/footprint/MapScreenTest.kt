@@ -1,6 +1,28 @@
 package com.belsaren.android.footprint
 
 import android.app.Activity
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Build
+import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import app.browser.CoordinateConverter
+import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.TripDataProvider
+import com.belsaren.android.footprint.location.LocationDataRecorder
+import com.belsaren.android.footprint.location.LocationManager2
+import com.belsaren.android.footprint.location.SystemLocationManager
+import com.belsaren.android.footprint.location.WifiAutoGpsManager
+import com.belsaren.android.footprint.model.PhotoDataRealmModel
+import com.belsaren.android.footprint.service.LocationService
+import com.belsaren.android.footprint.testing.nodes
+import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager as MapboxLines
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
+import com.tencent.tencentmap.mapsdk.maps.TencentMap
+import org.robolectric.util.ReflectionHelpers
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -11,6 +33,7 @@ import android.view.ViewGroup
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.DataCacheManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
@@ -31,6 +54,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,19 +79,30 @@ class MapScreenTest {
 
     @Before
     fun startup() {
+        // The app's singletons outlive a Robolectric test: each test gets them anew, on its own app dir
+        // (the old Realm stays open for the last test's screen, which still runs).
+        instance(PrefsStore::class.java).set(null, PrefsStore::class.java.getDeclaredConstructor(android.content.Context::class.java)
+            .apply { isAccessible = true }.newInstance(app))
+        listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
+            SystemLocationManager::class.java, WifiAutoGpsManager::class.java, TrackDataProvider::class.java,
+            DataCacheManager::class.java, TripDataProvider::class.java)
+            .forEach { instance(it).set(null, null) }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         // The screen animates without end (carousel, BLE dot): frames come only as the clock moves.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        rebindComposeMainDispatcher()
         prefs.privacyPolicyAccepted = true
         prefs.guidPageShown = true
     }
 
+    private fun instance(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
+
     /** Ten points a minute apart from 09:00 of the day [daysAgo] back, walking north from [lat],[lng]. */
-    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10): List<StepDataRealmModel> {
+    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9): List<StepDataRealmModel> {
         val zone = ZoneId.systemDefault()
         val day = LocalDate.now(zone).minusDays(daysAgo)
-        val start = day.atTime(9, 0).atZone(zone).toEpochSecond()
+        val start = day.atTime(hour, 0).atZone(zone).toEpochSecond()
         val points = (0 until n).map { i ->
             StepDataRealmModel().apply {
                 dataTime = start + i * 60
@@ -75,6 +110,7 @@ class MapScreenTest {
                 longitude = lng
                 altitude = 50.0
                 speed = 1.5
+                distance = if (i == 0) 0.0 else HOP
                 year = day.year
                 this.day = day.dayOfMonth
                 dayOfThisyear = day.dayOfYear
@@ -90,9 +126,20 @@ class MapScreenTest {
         Thread.sleep(30)
     }
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<MainMapActivity>>()
+
+    /** Ends the screens a test opened, so their loaders stop before the next test's app starts. */
+    @After
+    fun close() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        pause()
+    }
+
+    private fun open() = Robolectric.buildActivity(MainMapActivity::class.java).setup().also { opened += it }
+
     private fun launch(international: Boolean): Activity {
         prefs.mapUseInternationalMap = international
-        val activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
+        val activity = open().get()
         pause(4000)
         return activity
     }
@@ -112,18 +159,219 @@ class MapScreenTest {
     }
 
     @Test
-    fun detailPanelListsYearsDaysAndTheDaysPoints() {
+    fun detailPanelOpensOnTodaysPoints() {
         val today = seed(0, 39.90, 116.40)
         val activity = launch(international = false)
 
         activity.tap(app.getString(R.string.map_control_detail_desc))
         pause(2000)
-        activity.click(LocalDate.now().year.toString())
-        pause(1000)
-        val d = LocalDate.now()
-        activity.click(String.format("%02d", d.monthValue) + app.getString(R.string.date_unit_month) +
-            String.format("%02d", d.dayOfMonth) + app.getString(R.string.date_unit_day))
-        pause(2000)
         assertTrue(activity.texts().any { it == app.getString(R.string.data_point_total_count) + today.size })
+    }
+
+    // ---- the engines' kept state ----
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    private fun Activity.tencent(): TencentMap = window.decorView.find(MapView::class.java)!!.map
+    private fun Activity.mapbox(): com.mapbox.maps.MapView? = window.decorView.find(com.mapbox.maps.MapView::class.java)
+
+    /** The current track as drawn: the track lines and the track's dot layer (z-index 1). */
+    private fun TencentMap.track(): List<LatLng> = polylines.filter { it.polylineOptions.zIndex == 1 }.flatMap { it.points } +
+        dots(1)
+
+    private fun TencentMap.dots(zIndex: Int): List<LatLng> = vectorOverlays.filterIsInstance<DotScatterPlotOverlay>()
+        .filter { it.provider.zIndex == zIndex }.flatMap { o -> o.provider.data.map { it.latLng } }
+
+    private fun gcj(p: StepDataRealmModel) = CoordinateConverter.wgs84ToGcj02(p.longitude, p.latitude).let { LatLng(it.second, it.first) }
+
+    private fun assertSamePoints(expected: List<LatLng>, drawn: List<LatLng>) {
+        fun key(p: LatLng) = "%.6f,%.6f".format(p.latitude, p.longitude)
+        assertEquals(expected.map(::key).sorted(), drawn.map(::key).sorted())
+    }
+
+    /** Moves the bottom bar's time filter as a finger does: a tap on the carousel's left or right strip per step. */
+    private fun Activity.stepFilter(steps: Int) {
+        val labels = listOf(R.string.time_range_lifetime, R.string.time_range_custom, R.string.time_range_today,
+            R.string.time_range_yesterday, R.string.time_range_seven_days).map(app::getString)
+        val row = nodes().firstNotNullOf { n ->
+            if (n.texts().none { it in labels }) null
+            else generateSequence(n) { it.parent }.firstOrNull { SemanticsProperties.HorizontalScrollAxisRange in it.config }
+        }.boundsInWindow
+        repeat(abs(steps)) {
+            tapAt(if (steps < 0) row.left + row.width * 0.1f else row.right - row.width * 0.1f, row.center.y)
+            pause(1500)
+        }
+        pause(2000)
+    }
+
+    /** The data card's two lines for [label]: "<label>已记录 n 个足迹点" and the distance in km. */
+    private fun Activity.assertCard(label: Int, count: Int, km: Double? = null) {
+        val texts = texts()
+        val countLine = app.getString(label) + app.getString(R.string.data_info_recorded_prefix) + " $count " +
+            app.getString(R.string.data_info_recorded_suffix)
+        assertTrue("$countLine in $texts", countLine in texts)
+        if (km == null) return
+        val distanceLine = app.getString(R.string.data_info_total_distance) + " %.2f ".format(km) + app.getString(R.string.unit_km)
+        assertTrue("$distanceLine in $texts", distanceLine in texts)
+    }
+
+    /** A fix reaches the app's location manager, as the recording service hands it on. */
+    private fun fixArrives(lat: Double, lng: Double, altitude: Double = 12.0, speed: Float = 2.5f) {
+        LocationManager2.getInstance(app).handleLocationUpdate(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 8f; this.altitude = altitude; this.speed = speed
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }, "GPS")
+        pause(1500)
+    }
+
+    // ---- job 1: the time filters ----
+
+    @Test
+    fun eachTimeFilterHandsTheEngineItsRangeAndTheCardShowsItsCountAndDistance() {
+        val today = seed(0, 39.90, 116.40)
+        val yesterday = seed(1, 39.80, 116.40)
+        val threeDaysAgo = seed(3, 39.70, 116.40)
+        val old = seed(20, 39.50, 116.40)
+        val dayKm = 9 * HOP / 1000
+        val a = launch(international = false)
+        val map = a.tencent()
+
+        // the screen opens on 今天
+        assertSamePoints(today.map(::gcj), map.track())
+        a.assertCard(R.string.data_info_today, 10, dayKm)
+
+        a.stepFilter(1)
+        assertSamePoints(yesterday.map(::gcj), map.track())
+        a.assertCard(R.string.data_info_yesterday, 10, dayKm)
+
+        a.stepFilter(1)
+        assertSamePoints((today + yesterday + threeDaysAgo).map(::gcj), map.track())
+        a.assertCard(R.string.data_info_seven_days, 30) // its distance joins the days end to end
+    }
+
+    // ---- job 3: photo points ----
+
+    @Test
+    fun photoPointsAreDrawnFromThePhotoTable() {
+        prefs.mapShowPhotoData = true
+        val photos = listOf(31.2304 to 121.4737, 30.2741 to 120.1551).mapIndexed { i, (lat, lng) ->
+            PhotoDataRealmModel().apply { dataTime = 1_700_000_000L + i; latitude = lat; longitude = lng }
+        }
+        realm.writeBlocking { photos.forEach { copyToRealm(it) } }
+        val a = launch(international = false)
+        assertSamePoints(photos.map { p -> CoordinateConverter.wgs84ToGcj02(p.longitude, p.latitude).let { LatLng(it.second, it.first) } },
+            a.tencent().dots(2))
+    }
+
+    // ---- job 4: camera buttons and the lines/points toggle ----
+
+    @Test
+    fun zoomLocateAndFollowMoveTheCameraAndTheToggleSwitchesLinesAndPoints() {
+        val today = seed(0, 39.90, 116.40)
+        val a = launch(international = false)
+        val map = a.tencent()
+
+        val zoom = map.cameraPosition.zoom
+        a.tap("放大")
+        assertEquals(zoom + 1, map.cameraPosition.zoom, 0.01f)
+        a.tap("缩小")
+        assertEquals(zoom, map.cameraPosition.zoom, 0.01f)
+
+        // 自定义 draws lines; the toggle turns them into dots and back
+        a.stepFilter(-1)
+        assertTrue(map.polylines.any { it.polylineOptions.zIndex == 1 })
+        a.tap(app.getString(R.string.toggle_show_points))
+        assertTrue(map.polylines.none { it.polylineOptions.zIndex == 1 })
+        assertSamePoints(today.map(::gcj), map.dots(1))
+        assertFalse(prefs.showLineOrPoints)
+        a.tap(app.getString(R.string.toggle_show_lines))
+        assertSamePoints(today.map(::gcj), map.track())
+        assertTrue(map.dots(1).isEmpty())
+
+        // a drag frees the camera; 定位 brings it to the fix and then it follows the next one
+        fixArrives(39.95, 116.45)
+        val view = a.window.decorView.find(MapView::class.java)!!
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200f, 400f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300f, 500f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300f, 500f, 0))
+        pause()
+        a.tap(app.getString(R.string.map_control_location_desc))
+        fun target(lat: Double, lng: Double) = CoordinateConverter.wgs84ToGcj02(lng, lat)
+        assertEquals(target(39.95, 116.45).second, map.cameraPosition.target.latitude, 1e-4)
+        fixArrives(39.951, 116.451)
+        assertEquals(target(39.951, 116.451).second, map.cameraPosition.target.latitude, 1e-4)
+        assertEquals(target(39.951, 116.451).first, map.cameraPosition.target.longitude, 1e-4)
+    }
+
+    // ---- job 5: the engine pref ----
+
+    @Test
+    fun switchingTheEnginePrefSwitchesTheEngineAndOnlyTencentGetsGcj02() {
+        val today = seed(0, 39.90, 116.40)
+        val a = launch(international = false)
+        assertSamePoints(today.map(::gcj), a.tencent().track())
+        assertNull(a.mapbox())
+
+        a.tap(app.getString(R.string.map_control_config_desc))
+        a.click(app.getString(R.string.config_map_global))
+        pause(3000)
+        assertTrue(prefs.mapUseInternationalMap)
+        assertNull(a.window.decorView.find(MapView::class.java))
+        val lines = a.mapbox()!!.annotations.managers.filterIsInstance<MapboxLines>().flatMap { it.annotations }.flatMap { it.points }
+        assertSamePoints(today.map { LatLng(it.latitude, it.longitude) }, lines.map { LatLng(it.latitude(), it.longitude()) })
+    }
+
+    // ---- job 6: live state card and today panel ----
+
+    @Test
+    fun liveCardShowsTheLastFix() {
+        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+        val today = seed(0, 39.90, 116.40, n = 5, hour = hour)
+        val a = launch(international = false)
+        fixArrives(today.last().latitude, today.last().longitude, altitude = 123.4, speed = 2.5f)
+        assertTrue(a.texts().toString(), "123.40" in a.texts())
+    }
+
+    // ---- job 7: warnings and the bottom bar's buttons ----
+
+    @Test
+    fun warningLineNamesEachStateAndOpensItsScreenAndTheBarOpensSettingsAndOverview() {
+        val controller = open()
+        val a = controller.get()
+        pause(4000)
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        fun warning(text: Int, opens: (Intent) -> Boolean) {
+            controller.pause().resume()
+            pause(2000)
+            a.click(app.getString(text))
+            val next = shadowOf(app).nextStartedActivity
+            assertTrue("$next", next != null && opens(next))
+        }
+        val appDetails = { i: Intent -> i.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        warning(R.string.map_warning_location_permission, appDetails)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "Xiaomi")
+        warning(R.string.map_warning_battery_optimization, appDetails)
+
+        ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "robolectric")
+        prefs.apply { enableNightLowPowerMode = true; nightModeStartHour = 0; nightModeEndHour = 24 }
+        warning(R.string.map_warning_night_low_power) { it.component?.className == NightLowPowerModeActivity::class.java.name }
+
+        a.tap(app.getString(R.string.desc_left_button))
+        assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        a.tap(app.getString(R.string.desc_right_button))
+        assertEquals(TrackOverviewActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    private companion object {
+        /** Metres between two seeded neighbours (0.001° of latitude). */
+        val HOP = FloatArray(1).also { Location.distanceBetween(39.900, 116.40, 39.901, 116.40, it) }[0].toDouble()
     }
 }

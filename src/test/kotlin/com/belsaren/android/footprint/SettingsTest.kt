@@ -7,9 +7,25 @@ import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.net.wifi.WifiManager
+import android.provider.Settings
+import com.belsaren.android.footprint.location.FootprintTencentLocationManager
+import com.belsaren.android.footprint.location.WifiAutoGpsManager
+import com.belsaren.android.footprint.testing.clickBeside
+import org.robolectric.shadows.ShadowWifiInfo
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import android.view.View
+import com.belsaren.android.footprint.Manager.UserManager
+import delegate.PreferenceDelegate
+import servers.backend.BackendServer
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -26,6 +42,8 @@ import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.model.FavoritePlace
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.node
+import com.belsaren.android.footprint.testing.nodes
+import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.LoginActivity
@@ -45,6 +63,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Settings and the screens it opens (issue 10). */
@@ -61,6 +80,7 @@ class SettingsTest {
     @Before
     fun startup() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        rebindComposeMainDispatcher()
         prefs.privacyPolicyAccepted = true
         prefs.guidPageShown = true
     }
@@ -72,7 +92,7 @@ class SettingsTest {
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(100) { if (cond()) return; settle(100); Thread.sleep(50) }
+        repeat(100) { if (cond()) return; Snapshot.sendApplyNotifications(); settle(100); Thread.sleep(50) }
         error("timed out waiting for $what")
     }
 
@@ -272,5 +292,160 @@ class SettingsTest {
         LocalLogManager.getInstance(app).writeLog("settings-test marker line")
         val screen = Robolectric.buildActivity(LogViewerActivity::class.java).setup().get()
         waitFor("log line") { screen.texts().any { "settings-test marker line" in it } }
+    }
+
+    @Test
+    fun nightHoursAreSavedAndReadByTheLocationManager() {
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        prefs.enableNightLowPowerMode = false
+        prefs.nightModeStartHour = hour
+        prefs.nightModeEndHour = hour // start == end: no hour is night
+        val locations = LocationManager2.getInstance(app)
+        locations.handleNightModeChange()
+        val screen = Robolectric.buildActivity(NightLowPowerModeActivity::class.java).setup().get()
+        drain()
+        screen.toggle(app.getString(R.string.settings_night_mode))
+        assertTrue(prefs.enableNightLowPowerMode)
+        assertFalse(FootprintTencentLocationManager.isNightTime())
+
+        // The hour list opens a little above the current choice; any other hour as the end makes now night.
+        val first = (hour - 2).coerceIn(0, 19)
+        val end = if (first == hour) first + 1 else first
+        screen.click(app.getString(R.string.night_mode_end))
+        clickInDialog("%02d:00".format(end))
+        assertEquals(end, prefs.nightModeEndHour)
+        assertTrue(FootprintTencentLocationManager.isNightTime())
+        assertTrue(locations.handleNightModeChange())
+
+        screen.click(app.getString(R.string.night_mode_start))
+        clickInDialog("%02d:00".format(end))
+        assertEquals(end, prefs.nightModeStartHour)
+        assertFalse(FootprintTencentLocationManager.isNightTime())
+    }
+
+    @Test
+    fun trustedWifiListIsWhatTheWifiManagerReads() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        prefs.enableWifiAutoGpsControl = false
+        prefs.wifiAutoGpsSsidList = ""
+        WifiAutoGpsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) // bound to this app
+        val wifi = WifiAutoGpsManager.getInstance(app)
+        wifi.startMonitoring(LocationManager2.getInstance(app)) // as the location service does
+        val screen = Robolectric.buildActivity(WifiAutoGpsActivity::class.java).setup().get()
+        drain()
+        screen.toggle(app.getString(R.string.labWifiAutoGpsControl))
+        assertTrue(prefs.enableWifiAutoGpsControl)
+        screen.click("Add")
+        assertTrue(app.getString(R.string.labWifiNetworkUnknown) in screen.texts())
+
+        val info = ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("HomeNet") }
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        repeat(15) { settle(100); Thread.sleep(100) } // the screen reads the SSID once a second (a real-time delay)
+        screen.click("Add")
+        assertEquals("[\"HomeNet\"]", prefs.wifiAutoGpsSsidList)
+        waitFor("the SSID listed") { "HomeNet" in screen.texts() }
+        assertTrue(wifi.isGpsPaused())
+
+        screen.click(app.getString(R.string.delete))
+        assertEquals("[]", prefs.wifiAutoGpsSsidList)
+        assertFalse(wifi.isGpsPaused())
+    }
+
+    @Test
+    fun permissionRowsShowTheRealStateAndOpenSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        nm.setNotificationsEnabled(false)
+        val controller = Robolectric.buildActivity(PermissionCheckActivity::class.java).setup()
+        val screen = controller.get()
+        drain()
+        assertTrue(app.getString(R.string.perm_location_none) in screen.texts())
+        assertTrue(app.getString(R.string.perm_notification_disabled) in screen.texts())
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS)
+        nm.setNotificationsEnabled(true)
+        controller.pause().resume()
+        settle()
+        assertTrue(app.getString(R.string.perm_location_bg) in screen.texts())
+        assertTrue(app.getString(R.string.perm_notification_enabled) in screen.texts())
+
+        for (row in listOf(R.string.perm_location_title, R.string.perm_notification_title)) {
+            screen.click(app.getString(row))
+            val intent = shadowOf(app).nextStartedActivity
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
+            assertEquals("package:${app.packageName}", intent.dataString)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // the whole list in view: a lazy list composes only what shows
+    fun aboutShowsVersionOpensLinksExportsAndDeletesTheAccount(): Unit = BackendServer().use { backend ->
+        backend.pointApp(app)
+        // Nobody signs in through the stand-in: the test puts a session on both sides.
+        backend.accounts["token-1"] = "user-1"
+        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) // reads this app's prefs
+        app.getSharedPreferences(PreferenceDelegate.PREFS_NAME, Context.MODE_PRIVATE).edit()
+            .putString("user_id", "user-1").putString("user_bearer_token", "token-1").commit()
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        drain()
+        assertTrue(app.getString(R.string.about_version_format, "1.0 (1)") in screen.texts())
+
+        screen.click(app.getString(R.string.privacy_policy))
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals("https://www.legal-docs.example/doc.html?t=privacy", web.getStringExtra(WebActivity.EXTRA_URL))
+
+        screen.click(app.getString(R.string.about_export_database))
+        val done = app.getString(R.string.about_export_database_done, "")
+        waitFor("export") { screen.texts().any { it.startsWith(done) } }
+        assertTrue(File(screen.texts().first { it.startsWith(done) }.removePrefix(done)).length() > 0)
+
+        screen.click(app.getString(R.string.dialog_delete_account_title))
+        clickInDialog(app.getString(R.string.btn_confirm_delete))
+        waitFor("signed out") { !UserManager.getInstance(app).isLoggedIn() }
+        assertTrue(backend.accounts.isEmpty())
+        assertTrue("DELETE /auth/account" in backend.requests)
+        waitFor("back") { screen.isFinishing }
+    }
+
+    @Test
+    fun logViewerSwitchesDaysAndSharesTheFile() {
+        // The log manager is a singleton: bind it to this test's app, whose files the file provider serves.
+        LocalLogManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val logs = LocalLogManager.getInstance(app)
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val today = day.format(Date())
+        val yesterday = day.format(Date(System.currentTimeMillis() - 86_400_000L))
+        File(logs.getLogDirectory(), "log_$yesterday.csv").writeText("[10:00:00.000] yesterday's marker\n")
+        logs.writeLog("log viewer test")
+        val screen = Robolectric.buildActivity(LogViewerActivity::class.java).setup().get()
+        drain()
+
+        screen.clickBeside(today, -1) // previous day
+        waitFor("yesterday's log") { screen.texts().any { "yesterday's marker" in it } }
+        screen.clickBeside(yesterday, 1) // next day
+        waitFor("today's log") { today in screen.texts() && screen.texts().none { "yesterday's marker" in it } }
+
+        screen.clickBeside(app.getString(R.string.log_viewer_title), 1) // share
+        waitFor("share") { shadowOf(app).peekNextStartedActivity() != null }
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("${app.packageName}.fileprovider", uri.authority)
+        assertEquals("log_$today.csv", uri.lastPathSegment)
+    }
+
+    @Test
+    fun googleServicesShowNoneHereAndTheSwitchStaysOff() {
+        prefs.useGoogleLocationService = true
+        val screen = Robolectric.buildActivity(GoogleServicesExperimentActivity::class.java).setup().get()
+        drain()
+        assertTrue("未检测到" in screen.texts())
+        val switch = screen.nodes().first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        assertEquals(androidx.compose.ui.state.ToggleableState.Off, switch.config[SemanticsProperties.ToggleableState])
+        assertTrue(SemanticsProperties.Disabled in switch.config)
+        assertTrue(prefs.useGoogleLocationService) // the choice is kept for when the services come
     }
 }

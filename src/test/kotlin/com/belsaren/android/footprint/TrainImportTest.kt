@@ -24,6 +24,7 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.nodes
+import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import com.google.mlkit.vision.text.Text
@@ -58,6 +59,7 @@ class TrainImportTest {
     @Before
     fun startup() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        rebindComposeMainDispatcher()
         // A shown Popup polls its position every frame: frames at display rate keep that affordable.
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         PrefsStore.getSharedInstance().privacyPolicyAccepted = true
@@ -279,5 +281,66 @@ class TrainImportTest {
         val left = realm.query<StepDataRealmModel>("importId == $0", "").find().map { it.dataTime }
         assertEquals(listOf(epoch(day.atTime(7, 0))), left)
         assertEquals(1L, realm.query<TrainImportHistoryRealmModel>().count().find())
+    }
+
+    @Test
+    fun previewIsRefusedForAMissingFieldOrArrivalBeforeDeparture() {
+        val start = mutableStateOf<LatLng?>(LatLng(39.865, 116.379))
+        val end = mutableStateOf<LatLng?>(null)
+        val t0 = mutableStateOf<Long?>(null)
+        val t1 = mutableStateOf<Long?>(null)
+        val messages = listOf(R.string.train_toast_select_start_station, R.string.train_toast_select_end_station,
+            R.string.train_toast_select_time, R.string.train_toast_invalid_time).map(app::getString)
+        // The preview button's own handler, as the screen builds it.
+        val preview = ImportPreviewLauncher(app, messages[0], messages[1], messages[2], messages[3], start, end, t0, t1,
+            mutableStateOf("北京南站"), mutableStateOf("天津站"))
+        preview()
+        assertEquals(messages[1], lastToast())
+        end.value = LatLng(39.095, 117.06)
+        preview()
+        assertEquals(messages[2], lastToast())
+        t0.value = epoch(day.atTime(9, 0))
+        t1.value = epoch(day.atTime(8, 30))
+        preview()
+        assertEquals(messages[3], lastToast())
+    }
+
+    @Test
+    fun historyRowOpensItsPreviewAndDeleteRemovesRowAndPoints() {
+        val id = "trip-1"
+        val times = (0..2).map { day.atTime(8, it * 10) }
+        val dayOfYear = day.dayOfYear
+        realm.writeBlocking {
+            copyToRealm(TrainImportHistoryRealmModel().apply {
+                importId = id; startStation = "北京南站"; endStation = "天津站"; pointsCount = 3
+                startTime = epoch(times.first()); endTime = epoch(times.last()); createTime = epoch(times.last())
+            })
+            times.forEachIndexed { i, t ->
+                copyToRealm(StepDataRealmModel().apply {
+                    dataTime = epoch(t); latitude = 39.8 - i * 0.3; longitude = 116.4 + i * 0.3; importId = id
+                    year = 2025; dayOfThisyear = dayOfYear
+                })
+            }
+        }
+        recorded(day.atTime(7, 0))
+        val history = realm.query<TrainImportHistoryRealmModel>().find().single()
+        // The row's own click handlers, as the history list hands them to each row (the list itself
+        // is fed by a Realm change flow, which delivers nothing under Robolectric).
+        val screen = Robolectric.buildActivity(TrainImportActivity::class.java).setup().get()
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        OpenHistoryAction(screen, history).invoke()
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(ImportPreviewMapActivity::class.java.name, open.component!!.className)
+        val previewController = Robolectric.buildActivity(ImportPreviewMapActivity::class.java, open).setup()
+        val preview = previewController.get()
+        waitUntil("the saved route") { map(preview).polylines.any { it.points.size == 3 } }
+        assertTrue(preview.texts().contains(app.getString(R.string.import_preview_history_point_count, 3)))
+        previewController.pause().stop().destroy()
+
+        DeleteHistoryAction(MainScope(), screen, realm, history, app.getString(R.string.train_toast_deleted)).invoke()
+        waitUntil("the deletion") { lastToast() == app.getString(R.string.train_toast_deleted) }
+        assertEquals(0L, realm.query<TrainImportHistoryRealmModel>().count().find())
+        assertEquals(0L, realm.query<StepDataRealmModel>("importId == $0", id).count().find())
+        assertEquals(1L, realm.query<StepDataRealmModel>().count().find())
     }
 }

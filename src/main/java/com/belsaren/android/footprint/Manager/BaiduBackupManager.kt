@@ -38,7 +38,8 @@ class BaiduBackupManager private constructor() {
         @Volatile
         private var INSTANCE: BaiduBackupManager? = null
 
-        fun getInstance(context: android.content.Context): BaiduBackupManager {
+        // The context is not needed (the pieces had both forms).
+        fun getInstance(context: android.content.Context? = null): BaiduBackupManager {
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: BaiduBackupManager().also { INSTANCE = it }
             }

@@ -14,6 +14,8 @@ import kotlinx.serialization.json.Json
 class DiskCacheManager private constructor(private val context: Context) {
     
     companion object {
+        private const val CACHE_FILE_EXTENSION = ".cache"
+
         @Volatile
         private var INSTANCE: DiskCacheManager? = null
         
@@ -53,6 +55,11 @@ class DiskCacheManager private constructor(private val context: Context) {
     
     // 内存中的元数据副本（用于快速访问）
     private var metadata = CacheMetadataCollection()
+
+    init {
+        // 初始化时加载元数据
+        loadMetadata()
+    }
     
     /**
      * 缓存元数据项
@@ -330,7 +337,7 @@ class DiskCacheManager private constructor(private val context: Context) {
 
             // If the entry exists but its file is gone, the entry is dropped and null is returned,
             // the same as a miss.
-            val cacheFile = File(cacheDir, "$key.cache")
+            val cacheFile = getCacheFile(key)
             if (!cacheFile.exists()) {
                 this.metadata.items.remove(key)
                 saveMetadata()
@@ -363,7 +370,7 @@ class DiskCacheManager private constructor(private val context: Context) {
     private suspend fun <T> putDataInternal(key: String, data: T, ttl: Long, serializer: (T) -> String) {
         mutex.withLock {
             try {
-                val cacheFile = File(cacheDir, "$key.cache")
+                val cacheFile = getCacheFile(key)
                 val jsonString = serializer(data)
                 // The byte count of the encoded string, e.g. "abc" as JSON is 5 bytes including
                 // its quotes.
@@ -402,10 +409,38 @@ class DiskCacheManager private constructor(private val context: Context) {
     }
     
     /**
+     * 获取缓存文件路径。
+     */
+    private fun getCacheFile(key: String): File {
+        // 清理key，确保文件名安全
+        val safeKey = key.replace(Regex("[^a-zA-Z0-9_-]"), "_")
+        // Distinct keys can share a file, e.g. "a.b" and "a_b" both map to a_b.cache.
+        return File(cacheDir, "$safeKey$CACHE_FILE_EXTENSION")
+    }
+
+    /**
+     * 加载元数据。
+     */
+    private fun loadMetadata() {
+        try {
+            if (metadataFile.exists()) {
+                val jsonStr = metadataFile.readText()
+                // On failure the index restarts empty, and existing .cache files go untracked
+                // until their keys are written again.
+                metadata = json.decodeFromString<CacheMetadataCollection>(jsonStr)
+                println("DiskCache: Loaded metadata for ${metadata.items.size} cache items")
+            }
+        } catch (e: Exception) {
+            println("DiskCache: Failed to load metadata, starting fresh: ${e.message}")
+            metadata = CacheMetadataCollection() // 创建新的空元数据
+        }
+    }
+
+    /**
      * 删除缓存文件
      */
     private fun deleteCacheFile(key: String) {
-        val cacheFile = File(cacheDir, "${key}.cache")
+        val cacheFile = getCacheFile(key)
         if (cacheFile.exists()) {
             cacheFile.delete()
         }

@@ -1,7 +1,9 @@
 package com.belsaren.android.footprint.Manager
 
 import android.content.Context
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /**
@@ -34,7 +36,7 @@ object DiskCacheUsageExample {
 
                 // 测试2: 获取统计信息（第一次调用会写入磁盘缓存）
                 val startTime2 = System.currentTimeMillis()
-                val stats = realmManager.getLifetimeDataStats()
+                val stats = realmManager.getLifetimeDataStats {}
                 val endTime2 = System.currentTimeMillis()
                 println("统计信息查询完成:")
                 println("  结果: 轨迹点数=${stats.first}, 总距离=${stats.second}km, 累计天数=${stats.third}天")
@@ -56,59 +58,77 @@ object DiskCacheUsageExample {
     }
 
     /**
-     * 显示缓存使用情况
+     * 显示当前缓存使用情况。
      */
-    private suspend fun showCacheUsage(context: Context) {
+    suspend fun showCacheUsage(context: Context) {
         try {
-            val cacheManager = DataCacheManager.getInstance(context)
-            val cacheSize = cacheManager.getCacheSize()
-            println("缓存空间使用情况:")
-            // A key missing from the map prints as "null" rather than throwing.
-            println("  已用空间: ${cacheSize["used_mb"]}MB")
-            println("  总空间: ${cacheSize["total_mb"]}MB")
-            println("  使用率: ${cacheSize["usage_percent"]}%")
+            val stats = DataCacheManager.getInstance(context).getCacheStats()
+
+            println("=== 缓存使用情况 ===")
+            println("内存缓存:")
+            println("  有效项目: ${stats.validItems}")
+            println("  总项目: ${stats.totalItems}")
+            println("  过期项目: ${stats.expiredItems}")
+
+            stats.diskStats?.let { diskStats ->
+                println("磁盘缓存:")
+                println("  有效项目: ${diskStats.validItems}")
+                println("  总项目: ${diskStats.totalItems}")
+                println("  总大小: ${formatBytes(diskStats.totalSizeBytes)}")
+                // toInt() truncates, so 99.9 shows as 99%.
+                println("  使用率: ${diskStats.usagePercentage.toInt()}%")
+            } ?: println("磁盘缓存: 未启用")
+
         } catch (e: Exception) {
-            println("获取缓存使用情况失败: ${e.message}")
+            println("获取缓存统计失败: ${e.message}")
         }
     }
 
     /**
-     * 测试两级缓存策略
+     * 测试两阶段缓存策略：先立即返回缓存数据，再等待异步更新回调。
      */
-    private suspend fun testTwoStageCacheStrategy(realmManager: RealmModelManager) {
-        // 测试1: 内存缓存命中
-        println("\n测试内存缓存命中:")
+    suspend fun testTwoStageCacheStrategy(realmManager: RealmModelManager) {
+        println("\n=== 测试两阶段缓存策略 ===")
+
+        // 第一阶段：立即返回缓存数据
+        val isUpdated = Ref.BooleanRef()
+
         val startTime = System.currentTimeMillis()
+        println("调用 getLifetimeDataStats...")
 
-        // 第一次调用，会写入内存缓存和磁盘缓存
-        val years1 = realmManager.getAvailableYears()
-
-        val endTime = System.currentTimeMillis()
-        println("  第一次调用（写入内存+磁盘）: ${endTime - startTime}ms")
-
-        // 立即再次调用，应该从内存缓存读取
-        val startTime2 = System.currentTimeMillis()
-        realmManager.getAvailableYears()
-        val endTime2 = System.currentTimeMillis()
-        println("  第二次调用（从内存读取）: ${endTime2 - startTime2}ms")
-
-        // Durations are wall-clock milliseconds. Two fast calls can both measure 0ms, and 0 < 0 is
-        // false, so that case lands in the warning branch.
-        if ((endTime2 - startTime2) < (endTime - startTime)) {
-            println("  ✅ 内存缓存工作正常 - 第二次调用明显更快")
-        } else {
-            println("  ⚠️ 内存缓存可能未生效 - 两次调用耗时相近")
+        // resultBlock is called with the recomputed stats once the background update is done
+        val stats = realmManager.getLifetimeDataStats { _ ->
+            isUpdated.element = true
         }
 
-        // 验证数据一致性
-        val years2 = realmManager.getAvailableYears()
-        // This compares the two results with equals, not by identity.
-        if (years1 == years2) {
-            println("  ✅ 数据一致性验证通过")
+        val firstCallTime = System.currentTimeMillis()
+        println("✅ 第一阶段（立即返回）:")
+        println("  结果: 轨迹点数=${stats.first}, 总距离=${stats.second}km, 累计天数=${stats.third}天")
+        // This covers only the synchronous return, not the asynchronous update.
+        println("  耗时: ${firstCallTime - startTime}ms (应该很快)")
+        println("  异步更新已启动，等待回调...")
+
+        // 等待异步更新完成
+        delay(3000)
+
+        if (isUpdated.element) {
+            println("✅ 异步更新成功完成")
         } else {
-            println("  ⚠️ 数据一致性验证失败 - 两次查询结果不同")
+            println("⚠️ 异步更新未完成或数据未发生变化")
         }
+
+        // 第二次调用理应使用刚才的结果，验证缓存更新
+        val secondCallStartTime = System.currentTimeMillis()
+        // No callback here, so only the returned triple is checked.
+        val newStats = realmManager.getLifetimeDataStats {}
+        val secondCallTime = System.currentTimeMillis()
+        println("✅ 第二次调用（验证缓存更新）:")
+        println("  结果: 轨迹点数=${newStats.first}, 总距离=${newStats.second}km, 累计天数=${newStats.third}天")
+        println("  耗时: ${secondCallTime - secondCallStartTime}ms (应该很快)")
+
+        println("=== 两阶段缓存策略测试完成 ===\n")
     }
+
 
     /**
      * 清理过期缓存
@@ -138,6 +158,19 @@ object DiskCacheUsageExample {
             } catch (e: Exception) {
                 println("清理缓存失败: ${e.message}")
             }
+        }
+    }
+
+    /**
+     * 格式化字节数为人类可读的格式。
+     */
+    private fun formatBytes(bytes: Long): String {
+        return when {
+            // Integer division truncates, e.g. 1536 bytes prints "1KB" and 1,572,864 prints "1MB".
+            bytes < 1024 -> "${bytes}B"
+            bytes < 1024 * 1024 -> "${bytes / 1024}KB"
+            bytes < 1024 * 1024 * 1024 -> "${bytes / (1024 * 1024)}MB"
+            else -> "${bytes / (1024 * 1024 * 1024)}GB"
         }
     }
 }

@@ -129,6 +129,12 @@ class MembershipCheckManager private constructor(private val context: Context) {
                 // 已登录用户：走登录用户链路
                 val user = userManager.currentUser()
 
+                // 如果已经是永久会员 (接近 Long.MAX_VALUE)，跳过检查
+                if (user.vipExpireTime >= Long.MAX_VALUE / 10) {
+                    withContext(Dispatchers.Main) { onResult(true, false, "会员状态已更新") }
+                    return
+                }
+
                 val remoteResult = fetchRemoteStatus(user.bearerToken)
                 // 远程检查失败 -> 交给统一的失败处理
                 if (!remoteResult.success) {

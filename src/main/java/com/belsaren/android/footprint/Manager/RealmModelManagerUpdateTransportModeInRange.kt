@@ -12,8 +12,8 @@ import kotlinx.datetime.toLocalDateTime
  * 更新时间范围内所有数据的交通方式
  */
 internal suspend fun RealmModelManager.updateTransportModeInRange(
-    endTime: Long,
     startTime: Long,
+    endTime: Long,
     mode: Int
 ): Boolean {
     return try {

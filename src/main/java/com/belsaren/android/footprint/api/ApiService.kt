@@ -20,6 +20,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
+ * API 服务类
+ *
  * The app's backend client: one object for every REST call. The server address is a setting:
  * the system property "footprint.api.base_url", else the preference "api_base_url", else the
  * built-in host.
@@ -101,7 +103,7 @@ object ApiService {
         val openid: String,
         val nickname: String?,
         val avatarUrl: String?,
-        val isVip: Boolean,
+        val isVip: Boolean = false,
         val vipExpireTime: Long = 0L
     )
 
@@ -169,12 +171,12 @@ object ApiService {
                 if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw ApiException("Token已过期")
                 }
-                try {
-                    val errorJson = JSONObject(errorResponse)
-                    throw Exception(errorJson.optString("message", "请求失败"))
+                val message = try {
+                    JSONObject(errorResponse).optString("message", "请求失败")
                 } catch (e: Exception) {
-                    throw Exception("HTTP请求失败，响应码: $responseCode")
+                    "HTTP请求失败，响应码: $responseCode"
                 }
+                throw Exception(message)
             }
         } catch (e: Exception) {
             Log.e("ApiService", "HTTP请求异常", e)
@@ -257,20 +259,63 @@ object ApiService {
         )
     }
 
+    /**
+     * This runs on the IO dispatcher because HttpURLConnection blocks. Every failure, including
+     * URL and network errors, comes back as a failed Result instead of being thrown.
+     */
     suspend fun deleteAccount(): Result<Boolean> = withContext(Dispatchers.IO) {
-        runCatching {
-            // If appContext is null, the token is null and the call fails as "Not logged in".
-            // runCatching turns this and any request error into a failed Result.
-            val token = appContext?.let {
-                UserManager.getInstance(it).currentUser().bearerToken
+        try {
+            // If appContext is null, the token is null and the call fails as not logged in.
+            val authToken = getStoredToken()
+            if (authToken.isNullOrEmpty()) {
+                return@withContext Result.failure(Exception("用户未登录"))
             }
 
-            if (token.isNullOrEmpty()) {
-                throw ApiException("Not logged in")
-            }
+            val url = URL("$BASE_URL/auth/account")
+            val connection = url.openConnection() as HttpURLConnection
+            try {
+                connection.requestMethod = "DELETE"
+                connection.setRequestProperty("Authorization", "Bearer $authToken")
+                connection.setRequestProperty("Content-Type", "application/json")
+                // Timeouts are in milliseconds: 30000 gives 30 seconds to connect and another 30
+                // to read.
+                connection.connectTimeout = 30000
+                connection.readTimeout = 30000
 
-            sendRequest("$BASE_URL/auth/account", "DELETE", bearerToken = token)
-            true
+                val responseCode = connection.responseCode
+
+                // Only 200 counts as success. Any other code, including other 2xx codes, reads the
+                // error stream instead, and that stream may be null.
+                val responseText = if (responseCode == HttpURLConnection.HTTP_OK) {
+                    connection.inputStream.use { inputStream ->
+                        inputStream.bufferedReader().use { it.readText() }
+                    }
+                } else {
+                    connection.errorStream?.use { inputStream ->
+                        inputStream.bufferedReader().use { it.readText() }
+                    } ?: ""
+                }
+
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    Log.i(TAG, "Account deleted successfully")
+                    Result.success(true)
+                } else {
+                    // The body is empty when the server sent no error stream. JSONObject("") then
+                    // throws, so the message falls back to one that carries the status code.
+                    val errorMessage = try {
+                        JSONObject(responseText).optString("message", "删除账号失败")
+                    } catch (e: Exception) {
+                        "删除账号失败: $responseCode"
+                    }
+                    Result.failure(Exception(errorMessage))
+                }
+            } finally {
+                // This runs after the body has been read, on success and on failure alike.
+                connection.disconnect()
+            }
+        } catch (e: Exception) {
+            Log.e(TAG, "Delete account failed", e)
+            Result.failure(e)
         }
     }
 

@@ -235,6 +235,7 @@ class BleTrackClient(private val context: Context) {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
                     lastDevice = gatt.device
+                    rememberDevice(gatt.device, connectingName)
                     gattRetryCount = 0
                     servicesDiscovered = false
                     mtuNegotiated = false
@@ -349,6 +350,17 @@ class BleTrackClient(private val context: Context) {
             prefs.pairedBleDevices = result.toCollection(ArrayList())
         }
         return result.toCollection(ArrayList())
+    }
+
+    /** 连接时设备的广播名（服务端的 deviceId） */
+    private var connectingName = ""
+
+    /** 记住连上的设备：同一地址只留最新一条，广播名是 deviceId 时一并记下它与 hash */
+    private fun rememberDevice(device: BluetoothDevice, name: String) {
+        val hash = try { BleProtocol.deviceIdToHash(name) } catch (e: IllegalArgumentException) { null }
+        val entry = BlePairedDevice(name.ifEmpty { device.address }, device.address, System.currentTimeMillis(),
+            "server", if (hash != null) name else "", hash ?: 0)
+        updateDevices(ArrayList(_pairedDevices.value.filter { it.address != device.address } + entry))
     }
 
     fun updateDevices(devices: ArrayList<BlePairedDevice>) {
@@ -482,6 +494,7 @@ class BleTrackClient(private val context: Context) {
         // Only a user-initiated connect resets the pairing attempt count.
         if (!autoConnect) pairingAttempt = 0
         stopScan()
+        connectingName = _discoveredDevices.value.firstOrNull { it.device.address == device.address }?.name ?: ""
         _discoveredDevices.value = emptyList()
         _state.value = BleState.CONNECTING
         gattRetryCount = 0

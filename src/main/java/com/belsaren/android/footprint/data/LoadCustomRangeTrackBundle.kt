@@ -26,6 +26,8 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
     val combinedStepData = mutableListOf<StepDataRealmModel>()
 
     groupedByDay.forEach { (dateKey, dayData) ->
+        // Today is read below from getTodayTrack (Realm plus the recorder), so it is not counted twice.
+        if (dateKey == todayDateString() && overlapsToday(actualStart, actualEnd)) return@forEach
         combinedStepData.addAll(dayData)
         val dayCoords = mutableListOf<TrackPoint>()
         dayData.forEach { data ->

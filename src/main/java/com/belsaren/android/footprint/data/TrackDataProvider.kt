@@ -138,7 +138,12 @@ class TrackDataProvider(context: Context) {
     suspend fun getDayTrackData(year: Int, month: Int, day: Int): List<StepDataRealmModel> =
         withContext(Dispatchers.IO) {
             val startSec = LocalDate(year, month, day).atStartOfDayIn(TimeZone.currentSystemDefault()).epochSeconds
-            realmManager.getRunningTrackPoints(startSec, startSec + 24 * 60 * 60)
+            val realmData = realmManager.getRunningTrackPoints(startSec, startSec + 24 * 60 * 60)
+            if (!isToday(year, month, day)) return@withContext realmData
+            // 今天：合并 locationRecorder 的当日数据，按时间戳去重（同一秒保留记录器的点）
+            (locationRecorder.getLocationsNow().map { locationToStepData(it) } + realmData)
+                .distinctBy { it.dataTime }
+                .sortedBy { it.dataTime }
         }
 
     suspend fun getDayDataCount(year: Int, month: Int, day: Int): Int = withContext(Dispatchers.IO) {
@@ -146,8 +151,9 @@ class TrackDataProvider(context: Context) {
     }
 
     suspend fun getLifetimeTrackAll(): List<TrackPoint> = withContext(Dispatchers.IO) {
-        // Lifetime means everything from epoch second 0 up to now.
-        toPoints(realmManager.getRunningTrackPoints(0L, Clock.System.now().epochSeconds))
+        // Lifetime means everything from epoch second 0 up to now, then today's live points.
+        toPoints(realmManager.getRunningTrackPoints(0L, Clock.System.now().epochSeconds)) +
+            toPoints(locationRecorder.getLocationsNow().map { locationToStepData(it) })
     }
 
     suspend fun getRecentMonthTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {

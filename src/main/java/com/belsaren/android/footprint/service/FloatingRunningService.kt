@@ -34,6 +34,7 @@ import androidx.lifecycle.lifecycleScope
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.MainMapActivity
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.data.TrackDataProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -103,9 +104,10 @@ class FloatingRunningService : OverlayComposeService() {
         }
     }
 
-    private fun runningStats(start: Long, end: Long): Pair<Int, Double> {
+    private suspend fun runningStats(start: Long, end: Long): Pair<Int, Double> {
         val manager = RealmModelManager.getInstance(this)
-        val points = manager.getStepDataByTimeRange(start, end).sortedBy { it.dataTime }
+        // A run of today is still in the recorder's day file: TrackDataProvider reads it (older days from Realm).
+        val points = TrackDataProvider.getInstance(this).getRunningSessionTrackData(start, end).sortedBy { it.dataTime }
         var meters = 0.0
         for (i in 1 until points.size) {
             val segment = manager.calculateDistance(

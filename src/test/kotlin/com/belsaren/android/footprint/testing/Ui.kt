@@ -24,10 +24,7 @@ private fun composeRoots(v: View): List<ViewRootForTest> = when {
     else -> emptyList()
 }
 
-fun Activity.nodes(): List<SemanticsNode> {
-    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-    return composeRoots(window.decorView).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-}
+fun Activity.nodes(): List<SemanticsNode> = window.decorView.nodes()
 
 fun SemanticsNode.texts(): List<String> =
     config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -35,6 +32,14 @@ fun SemanticsNode.texts(): List<String> =
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
 fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
+
+/** The semantics nodes and texts of the Compose content in [this] view (e.g. a service's overlay window). */
+fun View.nodes(): List<SemanticsNode> {
+    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+    return composeRoots(this).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+fun View.texts(): List<String> = nodes().flatMap { it.texts() }
 
 fun Activity.node(text: String): SemanticsNode =
     nodes().firstOrNull { n -> n.texts().any { it == text } }
@@ -48,4 +53,86 @@ fun Activity.click(text: String) {
     val action = n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable")
     action()
     settle()
+}
+
+/** Like [click], for the last node on screen that shows [text] (e.g. a dialog's button named like a control under it). */
+fun Activity.clickLast(text: String) {
+    var n: SemanticsNode? = nodes().lastOrNull { text in it.texts() } ?: error("no node with text '$text'")
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    (n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable"))()
+    settle()
+}
+
+/** Types [text] into the text field that shows [label] (its placeholder, label or current text). */
+fun Activity.enter(label: String, text: String) {
+    val field = nodes().filter { n -> n.texts().any { it == label } }.firstNotNullOfOrNull { start ->
+        generateSequence(start) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+    } ?: error("no text field showing '$label'")
+    field.config[SemanticsActions.SetText].action!!(androidx.compose.ui.text.AnnotatedString(text))
+    settle()
+}
+
+/** Moves the first slider after the node that shows [label] to [value], as a drag released there. */
+fun Activity.slide(label: String, value: Float) {
+    val all = nodes()
+    val from = all.indexOfFirst { n -> n.texts().any { it == label } }
+    check(from >= 0) { "no node with text '$label'" }
+    val slider = all.drop(from).firstOrNull { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        ?: error("no slider after '$label'")
+    slider.config[SemanticsActions.SetProgress].action!!(value)
+    settle()
+}
+
+/**
+ * Clicks a clickable beside the node that shows [text], under the same parent (icon buttons carry
+ * no text): [step] -1 is the nearest one before it, 1 the nearest after it, 2 the second after it.
+ */
+fun Activity.clickBeside(text: String, step: Int) {
+    val label = node(text)
+    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+    val all = walk(label.parent ?: label)
+    val at = all.indexOfFirst { it.id == label.id }
+    val clickable = { n: SemanticsNode -> n.config.getOrNull(SemanticsActions.OnClick) != null }
+    val target = if (step < 0) all.take(at).filter(clickable).reversed()[-step - 1]
+        else all.drop(at + 1).filter(clickable)[step - 1]
+    target.config[SemanticsActions.OnClick].action!!()
+    settle()
+}
+
+/** The nodes of every window: dialogs and popups are windows of their own. */
+fun allWindowNodes(): List<SemanticsNode> {
+    val wmg = Class.forName("android.view.WindowManagerGlobal")
+    val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }
+        .get(wmg.getMethod("getInstance").invoke(null)) as List<*>
+    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
+    return views.filterIsInstance<View>().flatMap(::composeRoots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+}
+
+/** Clicks the nearest clickable node at or above the first node, in any window, that shows [text]. */
+fun clickInAnyWindow(text: String) {
+    var n: SemanticsNode? = allWindowNodes().firstOrNull { text in it.texts() } ?: error("no window shows '$text'")
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    (n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable"))()
+    settle()
+}
+
+/**
+ * Robolectric gives each test a fresh main looper queue and Choreographer, but Compose's process-wide main
+ * dispatcher keeps the old Choreographer and its "dispatch already scheduled" flags, whose messages were
+ * dropped: a later test's screen then stops recomposing. Call in @Before of classes with several Compose tests.
+ */
+fun rebindComposeMainDispatcher() {
+    val cls = androidx.compose.ui.platform.AndroidUiDispatcher::class.java
+    val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor] as androidx.compose.ui.platform.AndroidUiDispatcher
+    fun set(owner: Any, type: Class<*>, name: String, value: Any?) =
+        type.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    val choreographer = android.view.Choreographer.getInstance()
+    set(main, cls, "choreographer", choreographer)
+    set(main, cls, "handler", android.os.Handler(Looper.getMainLooper()))
+    set(main, cls, "scheduledTrampolineDispatch", false)
+    set(main, cls, "scheduledFrameDispatch", false)
+    set(main.frameClock, main.frameClock.javaClass, "choreographer", choreographer)
+    Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager").getDeclaredField("sent")
+        .apply { isAccessible = true }.let { (it.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false) }
+    main.dispatch(kotlin.coroutines.EmptyCoroutineContext, Runnable { })
 }

@@ -327,6 +327,8 @@ class TencentGeoManager private constructor(internal val context: Context) {
     suspend fun updateCustomPoiName(lat: Double, lng: Double, newName: String) {
         withContext(Dispatchers.IO) {
             val geoKey = formatCoordKey(lat, lng)
+            // An empty name is ignored here; deleteCustomPoiName is the way to clear one.
+            if (newName.isEmpty()) return@withContext
             // One timestamp in seconds, so cachedAtSec and lastAccessSec match on an insert.
             val nowSec = System.currentTimeMillis() / 1000
 

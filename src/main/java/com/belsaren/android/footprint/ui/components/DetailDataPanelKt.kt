@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import dev.chrisbanes.haze.HazeState
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.model.StepDataRealmModel
@@ -762,6 +763,10 @@ fun DetailDataPanel(
                             val day = selectedDay.value
                             if (year != null && month != null && day != null) {
                                 scope.launch {
+                                    // 忽略并从 Realm 删除这些点，再重新加载当天数据
+                                    val times = toDelete.map { it.dataTime }
+                                    LocationDataRecorder.getInstance(context).addIgnoredLocations(times)
+                                    RealmModelManager.getInstance(context).deleteDataPoints(ArrayList(times))
                                     val provider = TrackDataProvider.getInstance(context)
                                     dataPoints.value = provider.getDayTrackData(year, month, day)
                                     days.value = RealmModelManager.getInstance(context).getAllDaysInYear(year).map { (_, m, d) -> DayEntry(m, d) }

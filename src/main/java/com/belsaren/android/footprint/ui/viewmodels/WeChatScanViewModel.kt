@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.belsaren.android.footprint.api.ApiService
 import com.belsaren.android.footprint.api.getWechatScanSignature
+import com.belsaren.android.footprint.config.FootprintConfig
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -41,9 +42,9 @@ class WeChatScanViewModel(application: Application) : AndroidViewModel(applicati
 
     init {
         // ✅ 注册微信AppID到IWXAPI
-        wxApi = WXAPIFactory.createWXAPI(application, "YOUR_WECHAT_APP_ID", true)
-        wxApi.registerApp("YOUR_WECHAT_APP_ID")
-        Log.d(logTag, "IWXAPI registered with appId: YOUR_WECHAT_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(application, FootprintConfig.WECHAT_APP_ID, true)
+        wxApi.registerApp(FootprintConfig.WECHAT_APP_ID)
+        Log.d(logTag, "IWXAPI registered with appId: ${FootprintConfig.WECHAT_APP_ID}")
     }
 
     /**

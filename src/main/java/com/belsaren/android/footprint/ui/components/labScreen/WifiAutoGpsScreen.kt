@@ -37,6 +37,7 @@ import com.belsaren.android.footprint.R
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import app.prefs.PrefsStore
+import com.belsaren.android.footprint.location.WifiAutoGpsManager
 
 @Composable
 fun WifiAutoGpsScreen(
@@ -131,6 +132,7 @@ fun WifiAutoGpsScreen(
                                 newList.remove(result)
                                 saveSsidList(newList)
                                 wifiAutoGpsSsidList = PrefsStore.sharedInstance.wifiAutoGpsSsidList
+                                WifiAutoGpsManager.getInstance(context).refreshWhitelistState()
                             }) {
                                 Text(text = context.getString(R.string.delete))
                             }
@@ -157,6 +159,7 @@ fun WifiAutoGpsScreen(
                                 newList.add(item!!)
                                 saveSsidList(newList)
                                 wifiAutoGpsSsidList = PrefsStore.sharedInstance.wifiAutoGpsSsidList
+                                WifiAutoGpsManager.getInstance(context).refreshWhitelistState()
                             }
                         } else {
                             // A snackbar is shown when no SSID is known, whether it is null or

@@ -51,7 +51,7 @@ fun CarouselPicker(
   // Distance from one item to the next; with spacing 0.dp it equals itemHeightPx, e.g. 46.dp at
   // density 2.0 gives 92 px.
   val itemSpacingPx = itemHeightPx + spacingPx
-  // Height of the outer Box in px; stays 0 until the first layout reports a size.
+  // Width of the outer Box in px (the row scrolls sideways); stays 0 until the first layout reports a size.
   var containerHeightPx by remember {
     mutableStateOf(0)
   }
@@ -83,7 +83,7 @@ fun CarouselPicker(
     modifier = modifier
       .fillMaxWidth()
       .onGloballyPositioned {
-        containerHeightPx = it.size.height
+        containerHeightPx = it.size.width
       },
     contentAlignment = Alignment.Center
   ) {

@@ -11,7 +11,7 @@ suspend fun createRunningSession(
 ) {
     val sessionId = RealmModelManager.getInstance().createRunningSession(startTime)
     // The state gets the new session id before it is stored as the current running session.
-    state.lastRenderTime.value = sessionId
+    state.runningSessionId.value = sessionId
     PrefsStore.getSharedInstance().currentRunningSessionId = sessionId
     println("Running session created: $sessionId")
 }

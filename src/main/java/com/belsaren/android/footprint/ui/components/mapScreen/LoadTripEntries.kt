@@ -42,6 +42,8 @@ suspend fun CoroutineScope.loadTripEntries(
     }
 
     val raw = locationDataRecorder.getLocationsDaily(time).map { trackDataProvider.locationToStepData(it) }
+        // A past day's file has moved into Realm (AppLifecycleObserver migrates it): the day is read from there.
+        .ifEmpty { if (isTodaySelected) emptyList() else trackDataProvider.getDayTrackData(selectedLocalDate.year, selectedLocalDate.monthNumber, selectedLocalDate.dayOfMonth) }
     var points = raw
     // This publishes the points in recorder order, before the sort below.
     dailyRawPoints.value = raw

@@ -293,8 +293,7 @@ private fun ZoomButton(
     contentDescription: String,
     onClick: () -> Unit
 ) {
-    // This has the same press handling as MapControlButton. The zoom callback also fires when the
-    // gesture is cancelled.
+    // This has the same press handling as MapControlButton: a cancelled press does not zoom.
     var pressed by remember { mutableStateOf(false) }
     
     Box(

@@ -144,8 +144,8 @@ fun MapDataInfoCard(
                         Box(
                             contentAlignment = androidx.compose.ui.Alignment.TopStart
                         ) {
-                            // Label is footprint_count only when index equals the
-                            // data_info_lifetime resource id, otherwise footprint_count_last.
+                            // Label is footprint_count for the lifetime filter (mapMode 0),
+                            // otherwise footprint_count_last.
                             Text(
                                 text = stringResource(
                                     if (mapMode == 0) R.string.footprint_count else R.string.footprint_count_last

@@ -227,7 +227,8 @@ fun MapScreen(locationManager: LocationManager2, locationDataRecorder: LocationD
             lineAlpha = state.latitude.value,
             spotAlpha = state.longitude.value,
             lineWidth = state.maxZoom.value,
-            lineColor = state.tileUrl.value,
+            // 运动模式中轨迹用运动设置的颜色（runningTrackColor）
+            lineColor = if (state.vipFeatureVisible.value) state.title.value ?: state.tileUrl.value else state.tileUrl.value,
             photoColor = state.mapStyleUrl.value,
             mapboxProjectionType = state.sessionToken.value,
             drawPointAnimationType = state.animationType.value,

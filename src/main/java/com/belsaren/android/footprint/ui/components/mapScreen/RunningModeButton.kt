@@ -48,6 +48,7 @@ fun RunningModeButton(
                 1.2f
             ) else originalDensity
         CompositionLocalProvider(LocalDensity provides newDensity) {
+            runningModeLambda1()
         }
     }
 }

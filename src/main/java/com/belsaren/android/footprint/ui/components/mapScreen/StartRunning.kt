@@ -32,7 +32,7 @@ internal fun startRunning(
     state.routeSegments.value = emptyList()
     // The same seconds value goes to the state, the preferences and the session.
     val currentTime = System.currentTimeMillis() / 1000
-    state.lastRefreshTime.value = currentTime
+    state.runningStartTime.value = currentTime
     PrefsStore.sharedInstance.runningStartTime = currentTime
     coroutineScope.launch { createRunningSession(currentTime, state) }
     if (PrefsStore.sharedInstance.runningAutoShowFloatingWindow) {

@@ -22,8 +22,8 @@ internal fun stopRunningFinished(
     state.expanded.value = false
     locationDataRecorder.setRunningMode(false)
     locationManager.setRunningMode(false)
-    state.lastRenderTime.value = 0L
-    state.lastRefreshTime.value = 0L
+    state.runningSessionId.value = 0L
+    state.runningStartTime.value = 0L
     // Both preference values are set back to 0L, the same values the too-short path writes.
     AppPrefs.sharedInstance.currentRunningSessionId = 0L
     AppPrefs.sharedInstance.runningStartTime = 0L

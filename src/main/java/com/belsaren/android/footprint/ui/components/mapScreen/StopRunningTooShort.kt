@@ -29,8 +29,8 @@ internal suspend fun stopRunningTooShort(
     state.expanded.value = false
     locationDataRecorder.setRunningMode(false)
     locationManager.setRunningMode(false)
-    state.lastRenderTime.value = 0L
-    state.lastRefreshTime.value = 0L
+    state.runningSessionId.value = 0L
+    state.runningStartTime.value = 0L
     AppPrefs.sharedInstance.currentRunningSessionId = 0L
     AppPrefs.sharedInstance.runningStartTime = 0L
     // 停止FloatingRunningService

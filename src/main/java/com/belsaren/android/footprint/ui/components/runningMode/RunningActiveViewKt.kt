@@ -160,7 +160,8 @@ fun RunningActiveView(
 	}
 	
 	val lifecycleOwner = LocalLifecycleOwner.current
-	var needContinueWhenResume by remember { mutableIntStateOf(0) }
+	val resumeTrigger = remember { mutableIntStateOf(0) }
+	var needContinueWhenResume by resumeTrigger
 	
 	DisposableEffect(lifecycleOwner) {
 		val observer = LifecycleEventObserver { _, event ->
@@ -212,6 +213,12 @@ fun RunningActiveView(
 		}
 	}
 	
+	// 计时每走一秒刷新一次距离与点数
+	val lastHandledResume = remember { mutableIntStateOf(0) }
+	LaunchedEffect(elapsedSecondsState.longValue) {
+		runningAutoUpdate(isRunning, startTime, { _: Boolean -> kotlinx.coroutines.coroutineScope { updateData() } }, elapsedSecondsState, resumeTrigger, lastHandledResume)
+	}
+
 	// 统计数据
 	AnimatedVisibility(
 		visible = isRunning,

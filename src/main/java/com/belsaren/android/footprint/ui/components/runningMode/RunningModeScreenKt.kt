@@ -388,7 +388,8 @@ fun HorizontalCardPager(
         beyondViewportPageCount = 0,
         verticalAlignment = Alignment.Top,
         flingBehavior = PagerDefaults.flingBehavior(state = pagerState),
-        key = { index -> list[index] }
+        // A pager key must fit in a Bundle: the session's start time (its primary key), not the Realm object
+        key = { index -> list[index].dataTime }
     ) { page ->
         HorizontalCardPagerItem(
             sessions = list,

@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.ui.components.runningMode
 
 import android.content.Context
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.data.TrackDataProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -17,7 +18,8 @@ internal suspend fun queryRoutineRunRecord(context: Context, pauseTime: Long, st
     val startSec = if (rawStart > 100_000_000_000L) rawStart / 1000 else rawStart
     val endSec = System.currentTimeMillis() / 1000
     val manager = RealmModelManager.getInstance(context)
-    val points = manager.getStepDataByTimeRange(startSec, endSec).sortedBy { it.dataTime }
+    // A run of today is still in the recorder's day file: TrackDataProvider reads it (older days from Realm).
+    val points = TrackDataProvider.getInstance(context).getRunningSessionTrackData(startSec, endSec).sortedBy { it.dataTime }
     var meters = 0.0
     for (i in 1 until points.size) {
         val segment = manager.calculateDistance(

@@ -109,8 +109,6 @@ fun RunningSettingsSheet(
             
             // Initial color parsed from the stored hex string, with a fallback if it is malformed
             val selectedColor = remember {
-                // This sheet never writes the track color itself; the choice leaves only through
-                // onColorChange.
                 val rawStr = PrefsStore.sharedInstance.runningTrackColor
                 val cleanStr = rawStr.removePrefix("0x").removePrefix("#")
                 // The top byte becomes alpha, so the string needs all eight digits AARRGGBB;
@@ -128,18 +126,8 @@ fun RunningSettingsSheet(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 content = {
                     items(predefinedColors) { color ->
-                        val isSelected = selectedColor.value == color
-                        // The caller fixes the size at 20.dp, and ColorSelectionItem keeps it
-                        // square so the circle is not stretched.
-                        ColorSelectionItem(
-                            color = color,
-                            isSelected = isSelected,
-                            modifier = Modifier.size(20.dp),
-                            onClick = {
-                                selectedColor.value = color
-                                onColorChange(color)
-                            }
-                        )
+                        // The item stores the choice in runningTrackColor and hands it on.
+                        RunningSettingsColorItem(color, { onColorChange(color) }, selectedColor)(this)
                     }
                 }
             )

@@ -1,0 +1,313 @@
+package com.belsaren.android.footprint
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import app.browser.CoordinateConverter
+import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.GuestMembershipManager
+import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.TripDataProvider
+import com.belsaren.android.footprint.location.LocationDataRecorder
+import com.belsaren.android.footprint.location.LocationManager2
+import com.belsaren.android.footprint.map.tencent.TencentGeoManager
+import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.node
+import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.slide
+import com.belsaren.android.footprint.testing.texts
+import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
+import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
+import com.tencent.tencentmap.mapsdk.maps.MapView
+import com.tencent.tencentmap.mapsdk.maps.TencentMap
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng
+import io.realm.kotlin.ext.query
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import servers.geocode.GeocodeServer
+import java.io.File
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Locale
+import kotlin.math.abs
+
+/** Issue 5: the actions on the main map (config, search, point sheet, detail panel, share, record mode, notice). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MapActionsTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val prefs get() = PrefsStore.getSharedInstance()
+    private val realm get() = RealmModelManager.getInstance(app).realm
+    private var geo: GeocodeServer? = null
+    private val locale = Locale.getDefault()
+    private val screens = mutableListOf<ActivityController<MainMapActivity>>()
+
+    @Before
+    fun startup() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        rebindComposeMainDispatcher()
+        prefs.privacyPolicyAccepted = true
+        prefs.guidPageShown = true
+    }
+
+    /** Singletons keep the first test's dirs and caches: each test starts with fresh ones. */
+    @After
+    fun dropSingletons() {
+        // Compose's main dispatcher outlives the test: let it run dry, or the next test's screen never recomposes.
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        pause()
+        geo?.close()
+        Locale.setDefault(locale)
+        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
+            TripDataProvider::class.java, TencentGeoManager::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Ten points a minute apart from 09:00 today, walking north from 39.90,116.40 (WGS-84). */
+    private fun seed(): List<StepDataRealmModel> {
+        val zone = ZoneId.systemDefault()
+        val day = LocalDate.now(zone)
+        val start = day.atTime(9, 0).atZone(zone).toEpochSecond()
+        val points = (0 until 10).map { i ->
+            StepDataRealmModel().apply {
+                dataTime = start + i * 60
+                latitude = 39.90 + i * 0.001
+                longitude = 116.40
+                altitude = 50.0 + i
+                speed = 1.5
+                year = day.year
+                this.day = day.dayOfMonth
+                dayOfThisyear = day.dayOfYear
+            }
+        }
+        runBlocking { RealmModelManager.getInstance(app).saveStepDataList(points) }
+        return points
+    }
+
+    private fun startGeocoder() = GeocodeServer().also { geo = it; it.pointApp(app) }
+
+    /** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the server's threads real time. */
+    private fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(30)
+    }
+
+    private fun Activity.waitFor(what: String, cond: () -> Boolean) {
+        repeat(60) { if (cond()) return; pause(250) }
+        error("timed out waiting for $what in ${texts()}")
+    }
+
+    private fun launch(international: Boolean = false): Activity {
+        prefs.mapUseInternationalMap = international
+        val activity = Robolectric.buildActivity(MainMapActivity::class.java).also { screens += it }.setup().get()
+        pause(4000)
+        drain()
+        return activity
+    }
+
+    /** Forgets the activities started so far (coming to the foreground opens the map). */
+    private fun drain() { while (shadowOf(app).nextStartedActivity != null) Unit }
+
+    private fun Activity.tapAt(x: Float, y: Float, target: View = window.decorView) {
+        val t = SystemClock.uptimeMillis()
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle()
+    }
+
+    /** A finger tap on the node that shows [text] (the map's buttons read raw pointer input). */
+    private fun Activity.tap(text: String) {
+        val b = node(text).boundsInWindow
+        tapAt(b.center.x, b.center.y)
+        pause()
+    }
+
+    private fun <T : View> Activity.view(cls: Class<T>): T {
+        fun find(v: View): View? = if (cls.isInstance(v)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return cls.cast(find(window.decorView) ?: error("no ${cls.simpleName} on screen"))
+    }
+
+    private fun Activity.tencentMap(): TencentMap = view(MapView::class.java).map
+
+    /** The chooser started last and the intent it offers. */
+    private fun chooserTarget(): Intent {
+        val started = shadowOf(app).nextStartedActivity ?: error("nothing started")
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        @Suppress("DEPRECATION")
+        return started.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    /** Paid, set by test code only, and unset after (the membership manager is a process-wide singleton). */
+    private fun asMember(block: () -> Unit) {
+        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
+            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as SharedPreferences
+        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
+        try { block() } finally { guest.edit().remove("vip_expire_time").commit() }
+    }
+
+    @Test
+    fun configPanelWritesPrefsSwitchesEngineAndRestoresDefaults() {
+        seed()
+        val activity = launch()
+        activity.tap(app.getString(R.string.map_control_config_desc))
+
+        // A VIP style for a non-member opens the VIP screen and keeps the style.
+        activity.click(app.getString(R.string.map_style_satellite))
+        assertEquals(VipSubscriptionActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertEquals(0, prefs.mapDisplayType)
+
+        // Line width: the slider under its title, released at 6.
+        activity.slide(app.getString(R.string.config_line_width_title), 6f)
+        pause()
+        assertEquals(6, prefs.mapDrawLineWidth)
+        assertTrue(activity.tencentMap().polylines.isNotEmpty())
+
+        activity.click(app.getString(R.string.config_map_global))
+        pause(2000)
+        assertTrue(prefs.mapUseInternationalMap)
+        activity.view(com.mapbox.maps.MapView::class.java)
+        assertTrue(app.getString(R.string.config_map_global_style_title) in activity.texts())
+
+        activity.click(app.getString(R.string.config_restore_default))
+        assertEquals(2, prefs.mapDrawLineWidth)
+        assertEquals("0xFFFF0000", prefs.mapDrawLineColor)
+    }
+
+    @Test
+    fun tappedPointOpensItsSheetWithAddressSharesAndDeletes() {
+        startGeocoder()
+        val points = seed()
+        val activity = launch()
+        activity.click(app.getString(R.string.time_range_lifetime))
+        pause(2000)
+        val p = points[3]
+        val map = activity.tencentMap()
+        val (gLng, gLat) = CoordinateConverter.wgsToGcj(p.longitude, p.latitude)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(gLat, gLng), 16f))
+        pause()
+        val at = map.projection.toScreenLocation(LatLng(gLat, gLng))
+        val mapView = activity.view(MapView::class.java)
+        activity.tapAt(at.x.toFloat(), at.y + 10 * app.resources.displayMetrics.density, mapView)
+        activity.waitFor("the point sheet") { activity.texts().any { it.startsWith("坐标(39.90300") } }
+        activity.waitFor("the address") { "地址：北京市" in activity.texts() }
+
+        activity.click("留言")
+        assertTrue(chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.contains("ll=${p.latitude},${p.longitude}"))
+
+        activity.click("删除")
+        pause(2000)
+        assertEquals(9, realm.query<StepDataRealmModel>().count().find().toInt())
+        assertTrue(realm.query<StepDataRealmModel>("dataTime == $0", p.dataTime).find().isEmpty())
+        val ignored = File(app.getExternalFilesDir(null), "${LocationDataRecorder.dayKey(System.currentTimeMillis())}_ignored.csv")
+        assertTrue(ignored.readLines().contains(p.dataTime.toString()))
+
+        // The sheet now shows the day's last point; "view the day's track" closes it.
+        activity.click("查看当天轨迹")
+        pause()
+        assertFalse("查看当天轨迹" in activity.texts())
+    }
+
+    @Test
+    fun detailPanelExportsTheDayAsText() {
+        val points = seed()
+        val activity = launch()
+        activity.tap(app.getString(R.string.map_control_detail_desc))
+        pause(2000)
+        activity.click(app.getString(R.string.btn_export))
+        pause()
+        val lines = chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.lines()
+        assertEquals(points.size, lines.size)
+        assertTrue(lines[0].endsWith(",${points[0].latitude},${points[0].longitude}"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun snapshotOpensShareDialogSharesAndSaves() {
+        seed()
+        val activity = launch()
+        activity.tap(app.getString(R.string.desc_share_button))
+        activity.waitFor("the share dialog") { "地图截图" in activity.texts() }
+
+        activity.click(app.getString(R.string.share_other))
+        val image = chooserTarget()
+        assertEquals("image/png", image.type)
+        @Suppress("DEPRECATION")
+        assertEquals("${app.packageName}.fileprovider", image.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.authority)
+
+        activity.click(app.getString(R.string.share_wechat))
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+
+        // The gallery is the platform's MediaStore: the row it would create gets a stream here.
+        val gallery = java.io.ByteArrayOutputStream()
+        for (id in 0L..20L) shadowOf(activity.contentResolver).registerOutputStream(
+            android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), gallery)
+        activity.click("3D 轨迹")
+        activity.click(app.getString(R.string.share_save))
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+        assertTrue(gallery.size() > 0)
+    }
+
+    @Test
+    fun recordModeNeedsVipThenSavesAndRestartsUpdates() {
+        prefs.runningModel = 0
+        val activity = launch()
+        activity.click(app.getString(R.string.app_name_header))
+        activity.click(app.getString(R.string.record_mode_high_power))
+        assertEquals(VipSubscriptionActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertEquals(0, prefs.runningModel)
+
+        asMember {
+            val locations = LocationManager2.getInstance(app)
+            locations.stopLocationUpdates()
+            activity.click(app.getString(R.string.app_name_header))
+            activity.click(app.getString(R.string.record_mode_high_power))
+            assertEquals(1, prefs.runningModel)
+            assertTrue(locations.isTracking.value)
+        }
+    }
+
+    @Test
+    fun newFeatureNoticeShowsOncePerVersion() {
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE)
+        prefs.lastShownNewFeatureVersion = "1.9"
+        val activity = launch()
+        assertTrue("v2.0.2 本次更新：" in activity.texts())
+        activity.click("Close")
+        assertFalse("v2.0.2 本次更新：" in activity.texts())
+        assertEquals("2.0.2", prefs.lastShownNewFeatureVersion)
+
+        val again = launch()
+        assertFalse("v2.0.2 本次更新：" in again.texts())
+    }
+}

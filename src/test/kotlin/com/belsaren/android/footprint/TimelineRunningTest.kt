@@ -1,0 +1,339 @@
+package com.belsaren.android.footprint
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.SharedPreferences
+import android.location.Location
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import app.browser.CoordinateConverter
+import app.prefs.PrefsStore
+import com.belsaren.android.footprint.Manager.GuestMembershipManager
+import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.createRunningSession
+import com.belsaren.android.footprint.Manager.updateRunningSession
+import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.TripDataProvider
+import com.belsaren.android.footprint.location.LocationDataRecorder
+import com.belsaren.android.footprint.map.tencent.TencentGeoManager
+import com.belsaren.android.footprint.model.GeoCacheRealmModel
+import com.belsaren.android.footprint.model.RunningDataRealmModel
+import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.service.FloatingRunningService
+import com.belsaren.android.footprint.testing.allWindowNodes
+import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickBeside
+import com.belsaren.android.footprint.testing.clickInAnyWindow
+import com.belsaren.android.footprint.testing.clickLast
+import com.belsaren.android.footprint.testing.node
+import com.belsaren.android.footprint.testing.nodes
+import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.texts
+import com.belsaren.android.footprint.ui.components.DropdownAlert
+import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
+import kotlinx.datetime.minus
+import kotlinx.datetime.toLocalDateTime
+import com.tencent.tencentmap.mapsdk.maps.MapView
+import com.tencent.tencentmap.mapsdk.maps.TencentMap
+import io.realm.kotlin.ext.query
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSettings
+import servers.geocode.GeocodeServer
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlin.math.abs
+
+/** Issue 6: the recorder panel's day timeline and running mode, through the map screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class TimelineRunningTest {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val prefs get() = PrefsStore.getSharedInstance()
+    private val realm get() = RealmModelManager.getInstance(app).realm
+    private var geo: GeocodeServer? = null
+    private val zone = ZoneId.systemDefault()
+
+    // Railway stations of the geocoding replacement's place list (GCJ-02), as WGS-84 fixes.
+    private val beijingZhan = wgs(39.90379, 116.433424)
+    private val beijingNan = wgs(39.86659, 116.384825)
+    private val shanghaiZhan = wgs(31.247511, 121.460278)
+
+    @Before
+    fun startup() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        rebindComposeMainDispatcher()
+        prefs.privacyPolicyAccepted = true
+        prefs.guidPageShown = true
+    }
+
+    /** Singletons keep the first test's dirs and caches: each test starts with fresh ones. */
+    @After
+    fun dropSingletons() {
+        geo?.close()
+        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
+            TripDataProvider::class.java, TencentGeoManager::class.java)) {
+            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    // ---- helpers ----
+
+    private fun wgs(lat: Double, lng: Double) = CoordinateConverter.gcj02ToWgs84(lng, lat).let { Pair(it.second, it.first) }
+
+    private fun startGeocoder() = GeocodeServer().also { geo = it; it.pointApp(app) }
+
+    private fun record(at: Pair<Double, Double>, timeSec: Long, speed: Float = 0f) = runBlocking {
+        LocationDataRecorder.getInstance(app).recordLocation(Location("gps").apply {
+            latitude = at.first; longitude = at.second; time = timeSec * 1000; accuracy = 10f; this.speed = speed; altitude = 40.0
+        })
+    }
+
+    /**
+     * Today, into the recorder's day file: 30 min at 北京站, a 16 min move to 北京南站, then staying there.
+     * Returns the first fix's time.
+     */
+    private fun seedToday(): Long {
+        val dayStart = LocalDate.now(zone).atStartOfDay(zone).toEpochSecond()
+        val base = maxOf(dayStart + 60, System.currentTimeMillis() / 1000 - 100 * 60)
+        for (k in 0..15) record(beijingZhan, base + k * 120)
+        for (j in 1..17) {
+            val f = j / 17.0
+            record(Pair(beijingZhan.first + (beijingNan.first - beijingZhan.first) * f,
+                beijingZhan.second + (beijingNan.second - beijingZhan.second) * f), base + 30 * 60 + j * 60, 5.5f)
+        }
+        return base
+    }
+
+    /** Yesterday, in Realm (its day file has been migrated): 40 min at 上海站 from 09:00, then 15 min east. */
+    private fun seedYesterday(): List<StepDataRealmModel> {
+        val day = LocalDate.now(zone).minusDays(1)
+        val start = day.atTime(9, 0).atZone(zone).toEpochSecond()
+        val points = (0..20).map { k -> Triple(shanghaiZhan, start + k * 120, 0.0) } +
+            (1..15).map { j -> Triple(Pair(shanghaiZhan.first, shanghaiZhan.second + j * 0.002), start + 40 * 60 + j * 60, 3.0) }
+        val models = points.map { (at, t, v) ->
+            StepDataRealmModel().apply {
+                dataTime = t; latitude = at.first; longitude = at.second; speed = v; hAccuracy = 10.0; altitude = 20.0
+                year = day.year; this.day = day.dayOfMonth; dayOfThisyear = day.dayOfYear
+            }
+        }
+        runBlocking { RealmModelManager.getInstance(app).saveStepDataList(models) }
+        return models
+    }
+
+    /** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the server's threads real time. */
+    private fun pause(millis: Long = 1000) {
+        repeat((millis / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(30)
+        }
+    }
+
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        repeat(60) { if (cond()) return; pause(250) }
+        error("timed out waiting for $what in ${allWindowNodes().flatMap { it.texts() }}")
+    }
+
+    private fun launch(): Activity {
+        prefs.mapUseInternationalMap = false
+        val activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
+        pause(4000)
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        return activity
+    }
+
+    private fun touch(target: View, action: Int, x: Float, y: Float, down: Long) =
+        target.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    private fun Activity.tap(text: String) {
+        val c = node(text).boundsInWindow.center
+        val t = SystemClock.uptimeMillis()
+        touch(window.decorView, MotionEvent.ACTION_DOWN, c.x, c.y, t)
+        touch(window.decorView, MotionEvent.ACTION_UP, c.x, c.y, t)
+        pause()
+    }
+
+    private fun Activity.longPress(text: String) {
+        val c = node(text).boundsInWindow.center
+        val t = SystemClock.uptimeMillis()
+        touch(window.decorView, MotionEvent.ACTION_DOWN, c.x, c.y, t)
+        pause(800)
+        touch(window.decorView, MotionEvent.ACTION_UP, c.x, c.y, t)
+        pause()
+    }
+
+    /** A finger drag from the node that shows [text] to the left, over most of the screen. */
+    private fun Activity.swipeLeft(text: String) {
+        val c = node(text).boundsInWindow.center
+        val t = SystemClock.uptimeMillis()
+        touch(window.decorView, MotionEvent.ACTION_DOWN, c.x, c.y, t)
+        for (i in 1..10) { touch(window.decorView, MotionEvent.ACTION_MOVE, c.x - i * 80f, c.y, t); pause(50) }
+        touch(window.decorView, MotionEvent.ACTION_UP, c.x - 800f, c.y, t)
+        pause(1500)
+    }
+
+    /** The bottom bar's centre handle (a bar with no text) opens the recorder panel. */
+    private fun Activity.openRecorder() {
+        val density = resources.displayMetrics.density
+        val bare = nodes().filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().isEmpty() }
+        val handle = bare.firstOrNull { n ->
+            abs(n.boundsInWindow.height - 12 * density) < 2 && n.boundsInWindow.width > window.decorView.width * 0.8f
+        } ?: error("no handle among ${bare.map { it.boundsInWindow }} (density $density, width ${window.decorView.width})")
+        handle.config[SemanticsActions.OnClick].action!!()
+        pause(2000)
+        check(app.getString(R.string.recorder) in texts()) { "the recorder did not open: ${texts()}" }
+    }
+
+    private fun Activity.tencentMap(): TencentMap {
+        fun find(v: View): View? = v as? MapView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return (find(window.decorView) as MapView).map
+    }
+
+    /** Paid, set by test code only, and unset after (the membership manager is a process-wide singleton). */
+    private fun asMember(block: () -> Unit) {
+        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
+            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as SharedPreferences
+        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
+        try { block() } finally { guest.edit().remove("vip_expire_time").commit() }
+    }
+
+    private fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+
+    private fun sessions() = realm.query<RunningDataRealmModel>().find()
+
+    /** Opens running mode from the map and presses Start. */
+    private fun Activity.startRun() {
+        click(app.getString(R.string.running_mode))
+        pause()
+        tap("Start")
+        pause(1500)
+    }
+
+    private val km get() = app.getString(R.string.recorder_unit_km_suffix)
+    private fun String.isMoveLine() = contains(" · ") && endsWith(km)
+
+    // ---- jobs ----
+
+    @Test
+    fun dayTimelineBuildsStaysAndMovesWithGeocodedNames() {
+        startGeocoder()
+        seedToday()
+        val tz = kotlinx.datetime.TimeZone.currentSystemDefault()
+        val today = kotlinx.datetime.Clock.System.now().toLocalDateTime(tz).date
+        val trips = runBlocking { TripDataProvider.getInstance(app).loadTrips(app, today, tz) }
+        assertEquals(listOf("北京站", "北京南站"), trips.filterIsInstance<TripEntry.Stay>().map { it.point.address })
+        assertEquals(31 * 60L, (trips.first() as TripEntry.Stay).point.let { it.leaveSec - it.enterSec })
+        assertTrue(trips.filterIsInstance<TripEntry.Move>().single().distanceM in 4000.0..6000.0)
+    }
+
+    @Test
+    fun aPastDaysTimelineIsReadFromRealm() {
+        seedYesterday()
+        val tz = kotlinx.datetime.TimeZone.currentSystemDefault()
+        val yesterday = kotlinx.datetime.Clock.System.now().toLocalDateTime(tz).date.minus(1, kotlinx.datetime.DateTimeUnit.DAY)
+        val trips = runBlocking { TripDataProvider.getInstance(app).loadTrips(app, yesterday, tz) }
+        val stay = trips.first() as TripEntry.Stay
+        assertEquals(shanghaiZhan.first, stay.point.centerLat, 1e-4)
+        assertTrue(trips.any { it is TripEntry.Move })
+    }
+
+    @Test
+    fun runStartsSessionAndFloatingWindowShowsTimerAndDistanceAndStopSavesIt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = launch()
+        asMember { runAndStop(activity) }
+    }
+
+    private fun runAndStop(activity: Activity) {
+        startedServices()
+        activity.startRun()
+        val session = sessions().single()
+        assertTrue(FloatingRunningService::class.java.name in startedServices())
+        assertTrue(activity.texts().toString(), activity.texts().any { Regex("\\d\\d:\\d\\d").matches(it) })
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+
+        // Twelve fixes 30 m apart, one second into the run.
+        while (System.currentTimeMillis() / 1000 <= session.startTime + 1) Thread.sleep(100)
+        for (i in 0 until 12) record(Pair(39.90 + i * 0.00027, 116.40), session.startTime + 1, 3f)
+        val floating = Robolectric.buildService(FloatingRunningService::class.java).create()
+        pause(1500)
+        assertTrue(floating.get().composeView != null) // its overlay window is up
+        waitFor("the distance") { activity.texts().any { Regex("[1-9]\\d*\\.\\d\\dm").matches(it) } }
+        floating.destroy()
+
+        activity.click(app.getString(R.string.running_stop))
+        waitFor("the saved session") { sessions().single().endTime > 0 }
+        val saved = sessions().single()
+        assertEquals(12, saved.dataCount)
+        assertTrue(saved.distance in 250.0..400.0)
+        assertEquals(FloatingRunningService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+    }
+
+    @Test
+    fun runShorterThan100mIsDeletedWithAToast() {
+        val activity = launch()
+        asMember { activity.startRun() }
+        assertEquals(1, sessions().size)
+        activity.click(app.getString(R.string.running_stop))
+        waitFor("the deletion") { sessions().isEmpty() }
+        pause()
+        assertEquals("本次运动轨迹过短或轨迹点过少，未生成轨迹记录。", DropdownAlert.currentAlert.value?.message)
+    }
+
+    @Test
+    fun runningSettingsAreSavedAndUsedByTheNextRun() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = launch()
+        asMember { activity.click(app.getString(R.string.running_mode)) }
+        // The map's config button says 设置 too: the running view's button comes later in the tree.
+        activity.clickLast(app.getString(R.string.running_setting_btn))
+        activity.clickBeside(app.getString(R.string.running_settings_track_color), 1)
+        for (s in listOf(R.string.running_settings_auto_exit, R.string.running_settings_screen_on, R.string.running_settings_floating_window)) {
+            activity.clickBeside(app.getString(s), 1)
+        }
+        assertEquals("0xFFFF0000", prefs.runningTrackColor)
+        assertFalse(prefs.runningAutoExit)
+        assertFalse(prefs.runningKeepScreenOn)
+        assertFalse(prefs.runningAutoShowFloatingWindow)
+        // The scrim around the sheet closes it.
+        var n: SemanticsNode? = activity.node(app.getString(R.string.running_settings))
+        repeat(2) { do { n = n!!.parent } while (n!!.config.getOrNull(SemanticsActions.OnClick) == null) }
+        n!!.config[SemanticsActions.OnClick].action!!()
+        pause()
+
+        startedServices()
+        activity.tap("Start")
+        pause(1500)
+        assertEquals(1, sessions().size)
+        assertFalse(FloatingRunningService::class.java.name in startedServices())
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+}
