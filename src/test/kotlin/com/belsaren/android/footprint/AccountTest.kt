@@ -17,11 +17,14 @@ import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.tapOnText
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.DropdownAlert
 import com.belsaren.android.footprint.ui.components.LoginActivity
 import com.belsaren.android.footprint.ui.components.VersionUpdateDialogManager
+import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import servers.backend.BackendServer
 import java.lang.reflect.Modifier
@@ -96,6 +101,45 @@ class AccountTest {
 
         login.click(app.getString(R.string.btn_back))
         assertTrue(login.isFinishing)
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, so a tap finds the agreement link
+    fun vipScreenLoadsPlansWeChatPayReportsWeChatMissingQrOrderStaysUnpaidAndAgreementOpens() {
+        prepareAnimatedScreens(app) // the pay button's spinner turns without end
+        val vip = Robolectric.buildActivity(VipSubscriptionActivity::class.java).setup().get()
+        waitFor("the plans") { "月度会员" in vip.texts() }
+        assertTrue("GET /billing/plans" in backend.requests)
+        // The 365-day plan is selected first; a tap selects another.
+        assertTrue(app.getString(R.string.vip_upgrade_prefix) + "48.0" in vip.texts())
+        vip.click("月度会员")
+        val buy = app.getString(R.string.vip_upgrade_prefix) + "6.0"
+        assertTrue(buy in vip.texts())
+
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        vip.tapOnText(app.getString(R.string.vip_agreement_link))
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals("https://docs.example/doc.html?t=use", web.getStringExtra(WebActivity.EXTRA_URL))
+
+        // A guest is warned first; buying on takes the WeChat-missing path before any order.
+        vip.click(buy)
+        assertTrue(shown(app.getString(R.string.vip_guest_warning_title)))
+        clickInAnyWindow(app.getString(R.string.vip_guest_warning_btn_ignore))
+        waitFor("WeChat missing") { shown(app.getString(R.string.vip_error_no_payment_app)) }
+        assertTrue(backend.orders.isEmpty())
+
+        vip.click(app.getString(R.string.vip_or_native_pay))
+        waitFor("the order's status query") { backend.requests.any { it.startsWith("GET /guest/order/") } }
+        val order = backend.orders.single()
+        assertEquals("plan_month" to true, order.planId to order.native)
+        assertTrue("GET /guest/order/${order.outTradeNo}/status" in backend.requests)
+        assertTrue(shown(app.getString(R.string.vip_native_pay_scan_hint)))
+        assertEquals("NOTPAY", order.status)
+        assertFalse(UserManager.getInstance(app).isVip2)
+        clickInAnyWindow(app.getString(R.string.btn_close))
+        assertFalse(shown(app.getString(R.string.vip_native_pay_scan_hint)))
     }
 
     @Test

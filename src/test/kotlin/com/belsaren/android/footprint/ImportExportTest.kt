@@ -11,6 +11,7 @@ import android.media.ExifInterface
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import com.belsaren.android.footprint.crash.CrashActivity
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.ui.components.PhotoImportActivity
 import android.app.Application
 import android.content.Intent
@@ -37,6 +38,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +52,7 @@ import java.time.Duration
 /** Issue 7: export all tracks as CSV; import CSV (own and third-party) and GPX (three kinds), also from other apps. */
 @RunWith(RobolectricTestRunner::class)
 class ImportExportTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val realm get() = RealmModelManager.getInstance(app).realm
     private val header = "dataTime,locType,longitude,latitude,heading,accuracy,speed,distance,isBackForeground,stepType,altitude"

@@ -24,11 +24,11 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.ble.BleDataCodec
+import com.belsaren.android.footprint.ble.BlePairedDevice
 import com.belsaren.android.footprint.ble.BleProtocol
 import com.belsaren.android.footprint.ble.BleServerState
 import com.belsaren.android.footprint.ble.BleState
@@ -38,9 +38,10 @@ import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
 import com.belsaren.android.footprint.service.FloatingMonitorService
 import com.belsaren.android.footprint.service.StatusBarMonitorService
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.nodes
-import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
@@ -51,20 +52,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
-import java.time.Duration
 
 /** The lab (issue 12): its menu, BLE track sharing, the floating and status-bar monitors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp") // the BLE screen is a lazy list, which composes only the cards in view
 class LabTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefs get() = PrefsStore.getSharedInstance()
     private val adapter get() = app.getSystemService(BluetoothManager::class.java)!!.adapter
@@ -76,13 +77,7 @@ class LabTest {
         listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
             TrackDataProvider::class.java).forEach { field(it).set(null, null) }
         RealmModelManager.getInstance(app)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        rebindComposeMainDispatcher()
-        // The BLE screen's status dot pulses without end: frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        prefs.privacyPolicyAccepted = true
-        prefs.guidPageShown = true
+        prepareAnimatedScreens(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(adapter).setEnabled(true)
@@ -200,9 +195,8 @@ class LabTest {
         val record = ScanRecord.parseFromBytes(byteArrayOf((serverId.length + 1).toByte(), 0x09) + serverId.toByteArray())
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         scanner.scanCallbacks.forEach { it.onScanResult(ScanSettingsAllMatches, ScanResult(peer, record, -50, 0L)) }
-        waitFor("device found") { client.discoveredDevices.value.any { it.name == serverId } }
-        // (a later test's screen does not redraw for flows fed from outside, so the found device's card is not tapped here)
-        client.connect(client.discoveredDevices.value.single().device, false) // what its card does
+        waitFor("device listed") { serverId in screen.texts() }
+        screen.click(serverId)
         assertEquals(BleState.CONNECTING, client.state.value)
 
         // The link comes up and the services are found: the device is remembered, points arrive.
@@ -222,6 +216,28 @@ class LabTest {
 
         screen.toggle(app.getString(R.string.lab_ble_share_status)) // sharing off disconnects
         assertFalse(prefs.bleEnabled)
+        assertEquals(BleState.IDLE, client.state.value)
+        assertTrue(shadowOf(gatt).isClosed)
+    }
+
+    @Test
+    fun forgettingThePairedDeviceDisconnectsIt() {
+        prefs.bleEnabled = true
+        prefs.bleRole = "client"
+        prefs.pairedBleDevices = arrayListOf(BlePairedDevice("Phone B", "11:22:33:44:55:66", 0L, "server", "", 0))
+        val screen = lab("ble_share").get()
+        drain()
+        assertTrue("Phone B" in screen.texts())
+        val client = LocationManager2.getInstance(app).bleManager
+        val peer = adapter.getRemoteDevice("11:22:33:44:55:66")
+        client.connect(peer, false)
+        val gatt = shadowOf(peer).bluetoothGatts.last()
+        shadowOf(gatt).gattCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED)
+
+        screen.click(app.getString(R.string.ble_action_remove))
+        assertTrue(prefs.pairedBleDevices.isEmpty())
+        waitFor("card gone") { app.getString(R.string.ble_action_remove) !in screen.texts() }
+        assertTrue(client.pairedDevices.value.isEmpty())
         assertEquals(BleState.IDLE, client.state.value)
         assertTrue(shadowOf(gatt).isClosed)
     }

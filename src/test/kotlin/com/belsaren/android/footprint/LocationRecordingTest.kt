@@ -24,6 +24,8 @@ import com.belsaren.android.footprint.location.SystemLocationManager
 import com.belsaren.android.footprint.location.WifiAutoGpsManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.service.LocationService
+import com.belsaren.android.footprint.testing.Midday
+import com.belsaren.android.footprint.testing.clockReads
 import io.realm.kotlin.ext.query
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,8 +33,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,7 +47,6 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowPowerManager
 import java.io.File
 import java.util.Calendar
-import java.util.TimeZone
 
 /** Location recording (issue 3): the service, the system provider's fixes, day files, Realm and TrackDataProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +54,7 @@ class LocationRecordingTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val tracker get() = LocationManager2.getInstance(app)
     private val now = System.currentTimeMillis()
-    private val zone = TimeZone.getDefault()
+    @get:Rule val midday = Midday()
 
     @Before
     fun startup() {
@@ -73,9 +74,6 @@ class LocationRecordingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
-
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
 
     private fun field(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
 
@@ -268,13 +266,6 @@ class LocationRecordingTest {
         assertEquals("START_TRACKING", started!!.action)
     }
 
-    /** The default zone becomes one where it is now [hour]:xx (22: the daily summary's 21:00 gate is open). */
-    private fun eveningHere(hour: Int = 22) {
-        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC"))[Calendar.HOUR_OF_DAY]
-        val offset = ((hour - utcHour + 24) % 24).let { if (it > 12) it - 24 else it }
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)))
-    }
-
     private fun alarm(service: ServiceController<LocationService>) =
         service.withIntent(Intent(app, LocationService::class.java).setAction("ALARM_WAKEUP_START")).startCommand(0, 2)
 
@@ -298,7 +289,7 @@ class LocationRecordingTest {
 
     @Test
     fun afterNinePmTheAlarmPostsTodaysSummaryOnceADay() {
-        eveningHere()
+        clockReads(22)
         val service = serviceWithThreeFixes()
         PrefsStore.getSharedInstance().enableDailySummaryNotification = false
         alarm(service)
@@ -320,7 +311,7 @@ class LocationRecordingTest {
 
     @Test
     fun beforeNinePmTheAlarmPostsNoSummary() {
-        eveningHere(hour = 20)
+        clockReads(20)
         alarm(serviceWithThreeFixes())
         idleFor(1_000)
         assertNull(notifications.getNotification(2002))
@@ -328,7 +319,7 @@ class LocationRecordingTest {
 
     @Test
     fun withNoPointsTodayTheAlarmPostsNoSummary() {
-        eveningHere()
+        clockReads(22)
         alarm(startService())
         idleFor(1_000)
         assertNull(notifications.getNotification(2002))

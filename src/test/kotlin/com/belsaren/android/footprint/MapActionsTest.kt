@@ -4,12 +4,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.browser.CoordinateConverter
 import app.prefs.PrefsStore
@@ -19,15 +19,22 @@ import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.data.TripDataProvider
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
+import com.belsaren.android.footprint.map.search.MapSearchManager
 import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickInAnyWindow
+import com.belsaren.android.footprint.testing.clickLast
+import com.belsaren.android.footprint.testing.enter
+import com.belsaren.android.footprint.testing.layOutCompose
 import com.belsaren.android.footprint.testing.node
-import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
+import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOverlay
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.MapView
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
@@ -40,6 +47,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,7 +56,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import servers.geocode.GeocodeServer
 import java.io.File
@@ -62,6 +69,7 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MapActionsTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefs get() = PrefsStore.getSharedInstance()
     private val realm get() = RealmModelManager.getInstance(app).realm
@@ -71,12 +79,7 @@ class MapActionsTest {
 
     @Before
     fun startup() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        rebindComposeMainDispatcher()
-        prefs.privacyPolicyAccepted = true
-        prefs.guidPageShown = true
+        prepareAnimatedScreens(app)
     }
 
     /** Singletons keep the first test's dirs and caches: each test starts with fresh ones. */
@@ -91,6 +94,9 @@ class MapActionsTest {
             TripDataProvider::class.java, TencentGeoManager::class.java)) {
             cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+        // FileProvider keeps each authority's roots (this test's cache dir) in a static map.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     /** Ten points a minute apart from 09:00 today, walking north from 39.90,116.40 (WGS-84). */
@@ -119,6 +125,7 @@ class MapActionsTest {
     /** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the server's threads real time. */
     private fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        layOutCompose()
         Thread.sleep(30)
     }
 
@@ -161,11 +168,16 @@ class MapActionsTest {
     private fun Activity.tencentMap(): TencentMap = view(MapView::class.java).map
 
     /** The chooser started last and the intent it offers. */
-    private fun chooserTarget(): Intent {
-        val started = shadowOf(app).nextStartedActivity ?: error("nothing started")
-        assertEquals(Intent.ACTION_CHOOSER, started.action)
-        @Suppress("DEPRECATION")
-        return started.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    @Suppress("DEPRECATION")
+    private fun chooserTarget(): Intent = startedIntent().let {
+        assertEquals(Intent.ACTION_CHOOSER, it.action)
+        it.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
+
+    /** The activity started next, waiting for work that starts it from another thread. */
+    private fun startedIntent(): Intent {
+        repeat(40) { shadowOf(app).nextStartedActivity?.let { return it }; pause(250) }
+        error("nothing started")
     }
 
     /** Paid, set by test code only, and unset after (the membership manager is a process-wide singleton). */
@@ -225,6 +237,17 @@ class MapActionsTest {
         activity.click("留言")
         assertTrue(chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.contains("ll=${p.latitude},${p.longitude}"))
 
+        // "打开": no map app is installed, so Amap falls back to geo: (GCJ-02); the last item offers a geo: chooser.
+        activity.click("打开")
+        clickInAnyWindow("高德地图")
+        val (aLng, aLat) = CoordinateConverter.wgs84ToGcj02(p.longitude, p.latitude)
+        assertEquals("geo:$aLat,$aLng?q=$aLat,$aLng(北京市)", startedIntent().data.toString())
+        activity.click("打开")
+        clickInAnyWindow("Google地图 / 其它地图应用")
+        val geo = chooserTarget()
+        assertEquals(Intent.ACTION_VIEW, geo.action)
+        assertEquals("geo:${p.latitude},${p.longitude}?q=${p.latitude},${p.longitude}(${Uri.encode("北京市")})", geo.data.toString())
+
         activity.click("删除")
         pause(2000)
         assertEquals(9, realm.query<StepDataRealmModel>().count().find().toInt())
@@ -239,16 +262,123 @@ class MapActionsTest {
     }
 
     @Test
-    fun detailPanelExportsTheDayAsText() {
+    fun placeSearchListsPlacesAndChoosingOneMovesTheCamera() {
+        val geo = startGeocoder()
+        val activity = launch()
+        activity.tap(app.getString(R.string.map_control_search_desc))
+        val search = app.getString(R.string.search_place_button)
+        // An empty keyword asks no server.
+        activity.clickLast(search)
+        pause()
+        assertTrue(geo.requests.isEmpty())
+
+        activity.enter(app.getString(R.string.search_place_hint), "北京南站")
+        activity.clickLast(search)
+        activity.waitFor("the places") { "北京市丰台区永外大街车站路12号" in activity.texts() }
+        assertTrue(geo.requests.single().startsWith("/ws/place/v1/suggestion?keyword="))
+
+        activity.click("北京市丰台区永外大街车站路12号")
+        pause()
+        val target = activity.tencentMap().cameraPosition.target
+        assertEquals(39.86659, target.latitude, 1e-4)
+        assertEquals(116.384825, target.longitude, 1e-4)
+        assertFalse("北京市丰台区永外大街车站路12号" in activity.texts())
+    }
+
+    @Test
+    fun placeSearchFallsBackToNominatimWhenTencentRefuses() {
+        val geo = GeocodeServer().also { this.geo = it; it.pointApp(app, tencentKey = "") }
+        val places = runBlocking { MapSearchManager.searchPlace("北京南站", null, null) }
+        assertEquals(listOf("/ws/place/v1/suggestion", "/ws/place/v1/search", "/search"), geo.requests.map { it.substringBefore('?') })
+        val (wLng, wLat) = CoordinateConverter.gcj02ToWgs84(116.384825, 39.86659)
+        assertEquals("北京南站", places.single().name)
+        assertEquals(wLat, places.single().wgsLat, 1e-6)
+        assertEquals(wLng, places.single().wgsLng, 1e-6)
+    }
+
+    @Test
+    fun detailPanelSelectsMultiSelectsPreviewsAndDeletes() {
+        val points = seed()
+        val activity = launch()
+        activity.tap(app.getString(R.string.map_control_detail_desc))
+        pause(2000)
+        val map = activity.tencentMap()
+        fun row(i: Int) = "(%.4f,%.4f)".format(points[i].latitude, points[i].longitude)
+        fun dots(zIndex: Int) = map.vectorOverlays.filterIsInstance<DotScatterPlotOverlay>()
+            .filter { it.provider.zIndex == zIndex }.flatMap { o -> o.provider.data.map { it.latLng } }
+        assertEquals(10, dots(2).size)
+
+        // Select: the row's point gets the selected marker (its sheet opens; the list scrolls to it).
+        activity.click(row(3))
+        pause()
+        val (gLng, gLat) = CoordinateConverter.wgs84ToGcj02(points[3].longitude, points[3].latitude)
+        assertTrue(map.markers.any { abs(it.position.latitude - gLat) < 1e-6 && abs(it.position.longitude - gLng) < 1e-6 })
+
+        // Multi-select keeps that point and adds two: red dots on the three.
+        activity.click(app.getString(R.string.btn_edit))
+        activity.click(row(4))
+        activity.click(row(5))
+        pause()
+        assertEquals(3, dots(3).size)
+
+        // Pre-delete preview: the day's route without them; confirm deletes them.
+        activity.click(app.getString(R.string.btn_pre_delete_fmt, 3))
+        pause()
+        assertEquals(7, dots(2).size)
+        activity.click(app.getString(R.string.btn_confirm_delete_fmt, 3))
+        pause(2000)
+        assertEquals(7, realm.query<StepDataRealmModel>().count().find().toInt())
+        val ignored = File(app.getExternalFilesDir(null), "${LocationDataRecorder.dayKey(System.currentTimeMillis())}_ignored.csv")
+        assertTrue(ignored.readLines().containsAll((3..5).map { points[it].dataTime.toString() }))
+        assertTrue(app.getString(R.string.data_point_total_count) + 7 in activity.texts())
+    }
+
+    @Test
+    fun detailPanelExportsTheDayAsCsv() {
         val points = seed()
         val activity = launch()
         activity.tap(app.getString(R.string.map_control_detail_desc))
         pause(2000)
         activity.click(app.getString(R.string.btn_export))
+        val csv = chooserTarget()
+        assertEquals("text/csv", csv.type)
+        @Suppress("DEPRECATION")
+        assertEquals("${app.packageName}.fileprovider", csv.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
+        val day = LocalDate.now()
+        val lines = File(app.cacheDir, "footprint_daily_%04d%02d%02d.csv".format(day.year, day.monthValue, day.dayOfMonth)).readLines()
+        assertEquals(points.size + 1, lines.size)
+        assertTrue(lines[1].startsWith("${points[0].dataTime},0,116.400000,39.900000,"))
+    }
+
+    @Test
+    fun detailPanelExportsNothingForAnEmptyDay() {
+        val activity = launch()
+        activity.tap(app.getString(R.string.map_control_detail_desc))
+        pause(2000)
+        activity.click(app.getString(R.string.btn_export))
         pause()
-        val lines = chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.lines()
-        assertEquals(points.size, lines.size)
-        assertTrue(lines[0].endsWith(",${points[0].latitude},${points[0].longitude}"))
+        assertEquals(app.getString(R.string.export_no_data), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card is drawn into the shared picture
+    fun todayPanelOpensTheTrajectoryCardThatShares() {
+        seed()
+        val activity = launch()
+        activity.click(app.getString(R.string.gesture_hint_swipe_down))
+        pause()
+        activity.click(app.getString(R.string.stats_label_elevation_gain))
+        activity.waitFor("the trajectory card") { app.getString(R.string.share_save) in activity.texts() }
+        // Robolectric's RenderScript hands out no surfaces: haze's own switch (which haze turns off when
+        // RenderScript fails) makes the software-drawn picture use haze's scrim instead of the blur.
+        Class.forName("dev.chrisbanes.haze.RenderScriptBlurEffect").getDeclaredField("isEnabled")
+            .apply { isAccessible = true }.setBoolean(null, false)
+        activity.click(app.getString(R.string.share_other))
+        val image = chooserTarget()
+        assertEquals("image/png", image.type)
+        @Suppress("DEPRECATION")
+        assertEquals("${app.packageName}.fileprovider", image.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.authority)
     }
 
     @Test

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.net.wifi.WifiManager
+import com.belsaren.android.footprint.testing.Midday
+import org.junit.Rule
+import org.robolectric.shadows.ShadowWifiInfo
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,7 +22,7 @@ import com.belsaren.android.footprint.location.WifiAutoGpsManager
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import com.belsaren.android.footprint.service.LocationService
 import com.belsaren.android.footprint.testing.nodes
-import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager as MapboxLines
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
@@ -30,13 +34,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.DataCacheManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.layOutCompose
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
@@ -62,7 +66,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import java.io.File
 import java.time.LocalDate
@@ -73,6 +76,7 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MapScreenTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefs get() = PrefsStore.getSharedInstance()
     private val realm get() = RealmModelManager.getInstance(app).realm
@@ -87,13 +91,7 @@ class MapScreenTest {
             SystemLocationManager::class.java, WifiAutoGpsManager::class.java, TrackDataProvider::class.java,
             DataCacheManager::class.java, TripDataProvider::class.java)
             .forEach { instance(it).set(null, null) }
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        // The screen animates without end (carousel, BLE dot): frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        rebindComposeMainDispatcher()
-        prefs.privacyPolicyAccepted = true
-        prefs.guidPageShown = true
+        prepareAnimatedScreens(app)
     }
 
     private fun instance(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
@@ -123,6 +121,7 @@ class MapScreenTest {
     /** Runs the main looper for [millis] of its clock while giving Realm's and the loaders' threads real time. */
     private fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        layOutCompose()
         Thread.sleep(30)
     }
 
@@ -253,6 +252,54 @@ class MapScreenTest {
         a.assertCard(R.string.data_info_seven_days, 30) // its distance joins the days end to end
     }
 
+    @Test
+    fun lifetimeFilterDrawsEveryPointAndTheCardCountsThemAll() {
+        val all = seed(0, 39.90, 116.40) + seed(1, 39.80, 116.40) + seed(20, 39.50, 116.40)
+        val a = launch(international = false)
+        a.stepFilter(-2)
+        // distinct: a viewport load begun before the point count is known may add some of them a second time
+        assertSamePoints(all.map(::gcj), a.tencent().dots(2).distinct())
+        a.assertCard(R.string.data_info_lifetime, 30, 27 * HOP / 1000)
+    }
+
+    @Test
+    fun customRangeStepsBackToTheWholePreviousMonth() {
+        val today = LocalDate.now(ZoneId.systemDefault())
+        fun daysAgo(day: LocalDate) = java.time.temporal.ChronoUnit.DAYS.between(day, today)
+        seed(0, 39.90, 116.40)
+        val lastMonth = seed(daysAgo(today.minusMonths(1).withDayOfMonth(10)), 39.70, 116.40) +
+            seed(daysAgo(today.minusMonths(1).withDayOfMonth(20)), 39.65, 116.40)
+        seed(daysAgo(today.minusMonths(2).withDayOfMonth(10)), 39.60, 116.40)
+        val a = launch(international = false)
+        a.stepFilter(-1) // 自定义 opens on this month
+        a.click("-")
+        pause()
+        assertSamePoints(lastMonth.map(::gcj), a.tencent().track())
+        a.assertCard(R.string.data_info_current, 20)
+    }
+
+    // ---- job 2: the lifetime view loads by viewport ----
+
+    @Test
+    fun lifetimeViewLoadsThePointsInsideTheViewportAsTheCameraMoves() {
+        // From 100,000 points on, the lifetime view loads the viewport's points only (here a far-off bulk at one spot)
+        realm.writeBlocking {
+            repeat(100_000) { i ->
+                copyToRealm(StepDataRealmModel().apply { dataTime = 1_600_000_000L + i; latitude = 43.80; longitude = 87.60 })
+            }
+        }
+        val shanghai = seed(5, 31.20, 121.47)
+        val beijing = seed(6, 39.90, 116.40)
+        val a = launch(international = false)
+        val map = a.tencent()
+        a.stepFilter(-2)
+        for (place in listOf(shanghai, beijing)) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(gcj(place[5]), 14f))
+            pause(3000)
+            assertSamePoints(place.map(::gcj), map.dots(2))
+        }
+    }
+
     // ---- job 3: photo points ----
 
     @Test
@@ -337,6 +384,21 @@ class MapScreenTest {
         assertTrue(a.texts().toString(), "123.40" in a.texts())
     }
 
+    @Test
+    fun todayPanelChartsTheHourlyDistanceOfTodaysPoints() {
+        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+        seed(0, 39.90, 116.40, n = 5, hour = hour)
+        seed(1, 39.80, 116.40, hour = hour)
+        val a = launch(international = false)
+        a.click(app.getString(R.string.gesture_hint_swipe_down))
+        pause(2000)
+        val texts = a.texts()
+        // the chart's tooltip stands on the current hour: the four hops of today's points in it
+        assertTrue(texts.toString(), app.getString(R.string.chart_time_range_format, hour, hour + 1) in texts)
+        val greatCircleHop = Math.toRadians(0.001) * 6_371_000 // the chart sums haversine distances
+        assertTrue(texts.toString(), app.getString(R.string.chart_value_meter_format, (4 * greatCircleHop).toFloat()) in texts)
+    }
+
     // ---- job 7: warnings and the bottom bar's buttons ----
 
     @Test
@@ -363,6 +425,13 @@ class MapScreenTest {
         ReflectionHelpers.setStaticField(Build::class.java, "MANUFACTURER", "robolectric")
         prefs.apply { enableNightLowPowerMode = true; nightModeStartHour = 0; nightModeEndHour = 24 }
         warning(R.string.map_warning_night_low_power) { it.component?.className == NightLowPowerModeActivity::class.java.name }
+
+        // on a whitelisted Wi-Fi the GPS pauses (as LocationService starts the watch); this state outranks the night
+        prefs.apply { enableWifiAutoGpsControl = true; wifiAutoGpsSsidList = "[\"HomeWifi\"]" }
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(
+            ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("HomeWifi") })
+        WifiAutoGpsManager.getInstance(app).startMonitoring(LocationManager2.getInstance(app))
+        warning(R.string.map_warning_wifi_gps_paused) { it.component?.className == WifiAutoGpsActivity::class.java.name }
 
         a.tap(app.getString(R.string.desc_left_button))
         assertEquals(SettingsActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)

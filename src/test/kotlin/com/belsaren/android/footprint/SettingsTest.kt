@@ -12,7 +12,9 @@ import android.net.wifi.WifiManager
 import android.provider.Settings
 import com.belsaren.android.footprint.location.FootprintTencentLocationManager
 import com.belsaren.android.footprint.location.WifiAutoGpsManager
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.clickBeside
+import org.junit.Rule
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.File
 import java.text.SimpleDateFormat
@@ -39,12 +41,14 @@ import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.keepalive.SystemBroadcastReceiver
 import com.belsaren.android.footprint.location.LocationManager2
+import com.tencent.map.geolocation.TencentLocation
 import com.belsaren.android.footprint.model.FavoritePlace
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.LoginActivity
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -69,6 +73,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Settings and the screens it opens (issue 10). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefs get() = PrefsStore.getSharedInstance()
 
@@ -200,7 +205,7 @@ class SettingsTest {
     }
 
     @Test
-    fun addedFavouritePlaceIsSavedAndListedUpToFive() {
+    fun favouritePlacesAreAddedEditedRemovedAndListedUpToFive() {
         prefs.lastLocationLatitude = 39.9087
         prefs.lastLocationLongitude = 116.3975
         val manager = FavoritePlaceManager.getInstance(app)
@@ -224,11 +229,54 @@ class SettingsTest {
         assertTrue(place.name in screen.texts())
         assertFalse("Add Favorite Place" in screen.texts())
 
+        // Tapping a place opens the editor on it: a new radius is saved to the same place.
+        screen.click(place.name)
+        waitFor("address") { loading !in screen.texts() }
+        screen.slide(app.getString(R.string.fav_places_range), 300f)
+        screen.click(app.getString(R.string.fav_places_save_to_my_places))
+        val edited = manager.favoritePlaces.value.single { it.id == place.id }
+        assertEquals(300, edited.radius)
+        assertEquals(place.latitude, edited.latitude, 1e-4)
+        assertEquals(5, manager.favoritePlaces.value.size)
+
         // Manage mode: tapping a place removes it.
         screen.click(app.getString(R.string.action_edit))
         screen.click("P1")
-        assertEquals(listOf("P2", "P3", "P4", place.name), manager.favoritePlaces.value.map { it.name })
+        assertEquals(listOf("P2", "P3", "P4", edited.name), manager.favoritePlaces.value.map { it.name })
         assertFalse("P1" in screen.texts())
+    }
+
+    @Test
+    fun favouritePlaceSavedInTheAppIsEnteredAndLeftByTheLocationManager() {
+        FavoritePlaceManager.getInstance(app).savePlaces(
+            arrayListOf(FavoritePlace(name = "Home", address = "Home", latitude = 31.2304, longitude = 121.4737, radius = 100)))
+        // Fresh location singletons on this app; the Tencent SDK is the source off the international map.
+        listOf(LocationManager2::class.java, FootprintTencentLocationManager::class.java)
+            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        prefs.mapUseInternationalMap = false
+        val locations = LocationManager2.getInstance(app)
+        locations.startLocationUpdates()
+        // Tencent fixes (the SDK's interface) answer what the manager reads; dLat in degrees (0.0001 ≈ 11 m).
+        fun fix(dLat: Double) = java.lang.reflect.Proxy.newProxyInstance(TencentLocation::class.java.classLoader, arrayOf(TencentLocation::class.java)) { _, m, _ ->
+            when (m.name) {
+                "getLatitude" -> 31.2304 + dLat
+                "getLongitude" -> 121.4737
+                "getAccuracy" -> 10f
+                "getTime" -> System.currentTimeMillis()
+                "getProvider" -> TencentLocation.GPS_PROVIDER
+                else -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(m.returnType, 1), 0) // the type's default
+            }
+        } as TencentLocation
+        val outside = 0.005
+        val inside = listOf(0.0, 0.0002, 0.0004, 0.0006, -0.0002)
+        val away = listOf(0.002, 0.0022, 0.0024, 0.0026, 0.0028)
+        val handedOn = (listOf(outside) + inside + away).filter {
+            FootprintTencentLocationManager.getInstance(app).onLocationChanged(fix(it), TencentLocation.ERROR_OK, "")
+            locations.lastLocation?.latitude == 31.2304 + it
+        }
+        locations.stopLocationUpdates()
+        // Inside the place only the first 3 fixes reach the recorder; the 4th fix outside confirms the leave.
+        assertEquals(listOf(outside) + inside.take(3) + away.takeLast(2), handedOn)
     }
 
     @Test
@@ -284,14 +332,26 @@ class SettingsTest {
     }
 
     @Test
-    fun logViewerListsTodaysLog() {
+    fun logViewerListsTodaysLogAndScrollsToTopAndEnd() {
         // Coming to the foreground writes log lines of its own: let them land first, so the
         // marker is among the last lines, which the screen scrolls to.
         Robolectric.buildActivity(LogViewerActivity::class.java).setup().destroy()
         repeat(10) { settle(100); Thread.sleep(100) }
-        LocalLogManager.getInstance(app).writeLog("settings-test marker line")
+        val logs = LocalLogManager.getInstance(app)
+        repeat(200) { logs.writeLog("settings-test line $it") }
+        logs.writeLog("settings-test marker line")
+        val first = File(logs.getLogDirectory(), "log_${SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())}.csv").readLines().first()
         val screen = Robolectric.buildActivity(LogViewerActivity::class.java).setup().get()
         waitFor("log line") { screen.texts().any { "settings-test marker line" in it } }
+        assertFalse(first in screen.texts())
+
+        // The two round buttons over the list carry no text: they come just before the back button.
+        val (top, end) = screen.nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }.takeLast(3)
+        top.config[SemanticsActions.OnClick].action!!()
+        waitFor("the first line") { first in screen.texts() }
+        assertTrue(screen.texts().none { "settings-test marker line" in it })
+        end.config[SemanticsActions.OnClick].action!!()
+        waitFor("the last line") { screen.texts().any { "settings-test marker line" in it } && first !in screen.texts() }
     }
 
     @Test
@@ -421,6 +481,7 @@ class SettingsTest {
         logs.writeLog("log viewer test")
         val screen = Robolectric.buildActivity(LogViewerActivity::class.java).setup().get()
         drain()
+        waitFor("today's log") { screen.texts().any { "log viewer test" in it } }
 
         screen.clickBeside(today, -1) // previous day
         waitFor("yesterday's log") { screen.texts().any { "yesterday's marker" in it } }

@@ -15,7 +15,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.browser.CoordinateConverter
 import app.prefs.PrefsStore
@@ -31,6 +30,7 @@ import com.belsaren.android.footprint.model.GeoCacheRealmModel
 import com.belsaren.android.footprint.model.RunningDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.service.FloatingRunningService
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickBeside
@@ -38,10 +38,12 @@ import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.clickLast
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
-import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.layOutCompose
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.DropdownAlert
+import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import kotlinx.datetime.minus
 import kotlinx.datetime.toLocalDateTime
@@ -54,13 +56,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
 import servers.geocode.GeocodeServer
 import java.time.Duration
@@ -72,11 +74,12 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TimelineRunningTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val prefs get() = PrefsStore.getSharedInstance()
     private val realm get() = RealmModelManager.getInstance(app).realm
     private var geo: GeocodeServer? = null
-    private val zone = ZoneId.systemDefault()
+    private val zone get() = ZoneId.systemDefault()
 
     // Railway stations of the geocoding replacement's place list (GCJ-02), as WGS-84 fixes.
     private val beijingZhan = wgs(39.90379, 116.433424)
@@ -85,12 +88,7 @@ class TimelineRunningTest {
 
     @Before
     fun startup() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        rebindComposeMainDispatcher()
-        prefs.privacyPolicyAccepted = true
-        prefs.guidPageShown = true
+        prepareAnimatedScreens(app)
     }
 
     /** Singletons keep the first test's dirs and caches: each test starts with fresh ones. */
@@ -151,6 +149,7 @@ class TimelineRunningTest {
     private fun pause(millis: Long = 1000) {
         repeat((millis / 50).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            layOutCompose()
             Thread.sleep(30)
         }
     }
@@ -189,9 +188,9 @@ class TimelineRunningTest {
         pause()
     }
 
-    /** A finger drag from the node that shows [text] to the left, over most of the screen. */
+    /** A finger drag from the last node that shows [text] to the left, over most of the screen. */
     private fun Activity.swipeLeft(text: String) {
-        val c = node(text).boundsInWindow.center
+        val c = nodes().last { text in it.texts() }.boundsInWindow.center
         val t = SystemClock.uptimeMillis()
         touch(window.decorView, MotionEvent.ACTION_DOWN, c.x, c.y, t)
         for (i in 1..10) { touch(window.decorView, MotionEvent.ACTION_MOVE, c.x - i * 80f, c.y, t); pause(50) }
@@ -235,6 +234,23 @@ class TimelineRunningTest {
         pause()
         tap("Start")
         pause(1500)
+    }
+
+    /** Types [text] into the one text field on screen (a dialog's). */
+    private fun typeInAnyWindow(text: String) {
+        allWindowNodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+            .config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        pause()
+    }
+
+    /** Today's seeded day with the recorder panel open on it. */
+    private fun openTodaysTimeline(): Activity {
+        startGeocoder()
+        seedToday()
+        val activity = launch()
+        activity.openRecorder()
+        waitFor("the stays") { "北京站" in activity.texts() }
+        return activity
     }
 
     private val km get() = app.getString(R.string.recorder_unit_km_suffix)
@@ -335,5 +351,85 @@ class TimelineRunningTest {
         assertEquals(1, sessions().size)
         assertFalse(FloatingRunningService::class.java.name in startedServices())
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    @Test
+    fun renamingAStayStoresAUserPlaceAndResetBringsTheGeocodedNameBack() {
+        val activity = openTodaysTimeline()
+        activity.longPress("北京站")
+        clickInAnyWindow(app.getString(R.string.stay_rename))
+        typeInAnyWindow("公司")
+        clickInAnyWindow(app.getString(R.string.recorder_confirm))
+        waitFor("the new name") { "公司" in activity.texts() && "北京站" !in activity.texts() }
+        waitFor("the user-defined place") {
+            realm.query<GeoCacheRealmModel>("userDefined == true AND poiName == $0", "公司").count().find() == 1L
+        }
+
+        activity.longPress("公司")
+        clickInAnyWindow(app.getString(R.string.stay_rename))
+        clickInAnyWindow(app.getString(R.string.recorder_reset))
+        waitFor("the geocoded name") { "北京站" in activity.texts() }
+        clickInAnyWindow(app.getString(R.string.recorder_cancel))
+        assertEquals(0L, realm.query<GeoCacheRealmModel>("userDefined == true").count().find())
+    }
+
+    @Test
+    fun changingAMovesTransportModeStoresItOnThePointsOfItsRange() {
+        val points = seedYesterday()
+        val activity = launch()
+        activity.openRecorder()
+        activity.click(app.getString(R.string.recorder_prev_day))
+        waitFor("yesterday's move") { activity.texts().any { it.isMoveLine() } }
+        activity.clickBeside(activity.texts().first { it.isMoveLine() }, 1)
+        val plane = app.getString(R.string.transport_plane)
+        clickInAnyWindow(plane)
+        waitFor("the new mode") { activity.texts().any { it.startsWith("$plane · ") } }
+        waitFor("the mode in Realm") { realm.query<StepDataRealmModel>("transportWay == $0", TransportMode.PLANE.ordinal).count().find() > 0 }
+        val changed = realm.query<StepDataRealmModel>("transportWay == $0", TransportMode.PLANE.ordinal).find().map { it.dataTime }
+        // The move's points only: the stay at 上海站 keeps its mode.
+        assertTrue(changed.toString(), changed.all { it >= points[20].dataTime } && changed.size >= 14)
+    }
+
+    @Test
+    fun tappingAStayFocusesItOnTheMapAndItsMenuOpensItInAMapApp() {
+        val activity = openTodaysTimeline()
+        activity.tap("北京站")
+        waitFor("the focus circle") { activity.tencentMap().circles.isNotEmpty() }
+        val circle = activity.tencentMap().circles.single()
+        assertEquals(39.90379, circle.center.latitude, 5e-4) // 北京站 (GCJ-02)
+        assertEquals(39.90379, activity.tencentMap().cameraPosition.target.latitude, 5e-4)
+
+        // The focused map moves under the panel for a while: press again until the stay's menu is up.
+        val open = app.getString(R.string.stay_open_map)
+        waitFor("the stay's menu") { allWindowNodes().any { open in it.texts() } || false.also { activity.longPress("北京站") } }
+        clickInAnyWindow(open)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(view.dataString, Regex("geo:0,0\\?q=39\\.90\\d*,116\\.43\\d*\\(北京站\\)").matches(view.dataString!!))
+    }
+
+    @Test
+    fun runningHistoryListsSessionsShowsATappedOnesTrackAndSwipeDeletesIt() {
+        val points = seedYesterday()
+        val t0 = points.first().dataTime
+        realm.writeBlocking {
+            copyToRealm(RunningDataRealmModel().apply { dataTime = t0; startTime = t0; endTime = t0 + 20 * 60; distance = 1200.0 })
+            copyToRealm(RunningDataRealmModel().apply { dataTime = t0 + 40 * 60; startTime = t0 + 40 * 60; endTime = t0 + 55 * 60; distance = 2900.0 })
+        }
+        val activity = launch()
+        asMember { activity.click(app.getString(R.string.running_mode)) }
+        activity.clickLast(app.getString(R.string.running_record))
+        waitFor("both sessions") { "1.2公里" in activity.texts() && "2.9公里" in activity.texts() }
+
+        activity.swipeLeft("1.2公里")
+        waitFor("the deletion") { sessions().size == 1 }
+        assertEquals(t0 + 40 * 60, sessions().single().dataTime)
+        waitFor("the row to go") { "1.2公里" !in activity.texts() }
+
+        activity.clickLast("2.9公里")
+        waitFor("its track") { activity.tencentMap().polylines.any { it.points.size == 16 } }
     }
 }

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.CityDataManager
@@ -22,17 +21,20 @@ import com.belsaren.android.footprint.Manager.performIncrementalParsing
 import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 import com.belsaren.android.footprint.model.CityDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickInAnyWindow
+import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
-import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
+import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import com.belsaren.android.footprint.ui.components.trackOverview.GeoJsonLoader
-import com.belsaren.android.footprint.ui.components.trackOverview.selectTimeItem
-import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.Snapshot
+import java.time.format.DateTimeFormatter
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.mapbox.maps.plugin.annotation.annotations
@@ -43,6 +45,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import servers.geocode.GeocodeServer
 import java.text.DecimalFormat
@@ -62,6 +64,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class TrackOverviewTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val realm get() = RealmModelManager.getInstance(app).realm
     private lateinit var geo: GeocodeServer
@@ -70,22 +73,17 @@ class TrackOverviewTest {
     private lateinit var beijing: List<StepDataRealmModel>
     private lateinit var tianjin: List<StepDataRealmModel>
     private lateinit var tianjinEarlier: List<StepDataRealmModel>
+    private lateinit var older: List<StepDataRealmModel>
 
     @Before
     fun startup() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-        rebindComposeMainDispatcher()
-        // The globe turns without end: frames come only as the clock moves.
-        ShadowChoreographer.setPaused(true)
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        PrefsStore.getSharedInstance().privacyPolicyAccepted = true
-        PrefsStore.getSharedInstance().guidPageShown = true
+        prepareAnimatedScreens(app)
         PrefsStore.getSharedInstance().lastCityDataParsedTime = 0L
         geo = GeocodeServer().apply { pointApp(app) }
         beijing = seed(2, 39.90, 116.40, 6, 0.001, TransportMode.WALKING)
         tianjin = seed(10, 39.13, 117.20, 5, 0.01, TransportMode.DRIVING)
         tianjinEarlier = seed(200, 39.13, 117.20, 3, 0.01, TransportMode.DRIVING)
-        seed(400, 39.90, 116.40, 4, 0.001, TransportMode.WALKING)
+        older = seed(400, 39.90, 116.40, 4, 0.001, TransportMode.WALKING)
         // The city parsing the app runs when it comes to the foreground (AppLifecycleObserver).
         runBlocking { CityDataManager.getInstance(app).performIncrementalParsing() }
     }
@@ -203,23 +201,44 @@ class TrackOverviewTest {
 
     @Test
     fun timeRankingBarsComeFromRealmAndATapSelectsOne() {
-        val screen = launch()
-        screen.await("the month's chart") { app.getString(R.string.track_overview_loading_time_ranking) !in screen.texts() }
-        // The bars are drawn on a canvas; a tapped bar's key is counted from Realm by its range's unit.
-        val zone = ZoneId.systemDefault()
-        val d = LocalDate.now(zone).minusDays(10)
-        fun selected(key: String, range: Int) = runBlocking {
-            val item = mutableStateOf<String?>(null)
-            val count = mutableStateOf(0)
-            selectTimeItem(key, mutableStateOf(range), item, count)
-            assertEquals(key, item.value)
-            count.value
+        becomeMember()
+        // The bars and the selection live in the screen's snapshot state: collect the values of each change.
+        val applied = java.util.Collections.synchronizedList(ArrayList<List<Any?>>())
+        val observer = Snapshot.registerApplyObserver { changed, _ -> applied += changed.filterIsInstance<State<*>>().map { it.value } }
+        fun shown(vararg values: Any) = synchronized(applied) { applied.any { it.containsAll(values.toList()) } }
+        try {
+            val zone = ZoneId.systemDefault()
+            fun bars(points: List<StepDataRealmModel>, pattern: String) = points.sortedBy { it.dataTime }
+                .groupingBy { DateTimeFormatter.ofPattern(pattern).format(java.time.Instant.ofEpochSecond(it.dataTime).atZone(zone)) }
+                .eachCount().toList()
+            val screen = launch()
+            screen.page(1)
+            val days = bars(tianjin + beijing, "yyyy-MM-dd")
+            screen.await("the days' bars") { shown(days) }
+            screen.tapBar(days.size - 1, days.size)
+            screen.await("the selected day") { shown(days.last().first, days.last().second) }
+
+            screen.click(app.getString(R.string.track_overview_filter_recent_year))
+            val months = bars(tianjinEarlier + tianjin + beijing, "yyyy-MM")
+            screen.await("the months' bars") { shown(months) }
+            screen.click(app.getString(R.string.track_overview_filter_overview))
+            val years = bars(tianjinEarlier + tianjin + beijing + older, "yyyy")
+            screen.await("the years' bars") { shown(years) }
+            screen.tapBar(0, years.size)
+            screen.await("the selected year") { shown(years.first().first, years.first().second) }
+        } finally {
+            observer.dispose()
         }
-        assertEquals(5, selected("${d.year}-${d.monthValue}-${d.dayOfMonth}", 0))
-        val monthCount = (tianjin + beijing).count { LocalDate.ofInstant(java.time.Instant.ofEpochSecond(it.dataTime), zone).monthValue == d.monthValue }
-        assertEquals(monthCount, selected("${d.year}-${d.monthValue}", 1))
-        val older = LocalDate.now(zone).minusDays(400)
-        assertEquals(4, selected("${older.year}", 2))
+    }
+
+    /** Taps bar [i] of [n] where the chart under the time ranking label draws it. */
+    private fun Activity.tapBar(i: Int, n: Int) {
+        val dp = resources.displayMetrics.density
+        val label = node(getString(R.string.track_overview_label_time_ranking)).boundsInWindow
+        val left = label.left + 2 * dp
+        val width = window.decorView.width - 12 * dp - 2 * dp - left
+        val slot = (width - 40 * dp) / n
+        tapAt(left + 20 * dp + 4 + slot * (i + 0.5f), label.bottom + 12 * dp + 2 * dp + 150 * dp)
     }
 
     @Test

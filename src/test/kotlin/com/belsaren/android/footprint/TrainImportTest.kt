@@ -4,12 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Rect
-import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
@@ -22,6 +20,8 @@ import com.belsaren.android.footprint.Manager.TrainImportManager
 import com.belsaren.android.footprint.Manager.parseTrainTicket
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
+import com.belsaren.android.footprint.testing.Midday
+import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,6 +54,7 @@ import java.util.Calendar
 /** Issue 8: importing a train trip (stations, times, ticket text, preview, confirm, history). */
 @RunWith(RobolectricTestRunner::class)
 class TrainImportTest {
+    @get:Rule val midday = Midday()
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val realm get() = RealmModelManager.getInstance(app).realm
 
@@ -71,21 +73,7 @@ class TrainImportTest {
     }
 
     // ---- helpers: popups (the suggestion lists) are windows of their own ----
-    private fun roots(v: View): List<ViewRootForTest> = when (v) {
-        is ViewRootForTest -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun allNodes(): List<SemanticsNode> {
-        val wmg = Class.forName("android.view.WindowManagerGlobal")
-        val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(wmg.getMethod("getInstance").invoke(null)) as List<*>
-        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-        return views.filterIsInstance<View>().flatMap(::roots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-    }
-
-    private fun allTexts() = allNodes().flatMap { it.texts() }
+    private fun allTexts() = allWindowNodes().flatMap { it.texts() }
 
     private fun clickNode(start: SemanticsNode) {
         var n: SemanticsNode? = start
@@ -94,10 +82,8 @@ class TrainImportTest {
         settle()
     }
 
-    private fun clickAnywhere(text: String) = clickNode(allNodes().first { text in it.texts() })
-
     private fun type(field: Int, text: String) {
-        val fields = allNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val fields = allWindowNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         fields[field].config[SemanticsActions.SetText].action!!(AnnotatedString(text))
         settle(50)
     }
@@ -113,8 +99,8 @@ class TrainImportTest {
 
     private fun pickStation(field: Int, typed: String, station: String) {
         type(field, typed)
-        waitUntil("suggestion $station") { allNodes().any { n -> station in n.texts() && n.config.getOrNull(SemanticsActions.SetText) == null } }
-        clickNode(allNodes().first { station in it.texts() && it.config.getOrNull(SemanticsActions.SetText) == null })
+        waitUntil("suggestion $station") { allWindowNodes().any { n -> station in n.texts() && n.config.getOrNull(SemanticsActions.SetText) == null } }
+        clickNode(allWindowNodes().first { station in it.texts() && it.config.getOrNull(SemanticsActions.SetText) == null })
     }
 
     /** Clicks the row [label] of the date-time picker's wheel [wheel] (0 year .. 4 minute). */
@@ -323,12 +309,10 @@ class TrainImportTest {
             }
         }
         recorded(day.atTime(7, 0))
-        val history = realm.query<TrainImportHistoryRealmModel>().find().single()
-        // The row's own click handlers, as the history list hands them to each row (the list itself
-        // is fed by a Realm change flow, which delivers nothing under Robolectric).
         val screen = Robolectric.buildActivity(TrainImportActivity::class.java).setup().get()
         while (shadowOf(app).nextStartedActivity != null) Unit
-        OpenHistoryAction(screen, history).invoke()
+        waitUntil("the history row") { "北京南站" in screen.texts() }
+        screen.click("北京南站")
         val open = shadowOf(app).nextStartedActivity
         assertEquals(ImportPreviewMapActivity::class.java.name, open.component!!.className)
         val previewController = Robolectric.buildActivity(ImportPreviewMapActivity::class.java, open).setup()
@@ -337,8 +321,9 @@ class TrainImportTest {
         assertTrue(preview.texts().contains(app.getString(R.string.import_preview_history_point_count, 3)))
         previewController.pause().stop().destroy()
 
-        DeleteHistoryAction(MainScope(), screen, realm, history, app.getString(R.string.train_toast_deleted)).invoke()
+        screen.click("删除")
         waitUntil("the deletion") { lastToast() == app.getString(R.string.train_toast_deleted) }
+        waitUntil("the row to go") { "北京南站" !in screen.texts() }
         assertEquals(0L, realm.query<TrainImportHistoryRealmModel>().count().find())
         assertEquals(0L, realm.query<StepDataRealmModel>("importId == $0", id).count().find())
         assertEquals(1L, realm.query<StepDataRealmModel>().count().find())

@@ -386,8 +386,8 @@ class TrackDataProvider(context: Context) {
         }
         val (historyPoints, historyDistance, historyDays, historyMaxSpeedKph) = realmStats
 
-        // 2. 从内存获取实时数据 (CPU/Memory Light)
-        val realtimeLocations = getTodayTrackData()
+        // 2. 从内存获取实时数据 (CPU/Memory Light)：记录器今天的点（Realm 的今天已在上面的历史里）
+        val realtimeLocations = locationRecorder.getLocationsNow().map { locationToStepData(it) }
         val realtimePoints = ArrayList<TrackPoint>(realtimeLocations.size)
         for (stepData in realtimeLocations) {
             stepData.addLatLngPoint(TrackPoint.GeoPointFactory, stepData.longitude, realtimePoints)

@@ -9,13 +9,27 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.prefs.PrefsStore
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Compose has no ui-test artifact here: tests read the semantics tree of the window directly. */
 fun settle(millis: Long = 1000) {
     val looper = shadowOf(Looper.getMainLooper())
-    repeat((millis / 50).toInt()) { looper.idleFor(Duration.ofMillis(50)) }
+    repeat((millis / 50).toInt()) { looper.idleFor(Duration.ofMillis(50)); layOutCompose() }
+}
+
+/**
+ * Runs the measure and layout pass that Compose leaves to the next draw. Content that changes inside a laid-out
+ * window (a panel opening, rows arriving) only invalidates its view, and Robolectric never draws: without this such
+ * content stays unmeasured (0×0) and lazy lists compose no rows. Compose's own test rule does the same on idle.
+ */
+fun layOutCompose() {
+    val wmg = Class.forName("android.view.WindowManagerGlobal")
+    val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }
+        .get(wmg.getMethod("getInstance").invoke(null)) as List<*>
+    views.filterIsInstance<View>().flatMap(::composeRoots)
+        .filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
 }
 
 private fun composeRoots(v: View): List<ViewRootForTest> = when {
@@ -135,4 +149,36 @@ fun rebindComposeMainDispatcher() {
     Class.forName("androidx.compose.ui.platform.GlobalSnapshotManager").getDeclaredField("sent")
         .apply { isAccessible = true }.let { (it.get(null) as java.util.concurrent.atomic.AtomicBoolean).set(false) }
     main.dispatch(kotlin.coroutines.EmptyCoroutineContext, Runnable { })
+}
+
+/**
+ * A started app past its first start, for screens that animate without end (the map's carousel, the BLE dot,
+ * the globe): frames come only as the looper's clock moves.
+ */
+fun prepareAnimatedScreens(app: android.app.Application) {
+    org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+    org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    rebindComposeMainDispatcher()
+    PrefsStore.getSharedInstance().privacyPolicyAccepted = true
+    PrefsStore.getSharedInstance().guidPageShown = true
+}
+
+/** Taps where [part] stands in the text that shows it (a ClickableText's link has no click action, only a tap offset). */
+fun Activity.tapOnText(part: String) {
+    val n = node(part)
+    val layouts = ArrayList<androidx.compose.ui.text.TextLayoutResult>()
+    n.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+    // The x whose text offset (as the layout maps a tap) falls in the middle of [part].
+    val layout = layouts.first()
+    val from = n.texts().first { part in it }.indexOf(part)
+    val mid = layout.size.height / 2f
+    val xs = (0 until layout.size.width).filter { layout.getOffsetForPosition(androidx.compose.ui.geometry.Offset(it + 0.5f, mid)) in from until from + part.length }
+    check(xs.isNotEmpty()) { "'$part' has no place in the laid-out text" }
+    val x = n.boundsInWindow.left + xs[xs.size / 2] + 0.5f
+    val y = n.boundsInWindow.top + mid
+    val t = android.os.SystemClock.uptimeMillis()
+    window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+    window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+    settle()
 }

@@ -1,7 +1,6 @@
 package com.belsaren.android.footprint.ui.components
 
 import android.content.Context
-import android.content.Intent
 import android.content.res.Configuration
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -72,8 +71,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Shared 24-hour formatter with seconds, used for both the row time and the export. It uses the
- * default locale and time zone.
+ * Shared 24-hour formatter with seconds, used for the row time. It uses the default locale and
+ * time zone.
  */
 val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
 
@@ -616,25 +615,11 @@ fun DetailDataPanel(
                     onEditModeChanged(isEditMode)
                 },
                 onExportClick = {
-                    val points = dataPoints.value
-                    if (points.isNotEmpty()) {
-                        // Each exported line is time-of-day, latitude and longitude, as
-                        // HH:mm:ss,lat,lon. The date goes only into the subject, as year-month-day
-                        // without zero padding. An empty list exports nothing.
-                        scope.launch {
-                            val text = points.joinToString("\n") {
-                                "${timeFormat.format(Date(1000 * it.dataTime))},${it.latitude},${it.longitude}"
-                            }
-                            val intent = Intent(Intent.ACTION_SEND).apply {
-                                type = "text/plain"
-                                putExtra(Intent.EXTRA_SUBJECT, "${selectedYear.value}-${selectedMonth.value}-${selectedDay.value}")
-                                putExtra(Intent.EXTRA_TEXT, text)
-                            }
-                            // FLAG_ACTIVITY_NEW_TASK lets startActivity work when the context is
-                            // not an Activity. The null title uses the platform's default chooser
-                            // title.
-                            context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                        }
+                    // 导出当天数据为 CSV（exportDailyCsv，经 FileProvider 分享）；没有数据时只提示
+                    if (dataPoints.value.isEmpty()) {
+                        android.widget.Toast.makeText(context, context.getString(R.string.export_no_data), android.widget.Toast.LENGTH_SHORT).show()
+                    } else {
+                        scope.launch(Dispatchers.IO) { exportDailyCsv(context, selectedYear, selectedMonth, selectedDay, dataPoints) }
                     }
                 }
             )

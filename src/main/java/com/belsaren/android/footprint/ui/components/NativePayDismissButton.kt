@@ -17,7 +17,7 @@ internal fun NativePayDismissButton(
     // remember has no keys, so the lambda keeps the states passed on first composition.
     TextButton(onClick = remember {
         { dismissPayDialogAndReset(showNativePayDialog, paymentState) }
-    }) {}
+    }) { VipCloseButtonLabel() }
 }
 
 private fun dismissPayDialogAndReset(

@@ -610,9 +610,7 @@ fun BleLabScreen(
                     items(historyDevices) { historyDevice ->
                         PairedDeviceCard(
                             device = historyDevice,
-                            onDisconnect = {
-                                bleManager.updateDevices(ArrayList(historyDevices.filter { it.address != historyDevice.address }))
-                            },
+                            onDisconnect = { removePairedDevice(bleManager, historyDevice) },
                         )
                     }
                 }

@@ -22,7 +22,7 @@ internal fun PairedDeviceItemContent(
     )
 }
 
-private fun removePairedDevice(
+internal fun removePairedDevice(
     client: BleTrackClient,
     pairedDevice: BlePairedDevice,
 ) {

@@ -216,7 +216,9 @@ fun MapScreen(locationManager: LocationManager2, locationDataRecorder: LocationD
             multiDayTrackSegments = state.mapType.value,
             multiDayTrackDrawVersion = state.zIndex.value,
             backgroundTrackSegments = state.segments.value,
-            lifetimeTaskId = state.zoomLevel.value,
+            // 全量加载按任务号重绘；视野加载的每一批都递增 lifetimeUpdateCount，据此重绘当前视野的点
+            lifetimeTaskId = if (state.loadingStrategy.value == TrackUtils.LifetimeLoadingStrategy.FULL_LOAD) state.zoomLevel.value
+                else state.lifetimeUpdateCount.value,
             lifetimePoints = state.lifetimePoints.value,
             photoPoints = state.photoPoints.value,
             showLineOrPoints = state.centered.value,
@@ -236,7 +238,7 @@ fun MapScreen(locationManager: LocationManager2, locationDataRecorder: LocationD
             currentLocation = currentLocation.value,
             isImmersiveMode = !state.uiEnabled.value,
             showDetailPanel = showDetailPanel,
-            detailPanelTrackPoints = state.entries.value.filterIsInstance<TrackPoint>(),
+            detailPanelTrackPoints = state.history.value,
             preDeleteDataPoints = state.filteredSteps.value,
             selectedDataPointList = state.nearbySteps.value,
             showTodayHomeCard = state.sheetExpanded.value,

@@ -28,6 +28,9 @@ suspend fun refreshCustomRangeTrack(
         state.setMarkers(point.groupedPoints.mapValues { it.value.size })
         state.rotation.value = point.stats.maxSpeed
         state.setRouteList(point.rawStepData)
+        // 数据卡片：新范围的点数与里程
+        state.highlightIndex.value = point.stats.count
+        state.trackDistance.value = point.stats.distance
         // Overlays are cleared along with the reload.
         state.overlayItems.value = emptyList()
 

@@ -219,24 +219,26 @@ fun RunningRecordSheet(
                         contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp)
                     ) {
                         // Keying by dataTime keeps each row's identity stable when the list is reloaded
-                        // or reordered.
-                        items(sessions.value, key = { it.dataTime }) { session: RunningDataRealmModel ->
-                            RunningRecordListItem(
-                                session = session,
-                                colorScheme = colors.textColor,
-                                onClick = {
-                                    scope.launch {
-                                        // Order matters: onClose runs first, then after 400 ms the
-                                        // session is handed on. The scope is cancelled if this
-                                        // composable leaves composition during the delay, so
-                                        // onSessionClick is then never called.
-                                        onClose?.invoke()
-                                        delay(400)
-                                        onSessionClick(session)
-                                    }
-                                    
+                        // or reordered. A row swiped from end to start deletes its session.
+                        items(
+                            count = sessions.value.size,
+                            key = RunningRecordSheetKeyAt({ it.dataTime }, sessions.value),
+                            contentType = RunningRecordSheetContentTypeAt(RunningRecordSheetNullKey, sessions.value)
+                        ) { index ->
+                            RunningRecordSheetItemContent(
+                                index, sessions.value, scope, {}, sessions,
+                                totalDurationSeconds, totalDistanceMeters, totalTimes, colors
+                            ) { session ->
+                                scope.launch {
+                                    // Order matters: onClose runs first, then after 400 ms the
+                                    // session is handed on. The scope is cancelled if this
+                                    // composable leaves composition during the delay, so
+                                    // onSessionClick is then never called.
+                                    onClose?.invoke()
+                                    delay(400)
+                                    onSessionClick(session)
                                 }
-                            )
+                            }
                         }
                     }
                 }

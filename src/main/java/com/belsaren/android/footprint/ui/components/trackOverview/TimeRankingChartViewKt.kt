@@ -45,13 +45,13 @@ fun TimeRankingChartView(
         Canvas(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(Unit) {
+                .pointerInput(timeData) {
                     detectTapGestures { offset ->
                         // 每个条目占用相同宽度，按点击位置换算出条目下标
-                        val barWidth = size.width / timeData.size.toFloat()
-                        // Bars share the width equally. For example, a width of 300 px with 10
-                        // items gives 30 px per bar, so a tap at x = 95 maps to index 3.
-                        val index = (offset.x / barWidth).toInt()
+                        val barWidth = (size.width - 40.dp.toPx()) / timeData.size.toFloat()
+                        // Slots as BarChartDrawer lays them out: (width - 40dp) / n each, from
+                        // 20dp + 4 px on. Keyed on the data, so a new range's bars are tapped.
+                        val index = kotlin.math.floor((offset.x - 20.dp.toPx() - 4f) / barWidth).toInt()
                         // This drops taps that land past the last bar. With empty data the width
                         // divides to infinity, the index becomes 0, and the tap is ignored.
                         if (index in timeData.indices) {
