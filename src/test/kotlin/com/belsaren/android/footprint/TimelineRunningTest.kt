@@ -183,7 +183,10 @@ class TimelineRunningTest {
         val c = node(text).boundsInWindow.center
         val t = SystemClock.uptimeMillis()
         touch(window.decorView, MotionEvent.ACTION_DOWN, c.x, c.y, t)
-        pause(800)
+        pause(400)
+        // Compose times the press on the wall clock, not the looper's: hold it past the timeout for real.
+        Thread.sleep(android.view.ViewConfiguration.getLongPressTimeout() + 300L)
+        pause(400)
         touch(window.decorView, MotionEvent.ACTION_UP, c.x, c.y, t)
         pause()
     }
