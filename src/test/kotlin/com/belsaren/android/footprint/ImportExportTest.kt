@@ -84,6 +84,17 @@ class ImportExportTest {
         }
     }
 
+    /** Answers the screen's "create document" request; the picked content uri writes to [name], a file of the test's. */
+    private fun Activity.saveAs(name: String): File {
+        val create = shadowOf(this).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val out = File(app.cacheDir, name)
+        val picked = Uri.parse("content://com.android.externalstorage.documents/document/$name")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
+        shadowOf(this).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        return out
+    }
+
     /** Texts of the dialogs on screen (the progress and result dialogs are windows of their own). */
     private fun dialogTexts(): List<String> {
         fun roots(v: View): List<ViewRootForTest> = when (v) {
@@ -135,14 +146,9 @@ class ImportExportTest {
         settle()
         activity.click(activity.getString(R.string.import_export_btn_export))
 
-        val create = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
-        assertTrue(create.getStringExtra(Intent.EXTRA_TITLE)!!.matches(Regex("footprint_\\d{8}_\\d{6}\\.csv")))
-        // The picked document is a content uri; here it writes to a file of the test's.
-        val out = File(app.cacheDir, "export.csv")
-        val picked = Uri.parse("content://com.android.externalstorage.documents/document/export.csv")
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
-        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        val title = shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE)!!
+        assertTrue(title.matches(Regex("footprint_\\d{8}_\\d{6}\\.csv")))
+        val out = activity.saveAs("export.csv")
         await("the export toast") { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals(activity.getString(R.string.export_success_msg, 4), ShadowToast.getTextOfLatestToast())
@@ -333,12 +339,7 @@ class ImportExportTest {
         assertEquals(121.47, p.longitude, 1e-5)
 
         page.click(app.getString(R.string.btn_export_photo_data))
-        val create = shadowOf(page).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
-        val out = File(app.cacheDir, "photos.csv")
-        val picked = Uri.parse("content://com.android.externalstorage.documents/document/photos.csv")
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
-        shadowOf(page).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        val out = page.saveAs("photos.csv")
         await("the export result") { app.getString(R.string.export_success_msg, 1) in dialogTexts() }
         clickInAnyWindow(app.getString(android.R.string.ok))
 
@@ -380,12 +381,7 @@ class ImportExportTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(trace))
 
         crash.click("导出全部轨迹数据")
-        val create = shadowOf(crash).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
-        val out = File(app.cacheDir, "crash-export.csv")
-        val picked = Uri.parse("content://com.android.externalstorage.documents/document/crash-export.csv")
-        shadowOf(app.contentResolver).registerOutputStreamSupplier(picked) { out.outputStream() }
-        shadowOf(crash).receiveResult(create, Activity.RESULT_OK, Intent().setData(picked))
+        val out = crash.saveAs("crash-export.csv")
         await("the export toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.export_success_msg, 1) }
         assertEquals(listOf(header, "1600000000,0,116.100000,39.100000,0.000000,0.000000,0.000000,0.000000,0,0,0.000000"), out.readLines())
     }

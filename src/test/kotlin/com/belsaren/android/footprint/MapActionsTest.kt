@@ -6,8 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
@@ -31,6 +29,7 @@ import com.belsaren.android.footprint.testing.layOutCompose
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -145,12 +144,8 @@ class MapActionsTest {
     /** Forgets the activities started so far (coming to the foreground opens the map). */
     private fun drain() { while (shadowOf(app).nextStartedActivity != null) Unit }
 
-    private fun Activity.tapAt(x: Float, y: Float, target: View = window.decorView) {
-        val t = SystemClock.uptimeMillis()
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        settle()
-    }
+    /** The map screen with the detail data panel open (its detail button). */
+    private fun openDetailPanel() = launch().also { it.tap(app.getString(R.string.map_control_detail_desc)); pause(2000) }
 
     /** A finger tap on the node that shows [text] (the map's buttons read raw pointer input). */
     private fun Activity.tap(text: String) {
@@ -299,9 +294,7 @@ class MapActionsTest {
     @Test
     fun detailPanelSelectsMultiSelectsPreviewsAndDeletes() {
         val points = seed()
-        val activity = launch()
-        activity.tap(app.getString(R.string.map_control_detail_desc))
-        pause(2000)
+        val activity = openDetailPanel()
         val map = activity.tencentMap()
         fun row(i: Int) = "(%.4f,%.4f)".format(points[i].latitude, points[i].longitude)
         fun dots(zIndex: Int) = map.vectorOverlays.filterIsInstance<DotScatterPlotOverlay>()
@@ -336,9 +329,7 @@ class MapActionsTest {
     @Test
     fun detailPanelExportsTheDayAsCsv() {
         val points = seed()
-        val activity = launch()
-        activity.tap(app.getString(R.string.map_control_detail_desc))
-        pause(2000)
+        val activity = openDetailPanel()
         activity.click(app.getString(R.string.btn_export))
         val csv = chooserTarget()
         assertEquals("text/csv", csv.type)
@@ -352,9 +343,7 @@ class MapActionsTest {
 
     @Test
     fun detailPanelExportsNothingForAnEmptyDay() {
-        val activity = launch()
-        activity.tap(app.getString(R.string.map_control_detail_desc))
-        pause(2000)
+        val activity = openDetailPanel()
         activity.click(app.getString(R.string.btn_export))
         pause()
         assertEquals(app.getString(R.string.export_no_data), ShadowToast.getTextOfLatestToast())

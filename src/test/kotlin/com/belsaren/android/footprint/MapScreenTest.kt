@@ -43,6 +43,7 @@ import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.layOutCompose
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
 import com.mapbox.maps.plugin.annotation.annotations
@@ -141,14 +142,6 @@ class MapScreenTest {
         val activity = open().get()
         pause(4000)
         return activity
-    }
-
-    /** A finger tap at window coordinates (the map's control buttons read raw pointer input). */
-    private fun Activity.tapAt(x: Float, y: Float, target: View = window.decorView) {
-        val t = SystemClock.uptimeMillis()
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        settle()
     }
 
     private fun Activity.tap(text: String) {

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.location.Location
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsActions
@@ -28,6 +26,7 @@ import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
+import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
@@ -144,13 +143,6 @@ class TrackOverviewTest {
         pause(1500)
     }
 
-    private fun Activity.tapAt(x: Float, y: Float) {
-        val t = SystemClock.uptimeMillis()
-        window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        pause(500)
-    }
-
     private fun meters(points: List<StepDataRealmModel>) = points.zipWithNext().sumOf { (a, b) ->
         FloatArray(1).also { Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, it) }[0].toDouble()
     }
@@ -239,6 +231,7 @@ class TrackOverviewTest {
         val width = window.decorView.width - 12 * dp - 2 * dp - left
         val slot = (width - 40 * dp) / n
         tapAt(left + 20 * dp + 4 + slot * (i + 0.5f), label.bottom + 12 * dp + 2 * dp + 150 * dp)
+        pause(500)
     }
 
     @Test
@@ -276,6 +269,7 @@ class TrackOverviewTest {
 
         // A tap on the globe opens it full screen with the background music.
         screen.tapAt(screen.window.decorView.width / 2f, 150 * app.resources.displayMetrics.density)
+        pause(500)
         screen.await("the music") { "Pause Music" in screen.texts() }
         screen.click("Pause Music")
         assertTrue("Play Music" in screen.texts())

@@ -175,10 +175,13 @@ fun Activity.tapOnText(part: String) {
     val mid = layout.size.height / 2f
     val xs = (0 until layout.size.width).filter { layout.getOffsetForPosition(androidx.compose.ui.geometry.Offset(it + 0.5f, mid)) in from until from + part.length }
     check(xs.isNotEmpty()) { "'$part' has no place in the laid-out text" }
-    val x = n.boundsInWindow.left + xs[xs.size / 2] + 0.5f
-    val y = n.boundsInWindow.top + mid
+    tapAt(n.boundsInWindow.left + xs[xs.size / 2] + 0.5f, n.boundsInWindow.top + mid)
+}
+
+/** A finger tap at window coordinates on [target] (for what reads raw pointer input: the map's buttons, canvases, map views). */
+fun Activity.tapAt(x: Float, y: Float, target: View = window.decorView) {
     val t = android.os.SystemClock.uptimeMillis()
-    window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-    window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+    target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+    target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
     settle()
 }
