@@ -434,5 +434,7 @@ class TimelineRunningTest {
 
         activity.clickLast("2.9公里")
         waitFor("its track") { activity.tencentMap().polylines.any { it.points.size == 16 } }
+        activity.clickLast(app.getString(R.string.running_record))
+        waitFor("the list again") { "2.9公里" in activity.texts() }
     }
 }
