@@ -98,7 +98,7 @@ class TrackDataProvider(context: Context) {
         val cal = Calendar.getInstance()
         // Today's points live in the recorder's day file; Realm holds only what sync copied.
         realmManager.getDataPointsForDay(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH]) +
-            locationRecorder.getLocationsNow().map { locationToStepData(it) }
+            recorderTodayData()
     }
 
     suspend fun getRunningSessionTrack(startSec: Long, endSec: Long): List<TrackPoint> {
@@ -141,7 +141,7 @@ class TrackDataProvider(context: Context) {
             val realmData = realmManager.getRunningTrackPoints(startSec, startSec + 24 * 60 * 60)
             if (!isToday(year, month, day)) return@withContext realmData
             // 今天：合并 locationRecorder 的当日数据，按时间戳去重（同一秒保留记录器的点）
-            (locationRecorder.getLocationsNow().map { locationToStepData(it) } + realmData)
+            (recorderTodayData() + realmData)
                 .distinctBy { it.dataTime }
                 .sortedBy { it.dataTime }
         }
@@ -153,7 +153,7 @@ class TrackDataProvider(context: Context) {
     suspend fun getLifetimeTrackAll(): List<TrackPoint> = withContext(Dispatchers.IO) {
         // Lifetime means everything from epoch second 0 up to now, then today's live points.
         toPoints(realmManager.getRunningTrackPoints(0L, Clock.System.now().epochSeconds)) +
-            toPoints(locationRecorder.getLocationsNow().map { locationToStepData(it) })
+            toPoints(recorderTodayData())
     }
 
     suspend fun getRecentMonthTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {
@@ -201,6 +201,10 @@ class TrackDataProvider(context: Context) {
         // Month and day are padded to two digits, so month 3 and day 7 print as 03 and 07.
         return "${ld.year}-${ld.monthNumber.toString().padStart(2, '0')}-${ld.dayOfMonth.toString().padStart(2, '0')}"
     }
+
+    /** Today's points still in the recorder's day file, as rows. */
+    private suspend fun recorderTodayData(): List<StepDataRealmModel> =
+        locationRecorder.getLocationsNow().map { locationToStepData(it) }
 
     fun locationToStepData(loc: Location): StepDataRealmModel {
         // Calendar uses the device's default zone. The year and day fields follow local time,
@@ -387,7 +391,7 @@ class TrackDataProvider(context: Context) {
         val (historyPoints, historyDistance, historyDays, historyMaxSpeedKph) = realmStats
 
         // 2. 从内存获取实时数据 (CPU/Memory Light)：记录器今天的点（Realm 的今天已在上面的历史里）
-        val realtimeLocations = locationRecorder.getLocationsNow().map { locationToStepData(it) }
+        val realtimeLocations = recorderTodayData()
         val realtimePoints = ArrayList<TrackPoint>(realtimeLocations.size)
         for (stepData in realtimeLocations) {
             stepData.addLatLngPoint(TrackPoint.GeoPointFactory, stepData.longitude, realtimePoints)
