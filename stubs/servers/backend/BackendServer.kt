@@ -17,8 +17,8 @@ import delegate.PreferenceDelegate
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.Collections
+import servers.queryParams
 
 class BackendServer : AutoCloseable {
 
@@ -57,10 +57,7 @@ class BackendServer : AutoCloseable {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimEnd('/')
         requests.add("${ex.requestMethod} $path")
-        val query = (ex.requestURI.rawQuery ?: "").split("&").filter { "=" in it }.associate {
-            val (k, v) = it.split("=", limit = 2)
-            k to URLDecoder.decode(v, "UTF-8")
-        }
+        val query = queryParams(ex.requestURI.rawQuery)
         val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = if (text.isBlank()) JSONObject() else JSONObject(text)
         val account = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { accounts[it] }

@@ -17,11 +17,11 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
+import servers.queryParams
 
 class BaiduServer(val baiduName: String = "足迹用户", val netdiskName: String = "足迹网盘") : AutoCloseable {
 
@@ -63,7 +63,7 @@ class BaiduServer(val baiduName: String = "足迹用户", val netdiskName: Strin
     private fun isDir(path: String) = path in dirs || (files.keys + dirs).any { it.startsWith(path.trimEnd('/') + "/") }
 
     private fun handle(ex: HttpExchange) {
-        val q = params(ex.requestURI.rawQuery)
+        val q = queryParams(ex.requestURI.rawQuery)
         val body = ex.requestBody.readBytes()
         val path = ex.requestURI.path.trimEnd('/')
         when (path) {
@@ -184,15 +184,10 @@ class BaiduServer(val baiduName: String = "足迹用户", val netdiskName: Strin
 
     private fun md5(b: ByteArray) = MessageDigest.getInstance("MD5").digest(b).joinToString("") { "%02x".format(it) }
 
-    private fun params(raw: String?): Map<String, String> = (raw ?: "").split("&").filter { '=' in it }.associate {
-        val (k, v) = it.split("=", limit = 2)
-        URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-    }
-
     /** A urlencoded form as strings, or a multipart form's one file part as bytes under its field name. */
     private fun formOrFile(ex: HttpExchange, body: ByteArray): Map<String, Any> {
         val type = ex.requestHeaders.getFirst("Content-Type") ?: return emptyMap()
-        if (!type.startsWith("multipart/")) return params(String(body))
+        if (!type.startsWith("multipart/")) return queryParams(String(body))
         val boundary = "--" + type.substringAfter("boundary=").trim('"')
         val text = String(body, Charsets.ISO_8859_1)
         val head = text.indexOf(boundary)

@@ -17,12 +17,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
+import servers.queryParams
 
 class GeocodeServer : AutoCloseable {
 
@@ -66,10 +66,7 @@ class GeocodeServer : AutoCloseable {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         requests.add(path + (ex.requestURI.rawQuery?.let { "?$it" } ?: ""))
-        val q = (ex.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }.associate {
-            val (k, v) = it.split("=", limit = 2)
-            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
+        val q = queryParams(ex.requestURI.rawQuery)
         val body: String = when (path.trimEnd('/')) {
             "/ws/place/v1/suggestion" -> tencent(q) { suggestion(q) }
             "/ws/place/v1/search" -> tencent(q) { search(q) }

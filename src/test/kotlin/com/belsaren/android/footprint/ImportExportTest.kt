@@ -17,10 +17,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.browser.CoordinateConverter
@@ -31,6 +27,7 @@ import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickInAnyWindow
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import io.realm.kotlin.ext.query
@@ -68,9 +65,7 @@ class ImportExportTest {
     /** The Realm and recorder singletons keep the first test's files dir: each test gets its own. */
     @After
     fun dropSingletons() {
-        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        forgetSingletons(RealmModelManager::class.java, LocationDataRecorder::class.java)
     }
 
     private fun file(name: String, text: String): File = File(app.cacheDir, name).apply { writeText(text.trimIndent() + "\n") }
@@ -96,18 +91,8 @@ class ImportExportTest {
     }
 
     /** Texts of the dialogs on screen (the progress and result dialogs are windows of their own). */
-    private fun dialogTexts(): List<String> {
-        fun roots(v: View): List<ViewRootForTest> = when (v) {
-            is ViewRootForTest -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-        return ShadowDialog.getShownDialogs().filter { it.isShowing }
-            .flatMap { roots(it.window!!.decorView) }
-            .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-            .flatMap { it.texts() }
-    }
+    private fun dialogTexts(): List<String> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.texts() }
 
     /** Picks [f] in the import page's file chooser and waits for the result dialog. */
     private fun importByPicker(f: File): List<String> {

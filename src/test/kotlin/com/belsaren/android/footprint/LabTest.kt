@@ -13,7 +13,6 @@ import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import androidx.compose.runtime.snapshots.Snapshot
@@ -40,9 +39,12 @@ import com.belsaren.android.footprint.service.FloatingMonitorService
 import com.belsaren.android.footprint.service.StatusBarMonitorService
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.drain
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.singletonField
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
 import kotlinx.coroutines.runBlocking
@@ -73,9 +75,9 @@ class LabTest {
     @Before
     fun startup() {
         // The app's singletons outlive a Robolectric test: each test gets them anew, on its own app.
-        (field(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
-        listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
-            TrackDataProvider::class.java).forEach { field(it).set(null, null) }
+        (singletonField(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
+        forgetSingletons(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
+            TrackDataProvider::class.java)
         RealmModelManager.getInstance(app)
         prepareAnimatedScreens(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -83,11 +85,6 @@ class LabTest {
         shadowOf(adapter).setEnabled(true)
         adapter.name = "FP" // the scan response carries the name: a short one fits the 31 bytes
     }
-
-    private fun field(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
-
-    /** Forgets what was started so far (coming to the foreground opens the map when no task is on top here). */
-    private fun drain() { settle(); while (shadowOf(app).nextStartedActivity != null) Unit }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         repeat(100) { if (cond()) return; Snapshot.sendApplyNotifications(); settle(100); Thread.sleep(50) }

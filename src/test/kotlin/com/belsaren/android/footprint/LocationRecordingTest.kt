@@ -26,6 +26,8 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.service.LocationService
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.clockReads
+import com.belsaren.android.footprint.testing.forgetSingletons
+import com.belsaren.android.footprint.testing.singletonField
 import io.realm.kotlin.ext.query
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,10 +61,10 @@ class LocationRecordingTest {
     @Before
     fun startup() {
         // The app's singletons outlive a Robolectric test: each test gets them anew, on its own app.
-        (field(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
-        listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
+        (singletonField(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
+        forgetSingletons(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
             SystemLocationManager::class.java, FootprintTencentLocationManager::class.java,
-            WifiAutoGpsManager::class.java, TrackDataProvider::class.java, KeepAliveManager::class.java).forEach { field(it).set(null, null) }
+            WifiAutoGpsManager::class.java, TrackDataProvider::class.java, KeepAliveManager::class.java)
         LocationService::class.java.getDeclaredField("isRunning").apply { isAccessible = true }.setBoolean(null, false)
         RealmModelManager.getInstance(app)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
@@ -74,8 +76,6 @@ class LocationRecordingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
-
-    private fun field(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
 
     private fun waitFor(what: String, ms: Int = 5_000, ok: () -> Boolean) {
         repeat(ms / 25) {

@@ -3,15 +3,12 @@ package com.belsaren.android.footprint
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.SharedPreferences
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
 import app.browser.CoordinateConverter
 import app.prefs.PrefsStore
-import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.data.TripDataProvider
@@ -21,14 +18,15 @@ import com.belsaren.android.footprint.map.search.MapSearchManager
 import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.Midday
+import com.belsaren.android.footprint.testing.asMember
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.clickLast
 import com.belsaren.android.footprint.testing.enter
-import com.belsaren.android.footprint.testing.layOutCompose
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.node
+import com.belsaren.android.footprint.testing.pause
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
-import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
@@ -58,7 +56,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import servers.geocode.GeocodeServer
 import java.io.File
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
@@ -89,10 +86,8 @@ class MapActionsTest {
         pause()
         geo?.close()
         Locale.setDefault(locale)
-        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
-            TripDataProvider::class.java, TencentGeoManager::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        forgetSingletons(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
+            TripDataProvider::class.java, TencentGeoManager::class.java)
         // FileProvider keeps each authority's roots (this test's cache dir) in a static map.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
@@ -120,13 +115,6 @@ class MapActionsTest {
     }
 
     private fun startGeocoder() = GeocodeServer().also { geo = it; it.pointApp(app) }
-
-    /** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the server's threads real time. */
-    private fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        layOutCompose()
-        Thread.sleep(30)
-    }
 
     private fun Activity.waitFor(what: String, cond: () -> Boolean) {
         repeat(60) { if (cond()) return; pause(250) }
@@ -173,14 +161,6 @@ class MapActionsTest {
     private fun startedIntent(): Intent {
         repeat(40) { shadowOf(app).nextStartedActivity?.let { return it }; pause(250) }
         error("nothing started")
-    }
-
-    /** Paid, set by test code only, and unset after (the membership manager is a process-wide singleton). */
-    private fun asMember(block: () -> Unit) {
-        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
-            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as SharedPreferences
-        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
-        try { block() } finally { guest.edit().remove("vip_expire_time").commit() }
     }
 
     @Test

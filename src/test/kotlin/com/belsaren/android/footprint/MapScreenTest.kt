@@ -21,7 +21,9 @@ import com.belsaren.android.footprint.location.SystemLocationManager
 import com.belsaren.android.footprint.location.WifiAutoGpsManager
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
 import com.belsaren.android.footprint.service.LocationService
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.nodes
+import com.belsaren.android.footprint.testing.pause
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
 import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotationManager as MapboxLines
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
@@ -29,7 +31,6 @@ import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import org.robolectric.util.ReflectionHelpers
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -40,9 +41,8 @@ import com.belsaren.android.footprint.Manager.DataCacheManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
-import com.belsaren.android.footprint.testing.layOutCompose
 import com.belsaren.android.footprint.testing.node
-import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.singletonField
 import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -67,7 +67,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
@@ -86,16 +85,13 @@ class MapScreenTest {
     fun startup() {
         // The app's singletons outlive a Robolectric test: each test gets them anew, on its own app dir
         // (the old Realm stays open for the last test's screen, which still runs).
-        instance(PrefsStore::class.java).set(null, PrefsStore::class.java.getDeclaredConstructor(android.content.Context::class.java)
+        singletonField(PrefsStore::class.java).set(null, PrefsStore::class.java.getDeclaredConstructor(android.content.Context::class.java)
             .apply { isAccessible = true }.newInstance(app))
-        listOf(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
+        forgetSingletons(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
             SystemLocationManager::class.java, WifiAutoGpsManager::class.java, TrackDataProvider::class.java,
             DataCacheManager::class.java, TripDataProvider::class.java)
-            .forEach { instance(it).set(null, null) }
         prepareAnimatedScreens(app)
     }
-
-    private fun instance(cls: Class<*>) = cls.getDeclaredField("instance").apply { isAccessible = true }
 
     /** Ten points a minute apart from 09:00 of the day [daysAgo] back, walking north from [lat],[lng]. */
     private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9): List<StepDataRealmModel> {
@@ -117,13 +113,6 @@ class MapScreenTest {
         }
         runBlocking { RealmModelManager.getInstance(app).saveStepDataList(points) }
         return points
-    }
-
-    /** Runs the main looper for [millis] of its clock while giving Realm's and the loaders' threads real time. */
-    private fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        layOutCompose()
-        Thread.sleep(30)
     }
 
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<MainMapActivity>>()

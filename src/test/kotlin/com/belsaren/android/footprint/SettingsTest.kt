@@ -13,6 +13,7 @@ import android.provider.Settings
 import com.belsaren.android.footprint.location.FootprintTencentLocationManager
 import com.belsaren.android.footprint.location.WifiAutoGpsManager
 import com.belsaren.android.footprint.testing.Midday
+import com.belsaren.android.footprint.testing.asMember
 import com.belsaren.android.footprint.testing.clickBeside
 import org.junit.Rule
 import org.robolectric.shadows.ShadowWifiInfo
@@ -28,7 +29,6 @@ import servers.backend.BackendServer
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,18 +37,21 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.FavoritePlaceManager
-import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.LocalLogManager
 import com.belsaren.android.footprint.keepalive.SystemBroadcastReceiver
 import com.belsaren.android.footprint.location.LocationManager2
 import com.tencent.map.geolocation.TencentLocation
 import com.belsaren.android.footprint.model.FavoritePlace
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickNearest
+import com.belsaren.android.footprint.testing.drain
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.slide
+import com.belsaren.android.footprint.testing.subtree
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.LoginActivity
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -90,8 +93,6 @@ class SettingsTest {
         prefs.guidPageShown = true
     }
 
-    /** Forgets what was started so far (coming to the foreground opens the map when no task is on top here). */
-    private fun drain() { settle(); while (shadowOf(app).nextStartedActivity != null) Unit }
     private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
     private fun clipboard(): String? =
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
@@ -105,9 +106,8 @@ class SettingsTest {
     private fun Activity.toggle(title: String) {
         val label = node(title)
         var row: SemanticsNode? = label
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
         while (row != null) {
-            val after = row.all().dropWhile { it.id != label.id }
+            val after = row.subtree().dropWhile { it.id != label.id }
             val sw = after.firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
             if (sw != null) { sw.config[SemanticsActions.OnClick].action!!(); settle(); return }
             row = row.parent
@@ -117,18 +117,8 @@ class SettingsTest {
 
     /** Clicks [text] in the latest dialog window (Compose dialogs have their own window). */
     private fun clickInDialog(text: String) {
-        fun roots(v: View): List<ViewRootForTest> = when (v) {
-            is ViewRootForTest -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { roots(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-        val nodes = roots(ShadowDialog.getLatestDialog().window!!.decorView)
-            .flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        var n: SemanticsNode? = nodes.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!()
-        settle()
+        ShadowDialog.getLatestDialog().window!!.decorView.nodes()
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.clickNearest(text)
     }
 
     @Test
@@ -251,8 +241,7 @@ class SettingsTest {
         FavoritePlaceManager.getInstance(app).savePlaces(
             arrayListOf(FavoritePlace(name = "Home", address = "Home", latitude = 31.2304, longitude = 121.4737, radius = 100)))
         // Fresh location singletons on this app; the Tencent SDK is the source off the international map.
-        listOf(LocationManager2::class.java, FootprintTencentLocationManager::class.java)
-            .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+        forgetSingletons(LocationManager2::class.java, FootprintTencentLocationManager::class.java)
         prefs.mapUseInternationalMap = false
         val locations = LocationManager2.getInstance(app)
         locations.startLocationUpdates()
@@ -295,11 +284,7 @@ class SettingsTest {
 
     @Test
     fun memberPicksHighAccuracyAndUpdatesRestart() {
-        // Paid, set by test code only, and unset after (the manager is a process-wide singleton).
-        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
-            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as android.content.SharedPreferences
-        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
-        try { pickHighAccuracyAsMember() } finally { guest.edit().remove("vip_expire_time").commit() }
+        asMember { pickHighAccuracyAsMember() }
     }
 
     private fun pickHighAccuracyAsMember() {
@@ -388,7 +373,7 @@ class SettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         prefs.enableWifiAutoGpsControl = false
         prefs.wifiAutoGpsSsidList = ""
-        WifiAutoGpsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) // bound to this app
+        forgetSingletons(WifiAutoGpsManager::class.java) // bound to this app
         val wifi = WifiAutoGpsManager.getInstance(app)
         wifi.startMonitoring(LocationManager2.getInstance(app)) // as the location service does
         val screen = Robolectric.buildActivity(WifiAutoGpsActivity::class.java).setup().get()
@@ -444,7 +429,7 @@ class SettingsTest {
         backend.pointApp(app)
         // Nobody signs in through the stand-in: the test puts a session on both sides.
         backend.accounts["token-1"] = "user-1"
-        UserManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) // reads this app's prefs
+        forgetSingletons(UserManager::class.java) // reads this app's prefs
         app.getSharedPreferences(PreferenceDelegate.PREFS_NAME, Context.MODE_PRIVATE).edit()
             .putString("user_id", "user-1").putString("user_bearer_token", "token-1").commit()
         val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
@@ -472,7 +457,7 @@ class SettingsTest {
     @Test
     fun logViewerSwitchesDaysAndSharesTheFile() {
         // The log manager is a singleton: bind it to this test's app, whose files the file provider serves.
-        LocalLogManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        forgetSingletons(LocalLogManager::class.java)
         val logs = LocalLogManager.getInstance(app)
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val today = day.format(Date())

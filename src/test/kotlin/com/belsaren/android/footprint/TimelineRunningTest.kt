@@ -3,9 +3,7 @@ package com.belsaren.android.footprint
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.SharedPreferences
 import android.location.Location
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -18,7 +16,6 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import app.browser.CoordinateConverter
 import app.prefs.PrefsStore
-import com.belsaren.android.footprint.Manager.GuestMembershipManager
 import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.Manager.createRunningSession
 import com.belsaren.android.footprint.Manager.updateRunningSession
@@ -32,15 +29,16 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.service.FloatingRunningService
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
+import com.belsaren.android.footprint.testing.asMember
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickBeside
 import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.clickLast
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
-import com.belsaren.android.footprint.testing.layOutCompose
+import com.belsaren.android.footprint.testing.pause
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
-import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.DropdownAlert
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
@@ -65,7 +63,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import servers.geocode.GeocodeServer
-import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.math.abs
@@ -95,10 +92,8 @@ class TimelineRunningTest {
     @After
     fun dropSingletons() {
         geo?.close()
-        for (cls in listOf(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
-            TripDataProvider::class.java, TencentGeoManager::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        forgetSingletons(RealmModelManager::class.java, LocationDataRecorder::class.java, TrackDataProvider::class.java,
+            TripDataProvider::class.java, TencentGeoManager::class.java)
     }
 
     // ---- helpers ----
@@ -144,16 +139,6 @@ class TimelineRunningTest {
         runBlocking { RealmModelManager.getInstance(app).saveStepDataList(models) }
         return models
     }
-
-    /** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the server's threads real time. */
-    private fun pause(millis: Long = 1000) {
-        repeat((millis / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            layOutCompose()
-            Thread.sleep(30)
-        }
-    }
-
 
     private fun waitFor(what: String, cond: () -> Boolean) {
         repeat(60) { if (cond()) return; pause(250) }
@@ -217,14 +202,6 @@ class TimelineRunningTest {
         fun find(v: View): View? = v as? MapView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return (find(window.decorView) as MapView).map
-    }
-
-    /** Paid, set by test code only, and unset after (the membership manager is a process-wide singleton). */
-    private fun asMember(block: () -> Unit) {
-        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
-            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as SharedPreferences
-        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
-        try { block() } finally { guest.edit().remove("vip_expire_time").commit() }
     }
 
     private fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()

@@ -23,9 +23,11 @@ import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.clickInAnyWindow
+import com.belsaren.android.footprint.testing.forgetSingletons
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.prepareAnimatedScreens
+import com.belsaren.android.footprint.testing.setMember
 import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -94,11 +96,8 @@ class TrackOverviewTest {
         launched.forEach { it.pause().stop().destroy() }
         pause(300)
         geo.close()
-        for ((cls, field) in listOf(RealmModelManager::class.java to "instance", CityDataManager::class.java to "INSTANCE",
-            LocalGeoManager::class.java to "INSTANCE", TencentGeoManager::class.java to "instance",
-            GuestMembershipManager::class.java to "INSTANCE", UserManager::class.java to "instance")) {
-            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        forgetSingletons(RealmModelManager::class.java, CityDataManager::class.java, LocalGeoManager::class.java,
+            TencentGeoManager::class.java, GuestMembershipManager::class.java, UserManager::class.java)
     }
 
     /** [n] points a minute apart from 09:00 of the day [daysAgo] back, going north by [step] degrees. */
@@ -147,12 +146,6 @@ class TrackOverviewTest {
         FloatArray(1).also { Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, it) }[0].toDouble()
     }
 
-    private fun becomeMember() {
-        val guest = GuestMembershipManager::class.java.getDeclaredField("prefs")
-            .apply { isAccessible = true }.get(GuestMembershipManager.getInstance(app)) as android.content.SharedPreferences
-        guest.edit().putLong("vip_expire_time", System.currentTimeMillis() + 86_400_000L).commit()
-    }
-
     @Test
     fun dateRangeChipsShowTheRangesStatisticsAndOverviewNeedsVip() {
         val screen = launch()
@@ -193,7 +186,7 @@ class TrackOverviewTest {
 
     @Test
     fun timeRankingBarsComeFromRealmAndATapSelectsOne() {
-        becomeMember()
+        setMember(true)
         // The bars and the selection live in the screen's snapshot state: collect the values of each change.
         val applied = java.util.Collections.synchronizedList(ArrayList<List<Any?>>())
         val observer = Snapshot.registerApplyObserver { changed, _ -> applied += changed.filterIsInstance<State<*>>().map { it.value } }
@@ -261,7 +254,7 @@ class TrackOverviewTest {
         clickInAnyWindow("取消")
         GeoJsonLoader.cachedPoints = null
 
-        becomeMember()
+        setMember(true)
         screen.click(app.getString(R.string.globe_outline_map))
         screen.await("the world outlines") { !GeoJsonLoader.cachedPoints.isNullOrEmpty() }
         screen.click(app.getString(R.string.globe_realistic_map))

@@ -9,7 +9,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.startup.InitializationProvider
@@ -23,9 +22,12 @@ import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickNearest
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.singletonField
+import com.belsaren.android.footprint.testing.subtree
 import com.belsaren.android.footprint.testing.texts
 import com.google.mlkit.vision.text.Text
 import com.tencent.tencentmap.mapsdk.maps.TextureMapView
@@ -67,20 +69,13 @@ class TrainImportTest {
         PrefsStore.getSharedInstance().privacyPolicyAccepted = true
         PrefsStore.getSharedInstance().guidPageShown = true
         // The Realm singleton outlives a test in the same sandbox: point it at this test's files.
-        val f = RealmModelManager::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val f = singletonField(RealmModelManager::class.java)
         val cur = f.get(null) as RealmModelManager?
         if (cur != null && !cur.realm.configuration.path.startsWith(app.filesDir.absolutePath)) f.set(null, null)
     }
 
     // ---- helpers: popups (the suggestion lists) are windows of their own ----
     private fun allTexts() = allWindowNodes().flatMap { it.texts() }
-
-    private fun clickNode(start: SemanticsNode) {
-        var n: SemanticsNode? = start
-        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!()
-        settle()
-    }
 
     private fun type(field: Int, text: String) {
         val fields = allWindowNodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
@@ -100,15 +95,14 @@ class TrainImportTest {
     private fun pickStation(field: Int, typed: String, station: String) {
         type(field, typed)
         waitUntil("suggestion $station") { allWindowNodes().any { n -> station in n.texts() && n.config.getOrNull(SemanticsActions.SetText) == null } }
-        clickNode(allWindowNodes().first { station in it.texts() && it.config.getOrNull(SemanticsActions.SetText) == null })
+        allWindowNodes().first { station in it.texts() && it.config.getOrNull(SemanticsActions.SetText) == null }.clickNearest(station)
     }
 
     /** Clicks the row [label] of the date-time picker's wheel [wheel] (0 year .. 4 minute). */
     private fun Activity.wheel(wheel: Int, label: String) {
         val wheels = nodes()
             .filter { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }.takeLast(5)
-        fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-        clickNode(walk(wheels[wheel]).first { label in it.texts() })
+        wheels[wheel].subtree().first { label in it.texts() }.clickNearest(label)
         settle(2000)
     }
 

@@ -19,17 +19,34 @@ fun settle(millis: Long = 1000) {
     repeat((millis / 50).toInt()) { looper.idleFor(Duration.ofMillis(50)); layOutCompose() }
 }
 
+/** Runs the main looper for [millis] of its clock while giving Realm's, the loaders' and the servers' threads real time. */
+fun pause(millis: Long = 1000) = repeat((millis / 50).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    layOutCompose()
+    Thread.sleep(30)
+}
+
+/** Forgets what was started so far (coming to the foreground opens the map when no task is on top here). */
+fun drain() {
+    settle()
+    while (shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity != null) Unit
+}
+
 /**
  * Runs the measure and layout pass that Compose leaves to the next draw. Content that changes inside a laid-out
  * window (a panel opening, rows arriving) only invalidates its view, and Robolectric never draws: without this such
  * content stays unmeasured (0×0) and lazy lists compose no rows. Compose's own test rule does the same on idle.
  */
 fun layOutCompose() {
-    val wmg = Class.forName("android.view.WindowManagerGlobal")
-    val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }
-        .get(wmg.getMethod("getInstance").invoke(null)) as List<*>
-    views.filterIsInstance<View>().flatMap(::composeRoots)
+    windowViews().flatMap(::composeRoots)
         .filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+}
+
+/** The root view of every window: activities, dialogs, popups and overlays. */
+private fun windowViews(): List<View> {
+    val wmg = Class.forName("android.view.WindowManagerGlobal")
+    return (wmg.getDeclaredField("mViews").apply { isAccessible = true }
+        .get(wmg.getMethod("getInstance").invoke(null)) as List<*>).filterIsInstance<View>()
 }
 
 private fun composeRoots(v: View): List<ViewRootForTest> = when {
@@ -48,12 +65,20 @@ fun SemanticsNode.texts(): List<String> =
 fun Activity.texts(): List<String> = nodes().flatMap { it.texts() }
 
 /** The semantics nodes and texts of the Compose content in [this] view (e.g. a service's overlay window). */
-fun View.nodes(): List<SemanticsNode> {
-    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-    return composeRoots(this).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-}
+fun View.nodes(): List<SemanticsNode> = composeRoots(this).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.subtree() }
 
 fun View.texts(): List<String> = nodes().flatMap { it.texts() }
+
+/** This node and all the nodes under it, in order. */
+fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
+
+/** Clicks the nearest clickable node at or above this one; [what] names it when there is none. */
+fun SemanticsNode.clickNearest(what: String = texts().joinToString()) {
+    var n: SemanticsNode? = this
+    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+    (n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$what' is not clickable"))()
+    settle()
+}
 
 fun Activity.node(text: String): SemanticsNode =
     nodes().firstOrNull { n -> n.texts().any { it == text } }
@@ -61,21 +86,11 @@ fun Activity.node(text: String): SemanticsNode =
         ?: error("no node with text '$text' in ${texts()}")
 
 /** Clicks the nearest clickable node at or above the one that shows [text]. */
-fun Activity.click(text: String) {
-    var n: SemanticsNode? = node(text)
-    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-    val action = n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable")
-    action()
-    settle()
-}
+fun Activity.click(text: String) = node(text).clickNearest(text)
 
 /** Like [click], for the last node on screen that shows [text] (e.g. a dialog's button named like a control under it). */
-fun Activity.clickLast(text: String) {
-    var n: SemanticsNode? = nodes().lastOrNull { text in it.texts() } ?: error("no node with text '$text'")
-    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-    (n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable"))()
-    settle()
-}
+fun Activity.clickLast(text: String) =
+    (nodes().lastOrNull { text in it.texts() } ?: error("no node with text '$text'")).clickNearest(text)
 
 /** Types [text] into the text field that shows [label] (its placeholder, label or current text). */
 fun Activity.enter(label: String, text: String) {
@@ -103,8 +118,7 @@ fun Activity.slide(label: String, value: Float) {
  */
 fun Activity.clickBeside(text: String, step: Int) {
     val label = node(text)
-    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-    val all = walk(label.parent ?: label)
+    val all = (label.parent ?: label).subtree()
     val at = all.indexOfFirst { it.id == label.id }
     val clickable = { n: SemanticsNode -> n.config.getOrNull(SemanticsActions.OnClick) != null }
     val target = if (step < 0) all.take(at).filter(clickable).reversed()[-step - 1]
@@ -114,21 +128,11 @@ fun Activity.clickBeside(text: String, step: Int) {
 }
 
 /** The nodes of every window: dialogs and popups are windows of their own. */
-fun allWindowNodes(): List<SemanticsNode> {
-    val wmg = Class.forName("android.view.WindowManagerGlobal")
-    val views = wmg.getDeclaredField("mViews").apply { isAccessible = true }
-        .get(wmg.getMethod("getInstance").invoke(null)) as List<*>
-    fun walk(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::walk)
-    return views.filterIsInstance<View>().flatMap(::composeRoots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-}
+fun allWindowNodes(): List<SemanticsNode> = windowViews().flatMap { it.nodes() }
 
 /** Clicks the nearest clickable node at or above the first node, in any window, that shows [text]. */
-fun clickInAnyWindow(text: String) {
-    var n: SemanticsNode? = allWindowNodes().firstOrNull { text in it.texts() } ?: error("no window shows '$text'")
-    while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-    (n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("'$text' is not clickable"))()
-    settle()
-}
+fun clickInAnyWindow(text: String) =
+    (allWindowNodes().firstOrNull { text in it.texts() } ?: error("no window shows '$text'")).clickNearest(text)
 
 /**
  * Robolectric gives each test a fresh main looper queue and Choreographer, but Compose's process-wide main
