@@ -5,8 +5,8 @@
  * stays unpaid. Plans and the version config come from the settings file beside it
  * (backend.json, class path servers/backend/backend.json). Guest membership is looked up by device
  * id: no device is a member. A JDK HttpServer on 127.0.0.1 (port 0); the app reaches it through
- * its pref api_base_url (see [pointApp]). Baidu's token routes (/api/baidu/…) are not served here
- * (stubs/servers/baidu).
+ * its pref api_base_url (see [pointApp]). Baidu's token routes (/api/baidu/…) are handed on to the
+ * Baidu Netdisk replacement where [baiduUrl] names it (stubs/servers/baidu).
  */
 package servers.backend
 
@@ -16,7 +16,9 @@ import com.sun.net.httpserver.HttpServer
 import delegate.PreferenceDelegate
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
 import java.util.Collections
 import servers.queryParams
 
@@ -54,9 +56,16 @@ class BackendServer : AutoCloseable {
             .putString("api_base_url", baseUrl).commit()
     }
 
+    /**
+     * Where the backend's Baidu token routes (/api/baidu/…) are answered: the Baidu Netdisk
+     * replacement (stubs/servers/baidu), which issues the codes they trade. Unset: not served.
+     */
+    @Volatile var baiduUrl: String? = null
+
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimEnd('/')
         requests.add("${ex.requestMethod} $path")
+        baiduUrl?.takeIf { path.startsWith("/api/baidu/") }?.let { return forward(ex, it + path) }
         val query = queryParams(ex.requestURI.rawQuery)
         val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val body = if (text.isBlank()) JSONObject() else JSONObject(text)
@@ -100,6 +109,18 @@ class BackendServer : AutoCloseable {
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.write(bytes)
+    }
+
+    private fun forward(ex: HttpExchange, url: String) {
+        val to = URL(url).openConnection() as HttpURLConnection
+        to.requestMethod = ex.requestMethod
+        to.setRequestProperty("Content-Type", ex.requestHeaders.getFirst("Content-Type") ?: "application/json")
+        val body = ex.requestBody.readBytes()
+        if (body.isNotEmpty()) { to.doOutput = true; to.outputStream.use { it.write(body) } }
+        val bytes = ((if (to.responseCode < 400) to.inputStream else to.errorStream)?.use { it.readBytes() }) ?: ByteArray(0)
+        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(to.responseCode, bytes.size.toLong())
         ex.responseBody.write(bytes)
     }
 

@@ -410,7 +410,8 @@ class ObservationHolder(
     private val isLoading: MutableState<Boolean>
 ) : (TrainOCRResult?) -> Unit {
     override fun invoke(result: TrainOCRResult?) {
-        if (result == null) {
+        // A picture on which nothing of a ticket was read is not recognised either.
+        if (result == null || result == TrainOCRResult()) {
             isLoading.value = false
             Toast.makeText(context, context.getString(R.string.train_ocr_failed), Toast.LENGTH_SHORT).show()
             return

@@ -15,6 +15,8 @@ import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.SeaLevelPressureManager
+import com.belsaren.android.footprint.Manager.SensorDataManager
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.keepalive.KeepAliveManager
 import com.belsaren.android.footprint.location.FootprintTencentLocationManager
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowPowerManager
 import java.io.File
 import java.util.Calendar
+import servers.weather.WeatherServer
 
 /** Location recording (issue 3): the service, the system provider's fixes, day files, Realm and TrackDataProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -324,5 +327,26 @@ class LocationRecordingTest {
         idleFor(1_000)
         assertNull(notifications.getNotification(2002))
         assertEquals(0L, PrefsStore.getSharedInstance().lastDailySummaryNotificationTime)
+    }
+
+    /** Issue 19: a fix refreshes the sea-level pressure behind the barometric altitude, at most every 30 min or 50 km. */
+    @Test
+    fun aFixRefreshesTheSeaLevelPressureFromTheWeatherService(): Unit = WeatherServer().use { weather ->
+        weather.pointApp()
+        weather.pressureMsl = 1002.5
+        weather.temperature = -3.0
+        forgetSingletons(SensorDataManager::class.java, SeaLevelPressureManager::class.java)
+        val slp = SeaLevelPressureManager.getInstance(app)
+        startService()
+        deviceReports(fix(now - 1_200_000))
+        waitFor("the sea-level pressure") { slp.getCurrentSLP() == 1002.5f }
+        assertEquals(-3.0f, slp.temperature.value)
+        assertEquals(listOf(39.9042 to 116.4074), weather.requests)
+
+        deviceReports(fix(now - 1_140_000, lat = 39.9050))
+        deviceReports(fix(now - 300_000, lat = 40.5)) // 66 km in 14 min: a train, not a jump
+        waitFor("a refresh 66 km away") { weather.requests.size == 2 }
+        assertEquals(40.5, weather.requests.last().first, 0.0)
+        System.setProperty("footprint.weather_url", "http://127.0.0.1:9")
     }
 }

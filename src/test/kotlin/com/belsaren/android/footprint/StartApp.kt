@@ -9,6 +9,9 @@ import android.os.Looper
 import android.view.View
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import com.belsaren.android.footprint.testing.pause
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,18 +19,54 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import servers.backend.BackendServer
+import servers.baidu.BaiduServer
+import servers.geocode.GeocodeServer
+import servers.weather.WeatherServer
 
 /**
  * Starts the app in Robolectric as a tap on its icon would (or the activity named by
  * -Dstart.activity, with -Dstart.extras=key=value,...), follows each activity it opens and writes a
- * picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite.
+ * picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite. The app's
+ * outside services are the local servers of stubs/servers on 127.0.0.1, started and pointed at
+ * before the app is created: nothing the started app asks leaves this machine.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    companion object {
+        private lateinit var backend: BackendServer
+        private lateinit var baidu: BaiduServer
+        private lateinit var weather: WeatherServer
+
+        @BeforeClass @JvmStatic
+        fun startServers() {
+            backend = BackendServer()
+            baidu = BaiduServer().apply { pointApp() }
+            // The backend answers the app (membership, plans, version config) and hands Baidu's token routes on.
+            backend.baiduUrl = baidu.baseUrl
+            System.setProperty("footprint.api.base_url", backend.baseUrl)
+            weather = WeatherServer().apply { pointApp() }
+            println("StartApp: backend (membership, plans, version config) at ${backend.baseUrl}")
+            println("StartApp: Baidu Netdisk (files, sign-in) at ${baidu.baseUrl}")
+            println("StartApp: weather (sea-level pressure) at ${weather.baseUrl}")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServers() {
+            println("StartApp: the backend answered ${backend.requests}")
+            listOf(backend, baidu, weather).forEach { it.close() }
+        }
+    }
+
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<Application>()
+        GeocodeServer().use { geocode -> geocode.pointApp(app); start(app, geocode) }
+    }
+
+    private fun start(app: Application, geocode: GeocodeServer) {
+        println("StartApp: place search and reverse geocoding at ${geocode.baseUrl}")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val name = System.getProperty("start.activity").orEmpty()
         var intent: Intent? = if (name.isEmpty()) {
@@ -50,6 +89,7 @@ class StartApp {
             println("StartApp: opening ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
+            pause(2000) // what the screen loads from the local servers arrives
             picture(activity.window.decorView, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
             intent = shadowOf(app).nextStartedActivity
         }

@@ -2,9 +2,13 @@ package com.belsaren.android.footprint
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Rect
 import android.view.ViewGroup
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
@@ -29,6 +33,8 @@ import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.singletonField
 import com.belsaren.android.footprint.testing.subtree
 import com.belsaren.android.footprint.testing.texts
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.mlkit.vision.text.Text
 import com.tencent.tencentmap.mapsdk.maps.TextureMapView
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
@@ -43,6 +49,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -322,4 +331,45 @@ class TrainImportTest {
         assertEquals(0L, realm.query<StepDataRealmModel>("importId == $0", id).count().find())
         assertEquals(1L, realm.query<StepDataRealmModel>().count().find())
     }
+
+    /**
+     * Reads a ticket picture picked for the screen. Its menu ("从相册选择") is a Popup, which keeps
+     * Robolectric's looper from going idle, so the gallery's answer is handed to the screen's own
+     * registered GetContent launcher, as the system hands it back after the pick.
+     */
+    @Test
+    @Config(shadows = [ShadowPlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
+    fun ticketPictureFillsTheTripAndAPictureWithoutTicketIsNotRecognised() {
+        val screen = Robolectric.buildActivity(TrainImportActivity::class.java).setup().get()
+        settle()
+        fun pick(picture: String) {
+            val file = java.io.File(app.cacheDir, picture).apply { writeBytes(TrainImportTest::class.java.getResource("/ocr/$picture")!!.readBytes()) }
+            val registry = screen.activityResultRegistry
+            fun field(name: String) = ActivityResultRegistry::class.java.getDeclaredField(name).apply { isAccessible = true }.get(registry)
+            val key = (field("keyToCallback") as Map<*, *>).entries.first { (_, entry) ->
+                entry!!.javaClass.getDeclaredMethod("getContract").apply { isAccessible = true }.invoke(entry) is ActivityResultContracts.GetContent
+            }.key as String
+            @Suppress("UNCHECKED_CAST") (field("launchedKeys") as MutableList<String>).add(key) // as launch() records it
+            registry.dispatchResult((field("keyToRc") as Map<*, *>)[key] as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+
+        pick("ticket.png")
+        waitUntil("the ticket") { lastToast() != null }
+        assertEquals(app.getString(R.string.train_ocr_success), lastToast())
+        val texts = screen.texts()
+        assertTrue(texts.toString(), "北京南站" in texts && "天津站" in texts)
+        assertTrue(texts.toString(), texts.any { "2025.03.14 08:30" in it })
+
+        ShadowToast.reset()
+        pick("landscape.png")
+        waitUntil("the answer") { lastToast() != null }
+        assertEquals(app.getString(R.string.train_ocr_failed), lastToast())
+    }
+}
+
+/** A phone with Google Play services, where the ticket reader is offered. */
+@Implements(GoogleApiAvailability::class)
+class ShadowPlayServices {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
 }

@@ -6,15 +6,15 @@ import android.content.Context
 import android.net.Uri
 import java.io.IOException
 
-class InputImage private constructor(val uri: Uri) {
+class InputImage private constructor(val uri: Uri, val bytes: ByteArray) {
     companion object {
         /** Like ML Kit, fails with IOException when the file cannot be read. */
         @JvmStatic
         @Throws(IOException::class)
         fun fromFilePath(context: Context, uri: Uri): InputImage {
-            context.contentResolver.openInputStream(uri)?.close()
+            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
                 ?: throw IOException("cannot open $uri")
-            return InputImage(uri)
+            return InputImage(uri, bytes)
         }
     }
 }

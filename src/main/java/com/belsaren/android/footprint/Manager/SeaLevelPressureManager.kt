@@ -67,8 +67,10 @@ class SeaLevelPressureManager private constructor(context: Context) {
      * @param longitude 经度
      */
     private fun fetchCurrentWeather(latitude: Double, longitude: Double) {
+        // The weather host is a setting: system property footprint.weather_url, Open-Meteo by default.
+        val host = System.getProperty("footprint.weather_url")?.trimEnd('/') ?: "https://api.open-meteo.com"
         val urlString =
-            "https://api.open-meteo.com/v1/forecast?latitude=$latitude&longitude=$longitude&current=pressure_msl,temperature_2m"
+            "$host/v1/forecast?latitude=$latitude&longitude=$longitude&current=pressure_msl,temperature_2m"
         val url = URL(urlString)
         // This does blocking network I/O, so it must not run on the main thread.
         val connection = url.openConnection() as HttpURLConnection

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.browser.GmsAvailability
 import com.belsaren.android.footprint.Manager.LocalLogManager
+import com.belsaren.android.footprint.Manager.SensorDataManager
 import com.belsaren.android.footprint.ble.BleDataReceiver
 import com.belsaren.android.footprint.ble.BleTrackClient
 import com.belsaren.android.footprint.ble.BleTrackServer
@@ -254,6 +255,8 @@ class LocationManager2 private constructor(@JvmField val context: Context) {
         lastLocation = location
         _currentLocation.value = location
         scope.launch { recorder.recordLocation(location) }
+        // The barometric altitude needs the local sea-level pressure (refreshed every 30 min or 50 km).
+        SensorDataManager.getInstance(context).onLocationChanged(location.latitude, location.longitude)
         val prefs = AppPrefs.sharedInstance
         if (prefs.bleEnabled && prefs.bleRole == "server" && label != "蓝牙") {
             try {
