@@ -178,19 +178,20 @@ class BleDataCodec {
             // encodePoint always sets 0x20, so points from it always decode with encrypted true.
             val isEncrypted = flags and 0x20 != 0
 
+            // A Java constructor: the arguments go in field order.
             return BleDecodedPoint(
-                seq = seq,
-                latitude = lat,
-                longitude = lng,
-                timestamp = timestamp,
-                altitude = altitude,
-                speed = speed,
-                bearing = bearing,
-                hAccuracy = hAccuracy,
-                vAccuracy = vAccuracy,
-                distance = distance,
-                isSignificant = isEncrypted,
-                consumedBytes = pos - offset
+                seq,
+                lat,
+                lng,
+                timestamp,
+                altitude,
+                speed,
+                bearing,
+                hAccuracy,
+                vAccuracy,
+                distance,
+                isEncrypted,
+                pos - offset
             )
         }
 

@@ -41,14 +41,14 @@ public final class BleDecodedPoint {
     public final int hashCode() {
         // With seq=2, the hash is 62 before latitude is folded in.
         int hash = Integer.hashCode(this.seq) * 31;
-        int latitudeHash = androidx.compose.foundation.layout.a_2.b(this.latitude, hash, 31);
-        int timestampHash = androidx.compose.ui.input.pointer.a_2.b(androidx.compose.foundation.layout.a_2.b(this.longitude, latitudeHash, 31), 31, this.timestamp);
-        int altitudeHash = androidx.compose.foundation.layout.a_2.b(this.altitude, timestampHash, 31);
-        int speedHash = androidx.browser.trusted.c_2.b(this.speed, altitudeHash, 31);
-        int bearingHash = androidx.browser.trusted.c_2.b(this.bearing, speedHash, 31);
-        int hAccuracyHash = androidx.browser.trusted.c_2.b(this.hAccuracy, bearingHash, 31);
-        int vAccuracyHash = androidx.browser.trusted.c_2.b(this.vAccuracy, hAccuracyHash, 31);
-        int significantHash = androidx.browser.trusted.c_2.e(androidx.compose.foundation.layout.a_2.b(this.distance, vAccuracyHash, 31), 31, this.isSignificant);
+        int latitudeHash = (hash + Double.hashCode(this.latitude)) * 31;
+        int timestampHash = (((latitudeHash + Double.hashCode(this.longitude)) * 31) + Long.hashCode(this.timestamp)) * 31;
+        int altitudeHash = (timestampHash + Double.hashCode(this.altitude)) * 31;
+        int speedHash = (altitudeHash + Float.hashCode(this.speed)) * 31;
+        int bearingHash = (speedHash + Float.hashCode(this.bearing)) * 31;
+        int hAccuracyHash = (bearingHash + Float.hashCode(this.hAccuracy)) * 31;
+        int vAccuracyHash = (hAccuracyHash + Float.hashCode(this.vAccuracy)) * 31;
+        int significantHash = (((vAccuracyHash + Double.hashCode(this.distance)) * 31) + Boolean.hashCode(this.isSignificant)) * 31;
         return Integer.hashCode(this.consumedBytes) + significantHash;
     }
 
@@ -77,7 +77,9 @@ public final class BleDecodedPoint {
         sb.append(", isSignificant=");
         sb.append(this.isSignificant);
         sb.append(", consumedBytes=");
-        return androidx.compose.foundation.layout.a_2.q(sb, this.consumedBytes, ")");
+        sb.append(this.consumedBytes);
+        sb.append(")");
+        return sb.toString();
     }
 
     @Override
