@@ -5,61 +5,53 @@ package com.belsaren.android.footprint.ui.components.labScreen
  */
 class PermissionCheckContent(
     private val context: android.content.Context,
-    private val permissionGranted: androidx.compose.runtime.MutableState<Boolean>,
-    private val showPermissionDeniedBanner: Boolean,
-    private val batteryOptimizationIgnored: androidx.compose.runtime.MutableState<Boolean>,
-    private val autoStartEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val notificationEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val exactAlarmEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val overlayEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val mapboxAccessTokenSet: androidx.compose.runtime.MutableState<Boolean>
+    private val locationPermissionStatus: androidx.compose.runtime.MutableState<Int>,
+    private val needsGuide: Boolean,
+    private val isIgnoringBatteryOptimizations: androidx.compose.runtime.MutableState<Boolean>,
+    private val isAutoStartDevice: androidx.compose.runtime.MutableState<Boolean>,
+    private val currentGuideType: androidx.compose.runtime.MutableState<Int>,
+    private val onGuideConfirmAction: androidx.compose.runtime.MutableState<() -> Unit>,
+    private val showGuideDialog: androidx.compose.runtime.MutableState<Boolean>,
+    private val areNotificationsEnabled: androidx.compose.runtime.MutableState<Boolean>
 ) : (androidx.compose.foundation.lazy.LazyListScope) -> Unit {
     
     /**
-     * Adds list items in a fixed order: first permission, status list, settings, the optional
+     * Adds list items in a fixed order: location, battery, notifications, the optional
      * auto-start item, then the footer.
      */
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
-        scope.item {
-            FirstPermissionItem(
-                context = context,
-                permissionGranted = permissionGranted
-            )
-        }
+        scope.locationPermissionItem(
+            context,
+            locationPermissionStatus
+        )
         
-        scope.item {
-            // showPermissionDeniedBanner is a plain Boolean captured at construction, so changing
-            // it needs a new instance.
-            PermissionStatusList(
-                context = context,
-                showPermissionDeniedBanner = showPermissionDeniedBanner,
-                batteryOptimizationIgnored = batteryOptimizationIgnored,
-                autoStartEnabled = autoStartEnabled,
-                notificationEnabled = notificationEnabled,
-                exactAlarmEnabled = exactAlarmEnabled,
-                overlayEnabled = overlayEnabled
-            )
-        }
+        // needsGuide is a plain Boolean captured at construction, so changing it needs a new
+        // instance.
+        scope.batteryPermissionItem(
+            context,
+            needsGuide,
+            isIgnoringBatteryOptimizations,
+            isAutoStartDevice,
+            currentGuideType,
+            onGuideConfirmAction,
+            showGuideDialog
+        )
         
-        scope.item {
-            SettingsItem(
-                context = context,
-                mapboxAccessTokenSet = mapboxAccessTokenSet
-            )
-        }
+        scope.notificationPermissionItem(
+            context,
+            areNotificationsEnabled
+        )
         
-        // autoStartEnabled is read while the items are being added, and the auto-start item is
+        // isAutoStartDevice is read while the items are being added, and the auto-start item is
         // present only while it is true.
-        if (autoStartEnabled.value) {
-            scope.item {
-                AutoStartItem(
-                    context = context,
-                    showPermissionDeniedBanner = showPermissionDeniedBanner,
-                    notificationEnabled = notificationEnabled,
-                    exactAlarmEnabled = exactAlarmEnabled,
-                    overlayEnabled = overlayEnabled
-                )
-            }
+        if (isAutoStartDevice.value) {
+            scope.autoStartPermissionItem(
+                context,
+                needsGuide,
+                currentGuideType,
+                onGuideConfirmAction,
+                showGuideDialog
+            )
         }
         
         scope.item {

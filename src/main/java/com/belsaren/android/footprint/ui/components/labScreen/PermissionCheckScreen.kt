@@ -101,6 +101,12 @@ internal fun refreshPermissionState(
     notificationState.value = NotificationManagerCompat.from(context).areNotificationsEnabled()
 }
 
+/** Keeps the last row clear of the close button. */
+@Composable
+internal fun PermissionFooter() {
+    androidx.compose.foundation.layout.Spacer(modifier = Modifier.padding(bottom = 120.dp))
+}
+
 /**
  * 权限检查页：定位、通知、电池优化与自启动，每项点击跳转到对应设置；回到本页时刷新状态。
  */
@@ -129,23 +135,17 @@ fun permissionCheckScreen(onBack: () -> Unit) {
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             item {
                 Text(
-                    text = "权限检查",
+                    text = stringResource(R.string.settings_permission_check_title),
                     color = Color.White,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(start = 16.dp, top = 66.dp, bottom = 16.dp)
                 )
             }
-            locationPermissionItem(context, locationStatus)
-            notificationPermissionItem(context, notificationsEnabled)
-            batteryPermissionItem(
-                context, autoStartDevice.value, batteryIgnored, autoStartDevice,
-                currentGuideType, onGuideConfirmAction, showGuideDialog
-            )
-            if (autoStartDevice.value) {
-                autoStartPermissionItem(context, true, currentGuideType, onGuideConfirmAction, showGuideDialog)
-            }
-            item { androidx.compose.foundation.layout.Spacer(modifier = Modifier.padding(bottom = 120.dp)) }
+            PermissionCheckContent(
+                context, locationStatus, autoStartDevice.value, batteryIgnored, autoStartDevice,
+                currentGuideType, onGuideConfirmAction, showGuideDialog, notificationsEnabled
+            ).invoke(this)
         }
         BottomCloseButton(
             text = stringResource(R.string.btn_back),
