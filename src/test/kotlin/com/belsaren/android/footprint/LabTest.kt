@@ -211,7 +211,7 @@ class LabTest {
         assertEquals(31.2304, LocationManager2.getInstance(app).lastLocation!!.latitude, 1e-5)
         assertEquals(1, client.latestData.value!!.points.size)
 
-        screen.toggle(app.getString(R.string.lab_ble_share_status)) // sharing off disconnects
+        screen.toggle(app.getString(R.string.ble_sync_toggle_title)) // sharing off disconnects
         assertFalse(prefs.bleEnabled)
         assertEquals(BleState.IDLE, client.state.value)
         assertTrue(shadowOf(gatt).isClosed)
@@ -247,7 +247,7 @@ class LabTest {
         drain()
         screen.click("连接后先同步共享端的历史轨迹")
         assertEquals("full_history", prefs.bleSyncMode)
-        screen.toggle(app.getString(R.string.ble_role_server))
+        screen.click(app.getString(R.string.ble_role_server))
         assertEquals("server", prefs.bleRole)
 
         // Coming back to the foreground, the app's recovery reads the same role and restarts the server.

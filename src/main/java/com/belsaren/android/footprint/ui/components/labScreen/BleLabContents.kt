@@ -196,26 +196,3 @@ internal fun BleClientStatusContent(
         }
     }
 }
-
-@Composable
-internal fun PermissionRequestContent(onRequestPermissions: () -> Unit) {
-    Column(
-        modifier = Modifier.padding(20.dp),
-        verticalArrangement = Arrangement.Top
-    ) {
-        Text(text = stringResource(R.string.ble_perm_title), color = Color.White, fontWeight = FontWeight.Medium)
-        Text(
-            text = stringResource(R.string.ble_perm_desc),
-            modifier = Modifier.padding(vertical = 8.dp),
-            color = Color.White.copy(alpha = 0.7f),
-            fontSize = 13.sp
-        )
-        Button(
-            onClick = onRequestPermissions,
-            shape = RoundedCornerShape(8.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4A90D9))
-        ) {
-            Text(text = stringResource(R.string.ble_perm_allow), color = Color.White, fontWeight = FontWeight.Medium)
-        }
-    }
-}

@@ -1,12 +1,29 @@
 package com.belsaren.android.footprint.ui.components.labScreen
 
+import android.bluetooth.BluetoothDevice
 import android.content.Context
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.prefs.PrefsStore
+import com.belsaren.android.footprint.R
+import com.belsaren.android.footprint.ble.BlePairedDevice
+import com.belsaren.android.footprint.ble.BleServerState
+import com.belsaren.android.footprint.ble.BleState
 import com.belsaren.android.footprint.ble.BleTrackClient
 import com.belsaren.android.footprint.ble.BleTrackServer
+import com.belsaren.android.footprint.ble.DiscoveredDevice
 
 /**
  * Builds the BLE lab list. State values are read while building, so any change rebuilds it. Only
@@ -19,19 +36,19 @@ class BleLabListBuilder(
     private val bleController: BleTrackClient,
     private val roleState: MutableState<String>,
     private val permissionsGranted: MutableState<Boolean>,
-    private val scanPending: MutableState<Boolean>,
+    private val isBluetoothOn: MutableState<Boolean>,
     private val context: Context,
-    private val serverState: State<*>,
-    private val serverDevices: State<List<Any?>>,
+    private val serverState: State<BleServerState>,
+    private val serverDevices: State<List<BluetoothDevice>>,
     private val deviceRegistry: BleTrackServer,
-    private val deviceName: String,
-    private val selectedDevice: MutableState<Any?>,
-    private val connectedDevice: MutableState<Any?>,
-    private val clientState: State<*>,
-    private val clientStatus: State<*>,
-    private val clientDevices: State<List<Any?>>,
-    private val clientSelection: MutableState<Any?>,
-    private val clientList: State<List<Any?>>
+    private val btOffErrorMessage: String,
+    private val isScanning: MutableState<Boolean>,
+    private val connectionError: MutableState<String?>,
+    private val clientState: State<BleState>,
+    private val connectedDeviceName: State<String?>,
+    private val clientDevices: State<List<DiscoveredDevice>>,
+    private val connectingAddress: MutableState<String?>,
+    private val clientList: State<List<BlePairedDevice>>
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(p1: LazyListScope) {
         val scope = p1
@@ -40,7 +57,7 @@ class BleLabListBuilder(
         scope.item(
             key = null,
             contentType = null,
-            content = BleLabScreenBleStatusItem(
+            content = BleToggleItemContent(
                 isBleEnabled,
                 settings,
                 bleController,
@@ -49,11 +66,11 @@ class BleLabListBuilder(
         )
         // 功能已开启且已授权、但蓝牙未开启时，显示提示打开蓝牙的卡片
         if (readSharedFlag(
-                enableBleTrack = isBleEnabled
+                isBleEnabled
             ) && readPermissionsGranted(
-                granted = permissionsGranted
+                permissionsGranted
             ) && !readBluetoothEnabled(
-                scanPending = scanPending
+                isBluetoothOn
             )
         ) {
             // This needs the feature on, permission granted and readBluetoothEnabled false, so it
@@ -61,7 +78,7 @@ class BleLabListBuilder(
             scope.item(
                 key = null,
                 contentType = null,
-                content = BleLabScreenOpenSettingsItem(
+                content = BluetoothSettingsItemContent(
                     context = context
                 )
             )
@@ -72,11 +89,11 @@ class BleLabListBuilder(
         scope.item(
             key = null,
             contentType = null,
-            content = BleLabScreenModeItem(
+            content = { BleRoleItemContent(
                 roleState,
                 settings,
                 bleController
-            )
+            )(this) }
         )
 
         // 角色为 server 时：展示服务卡片
@@ -85,9 +102,9 @@ class BleLabListBuilder(
             scope.item(
                 key = null,
                 contentType = null,
-                content = BleLabScreenServerItem(
-                    state = serverState
-                )
+                content = { BleServerStatusItem(
+                    serverState
+                )(this) }
             )
 
             // 设备列表分节
@@ -107,7 +124,7 @@ class BleLabListBuilder(
                     count = devices.size,
                     key = null,
                     contentType = { null },
-                    itemContent = BleLabServerItemContent(devices, deviceRegistry)
+                    itemContent = { i -> BleLabScreenDeviceItem(devices, deviceRegistry)(this, i) }
                 )
             }
         }
@@ -118,45 +135,45 @@ class BleLabListBuilder(
             scope.item(
                 key = null,
                 contentType = null,
-                content = BleLabScreenClientItem(
-                    controller = bleController
-                )
+                content = { BleSyncModeItem(
+                    bleController
+                )(this) }
             )
 
-            // The scan card and picker share selectedDevice, and scanning also writes
-            // connectedDevice, which controls the connected card below.
+            // The scan button and the status card share isScanning, and a scan tapped while
+            // Bluetooth is off writes connectionError, which controls the error card below.
             scope.item(
                 key = null,
                 contentType = null,
-                content = BleLabScreenScanItem(
-                    targetName = deviceName,
-                    controller = bleController,
-                    scanPending = scanPending,
-                    selectedDevice = selectedDevice,
-                    connectedDevice = connectedDevice
-                )
+                content = { BleScanButtonItem(
+                    btOffErrorMessage,
+                    bleController,
+                    isBluetoothOn,
+                    isScanning,
+                    connectionError
+                )(this) }
             )
 
             scope.item(
                 key = null,
                 contentType = null,
-                content = BleLabScreenDevicePickerItem(
-                    controller = bleController,
-                    scanState = clientState,
-                    scanStatus = clientStatus,
-                    selectedDevice = selectedDevice
-                )
+                content = { BleLabScreenClientItem(
+                    bleController,
+                    clientState,
+                    connectedDeviceName,
+                    isScanning
+                )(this) }
             )
 
-            // 已连接设备卡片
-            if (connectedDevice.value != null) {
-                // Shown only while connectedDevice is non-null.
+            // 连接错误卡片
+            if (connectionError.value != null) {
+                // Shown only while connectionError is non-null.
                 scope.item(
                     key = null,
                     contentType = null,
-                    content = BleLabScreenSelectedItem(
-                        connectedDevice = connectedDevice
-                    )
+                    content = { BleLabScreenConnectionErrorItem(
+                        connectionError
+                    )(this) }
                 )
             }
 
@@ -170,18 +187,20 @@ class BleLabListBuilder(
 
                 // 设备列表项
                 val devices = clientDevices.value
-                // clientSelection and connectedDevice are passed as states, so picking a row
+                // connectingAddress and connectionError are passed as states, so picking a row
                 // updates the cards above without rebuilding this item.
                 scope.items(
                     count = devices.size,
                     key = null,
                     contentType = { null },
-                    itemContent = BleLabClientItemContent(
-                        devices,
-                        bleController,
-                        clientSelection,
-                        connectedDevice
-                    )
+                    itemContent = { i ->
+                        val device = devices[i]
+                        DiscoveredDeviceCard(
+                            device,
+                            connectingAddress.value == device.device.address,
+                            remember(device) { deviceConnectAction(device, bleController, connectingAddress, connectionError) }
+                        )
+                    }
                 )
             }
 
@@ -199,9 +218,27 @@ class BleLabListBuilder(
                 scope.items(
                     count = devices.size,
                     key = null,
-                    itemContent = BleLabClientListItem(bleController, clientList)
+                    itemContent = PairedDeviceItemContent(bleController, clientList)
                 )
             }
         }
     }
+}
+
+/** The list's section headers. */
+internal object BleLabScreenSingletons {
+    val serverDevicesHeader: @Composable LazyItemScope.() -> Unit = { BleSectionHeader(stringResource(R.string.ble_connected_clients)) }
+    val clientDevicesHeader: @Composable LazyItemScope.() -> Unit = { with(BleDiscoveredDevicesLabel) { invoke() } }
+    val clientResultsHeader: @Composable LazyItemScope.() -> Unit = { BleSectionHeader(stringResource(R.string.lab_ble_share_paired_devices)) }
+}
+
+@Composable
+private fun BleSectionHeader(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.padding(top = 8.dp),
+        color = Color.White.copy(alpha = 0.7f),
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Medium,
+    )
 }

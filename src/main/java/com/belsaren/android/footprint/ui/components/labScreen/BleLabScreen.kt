@@ -25,7 +25,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -34,6 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -242,34 +242,40 @@ fun BleLabScreen(
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val prefs = PrefsStore.sharedInstance
-    var isShareEnabled by remember { mutableStateOf(prefs.bleEnabled) }
+    val shareState = remember { mutableStateOf(prefs.bleEnabled) }
+    val isShareEnabled by shareState
     // An empty stored role falls back to client mode.
-    var role by remember { mutableStateOf(if (prefs.bleRole.isEmpty()) "client" else prefs.bleRole) }
+    val roleState = remember { mutableStateOf(if (prefs.bleRole.isEmpty()) "client" else prefs.bleRole) }
+    val role by roleState
     // This is null when the system has no BluetoothManager service.
     val adapter = remember {
         (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
     }
     // This only reads the starting value. The receiver below keeps it current, and a missing
     // adapter counts as off.
-    var isBluetoothEnabled by remember { mutableStateOf(adapter?.isEnabled == true) }
+    val bluetoothState = remember { mutableStateOf(adapter?.isEnabled == true) }
+    var isBluetoothEnabled by bluetoothState
     val locationManager = remember { LocationManager2.getInstance(context) }
 
     val bleService = locationManager.bleService
-    // The server's devices are the connected peers; the first is shown.
-    val discoveredDevices by bleService.devicesFlow.collectAsState()
-    val connectedPeer = discoveredDevices.firstOrNull()
-    val serverState by bleService.stateFlow.collectAsState()
+    // The server's devices are the connected peers.
+    val discoveredDevices = bleService.devicesFlow.collectAsState()
+    val serverState = bleService.stateFlow.collectAsState()
 
     val bleManager = locationManager.bleManager
-    val bleState by bleManager.state.collectAsState()
-    var bleStatus by remember { mutableStateOf("") }
-    val bleData by bleManager.latestData.collectAsState()
+    val bleState = bleManager.state.collectAsState()
+    // The status card names the device while connected.
+    val connectedDeviceName = remember {
+        derivedStateOf {
+            if (bleState.value == BleState.CONNECTED || bleState.value == BleState.STREAMING) bleManager.lastDevice?.address else null
+        }
+    }
 
-    var connecting by remember { mutableStateOf(false) }
-    var connectingAddress by remember { mutableStateOf<String?>(null) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val connecting = remember { mutableStateOf(false) }
+    val connectingAddress = remember { mutableStateOf<String?>(null) }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
     // Collected from the client, so forgetting a device updates the list at once.
-    val historyDevices by bleManager.pairedDevices.collectAsState()
+    val historyDevices = bleManager.pairedDevices.collectAsState()
 
     // Follows the system Bluetooth on/off switch while the screen is shown
     DisposableEffect(context) {
@@ -293,23 +299,15 @@ fun BleLabScreen(
 
     // Collects the client's messages for as long as the screen is shown. A message clears
     // connectingAddress so the device card that was waiting becomes tappable again, and is shown
-    // as the status detail and the error line.
+    // on the error card.
     LaunchedEffect(Unit) {
-        bleManager.userMessages.collect { message ->
-            errorMessage = message
-            bleStatus = message
-            connectingAddress = null
-        }
+        ConnectionErrorCoroutine(bleManager, errorMessage, connectingAddress).run()
     }
 
-    // This effect only runs again when bleState changes. After a tap, connecting stays true until
-    // the state moves, and BleClientStatusCard shows the scanning text for IDLE while it is true.
-    // Any state other than CONNECTING clears both connection flags.
-    LaunchedEffect(bleState) {
-        if (bleState != BleState.CONNECTING) {
-            connecting = false
-            connectingAddress = null
-        }
+    // This effect only runs again when bleState changes: it clears the scanning flag and the
+    // pending address as the client's state moves.
+    LaunchedEffect(bleState.value) {
+        BleStateEffectCoroutine(bleState, connecting, connectingAddress).run()
     }
 
     // This runs once each time the screen enters composition. The permission callback can call it
@@ -318,11 +316,11 @@ fun BleLabScreen(
         locationManager.initBle()
     }
 
-    val bleDevices by bleManager.discoveredDevices.collectAsState()
+    val bleDevices = bleManager.discoveredDevices.collectAsState()
 
     // Before Android 12 these runtime permissions do not exist and are treated as granted. The
     // check runs once per composition entry; afterwards only the launcher result updates it.
-    var permissionsGranted by remember {
+    val permissionsState = remember {
         mutableStateOf(
             Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
             (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
@@ -330,6 +328,7 @@ fun BleLabScreen(
              ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED)
         )
     }
+    var permissionsGranted by permissionsState
 
     val permissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestMultiplePermissions(),
@@ -394,19 +393,8 @@ fun BleLabScreen(
                     .padding(16.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF3A2A2A)),
-            ) {
-                PermissionRequestContent(
-                    onRequestPermissions = {
-                        permissionLauncher.launch(
-                            arrayOf(
-                                Manifest.permission.BLUETOOTH_SCAN,
-                                Manifest.permission.BLUETOOTH_CONNECT,
-                                Manifest.permission.BLUETOOTH_ADVERTISE,
-                            ),
-                        )
-                    },
-                )
-            }
+                content = PermissionCardContent(permissionLauncher),
+            )
         }
 
         LazyColumn(
@@ -414,207 +402,12 @@ fun BleLabScreen(
                 .weight(1f)
                 .padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-                // Any role other than "client" shows the server section.
-                val isClientMode = role == "client"
-
-                item {
-                    BleSettingCard(
-                        title = stringResource(R.string.lab_ble_share_status),
-                        subtitle = stringResource(R.string.lab_ble_share_desc),
-                        color = Color(0xFF2A2A3A),
-                    ) {
-                        androidx.compose.material3.Switch(
-                            checked = isShareEnabled,
-                            onCheckedChange = { checked ->
-                                isShareEnabled = checked
-                                prefs.bleEnabled = checked
-                            },
-                            colors = androidx.compose.material3.SwitchDefaults.colors(
-                                checkedThumbColor = Color.White,
-                                checkedTrackColor = Color(0xFF2196F3),
-                                uncheckedThumbColor = Color.White,
-                                uncheckedTrackColor = Color.Gray,
-                            ),
-                        )
-                    }
-                }
-
-                item {
-                    BleSettingCard(
-                        title = stringResource(R.string.ble_role_server),
-                        subtitle = if (!isClientMode) stringResource(R.string.ble_role_server_desc) else stringResource(R.string.ble_server_will_advertise),
-                        color = if (!isClientMode) Color(0xFF2A2A3A) else Color(0xFF1E1E2E),
-                    ) {
-                        androidx.compose.material3.Switch(
-                            checked = !isClientMode,
-                            onCheckedChange = { checked ->
-                                role = if (checked) "server" else "client"
-                                prefs.bleRole = role
-                            },
-                            colors = androidx.compose.material3.SwitchDefaults.colors(
-                                checkedThumbColor = Color.White,
-                                checkedTrackColor = Color(0xFF2196F3),
-                                uncheckedThumbColor = Color.White,
-                                uncheckedTrackColor = Color.Gray,
-                            ),
-                        )
-                    }
-                }
-
-                if (!isBluetoothEnabled) {
-                    item {
-                        BluetoothOffCard(
-                            onRequestBluetooth = {
-                                try {
-                                    // NEW_TASK lets the request start from a context that may not
-                                    // be an Activity. Any exception from startActivity shows the
-                                    // Bluetooth-off message instead.
-                                    context.startActivity(
-                                        Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
-                                    )
-                                } catch (e: Exception) {
-                                    errorMessage = errorBtOff
-                                }
-                            },
-                        )
-                    }
-                }
-
-                if (isClientMode) {
-                    item {
-                        BleClientStatusCard(
-                            state = bleState,
-                            detail = bleStatus,
-                            connecting = connecting,
-                            onConnect = {
-                                connecting = true
-                                bleManager.startScan()
-                            },
-                        )
-                    }
-
-                    // The delegated state is copied into a local so the null check smart-casts.
-                    val message = errorMessage
-                    if (message != null) {
-                        item {
-                            Text(
-                                text = message,
-                                fontSize = 11.sp,
-                                color = Color(0xFFFF8A80),
-                            )
-                        }
-                    }
-
-                    val data = bleData
-                    if (data != null && data.points.isNotEmpty()) {
-                        item {
-                            Text(
-                                text = "Data: ${data.points.size} points",
-                                fontSize = 10.sp,
-                                color = Color.White.copy(alpha = 0.3f),
-                            )
-                        }
-                    }
-
-                    item {
-                        BleSyncModeCard(bleManager = bleManager)
-                    }
-
-                    if (bleDevices.isEmpty()) {
-                        item {
-                            BleSettingCard(
-                                title = stringResource(R.string.lab_ble_share_nearby_devices),
-                                subtitle = if (bleState == BleState.SCANNING) stringResource(R.string.ble_client_scanning)
-                                    else stringResource(R.string.ble_client_no_devices),
-                                color = Color(0xFF252535),
-                            ) {
-                                Text(
-                                    text = stringResource(R.string.ble_client_scan_hint),
-                                    color = Color.White.copy(alpha = 0.5f),
-                                    fontSize = 11.sp,
-                                )
-                            }
-                        }
-                    } else {
-                        item {
-                            Text(
-                                text = stringResource(R.string.lab_ble_share_nearby_devices) + " (${bleDevices.size})",
-                                color = Color.White.copy(alpha = 0.9f),
-                                fontSize = 14.sp,
-                                fontWeight = FontWeight.Bold,
-                            )
-                        }
-                        // Only the tapped card is disabled while connecting, because it is matched
-                        // by address. The flag is cleared by the error poll or when bleState
-                        // leaves CONNECTING.
-                        items(bleDevices) { device ->
-                            DiscoveredDeviceCard(
-                                device = device,
-                                isConnecting = connectingAddress == device.device.address,
-                                onConnect = {
-                                    connectingAddress = device.device.address
-                                    bleManager.connect(device.device, false)
-                                },
-                            )
-                        }
-                    }
-                } else {
-                    item {
-                        // The server's own state: idle, advertising, connected, streaming or sending
-                        // history.
-                        BleServerStatusCard(state = serverState)
-                    }
-
-                    item {
-                        Text(
-                            text = stringResource(R.string.ble_connected_clients) + " (${if (connectedPeer != null) 1 else 0})",
-                            color = Color.White.copy(alpha = 0.9f),
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Bold,
-                        )
-                    }
-
-                    item {
-                        val peer = connectedPeer
-                        if (peer != null) {
-                            ConnectedClientCard(peer, onDisconnect = { bleService.disconnectDevice(peer) })
-                        } else {
-                            Card(
-                                modifier = Modifier.fillMaxWidth(),
-                                shape = RoundedCornerShape(12.dp),
-                                colors = CardDefaults.cardColors(containerColor = Color(0xFF2A2A3A)),
-                            ) {
-                                Text(
-                                    text = stringResource(R.string.ble_no_clients),
-                                    color = Color.White.copy(alpha = 0.4f),
-                                    fontSize = 13.sp,
-                                    modifier = Modifier.padding(16.dp),
-                                )
-                            }
-                        }
-                    }
-                }
-
-                if (historyDevices.isNotEmpty()) {
-                    item {
-                        Text(
-                            text = stringResource(R.string.lab_ble_share_paired_devices),
-                            color = Color.White.copy(alpha = 0.9f),
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(top = 8.dp),
-                        )
-                    }
-                    items(historyDevices) { historyDevice ->
-                        PairedDeviceCard(
-                            device = historyDevice,
-                            onDisconnect = { removePairedDevice(bleManager, historyDevice) },
-                        )
-                    }
-                }
-            }
+            content = BleLabListBuilder(
+                shareState, prefs, bleManager, roleState, permissionsState, bluetoothState, context,
+                serverState, discoveredDevices, bleService, errorBtOff, connecting, errorMessage,
+                bleState, connectedDeviceName, bleDevices, connectingAddress, historyDevices,
+            ),
+        )
 
         val closeText = stringResource(R.string.btn_back)
         BottomCloseButton(

@@ -26,7 +26,7 @@ class BleScanButtonItem(
   private val client: BleTrackClient,
   private val isBluetoothOn: MutableState<Boolean>,
   private val isScanning: MutableState<Boolean>,
-  private val connectionError: MutableState<String>
+  private val connectionError: MutableState<String?>
 ) {
   @Composable
   operator fun invoke(scope: LazyItemScope) {
@@ -46,7 +46,7 @@ class BleScanButtonItem(
       btOffErrorMessage: String,
       client: BleTrackClient,
       isBluetoothOn: MutableState<Boolean>,
-      connectionError: MutableState<String>,
+      connectionError: MutableState<String?>,
       isScanning: MutableState<Boolean>
     ) {
       // The Bluetooth check runs first. While it fails, a click neither stops nor starts a scan

@@ -13,7 +13,6 @@ import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.ble.BleTrackClient
 
 // Setting card with the switch that turns BLE sync on or off
-@Composable
 internal fun BleToggleItemContent(
     bleEnabled: MutableState<Boolean>,
     prefs: PrefsStore,

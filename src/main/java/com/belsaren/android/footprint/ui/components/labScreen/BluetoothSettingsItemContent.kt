@@ -7,7 +7,6 @@ import android.provider.Settings
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-@Composable
 internal fun BluetoothSettingsItemContent(context: Context): @Composable LazyItemScope.() -> Unit = {
     BluetoothOffCard { openBluetoothSettings(context) }
 }

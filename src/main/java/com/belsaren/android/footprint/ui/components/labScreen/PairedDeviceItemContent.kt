@@ -8,7 +8,6 @@ import com.belsaren.android.footprint.ble.BlePairedDevice
 import com.belsaren.android.footprint.ble.BleTrackClient
 
 // List item for a paired device with an unpair action
-@Composable
 internal fun PairedDeviceItemContent(
     client: BleTrackClient,
     currentPaired: State<List<BlePairedDevice>>,
