@@ -269,41 +269,14 @@ fun StayDurationEvaluationBar(
                     .height(trackPadding * 2 + thumbHeight),
                 contentAlignment = Alignment.Center
             ) {
-                // Track with stay and move segments of the day
+                // Track with stay and move segments of the day, hour separators and the
+                // progress dot, 14 dp tall like the thumb
                 Canvas(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .height(trackPadding * 2 + thumbHeight)
-                ) {
-                    val trackTop = trackPadding.toPx()
-                    // The canvas is 8 + 14 + 8 dp tall, so removing the padding on both sides
-                    // leaves a 14 dp track, the same height as the thumb.
-                    val trackHeight = size.height - trackTop * 2
-                    drawRoundRect(
-                        color = theme.textColor.copy(alpha = 0.08f),
-                        topLeft = Offset(0f, trackTop),
-                        size = Size(size.width, trackHeight),
-                        cornerRadius = CornerRadius(trackHeight / 2, trackHeight / 2)
-                    )
-                    // Segments draw over the background in list order, so where entries overlap,
-                    // later ones cover earlier ones.
-                    entries.forEach { entry ->
-                        val (startSec, endSec, color) = when (entry) {
-                            is Stay -> Triple(entry.point.enterSec, entry.point.leaveSec, Color(0xFFA873F2))
-                            is Move -> Triple(entry.startSec, entry.endSec, Color(0xFF3897F1))
-                        }
-                        // Each edge is clamped to the day, so an entry crossing midnight is cut at
-                        // the edge, and one wholly outside the day collapses to zero width at 0 or
-                        // at the full width.
-                        val startX = ((startSec - dayStartSec) / 86400f).coerceIn(0f, 1f) * size.width
-                        val endX = ((endSec - dayStartSec) / 86400f).coerceIn(0f, 1f) * size.width
-                        drawRect(
-                            color = color,
-                            topLeft = Offset(startX, trackTop),
-                            size = Size(endX - startX, trackHeight)
-                        )
-                    }
-                }
+                        .height(thumbHeight),
+                    onDraw = TimelineCanvasFunction(theme, entries, dayStartSec, progress)
+                )
 
                 // Thumb at the selected position
                 Canvas(

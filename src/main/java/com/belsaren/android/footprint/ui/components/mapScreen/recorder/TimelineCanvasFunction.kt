@@ -15,6 +15,8 @@ import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
+import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 import theme.ThemeColors
 import theme.ThemeConfig
@@ -115,13 +117,13 @@ class TimelineCanvasFunction(
     }
 }
 
-// 以固定的对象引用、属性键、更新策略与缓存，对传入的 RealmAny 调用 RealmObjectHelper.b
+// 以固定的对象引用、属性键、更新策略与缓存，把传入的 RealmAny 所指的对象写入该属性
 class RealmAnyValueFunction(
     private val obj: RealmObjectReference<*>,
     private val propertyKey: Long,
     private val updatePolicy: UpdatePolicy,
-    private val cache: Map<*, *>,
+    private val cache: MutableMap<BaseRealmObject, BaseRealmObject>,
 ) : (RealmAny) -> Any? {
     override fun invoke(value: RealmAny): Any? =
-        RealmObjectHelper.b(obj, propertyKey, updatePolicy, cache, value)
+        RealmObjectHelper.setObjectByKey(obj, PropertyKey(propertyKey), value.asRealmObject(BaseRealmObject::class), updatePolicy, cache)
 }
