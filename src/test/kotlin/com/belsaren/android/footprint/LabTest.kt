@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
@@ -26,6 +28,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
 import com.belsaren.android.footprint.Manager.RealmModelManager
+import com.belsaren.android.footprint.Manager.SeaLevelPressureManager
+import com.belsaren.android.footprint.Manager.SensorDataManager
 import com.belsaren.android.footprint.ble.BleDataCodec
 import com.belsaren.android.footprint.ble.BlePairedDevice
 import com.belsaren.android.footprint.ble.BleProtocol
@@ -47,6 +51,7 @@ import com.belsaren.android.footprint.testing.settle
 import com.belsaren.android.footprint.testing.singletonField
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.texts
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -61,6 +66,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSettings
 
 /** The lab (issue 12): its menu, BLE track sharing, the floating and status-bar monitors. */
@@ -77,7 +84,7 @@ class LabTest {
         // The app's singletons outlive a Robolectric test: each test gets them anew, on its own app.
         (singletonField(RealmModelManager::class.java).get(null) as RealmModelManager?)?.realm?.close()
         forgetSingletons(RealmModelManager::class.java, LocationManager2::class.java, LocationDataRecorder::class.java,
-            TrackDataProvider::class.java)
+            TrackDataProvider::class.java, SensorDataManager::class.java, SeaLevelPressureManager::class.java)
         RealmModelManager.getInstance(app)
         prepareAnimatedScreens(app)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -294,6 +301,26 @@ class LabTest {
         monitor.withIntent(refresh).startCommand(0, 2)
         settle()
         assertEquals(listOf("点数 0", "里程 0 m"), window.texts())
+    }
+
+    @Test
+    fun floatingMonitorShowsTheBarometerAltitudeCorrectedForTheTemperature() {
+        prefs.floatingMonitorShowAltitude = true
+        ShadowSettings.setCanDrawOverlays(true)
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val barometer = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE)
+        sensors.addSensor(barometer)
+        // The weather has reported 30 °C (set in place: no network here), so the altitude formula uses it.
+        val weather = SeaLevelPressureManager::class.java.getDeclaredField("_temperature").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (weather.get(SeaLevelPressureManager.getInstance(app)) as MutableStateFlow<Float?>).value = 30f
+        val window = Robolectric.buildService(FloatingMonitorService::class.java).create().startCommand(0, 1).get().composeView!!
+        settle()
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(barometer).setValues(floatArrayOf(900f)).build())
+        settle()
+        // 900 hPa under the standard 1013.25 hPa at sea level: 1064 m at 30 °C (989 m by the standard atmosphere)
+        assertTrue(window.texts().toString(), "海拔 1064 m" in window.texts())
     }
 
     @Test

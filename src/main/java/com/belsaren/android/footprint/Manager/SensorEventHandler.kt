@@ -27,10 +27,10 @@ class SensorEventHandler(private val manager: SensorDataManager) : SensorEventLi
 
         // Publishes at most once per intervalMillis, while the filter still runs on every event.
         if (currentTime - manager.lastFixTime >= manager.intervalMillis) {
-            val seaLevelPressure = manager.seaLevelManager.pressure.state.value.toFloat()
+            val seaLevelPressure = manager.seaLevelManager.pressure.value.toFloat()
             // Without a temperature, falls back to the platform's standard-atmosphere altitude
             // formula.
-            val altitude = manager.seaLevelManager.temperature.state.value?.let { temperature ->
+            val altitude = manager.seaLevelManager.temperature.value?.let { temperature ->
                 // 气压高度公式: H = ((T+273.15)/0.0065) * [(P0/P)^0.19029495 - 1]
 
                     // 步骤1: 温度转开尔文
@@ -45,8 +45,8 @@ class SensorEventHandler(private val manager: SensorDataManager) : SensorEventLi
 
             } ?: SensorManager.getAltitude(seaLevelPressure, manager.lastPressure)
 
-            manager.pressureState.value = altitude
-            manager.altitudeState.value = manager.lastPressure
+            manager._altitude.value = altitude
+            manager._pressure.value = manager.lastPressure
             manager.lastFixTime = currentTime
         }
 

@@ -25,7 +25,7 @@ suspend fun RealmModelManager.updateLifetimeStatsCache(cachedResult: Triple<Long
 
             // 在主线程回调更新
             withContext(Dispatchers.Main) {
-                onDataUpdated(freshResult)
+                notifyLifetimeDataStats(onDataUpdated, freshResult)
             }
         }
     } catch (e: Exception) {
