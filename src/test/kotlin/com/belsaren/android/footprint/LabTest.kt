@@ -122,12 +122,13 @@ class LabTest {
         val screen = lab().get()
         drain()
         val details = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        fun s(id: Int) = app.getString(id)
         val opens = listOf(
-            "蓝牙设置" to Settings.ACTION_BLUETOOTH_SETTINGS, "应用权限" to details, "电池与后台" to details,
-            "自启动与保活" to details, "Google 服务定位" to details,
-            "夜间低功耗模式" to NightLowPowerModeActivity::class.java.name, "运行日志" to LogViewerActivity::class.java.name,
-            "蓝牙轨迹共享" to "ble_share", "悬浮监测" to "floating_monitor", "状态栏监测" to "status_bar_monitor",
-            "Wi-Fi 自动 GPS" to WifiAutoGpsActivity::class.java.name, "火车行程导入" to TrainImportActivity::class.java.name,
+            "蓝牙设置" to Settings.ACTION_BLUETOOTH_SETTINGS, "应用权限" to details, s(R.string.perm_battery_title) to details,
+            s(R.string.perm_autostart_title) to details, "Google 服务定位" to details,
+            s(R.string.night_mode_title) to NightLowPowerModeActivity::class.java.name, s(R.string.log_title) to LogViewerActivity::class.java.name,
+            s(R.string.lab_ble_share_title) to "ble_share", s(R.string.floating_settings_screen_title) to "floating_monitor", "状态栏监测" to "status_bar_monitor",
+            s(R.string.labWifiAutoGpsControl) to WifiAutoGpsActivity::class.java.name, s(R.string.train_import_title) to TrainImportActivity::class.java.name,
         )
         for ((entry, expected) in opens) {
             screen.click(entry)

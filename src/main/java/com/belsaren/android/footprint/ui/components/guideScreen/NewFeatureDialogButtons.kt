@@ -20,9 +20,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.belsaren.android.footprint.R
 import theme.ThemeColors
 
 /** 新功能弹窗中给非会员的会员推广卡片，点击进入会员页 */
@@ -36,7 +38,7 @@ fun vipPromotionCard(onClick: () -> Unit) {
             .clickable { onClick() }
             .padding(14.dp)
     ) {
-        Text(text = "开通会员", color = ThemeColors.vipButtonColor, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+        Text(text = stringResource(R.string.btn_open_vip), color = ThemeColors.vipButtonColor, fontSize = 15.sp, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(4.dp))
         Text(text = "解锁更多地图样式、记录模式与足迹总览", color = Color.Gray, fontSize = 13.sp)
     }

@@ -67,7 +67,7 @@ fun LabScreen(
         ) {
             spacerHeight(50f, Modifier)
             Text(
-                text = "实验室",
+                text = stringResource(R.string.settings_lab_title),
                 color = Color.White,
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
@@ -93,16 +93,16 @@ fun LabScreen(
 internal fun LabExperimentsList(context: Context) {
     ExperimentCard("蓝牙设置", "打开系统蓝牙设置页") { openBluetoothSettingsPage(context) }
     ExperimentCard("应用权限", "打开本应用的系统详情页，检查定位与通知权限") { openAppSettings(context) }
-    ExperimentCard("电池与后台", "打开本应用的系统详情页，允许后台运行") { openAppSettings(context) }
-    ExperimentCard("自启动与保活", "打开厂商的自启动管理页") { AutoStartManager(context).openAutoStartSettings() }
+    ExperimentCard(stringResource(R.string.perm_battery_title), "打开本应用的系统详情页，允许后台运行") { openAppSettings(context) }
+    ExperimentCard(stringResource(R.string.perm_autostart_title), stringResource(R.string.perm_autostart_desc)) { AutoStartManager(context).openAutoStartSettings() }
     ExperimentCard("Google 服务定位", "使用 Google Play Services 的融合定位") { openGoogleServicesSettings(context) }
-    ExperimentCard("夜间低功耗模式", "夜间降低定位频率以节省电量") { startLabActivity(context, Intent(context, NightLowPowerModeActivity::class.java)) }
-    ExperimentCard("运行日志", "查看与分享每日运行日志") { startLabActivity(context, Intent(context, LogViewerActivity::class.java)) }
-    ExperimentCard("蓝牙轨迹共享", "通过低功耗蓝牙在两台设备间共享位置") { openLabTarget(context, "ble_share") }
-    ExperimentCard("悬浮监测", "在屏幕上以悬浮窗显示记录点数、距离与海拔") { openLabTarget(context, "floating_monitor") }
+    ExperimentCard(stringResource(R.string.night_mode_title), stringResource(R.string.night_mode_desc)) { startLabActivity(context, Intent(context, NightLowPowerModeActivity::class.java)) }
+    ExperimentCard(stringResource(R.string.log_title), "查看与分享每日运行日志") { startLabActivity(context, Intent(context, LogViewerActivity::class.java)) }
+    ExperimentCard(stringResource(R.string.lab_ble_share_title), stringResource(R.string.lab_ble_share_desc)) { openLabTarget(context, "ble_share") }
+    ExperimentCard(stringResource(R.string.floating_settings_screen_title), stringResource(R.string.floating_settings_enable_desc)) { openLabTarget(context, "floating_monitor") }
     ExperimentCard("状态栏监测", "在状态栏区域显示记录点数、距离与海拔") { openLabTarget(context, "status_bar_monitor") }
-    ExperimentCard("Wi-Fi 自动 GPS", "连接信任的 Wi-Fi 时自动关闭 GPS") { startLabActivity(context, Intent(context, WifiAutoGpsActivity::class.java)) }
-    ExperimentCard("火车行程导入", "识别车票并导入火车行程") { startLabActivity(context, Intent(context, TrainImportActivity::class.java)) }
+    ExperimentCard(stringResource(R.string.labWifiAutoGpsControl), stringResource(R.string.labWifiAutoGpsControlHint)) { startLabActivity(context, Intent(context, WifiAutoGpsActivity::class.java)) }
+    ExperimentCard(stringResource(R.string.train_import_title), "识别车票并导入火车行程") { startLabActivity(context, Intent(context, TrainImportActivity::class.java)) }
 }
 
 @Composable
