@@ -10,6 +10,7 @@ import android.database.MatrixCursor
 import android.media.ExifInterface
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import com.belsaren.android.footprint.crash.CrashActivity
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.ui.components.PhotoImportActivity
@@ -94,6 +95,30 @@ class ImportExportTest {
     private fun dialogTexts(): List<String> =
         ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.texts() }
 
+    /**
+     * The system file chooser's documents, as a pick answers them: a content uri that names no file
+     * (its name is a column), read through a file descriptor the provider opens.
+     */
+    class PickedDocuments : ContentProvider() {
+        companion object { val files = mutableMapOf<String, File>() }
+        private fun file(uri: Uri) = files.getValue(uri.lastPathSegment!!)
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, sel: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, sel: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, sel: String?, args: Array<String>?) = 0
+    }
+
+    /** The content uri the chooser answers when [f] is picked. */
+    private fun picked(f: File): Uri {
+        Robolectric.buildContentProvider(PickedDocuments::class.java).create(ProviderInfo().apply { authority = "test.documents" })
+        PickedDocuments.files["${PickedDocuments.files.size}"] = f
+        return Uri.parse("content://test.documents/document/${PickedDocuments.files.size - 1}")
+    }
+
     /** Picks [f] in the import page's file chooser and waits for the result dialog. */
     private fun importByPicker(f: File): List<String> {
         val activity = Robolectric.buildActivity(ImportExportActivity::class.java).setup().get()
@@ -101,7 +126,7 @@ class ImportExportTest {
         activity.click(activity.getString(R.string.import_export_btn_import))
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked(f)))
         return awaitResult(activity)
     }
 
@@ -206,9 +231,10 @@ class ImportExportTest {
 
     @Test
     fun standardGpxImportsWgs84PointsWithTheirDates() {
-        importByPicker(file("walk.gpx", gpx("GPS Device",
+        val shown = importByPicker(file("walk.gpx", gpx("GPS Device",
             """lat="48.8584" lon="2.2945"""" to "2024-05-01T08:00:00Z",
             """lat="48.8600" lon="2.2960"""" to "2024-05-01T08:05:00Z")))
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.import_success_title)))
 
         val points = steps()
         assertEquals(listOf(1714550400L, 1714550700L), points.map { it.dataTime })
@@ -336,7 +362,7 @@ class ImportExportTest {
         page.click(app.getString(R.string.btn_import_photo_from_file))
         val open = shadowOf(page).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.action)
-        shadowOf(page).receiveResult(open, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+        shadowOf(page).receiveResult(open, Activity.RESULT_OK, Intent().setData(picked(out)))
         await("the file import") { app.getString(R.string.import_complete) in dialogTexts() }
         assertTrue(dialogTexts().toString(), app.getString(R.string.import_success_count, 1) in dialogTexts())
         val back = photos().single()
