@@ -7,12 +7,14 @@ import java.io.File
  * Handles an exported backup file.
  *
  * If the export succeeded and the file exists, it is copied to the chosen Uri,
- * the outcome is logged and the local file is deleted afterwards.
+ * the outcome is logged and the local file is deleted afterwards. A failed copy
+ * is kept in [error], so that the backup is not counted as done.
  */
 internal class BackupResultHandler(
     private val activity: LocalBackupActivity,
     private val uriString: String,
 ) {
+    var error: String? = null
 
     suspend fun invoke(sequence: Int, hasFile: Boolean, path: String) {
         // Stops when no file is reported or the path is empty, so File is never built from an
@@ -36,6 +38,7 @@ internal class BackupResultHandler(
                 "Success: $sequence"
             )
         } else {
+            error = "$filename: ${result.exceptionOrNull()?.message}"
             Log.e(
                 "LocalBackup",
                 "Failed to copy: ${result.exceptionOrNull()}"

@@ -216,6 +216,8 @@ class CustomWebDavBackupActivity : BaseActivity() {
                 null
             }
 
+            // A year whose upload fails is not counted as backed up; its reason fails the backup.
+            var uploadError: String? = null
             val backupResult = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackupTime,
                 serverFileInfos = remoteFilesMap
@@ -226,13 +228,12 @@ class CustomWebDavBackupActivity : BaseActivity() {
                         val remoteFileName = "footprint_${year}.csv"
                         val uploadResult = webDavManager.uploadBackup(file, remoteFileName, config)
                         if (uploadResult.isFailure) {
-                            android.util.Log.e("CustomWebDavActivity", getString(R.string.webdav_log_upload_failed, year.toString(), uploadResult.exceptionOrNull()?.message))
+                            uploadError = getString(R.string.webdav_log_upload_failed, year.toString(), uploadResult.exceptionOrNull()?.message).also { android.util.Log.e("CustomWebDavActivity", it) }
                         } else {
                             // Size in whole KiB, truncated: 1500 bytes gives 1.
                             android.util.Log.i("CustomWebDavActivity", getString(R.string.webdav_log_upload_success, year.toString(), file.length() / 1024))
                         }
-                        // The local export is deleted whether the upload succeeded or not. A
-                        // failed year is then only logged.
+                        // The local export is deleted whether the upload succeeded or not.
                         file.delete()
                     }
                 } else {
@@ -240,9 +241,8 @@ class CustomWebDavBackupActivity : BaseActivity() {
                 }
             }
 
-            if (backupResult.success) {
-                // Set whenever backupResult.success is true. Upload failures inside the callback
-                // do not change this.
+            if (backupResult.success && uploadError == null) {
+                // Set only when the backup succeeded and every upload landed.
                 prefsStore.customWebdavLastBackupTime = System.currentTimeMillis()
                 // Whole seconds, truncated: 2500 ms gives "2秒".
                 val durationStr = "${backupResult.durationMs / 1000}秒"
@@ -257,7 +257,7 @@ class CustomWebDavBackupActivity : BaseActivity() {
                     Result.success(getString(R.string.webdav_msg_backup_complete_latest))
                 }
             } else {
-                Result.failure(Exception(getString(R.string.webdav_error_backup_failed_prefix) + (backupResult.error ?: getString(R.string.webdav_error_backup_failed_smart))))
+                Result.failure(Exception(getString(R.string.webdav_error_backup_failed_prefix) + (backupResult.error ?: uploadError ?: getString(R.string.webdav_error_backup_failed_smart))))
             }
         } catch (e: Exception) {
             android.util.Log.e("CustomWebDavActivity", "Backup failed", e)

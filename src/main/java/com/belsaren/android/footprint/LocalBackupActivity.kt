@@ -279,11 +279,12 @@ class LocalBackupActivity : BaseActivity() {
             val localIndex = localBackupManager.getBackupFileSizes(path)
 
             // Each changed year's CSV is copied into the chosen folder as footprint_<year>.csv.
+            val handler = BackupResultHandler(this, path)
             val result = realmManager.smartIncrementalYearlyBackup(cfg.localLastBackupTime, localIndex,
-                    onYearBackup = BackupResultHandler(this, path)::invoke
+                    onYearBackup = handler::invoke
             )
 
-            if (result.success) {
+            if (result.success && handler.error == null) {
                 // 备份成功
                 val currentMillis = System.currentTimeMillis()
                 // The timestamp is written only on success, so after a failure the next run starts
@@ -309,7 +310,7 @@ class LocalBackupActivity : BaseActivity() {
                 return Result.success(msg)
             } else {
                 // A failure with no error text falls back to the generic unknown-error string.
-                val errorMsg = result.error ?: getString(R.string.webdav_error_unknown)
+                val errorMsg = result.error ?: handler.error ?: getString(R.string.webdav_error_unknown)
                 return Result.failure(Exception(errorMsg))
             }
         } catch (e: Exception) {

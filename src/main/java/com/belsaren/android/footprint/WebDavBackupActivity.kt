@@ -210,7 +210,8 @@ class WebDavBackupActivity : BaseActivity() {
                 null
             }
 
-            // 智能增量备份
+            // 智能增量备份；上传失败的年份不算已备份，其原因作为备份失败的原因
+            var uploadError: String? = null
             val backupResult: BackupResult = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackupMs,
                 serverFileInfos = serverFileSizes,
@@ -221,7 +222,7 @@ class WebDavBackupActivity : BaseActivity() {
                             val remoteFileName = "footprint_$year.csv"
                             val uploadResult = webDavManager.uploadBackup(exportFile, remoteFileName, config)
                             if (uploadResult.isFailure) {
-                                Log.e("WebDavBackupActivity", getString(R.string.webdav_log_upload_failed, year.toString(), uploadResult.exceptionOrNull()?.message))
+                                uploadError = getString(R.string.webdav_log_upload_failed, year.toString(), uploadResult.exceptionOrNull()?.message).also { Log.e("WebDavBackupActivity", it) }
                             } else {
                                 Log.i("WebDavBackupActivity", getString(R.string.webdav_log_upload_success, year.toString(), exportFile.length() / 1024))
                             }
@@ -234,9 +235,8 @@ class WebDavBackupActivity : BaseActivity() {
                 }
             )
 
-            if (backupResult.success) {
-                // Set only when the whole backup reports success. Upload failures in the callback
-                // are only logged and do not change backupResult.success.
+            if (backupResult.success && uploadError == null) {
+                // Set only when the whole backup succeeded and every upload landed.
                 prefsStore.webdavLastBackupTime = System.currentTimeMillis()
                 // Integer division, so 2500 ms shows as "2秒".
                 val durationStr = "${backupResult.durationMs / 1000}秒"
@@ -257,7 +257,7 @@ class WebDavBackupActivity : BaseActivity() {
                 }
                 Result.success(successMsg)
             } else {
-                Result.failure(Exception(getString(R.string.webdav_error_backup_failed_prefix) + (backupResult.error ?: getString(R.string.webdav_error_backup_failed_smart))))
+                Result.failure(Exception(getString(R.string.webdav_error_backup_failed_prefix) + (backupResult.error ?: uploadError ?: getString(R.string.webdav_error_backup_failed_smart))))
             }
         } catch (e: Exception) {
             Log.e("WebDavBackupActivity", "Backup failed", e)
