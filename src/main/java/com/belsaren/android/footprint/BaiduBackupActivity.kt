@@ -98,11 +98,12 @@ class BaiduBackupActivity : BaseActivity() {
                     // 授权页显示授权码，用户复制后在"输入授权码"中提交
                     BrowserLauncher.open(this, OAUTH_URL, "百度网盘授权")
                 },
-                onTokenLoginSubmit = { code ->
+                onTokenLoginSubmit = { code, onMessage ->
                     scope.launch {
                         val result = baiduManager.exchangeCodeForToken(code)
                         if (result.isFailure) {
                             Log.w(TAG, "exchangeCodeForToken failed: ${result.exceptionOrNull()?.message}")
+                            onMessage("登录失败: " + (result.exceptionOrNull()?.message ?: ""))
                         }
                         refreshCallback?.invoke()
                     }

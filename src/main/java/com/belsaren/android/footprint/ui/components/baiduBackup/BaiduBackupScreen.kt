@@ -68,7 +68,7 @@ fun BaiduBackupScreen(
     // 事件回调
     onBackClick: () -> Unit,
     onWebLoginClick: () -> Unit,
-    onTokenLoginSubmit: (String) -> Unit,
+    onTokenLoginSubmit: (String, (String) -> Unit) -> Unit,
     onLogoutClick: () -> Unit,
     onAutoBackupToggle: (Boolean) -> Unit,
     onTestConnection: ((String) -> Unit) -> Unit,
@@ -232,7 +232,7 @@ fun BaiduBackupScreen(
                 confirmButton = {
                     TextButton(
                         onClick = {
-                            onTokenLoginSubmit(tokenInput)
+                            onTokenLoginSubmit(tokenInput) { showMessage(it) }
                             showTokenDialog = false
                         }
                     ) {
