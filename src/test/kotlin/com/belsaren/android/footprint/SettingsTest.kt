@@ -26,6 +26,9 @@ import android.view.View
 import com.belsaren.android.footprint.Manager.UserManager
 import delegate.PreferenceDelegate
 import servers.backend.BackendServer
+import servers.geocode.GeocodeServer
+import app.browser.CoordinateConverter
+import com.belsaren.android.footprint.map.tencent.TencentGeoManager
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.Snapshot
@@ -195,9 +198,15 @@ class SettingsTest {
     }
 
     @Test
-    fun favouritePlacesAreAddedEditedRemovedAndListedUpToFive() {
-        prefs.lastLocationLatitude = 39.9087
-        prefs.lastLocationLongitude = 116.3975
+    fun favouritePlacesAreAddedEditedRemovedAndListedUpToFive(): Unit = GeocodeServer().use { geo ->
+        forgetSingletons(TencentGeoManager::class.java)
+        geo.pointApp(app)
+        // The last fix (WGS-84) at Beijing station, whose entry in the place list is GCJ-02, on the
+        // Tencent map, whose centre is GCJ-02: the place is named after the station, not its city.
+        val (lng, lat) = CoordinateConverter.gcj02ToWgs84(116.433424, 39.90379)
+        prefs.mapUseInternationalMap = false
+        prefs.lastLocationLatitude = lat
+        prefs.lastLocationLongitude = lng
         val manager = FavoritePlaceManager.getInstance(app)
         manager.savePlaces(ArrayList((1..4).map { FavoritePlace(name = "P$it", address = "P$it", latitude = 30.0, longitude = 104.0, radius = 200) }))
         val screen = Robolectric.buildActivity(FavoritePlacesActivity::class.java).setup().get()
@@ -212,10 +221,10 @@ class SettingsTest {
         val added = manager.favoritePlaces.value
         assertEquals(5, added.size)
         val place = added.last()
-        assertEquals(39.9087, place.latitude, 1e-5)
-        assertEquals(116.3975, place.longitude, 1e-5)
+        assertEquals(lat, place.latitude, 1e-5)
+        assertEquals(lng, place.longitude, 1e-5)
         assertEquals(100, place.radius)
-        assertTrue(place.address.isNotBlank() && place.address != loading)
+        assertEquals("北京站", place.address)
         assertTrue(place.name in screen.texts())
         assertFalse("Add Favorite Place" in screen.texts())
 

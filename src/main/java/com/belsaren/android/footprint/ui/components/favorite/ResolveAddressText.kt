@@ -25,9 +25,10 @@ suspend inline fun resolveAddressText(
         val (lat, lng) = if (isInternationalMap) {
             Pair(centerLat.value, centerLng.value)
         } else {
-            // convert takes longitude first and returns (lng, lat), so the pair is swapped back to
-            // (lat, lng).
-            val converted = CoordinateConverter.convert(centerLng.value, centerLat.value)
+            // The Tencent map's centre is GCJ-02, and the geocoder takes WGS-84 as every other
+            // caller hands it in (it converts once for the web service). The converter takes
+            // longitude first and returns (lng, lat), so the pair is swapped back to (lat, lng).
+            val converted = CoordinateConverter.gcj02ToWgs84(centerLng.value, centerLat.value)
             Pair(converted.second, converted.first)
         }
         val result = tencentGeoManager.reverseGeoWithPoi(lat, lng)
