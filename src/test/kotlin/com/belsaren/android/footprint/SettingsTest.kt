@@ -53,6 +53,7 @@ import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
 import com.belsaren.android.footprint.testing.settle
+import com.belsaren.android.footprint.testing.singletonField
 import com.belsaren.android.footprint.testing.slide
 import com.belsaren.android.footprint.testing.subtree
 import com.belsaren.android.footprint.testing.texts
@@ -159,18 +160,21 @@ class SettingsTest {
 
     @Test
     fun pickedLanguageIsSavedAndUsedAfterTheRestart() {
+        // The prefs singleton keeps an earlier test's app: the pick must land in this app's prefs.
+        singletonField(PrefsStore::class.java).set(null, PrefsStore(app))
         val screen = Robolectric.buildActivity(LanguageSettingsActivity::class.java).setup().get()
         settle()
-        screen.click(app.getString(R.string.settings_language_en))
-        assertEquals("en", prefs.languageCode)
+        // Japanese: Robolectric's default locale is English, so the restarted screen shows the pick.
+        screen.click(app.getString(R.string.settings_language_ja))
+        assertEquals("ja", prefs.languageCode)
 
         clickInDialog(app.getString(R.string.settings_delete_status_clear_confirm))
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(GuideActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
 
-        val after = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        assertEquals("en", after.resources.configuration.locales[0].language)
+        val after = Robolectric.buildActivity(GuideActivity::class.java, restart).setup().get()
+        assertEquals("ja", after.resources.configuration.locales[0].language)
     }
 
     @Test
