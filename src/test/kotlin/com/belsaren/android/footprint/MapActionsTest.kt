@@ -169,6 +169,18 @@ class MapActionsTest {
         val activity = launch()
         activity.tap(app.getString(R.string.map_control_config_desc))
 
+        // 显示地名 / 显示建筑: the map follows the prefs from the start (names on, buildings off), then each switch.
+        val map = activity.tencentMap()
+        assertTrue(map.isPoisEnabled)
+        assertFalse(map.isBuilding3dEffectEnable)
+        activity.click(app.getString(R.string.config_show_names))
+        activity.click(app.getString(R.string.config_show_buildings))
+        pause()
+        assertFalse(prefs.mapShowAddressName)
+        assertTrue(prefs.mapShowBuildings)
+        assertFalse(map.isPoisEnabled)
+        assertTrue(map.isBuilding3dEffectEnable)
+
         // A VIP style for a non-member opens the VIP screen and keeps the style.
         activity.click(app.getString(R.string.map_style_satellite))
         assertEquals(VipSubscriptionActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)

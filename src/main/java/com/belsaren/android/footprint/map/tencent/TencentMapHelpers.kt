@@ -8,10 +8,13 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.location.Location
+import android.os.Handler
+import android.os.Looper
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,25 +27,24 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.belsaren.android.footprint.model.StepDataRealmModel
+import com.tencent.map.sdk.utilities.visualization.scatterplot.DotScatterPlotOverlay
 import com.belsaren.android.footprint.ui.components.mapScreen.TrackUtils.DrawPointAnimationType
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
-import com.tencent.tencentmap.mapsdk.maps.LocationSource
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import com.tencent.tencentmap.mapsdk.maps.TextureMapView
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng
-import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds
+import com.tencent.tencentmap.mapsdk.maps.model.Circle
 import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
-import com.tencent.tencentmap.mapsdk.maps.model.MyLocationStyle
 import com.tencent.tencentmap.mapsdk.maps.model.Polyline
-import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions
 import mapstate.MapDisplaySettings
 import mapstate.MapFocusRequest
 import mapstate.MapLayerConfig
 import mapstate.MapViewState
 import mapstate.TrackDisplayMode
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
 /**
@@ -94,13 +96,13 @@ fun TencentMapContent(
     zoomOutTrigger: Int,
     resetBearingTrigger: Int,
     onSnapshotReady: ((Bitmap?) -> Unit)?,
-    stepRecords: List<Any>?,
+    stepRecords: List<StepDataRealmModel>,
     stepData: StepDataRealmModel?,
-    onMapClick: ((LatLng) -> Unit)?,
-    onMapLongClick: ((LatLng) -> Unit)?,
+    onMapClick: (StepDataRealmModel) -> Unit,
+    onMapLongClick: (StepDataRealmModel) -> Unit,
     isVisible: Boolean,
     gesturesEnabled: Boolean,
-    onCameraIdle: (() -> Unit)?,
+    onCameraIdle: () -> Unit,
     showStepData: Boolean,
     showAccuracyCircle: Boolean,
     mapThemeId: Int,
@@ -125,6 +127,8 @@ fun TencentMapContent(
     // 获取当前 Context（用于创建 MapView）
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
+    // 其余引擎输入（多日分段、全部足迹、照片、明细面板、记录面板、聚焦）
+    val p = mapViewState
 
     // Read through rememberUpdatedState so effects that do not list markerColor as a key still
     // draw with the newest value when they run.
@@ -132,62 +136,56 @@ fun TencentMapContent(
 
     // 地图引用
     val tencentMapState = remember { mutableStateOf<TencentMap?>(null) }
-    var mapView by remember { mutableStateOf<TextureMapView?>(null) }
+    val mapView = remember { mutableStateOf<TextureMapView?>(null) }
+    val currentDetailPanelLeftPadding = rememberUpdatedState(p.detailPanelLeftPadding)
 
-    // 供地图回调读取的最新参数
-    val currentStepRecords by rememberUpdatedState(stepRecords)
-    val currentIsDetailMode by rememberUpdatedState(isDetailMode)
-    val currentStepData by rememberUpdatedState(stepData)
-    val currentDisplayMode by rememberUpdatedState(displayMode)
-    val currentShowStepData by rememberUpdatedState(showStepData)
-    val currentOnMapClick by rememberUpdatedState(onMapClick)
-    val currentOnMapLongClick by rememberUpdatedState(onMapLongClick)
-    val currentOnCameraIdle by rememberUpdatedState(onCameraIdle)
+    // 供地图回调读取的最新参数（TencentMapGestureHandler）
+    val currentStepRecords = rememberUpdatedState(stepRecords)
+    val currentIsDetailMode = rememberUpdatedState(isDetailMode)
+    val currentStepData = rememberUpdatedState(stepData)
+    val currentDisplayMode = rememberUpdatedState(displayMode)
+    val currentShowStepData = rememberUpdatedState(showStepData)
+    val currentOnMapClick = rememberUpdatedState(onMapClick)
+    val currentOnMapLongClick = rememberUpdatedState(onMapLongClick)
+    val currentOnCameraIdle = rememberUpdatedState(onCameraIdle)
+    val touchDownX = remember { mutableStateOf(0f) }
+    val touchDownY = remember { mutableStateOf(0f) }
+    val cameraPositionOnDown = remember { mutableStateOf<CameraPosition?>(null) }
+    val handler = remember { Handler(Looper.getMainLooper()) }
 
     // 已绘制的地图元素，用于重绘和释放
     val trackPolylines = remember { mutableListOf<Polyline>() }
     val trackMarkers = remember { mutableListOf<Marker>() }
+    val circles = remember { mutableListOf<Circle>() }
     val focusMarker = remember { mutableStateOf<Marker?>(null) }
-    val extraMarkers = remember { mutableListOf<Marker>() }
-    val detailPolyline = remember { mutableStateOf<Polyline?>(null) }
-    val highlightMarkers = remember { mutableStateOf<List<Marker>?>(null) }
-    val lastTrackBounds = remember { mutableStateOf<LatLngBounds?>(null) }
+    val focusStayCircle = remember { mutableStateOf<Circle?>(null) }
+    val recorderStayMarkers = remember { mutableListOf<Marker>() }
+    val recorderTrackPolylines = remember { mutableListOf<Polyline>() }
+    val detailPolylines = remember { mutableListOf<Polyline>() }
+    val mainScatterOverlay = remember { mutableStateOf<DotScatterPlotOverlay?>(null) }
+    val detailScatterOverlay = remember { mutableStateOf<DotScatterPlotOverlay?>(null) }
+    val highlightOverlay = remember { mutableStateOf<DotScatterPlotOverlay?>(null) }
+    val lifetimeOverlays: MutableState<MutableList<DotScatterPlotOverlay>> = remember { mutableStateOf(mutableListOf()) }
+    val lastRenderedTaskId = remember { mutableStateOf(-1) }
+    val renderedBatchesCount = remember { mutableStateOf(0) }
+    val photoOverlays = remember { mutableListOf<DotScatterPlotOverlay>() }
     val cityDotMarkers = remember { mutableListOf<Marker>() }
     val cityLabelMarkers = remember { mutableListOf<Marker>() }
-    var lastZoom by remember { mutableStateOf(0f) }
-    var lastBearing by remember { mutableStateOf(0f) }
-    var lastCameraTarget by remember { mutableStateOf<LatLng?>(null) }
-    var hasLocated by remember { mutableStateOf(false) }
-    var isFirstTrackLoad by remember { mutableStateOf(true) }
+    val hasLocated = remember { mutableStateOf(false) }
+    val isFirstTrackLoad = remember { mutableStateOf(true) }
 
     // 位置源
-    val locationSource = remember {
-        object : LocationSource {
-            private var listener: LocationSource.OnLocationChangedListener? = null
-
-            override fun activate(onLocationChangedListener: LocationSource.OnLocationChangedListener?) {
-                listener = onLocationChangedListener
-            }
-
-            override fun deactivate() {
-                listener = null
-            }
-
-            fun updateLocation(location: Location) {
-                listener?.onLocationChanged(location)
-            }
-        }
-    }
+    val locationSource = remember { TencentLocationSource(context) }
 
     // ==================== 生命周期管理 ====================
 
     DisposableEffect(lifecycleOwner, mapView) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_START -> mapView?.onStart()
-                Lifecycle.Event.ON_RESUME -> mapView?.onResume()
-                Lifecycle.Event.ON_PAUSE -> mapView?.onPause()
-                Lifecycle.Event.ON_STOP -> mapView?.onStop()
+                Lifecycle.Event.ON_START -> mapView.value?.onStart()
+                Lifecycle.Event.ON_RESUME -> { mapView.value?.onResume(); locationSource.onResume() }
+                Lifecycle.Event.ON_PAUSE -> { mapView.value?.onPause(); locationSource.onPause() }
+                Lifecycle.Event.ON_STOP -> mapView.value?.onStop()
                 else -> {}
             }
         }
@@ -204,49 +202,30 @@ fun TencentMapContent(
 
     // ==================== AndroidView 初始化 ====================
 
+    // ControlSlider builds the view and its map (saved camera, location source, viewport and
+    // gesture listeners) and publishes both through the two states.
     AndroidView(
-        factory = {
-            TextureMapView(context).also { view ->
-                mapView = view
-                // Effects below read tencentMapState.value rather than taking it as a key, except
-                // the city-label effect. An effect that finds it null returns without drawing and
-                // runs again only when one of its own keys changes.
-                val map = view.map
-                tencentMapState.value = map
-                map.uiSettings.setZoomControlsEnabled(false)
-                map.uiSettings.setMyLocationButtonEnabled(false)
-                if (isShareMode) {
-                    map.uiSettings.setAllGesturesEnabled(false)
-                }
-                map.setLocationSource(locationSource)
-                map.setMyLocationEnabled(true)
-                map.setOnMapLoadedCallback { onMapStyleLoaded() }
-                map.setOnMapClickListener { latLng -> currentOnMapClick?.invoke(latLng) }
-                map.setOnMapLongClickListener { latLng -> currentOnMapLongClick?.invoke(latLng) }
-                // onCameraChange fires repeatedly while the camera moves, so these state writes
-                // happen many times per gesture. The idle callback fires once, when movement
-                // finishes.
-                map.setOnCameraChangeListener(object : TencentMap.OnCameraChangeListener {
-                    override fun onCameraChange(position: CameraPosition) {
-                        lastZoom = position.zoom
-                        lastBearing = position.bearing
-                        lastCameraTarget = position.target
-                    }
-
-                    override fun onCameraChangeFinished(position: CameraPosition) {
-                        currentOnCameraIdle?.invoke()
-                    }
-                })
-            }
-        },
+        factory = ControlSlider(
+            locationSource, tencentMapState, onMapStyleLoaded, p.onViewportChanged,
+            { map ->
+                TencentMapGestureHandler(
+                    Ref.LongRef(), Ref.ObjectRef(), onDrawPointAnimationTypeChanged, handler,
+                    p.showRecorderMarkers, map, context, currentOnCameraIdle, currentStepData,
+                    currentIsDetailMode, currentStepRecords, currentOnMapLongClick, currentDisplayMode,
+                    currentShowStepData, currentOnMapClick, touchDownX, touchDownY, cameraPositionOnDown
+                )
+            },
+            mapView
+        ),
         modifier = Modifier.fillMaxSize()
     )
 
     // ==================== 地图设置 ====================
 
-    // 图层类型
-    LaunchedEffect(settings.layerType) {
-        tencentMapState.value?.setMapType(settings.layerType.mapType)
+    // 底图样式，地名与 3D 建筑
+    LaunchedEffect(settings, tencentMapState.value) {
+        applyMapStyle(settings, tencentMapState)
+        applyMapStyleConfig(settings, tencentMapState)
     }
 
     // 放大
@@ -275,202 +254,116 @@ fun TencentMapContent(
         )
     }
 
-    LaunchedEffect(settings.trafficEnabled, settings.buildingsEnabled, settings.indoorEnabled) {
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        map.setTrafficEnabled(settings.trafficEnabled)
-        map.setBuildingEnable(settings.buildingsEnabled)
-        map.setIndoorEnabled(settings.indoorEnabled)
-    }
-
     // 手势控制
-    LaunchedEffect(displayMode, gesturesEnabled) {
+    LaunchedEffect(displayMode, gesturesEnabled, tencentMapState.value) {
         tencentMapState.value?.uiSettings?.setAllGesturesEnabled(gesturesEnabled)
     }
 
     // ==================== 轨迹绘制 ====================
 
+    // 当前筛选的轨迹（线或点、起终点与公里标记）
     LaunchedEffect(
-        lineColor, lineWidth, lineStyle, isDetailMode, displayMode, segmentColors, segmentBreaks,
-        trackPoints, extraTrackPoints, trackDisplayMode, pointSpacingMeters, showStepData,
-        showStartEnd, startLabel, endLabel, showEndLabel, isShareMode
+        tencentMapState.value, p.selectedFilter, p.multiDayTrackDrawVersion, p.multiDayTrackSegments,
+        p.trackSegments, p.trackPoints, p.trackStyle, p.spotOpacity, p.showLineOrPoints,
+        p.showRecorderMarkers, isDetailMode, p.backgroundTrackSegments
     ) {
-        // Old lines and markers are removed before the early return, so an empty track or detail
-        // mode leaves nothing stale on the map.
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        trackPolylines.forEach { it.remove() }
-        trackPolylines.clear()
-        trackMarkers.forEach { it.remove() }
-        trackMarkers.clear()
-        if (isDetailMode || trackPoints.isEmpty()) return@LaunchedEffect
-
-        // Takes the first entry of segmentColors in the map's iteration order. Blue is used when
-        // segmentColors is null or empty.
-        val color = segmentColors?.values?.firstOrNull() ?: Color.BLUE
-        trackPolylines.add(
-            map.addPolyline(PolylineOptions().addAll(trackPoints).color(color).width(lineWidth.toFloat()))
+        tencentMapFilterEffect(
+            p.selectedFilter, p.multiDayTrackDrawVersion, p.multiDayTrackSegments, p.trackSegments,
+            p.trackStyle, p.spotOpacity, p.showLineOrPoints, p.showRecorderMarkers, trackPolylines,
+            trackMarkers, showStartEnd, p.trackPoints, startLabel, showEndLabel, endLabel, p.onViewportChanged,
+            tencentMapState, isDetailMode, p.backgroundTrackSegments, mainScatterOverlay, mapView
         )
-        if (!extraTrackPoints.isNullOrEmpty()) {
-            trackPolylines.add(
-                map.addPolyline(PolylineOptions().addAll(extraTrackPoints).color(color).width(lineWidth.toFloat()))
-            )
-        }
-
-        // 按最小间距抽稀后绘制轨迹点
-        if (showStepData) {
-            // A point is drawn only when it is at least pointSpacingMeters from the last drawn
-            // point, not from the previous raw point. For example, with a spacing of 50 and points
-            // at 0, 30, 60 and 90 m along a line, only 0 and 60 are drawn. The first point is
-            // always drawn, and a spacing of 0 or less draws every point.
-            var last: LatLng? = null
-            trackPoints.forEach { point ->
-                val previous = last
-                if (previous == null || haversineDistance(
-                        previous.latitude, previous.longitude, point.latitude, point.longitude
-                    ) >= pointSpacingMeters
-                ) {
-                    trackMarkers.add(
-                        map.addMarker(
-                            MarkerOptions(point)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(color)))
-                                .anchor(0.5f, 0.5f)
-                        )
-                    )
-                    last = point
-                }
-            }
-        }
-
-        // 起终点标注
-        if (showStartEnd) {
-            // trackPoints is non-empty here because of the early return above, so first() and
-            // last() cannot throw. On a one-point track both labels sit on the same spot.
-            trackMarkers.add(
-                map.addMarker(
-                    MarkerOptions(trackPoints.first())
-                        .icon(BitmapDescriptorFactory.fromBitmap(createLabelIcon(Color.GREEN, startLabel.orEmpty())))
-                )
-            )
-            if (showEndLabel) {
-                trackMarkers.add(
-                    map.addMarker(
-                        MarkerOptions(trackPoints.last())
-                            .icon(BitmapDescriptorFactory.fromBitmap(createLabelIcon(Color.RED, endLabel.orEmpty())))
-                    )
-                )
-            }
-        }
-
-        // These bounds cover trackPoints only. extraTrackPoints is not included.
-        val builder = LatLngBounds.builder()
-        trackPoints.forEach { builder.include(it) }
-        lastTrackBounds.value = builder.build()
     }
 
     // 详情面板轨迹
-    LaunchedEffect(detailPanelVersion, detailPanelTrackPoints, isDetailMode, trackDisplayMode) {
-        // Removed before the map check, so the detail line never outlives a change of mode or
-        // points.
-        detailPolyline.value?.remove()
-        detailPolyline.value = null
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        if (!isDetailMode || detailPanelTrackPoints.isEmpty()) return@LaunchedEffect
-        // 详情模式下移除高亮点
-        highlightMarkers.value?.forEach { it.remove() }
-        highlightMarkers.value = null
-        detailPolyline.value = map.addPolyline(
-            PolylineOptions().addAll(detailPanelTrackPoints).color(currentMarkerColor)
+    LaunchedEffect(tencentMapState.value, isDetailMode, p.detailPanelTrackPoints, p.trackStyle) {
+        updateDetailPanelRoute(
+            isDetailMode, detailPolylines, p.detailPanelTrackPoints, p.trackStyle,
+            drawPointAnimationType, context, p.detailPanelHeight, p.showTodayHomeCard,
+            tencentMapState, detailScatterOverlay, highlightOverlay, currentDetailPanelLeftPadding
         )
     }
 
-    // 聚焦位置
-    LaunchedEffect(focusRequest, focusVersion, detailPanelVersion) {
-        // The previous focus marker is always removed. onFocusHandled runs only when both a
-        // request and a map are present.
-        focusMarker.value?.remove()
-        focusMarker.value = null
-        val request = focusRequest ?: return@LaunchedEffect
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        val update = CameraUpdateFactory.newLatLng(request.position)
-        if (animateFocus) map.animateCamera(update) else map.moveCamera(update)
-        if (showPointMarkers) {
-            focusMarker.value = map.addMarker(
-                MarkerOptions(request.position)
-                    .icon(BitmapDescriptorFactory.fromBitmap(createCircleIcon(currentMarkerColor)))
-                    .anchor(0.5f, 0.5f)
-            )
-        }
-        onFocusHandled?.invoke()
+    // 聚焦位置（选中的点）
+    LaunchedEffect(tencentMapState.value, focusRequest) {
+        updateSelectedMarkerCamera(
+            focusRequest, tencentMapState, focusMarker, p.skipCameraMoveForSelectedPoint, context,
+            p.showMapStepDataInfoView, isDetailMode, p.detailPanelHeight, p.showTodayHomeCard,
+            onFocusHandled ?: {}, currentDetailPanelLeftPadding
+        )
     }
 
-    // 高亮点
-    LaunchedEffect(highlightPoints, isDetailMode, highlightPointNames) {
-        highlightMarkers.value?.forEach { it.remove() }
-        highlightMarkers.value = null
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        if (isDetailMode || highlightPoints.isNullOrEmpty()) return@LaunchedEffect
-        highlightMarkers.value = highlightPoints.mapIndexed { index, point ->
-            val name = highlightPointNames?.getOrNull(index)
-            // A labelled icon needs both a name at the same index and showPointMarkers. If
-            // highlightPointNames is shorter than highlightPoints, the extra points get plain
-            // circles.
-            val icon = if (name != null && showPointMarkers) createLabelIcon(pointColor, name) else createCircleIcon(pointColor)
-            map.addMarker(MarkerOptions(point).icon(BitmapDescriptorFactory.fromBitmap(icon)))
-        }
+    // 高亮点（编辑模式选中与预删除的点）
+    LaunchedEffect(tencentMapState.value, p.preDeleteDataPoints, p.selectedDataPointList, isDetailMode) {
+        updateEditModeScatter(
+            p.preDeleteDataPoints, isDetailMode, p.selectedDataPointList, drawPointAnimationType,
+            context, p.detailPanelHeight, p.showTodayHomeCard, tencentMapState, highlightOverlay,
+            currentDetailPanelLeftPadding
+        )
+    }
+
+    // 记录面板：停留点与移动轨迹，聚焦的停留点
+    LaunchedEffect(tencentMapState.value, p.showRecorderMarkers, p.recorderTracks, p.recorderStays, p.highlightedMoveTrackId) {
+        recorderOverlayEffect(
+            recorderStayMarkers, recorderTrackPolylines, p.showRecorderMarkers, p.recorderTracks,
+            p.recorderStays, tencentMapState, p.highlightedMoveTrackId, p.trackStyle
+        )
+    }
+    LaunchedEffect(p.focusStayTrigger) {
+        focusStayEffect(
+            p.focusStayTrigger, p.showRecorderMarkers, p.focusStayLng, p.focusStayLat,
+            p.mapViewPaddingBottom, tencentMapState, focusStayCircle, focusMarker, currentDetailPanelLeftPadding
+        )
     }
 
     // ==================== 定位 ====================
 
-    LaunchedEffect(currentLocation) {
-        // A null location leaves the map as it is. Only the first non-null fix moves the camera
-        // here. Later fixes move it only through the follow logic below.
-        val location = currentLocation ?: return@LaunchedEffect
-        locationSource.updateLocation(location)
-        // 首次定位时移动到当前位置
-        if (!hasLocated) {
-            hasLocated = true
-            tencentMapState.value?.moveCamera(
-                CameraUpdateFactory.newLatLng(LatLng(location.latitude, location.longitude))
-            )
-        }
+    LaunchedEffect(currentLocation, tencentMapState.value) {
+        // The location source gets every fix; only the first one moves the camera here (GCJ-02).
+        // Later fixes move it only through the follow logic below.
+        updateInitialLocation(currentLocation, locationSource, hasLocated, tencentMapState)
     }
 
-    LaunchedEffect(drawPointAnimationType, currentLocation, isDetailMode, followLocation, markerColor) {
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        map.setMyLocationEnabled(showLocationMarker && !isDetailMode)
-        map.setMyLocationStyle(
-            MyLocationStyle()
-                .fillColor(if (showAccuracyCircle) Color.argb(40, 0, 0, 255) else Color.TRANSPARENT)
-                .strokeColor(if (showAccuracyCircle) currentMarkerColor else Color.TRANSPARENT)
+    LaunchedEffect(showLocationMarker, tencentMapState.value) {
+        updateMyLocationEnabled(!showLocationMarker, tencentMapState)
+    }
+
+    LaunchedEffect(tencentMapState.value, drawPointAnimationType, currentLocation, p.isHeadUpMode) {
+        cameraFollowEffect(
+            isDetailMode, p.showMapStepDataInfoView, drawPointAnimationType, p.selectedFilter, currentLocation,
+            tencentMapState, p.preserveZoomOnFollow, p.isHeadUpMode, currentDetailPanelLeftPadding
         )
-        val location = currentLocation ?: return@LaunchedEffect
-        if (followLocation && !isDetailMode) {
-            map.animateCamera(CameraUpdateFactory.newLatLng(LatLng(location.latitude, location.longitude)))
-        }
     }
 
     // 首次加载轨迹时缩放到轨迹范围
-    LaunchedEffect(
-        drawPointAnimationType, lineColor, lineWidth, displayMode, showPointMarkers, isShareMode,
-        mapThemeId, trackPoints, extraTrackPoints, segmentColors
-    ) {
-        val map = tencentMapState.value ?: return@LaunchedEffect
-        // Unlike lastTrackBounds, this fit includes extraTrackPoints, with 100 px of padding on
-        // each side.
-        val points = trackPoints + extraTrackPoints.orEmpty()
-        if (points.isEmpty() || !isFirstTrackLoad) return@LaunchedEffect
-        // Cleared before moving, so later track changes never refit the camera and the user's view
-        // is kept.
-        isFirstTrackLoad = false
-        val builder = LatLngBounds.builder()
-        points.forEach { builder.include(it) }
-        map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100))
+    LaunchedEffect(tencentMapState.value, drawPointAnimationType, p.selectedFilter, p.trackPoints, p.multiDayTrackSegments) {
+        trackFitEffect(
+            drawPointAnimationType, p.selectedFilter, p.multiDayTrackSegments, p.trackPoints, p.trackSegments,
+            p.showTodayHomeCard, p.mapViewPaddingBottom, tencentMapState, isFirstTrackLoad,
+            currentDetailPanelLeftPadding
+        )
     }
 
-    TencentPhotoMarkers(
-        tencentMapState.value, photoMarkers, photoMarkerSize, photoMarkerBorderColor, photoMarkerVersion,
-        displayMode, isDetailMode, trackDisplayMode, pointSpacingMeters, onMarkerClick
-    )
-    TencentOverlayLayer(tencentMapState.value, overlayPolygons, overlayConfig)
+    // 全部足迹（筛选 0）
+    val lifetimeBatches = remember(p.backgroundTrackSegments, p.lifetimePoints) {
+        if (p.lifetimePoints.isEmpty()) p.backgroundTrackSegments else p.backgroundTrackSegments + listOf(p.lifetimePoints)
+    }
+    LaunchedEffect(tencentMapState.value, p.selectedFilter, isDetailMode, p.lifetimeTaskId, lifetimeBatches, p.trackStyle, p.spotOpacity) {
+        renderLifetimeOverlays(
+            tencentMapState.value, p.selectedFilter, isDetailMode, p.lifetimeTaskId, p.lifetimeTaskId,
+            lifetimeBatches, argbColor(1.0, p.trackStyle.color), p.spotOpacity,
+            lastRenderedTaskId, lifetimeOverlays, renderedBatchesCount
+        )
+    }
+    LifetimeRendererDisposable(lifetimeOverlays)
+    // 照片点
+    LaunchedEffect(tencentMapState.value, p.photoStyle, p.photoPoints) {
+        updatePhotoOverlays(
+            tencentMapState.value, photoOverlays, p.photoStyle.showPhotos,
+            if (p.photoPoints.isEmpty()) emptyList() else listOf(p.photoPoints), p.photoStyle.color
+        )
+    }
+    DisposableEffect(Unit) { PhotoOverlayDisposable(photoOverlays) }
 
     // 城市标注
     LaunchedEffect(
@@ -535,17 +428,15 @@ fun TencentMapContent(
         )
     }
 
-    // 移动到指定坐标
+    // 移动到指定坐标（WGS-84，如搜索结果）
     LaunchedEffect(moveToTrigger) {
-        if (moveToTrigger == 0) return@LaunchedEffect
-        tencentMapState.value?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(moveToLatitude, moveToLongitude)))
+        moveCameraToSearchTarget(moveToTrigger, moveToLatitude, moveToLongitude, tencentMapState)
     }
 
     // 地图截图
     LaunchedEffect(snapshotTrigger) {
-        if (snapshotTrigger == 0) return@LaunchedEffect
         // The bitmap arrives through the map's callback, not at this line.
-        tencentMapState.value?.snapshot { bitmap -> onSnapshotReady?.invoke(bitmap) }
+        takeMapSnapshot(snapshotTrigger, tencentMapState) { bitmap -> onSnapshotReady?.invoke(bitmap) }
     }
 
     // ==================== 释放 ====================
@@ -553,23 +444,96 @@ fun TencentMapContent(
     DisposableEffect(Unit) {
         // With a Unit key this runs only when the composable leaves composition. Overlays are
         // removed before the view is destroyed.
-        onDispose {
-            trackPolylines.forEach { it.remove() }
-            trackPolylines.clear()
-            trackMarkers.forEach { it.remove() }
-            trackMarkers.clear()
-            extraMarkers.forEach { it.remove() }
-            extraMarkers.clear()
-            cityLabelMarkers.forEach { it.remove() }
-            cityLabelMarkers.clear()
-            cityDotMarkers.forEach { it.remove() }
-            cityDotMarkers.clear()
-            detailPolyline.value?.remove()
-            detailPolyline.value = null
-            highlightMarkers.value?.forEach { it.remove() }
-            highlightMarkers.value = null
-            mapView?.onDestroy()
-            mapView = null
-        }
+        TencentMapDisposer(
+            trackPolylines, trackMarkers, circles, recorderStayMarkers, recorderTrackPolylines,
+            detailScatterOverlay, highlightOverlay, mapView
+        )
     }
+}
+
+/**
+ * Great-circle distance in meters between two WGS-style degree coordinates, using a mean Earth
+ * radius of 6,371 km. For example, 1° of latitude at the same longitude gives about 111,195 m.
+ */
+fun haversineDistance(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+    val R = 6371000.0
+    val dLat = Math.toRadians(lat2 - lat1)
+    val dLon = Math.toRadians(lon2 - lon1)
+    val a = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
+            Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
+            Math.sin(dLon / 2) * Math.sin(dLon / 2)
+    // The atan2 form keeps precision for very short distances, where a is close to 0.
+    val c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
+    return R * c
+}
+
+fun createCircleIcon(color: Int): Bitmap {
+    // The diameter is 20 dp. At density 3 that is 60 px.
+    val size = (20 * Resources.getSystem().displayMetrics.density).toInt()
+    val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    val paint = Paint().apply {
+        this.color = color
+        isAntiAlias = true
+    }
+    canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
+    paint.style = Paint.Style.STROKE
+    paint.color = Color.WHITE
+    paint.strokeWidth = 2f * Resources.getSystem().displayMetrics.density
+    // The stroke is centred on the path, so the radius shrinks by half the stroke width to keep
+    // the white ring inside the bitmap. At density 3 the stroke is 6 px and the radius is 27 px.
+    canvas.drawCircle(size / 2f, size / 2f, size / 2f - paint.strokeWidth / 2, paint)
+    return bitmap
+}
+
+/**
+ * Draws a circle on top and the name below it, in a translucent rounded box. The bitmap width fits
+ * whichever of the two is wider.
+ */
+fun createLabelIcon(color: Int, name: String): Bitmap {
+    val density = Resources.getSystem().displayMetrics.density
+    val circleSize = (18 * density).toInt()
+    val paint = Paint().apply {
+        isAntiAlias = true
+        textSize = 12 * density
+        typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+    }
+    val textWidth = paint.measureText(name)
+    val fontMetrics = paint.fontMetrics
+    val textHeight = fontMetrics.bottom - fontMetrics.top
+    val paddingF = 4 * density
+    val padding = paddingF.toInt()
+    // At density 2: circleSize is 36 and padding is 8, so the width is 16 + max(36, text width).
+    // The height is 3 × 8 + text height + 36.
+    val width = padding * 2 + max(circleSize, textWidth.toInt())
+    val height = padding * 3 + (textHeight.toInt() + circleSize)
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    paint.color = color
+    paint.style = Paint.Style.FILL
+    val cx = width / 2f
+    val cy = circleSize / 2f + padding
+    canvas.drawCircle(cx, cy, circleSize / 2f, paint)
+    paint.color = Color.WHITE
+    paint.style = Paint.Style.STROKE
+    paint.strokeWidth = 2f * density
+    canvas.drawCircle(cx, cy, circleSize / 2f - paint.strokeWidth / 2f, paint)
+    paint.style = Paint.Style.FILL
+    // Black at about 50% alpha, behind the white text.
+    paint.color = Color.parseColor("#80000000")
+    val textX = (width - textWidth) / 2f
+    // fontMetrics.top is negative, so subtracting it puts the top of the glyphs at circleSize + 2
+    // × padding, inside the rounded box.
+    val textY = circleSize + padding * 2f - fontMetrics.top
+    canvas.drawRoundRect(
+        RectF(
+            textX - paddingF, circleSize + padding * 1.5f,
+            (width + textWidth) / 2f + paddingF, circleSize + padding * 2.5f + textHeight
+        ),
+        paddingF, paddingF, paint
+    )
+    paint.color = Color.WHITE
+    paint.style = Paint.Style.FILL
+    canvas.drawText(name, textX, textY, paint)
+    return bitmap
 }

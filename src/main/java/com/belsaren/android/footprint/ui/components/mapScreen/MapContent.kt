@@ -2,9 +2,11 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import android.graphics.Bitmap
 import android.location.Location
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import com.belsaren.android.footprint.map.tencent.TencentMapContent
 import com.belsaren.android.footprint.map.tencent.argbColor
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.GeoBounds
@@ -115,8 +117,32 @@ fun MapContent(
     )
     if (useInternationalMap) {
         MapboxMapContent(params, modifier)
-    } else {
-        TencentMapContent(params, modifier)
+    } else Box(modifier) {
+        // The engine's own parameters where it has one; the rest it reads from params.
+        TencentMapContent(
+            mapViewState = params, showPointMarkers = false, trackPoints = emptyList(), extraTrackPoints = null,
+            lineColor = argbColor(lineAlpha, lineColor), pointColors = null, lineWidth = lineWidth,
+            segmentColors = null, segmentBreaks = null, lineStyle = 0, detailPanelTrackPoints = emptyList(),
+            detailPanelVersion = 0, focusRequest = selectedDataPoint, highlightPoints = null, focusVersion = 0,
+            animateFocus = !skipCameraMoveForSelectedPoint, onFocusHandled = onSkipCameraMoveHandled,
+            highlightPointNames = null, isDetailMode = showDetailPanel, followLocation = isHeadUpMode,
+            drawPointAnimationType = drawPointAnimationType, showLocationMarker = !isImmersiveMode,
+            pointColor = 0, initialZoom = 0.0, displayMode = selectedFilter, photoMarkers = null,
+            photoMarkerSize = 0, photoMarkerBorderColor = 0, photoMarkerVersion = lifetimeTaskId,
+            overlayPolygons = null, overlayVersion = 0, overlayConfig = photoStyle, settings = mapStyleConfig,
+            trackDisplayMode = trackStyle, pointSpacingMeters = spotAlpha, currentLocation = currentLocation,
+            onMarkerClick = null, onMapStyleLoaded = onMapStyleLoaded,
+            onDrawPointAnimationTypeChanged = onDrawPointAnimationTypeChanged, snapshotTrigger = snapshotTrigger,
+            zoomInTrigger = zoomInTrigger, zoomOutTrigger = zoomOutTrigger, resetBearingTrigger = resetCameraTrigger,
+            onSnapshotReady = { it?.let(onSnapshotReady) }, stepRecords = originalDayDataPoints, stepData = null,
+            onMapClick = onSingleStepDataPointClick, onMapLongClick = onDetailTrackPointClick, isVisible = true,
+            gesturesEnabled = true, onCameraIdle = onEmptyAreaClick, showStepData = showLineOrPoints,
+            showAccuracyCircle = false, mapThemeId = mapDisplayType, markerColor = 0, showStartEnd = true,
+            startLabel = null, endLabel = null, showEndLabel = true, cityNames = null, isShareMode = false,
+            shareCenterLatitude = 0.0, shareCenterLongitude = 0.0, shareCameraTrigger = 0,
+            moveToLatitude = searchTargetLat, moveToLongitude = searchTargetLng, moveToTrigger = searchTargetTrigger,
+            cityPoints = null, cityLabelScale = 1f, cityLabelPrefix = null, cityLabelSuffix = null
+        )
     }
 }
 
