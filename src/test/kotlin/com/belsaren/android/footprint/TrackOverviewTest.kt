@@ -33,6 +33,14 @@ import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
 import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import com.belsaren.android.footprint.ui.components.trackOverview.GeoJsonLoader
+import com.belsaren.android.footprint.ui.components.trackOverview.RegionOutlineGlobeView
+import com.belsaren.android.footprint.ui.components.trackOverview.RenderMode
+import android.view.MotionEvent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.Snapshot
 import java.time.format.DateTimeFormatter
@@ -268,6 +276,41 @@ class TrackOverviewTest {
         assertTrue("Play Music" in screen.texts())
         screen.click("Play Music")
         assertTrue("Pause Music" in screen.texts())
+    }
+
+    @Test
+    fun globeTurnsByItselfFollowsADragAndTurnsOnAfterItSlowingDown() {
+        val angles = ArrayList<Float>()
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { launched.add(it) }.get()
+        screen.setContent {
+            RegionOutlineGlobeView(emptyList(), emptyList(), emptyList(), highlightRouteIndex = -1, dotColor = Color.White,
+                style = RenderMode.OUTLINE, onRotationChange = { angles += it }, onMarkerClick = {}, modifier = Modifier.fillMaxSize())
+        }
+        pause(500)
+        fun steps(from: Int) = angles.drop(from).zipWithNext { a, b -> b - a }
+        assertEquals(-0.002f, steps(angles.size - 5).average().toFloat(), 1e-5f)
+
+        val content = screen.findViewById<View>(android.R.id.content)!!
+        val at = IntArray(2).also { content.getLocationInWindow(it) }
+        val x = at[0] + content.width / 2f
+        val y = at[1] + content.height / 2f
+        val radius = minOf(content.width, content.height) / 2f * 0.85f
+        val t = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, dx: Float) {
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, x + dx, y, 0))
+            pause(100)
+        }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        val before = angles.last()
+        for (i in 1..5) touch(MotionEvent.ACTION_MOVE, i * 30f)
+        // A drag to the right turns the globe back by its length over the radius.
+        assertEquals(before - 150f / radius, angles.last(), 1e-4f)
+        val released = angles.size
+        touch(MotionEvent.ACTION_UP, 150f)
+        // Then it turns on by half the last step a frame, less by 5% each frame.
+        val inertia = steps(released - 1).take(5)
+        assertEquals(-15f / radius, inertia.first(), 1e-4f)
+        inertia.zipWithNext { a, b -> assertEquals(a * 0.95f, b, 1e-5f) }
     }
 
     @Test

@@ -29,15 +29,15 @@ suspend fun CoroutineScope.runGlobeSkyEffects(activeEffects: SnapshotStateList<F
                 val effect = FlyingEffect(
                     id = ++idCounter,
                     type = EffectType.FIREBALL,
-                    startRandomX = Random.nextFloat(), // 允许接近0 或 1，实现贴着地球皮飞
-                    startRandomY = Random.nextFloat() * 0.2f, // 出生点在屏幕上半区
-                    progressAnim = Animatable(0f)
+                    startXRatio = Random.nextFloat(), // 允许接近0 或 1，实现贴着地球皮飞
+                    startYRatio = Random.nextFloat() * 0.2f, // 出生点在屏幕上半区
+                    progress = Animatable(0f)
                 )
                 activeEffects.add(effect)
                 // animateTo suspends until the flight ends, so the next roll waits for it. This
                 // loop keeps at most one effect in the list, and a plane pauses spawning for about
                 // 22 s.
-                effect.progressAnim.animateTo(1f, tween(1200, easing = LinearEasing))
+                effect.progress.animateTo(1f, tween(1200, easing = LinearEasing))
                 activeEffects.remove(effect)
             }
 
@@ -46,12 +46,12 @@ suspend fun CoroutineScope.runGlobeSkyEffects(activeEffects: SnapshotStateList<F
                 val effect = FlyingEffect(
                     id = ++idCounter,
                     type = EffectType.PLANE,
-                    startRandomX = 0.9f,
-                    startRandomY = 0.5f,
-                    progressAnim = Animatable(0f)
+                    startXRatio = 0.9f,
+                    startYRatio = 0.5f,
+                    progress = Animatable(0f)
                 )
                 activeEffects.add(effect)
-                effect.progressAnim.animateTo(1f, tween(20000, easing = LinearEasing))
+                effect.progress.animateTo(1f, tween(20000, easing = LinearEasing))
                 activeEffects.remove(effect)
             }
 
@@ -60,12 +60,12 @@ suspend fun CoroutineScope.runGlobeSkyEffects(activeEffects: SnapshotStateList<F
                 val effect = FlyingEffect(
                     id = ++idCounter,
                     type = EffectType.METEOR,
-                    startRandomX = Random.nextFloat(),
-                    startRandomY = Random.nextFloat() * 0.3f,
-                    progressAnim = Animatable(0f)
+                    startXRatio = Random.nextFloat(),
+                    startYRatio = Random.nextFloat() * 0.3f,
+                    progress = Animatable(0f)
                 )
                 activeEffects.add(effect)
-                effect.progressAnim.animateTo(1f, tween(800, easing = LinearEasing))
+                effect.progress.animateTo(1f, tween(800, easing = LinearEasing))
                 activeEffects.remove(effect)
             }
         }

@@ -15,6 +15,8 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import geo.TrackPoint
+import theme.TrackAccentColor
 import kotlin.random.Random
 
 /**
@@ -28,9 +30,9 @@ import kotlin.random.Random
  */
 @Composable
 fun GlobeSkyView(
-    points: List<*>,
-    visited: List<*>,
-    photos: List<*>,
+    points: List<TrackPoint>,
+    visited: List<TrackPoint>,
+    photos: List<CityTagItem>,
     trackDurationMs: Long,
     onRequestClose: () -> Unit,
     modifier: Modifier
@@ -87,12 +89,12 @@ fun GlobeSkyView(
         label = "StarAlphaVal"
     )
 
-    val twinkleStateList = remember { mutableStateListOf<Any>() }
+    val twinkleStateList = remember { mutableStateListOf<FlyingEffect>() }
 
     // The Unit key runs this once per composition entry, and the coroutine is cancelled when the
     // view leaves composition.
     LaunchedEffect(Unit) {
-        GlobeSkyUi.animateStars(twinkleStateList)
+        runGlobeSkyEffects(twinkleStateList)
     }
 
 
@@ -103,16 +105,16 @@ fun GlobeSkyView(
         // Box draws its children in order, so the sky stays behind the globe.
         Canvas(
             modifier = Modifier.fillMaxSize(),
-            onDraw = SkyViewDrawLambda(twinkleStateList, rotationAngle, stars, alpha, 1)
+            onDraw = { drawStarMap(twinkleStateList, rotationAngle, stars, alpha) }
         )
 
         PixelWorldGlobeView(
             points = points,
-            visited = visited,
-            photos = photos,
-            trackDurationMs = trackDurationMs,
-            interactionHintToken = 0L,
-            onRequestClose = onRequestClose,
+            visitedPoints = visited,
+            photoPoints = photos,
+            startColor = TrackAccentColor,
+            visitedColor = TrackAccentColor,
+            onClick = onRequestClose,
             modifier = Modifier.fillMaxSize()
         )
     }

@@ -17,15 +17,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import geo.TrackPoint
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
 fun PixelWorldGlobeView(
-    points: List<GlobePoint>,
-    visitedPoints: List<GlobePoint>,
-    photoPoints: List<GlobePoint>,
+    points: List<TrackPoint>,
+    visitedPoints: List<TrackPoint>,
+    photoPoints: List<CityTagItem>,
     startColor: Color,
     visitedColor: Color,
     onClick: () -> Unit,
@@ -64,11 +65,11 @@ fun PixelWorldGlobeView(
 
                     list.add(
                         GlobePoint(
-                            x = xPos,
-                            y = yPos,
-                            z = zPos,
-                            gridX = x,
-                            gridY = y
+                            xPos,
+                            yPos,
+                            zPos,
+                            x,
+                            y
                         )
                     )
                 }
@@ -80,7 +81,7 @@ fun PixelWorldGlobeView(
     // This reruns whenever the track lists change. The land points are built only once per
     // composition.
     LaunchedEffect(points, visitedPoints) {
-        updateVisitedPoints(points, visitedPoints, globePoints)
+        markVisitedPoints(points, visitedPoints, globePoints)
     }
 
     // Rotation around the X axis
@@ -95,8 +96,8 @@ fun PixelWorldGlobeView(
     var isDragging = remember { mutableStateOf(false) }
 
     // Smoothed label positions and alphas, concurrent because they are shared with the draw pass
-    val smoothedScreenOffsets = remember { ConcurrentHashMap<GlobePoint, Offset>() }
-    val smoothedAlphas = remember { ConcurrentHashMap<GlobePoint, Float>() }
+    val smoothedScreenOffsets = remember { ConcurrentHashMap<String, Float>() }
+    val smoothedAlphas = remember { ConcurrentHashMap<String, Boolean>() }
     val frameCount = remember { mutableIntStateOf(0) }
     val startTimeMs = remember { mutableLongStateOf(System.currentTimeMillis()) }
 
@@ -153,14 +154,16 @@ fun PixelWorldGlobeView(
     val dragModifier = modifier
         .fillMaxSize()
         .pointerInput(Unit) {
-            detectGlobeDrag(
-                booleanDragOnlyMode = true,
-                onClick = onClick,
-                isDragging = isDragging,
-                lastTouchX = touchX,
-                lastTouchY = touchY,
-                spinY = spinY,
-                spinX = spinX
+            detectGlobeGestures(
+                enableVerticalRotation = true,
+                onGlobeTap = onClick,
+                isInteracting = isDragging,
+                velocityX = touchX,
+                velocityY = touchY,
+                rotationYAngle = null,
+                onRotationYChanged = {},
+                internalRotationY = spinY,
+                rotationX = spinX
             )
         }
 

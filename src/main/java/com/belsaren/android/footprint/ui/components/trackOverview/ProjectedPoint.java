@@ -34,6 +34,19 @@ public final class ProjectedPoint {
         return "ProjectedPoint(x2=" + this.x2 + ", y2=" + this.y2 + ", z2=" + this.z2 + ", visible=" + this.visible + ")";
     }
 
+    // The globe renderers read the projection as x, y and z.
+    public float getX() {
+        return this.x2;
+    }
+
+    public float getY() {
+        return this.y2;
+    }
+
+    public float getZ() {
+        return this.z2;
+    }
+
     /**
      * visible comes second, between x2 and y2, so positional callers must not pass the values in
      * field order.

@@ -27,14 +27,14 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-fun RegionOutlineGlobeView(photos: List<TrackPoint>, day: List<TrackPoint>, selected: List<TrackPoint>, list: List<RouteSegment> = emptyList(), highlightRouteIndex: Int, dotColor: Color, style: GlobeStyle, interactive: Boolean = true, rotation: Float? = null, onRotationChange: ((Float) -> Unit)? = null, onMarkerClick: () -> Unit, modifier: Modifier = Modifier) {
+fun RegionOutlineGlobeView(photos: List<TrackPoint>, day: List<TrackPoint>, selected: List<CityTagItem>, list: List<RouteSegment> = emptyList(), highlightRouteIndex: Int, dotColor: Color, style: RenderMode, interactive: Boolean = true, rotation: Float? = null, onRotationChange: ((Float) -> Unit)? = null, onMarkerClick: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
     val image = remember {
-        mutableStateOf<Any?>(list)
+        mutableStateOf<List<OutlineSegment>>(emptyList())
     }
-    LaunchedEffect(Unit) { loadGlobeImage(context, image) }
+    LaunchedEffect(Unit) { updateOutlineSegments(context, image) }
     val bitmap = remember { mutableStateOf<Bitmap?>(null) }
-    LaunchedEffect(Unit) { loadGlobeBitmap(context, bitmap) }
+    LaunchedEffect(Unit) { loadEarthBitmap(context, bitmap) }
     // Unit-sphere vertices with texture coordinates into the globe bitmap
     val sphere = remember(bitmap.value) {
         // The mesh exists only once the bitmap has loaded and is rebuilt whenever a different
@@ -68,12 +68,12 @@ fun RegionOutlineGlobeView(photos: List<TrackPoint>, day: List<TrackPoint>, sele
     val lon = remember { mutableFloatStateOf(0f) }
     // Restarts whenever list changes.
     LaunchedEffect(list) { syncRotation(list, rotation, onRotationChange, autoSpeedState) }
-    val markerCache = remember { ConcurrentHashMap<Any, Any>() }
-    val scanContext = remember { ConcurrentHashMap<Any, Any>() }
+    val markerCache = remember { ConcurrentHashMap<String, Float>() }
+    val scanContext = remember { ConcurrentHashMap<String, Boolean>() }
     val frameCount = remember { mutableIntStateOf(0) }
     val globeCacheFrame = remember { mutableLongStateOf(System.currentTimeMillis()) }
     val lastDrawTime = remember { mutableLongStateOf(0L) }
-    LaunchedEffect(Unit) { onFrameTick(lastDrawTime, globeCacheFrame, frameCount, isDragging, lat, lon, tiltRad, rotation, onRotationChange, autoSpeedState) }
+    LaunchedEffect(Unit) { globeRotationLoop(lastDrawTime, globeCacheFrame, frameCount, isDragging, lat, lon, tiltRad, rotation, onRotationChange ?: {}, autoSpeedState) }
     val paint = remember { Paint().apply { isAntiAlias = true
         typeface = Typeface.DEFAULT_BOLD }
     }
@@ -83,7 +83,7 @@ fun RegionOutlineGlobeView(photos: List<TrackPoint>, day: List<TrackPoint>, sele
     val depthSortIndices = remember { Path() }
     val arcPath = modifier.fillMaxSize()
     val labelPaint = arcPath.pointerInput(Unit) {
-        handleRegionGesture(interactive, onMarkerClick, isDragging, lat, lon, rotation, onRotationChange, autoSpeedState, tiltRad)
+        regionGlobeGestures(interactive, onMarkerClick, isDragging, lat, lon, rotation, onRotationChange ?: {}, autoSpeedState, tiltRad)
     }
     val faceDrawer = remember(currentRotation, style, sphere, scanline, depthSortIndices, list, highlightRouteIndex, photos, dotColor, day, selected, markerCache, scanContext, paint) {
         SatelliteSkyDrawer2(currentRotation, style, sphere, depthSortIndices, photos, dotColor, day, selected, markerCache, lastDrawTime, tiltRad, bitmap, scanline, image, frameCount, scanContext, paint)
@@ -104,7 +104,7 @@ fun projectToView(as10: Float, cs11: Float, tiltSin: Float, tiltCos: Float, lat:
     val rx = sin(prLon) * cosLat * sc; val ry = sin(prLat) * sc; val rz = cosLat * cos(prLon) * sc
     val rx2 = rx * as10 - rz * cs11; val rz2 = rx * cs11 + rz * as10
     val ry2 = ry * tiltSin - rz2 * tiltCos; val rz3 = ry * tiltCos + rz2 * tiltSin
-    return ProjectedPoint(rx2, ry2, rz3, rz3 > 0f)
+    return ProjectedPoint(rx2, rz3 > 0f, ry2, rz3)
 }
 
 /**

@@ -125,7 +125,7 @@ class SatelliteSkyDrawer(
             data class Proj(val label: CityTagItem, val x: Float, val y: Float, val z: Float)
 
             val projected = labels.mapNotNull { label ->
-                val proj = projectGlobePoint(rotation, orbitAngle, label.latitude, label.longitude,r)
+                val proj = project(rotation, orbitAngle, label.latitude, label.longitude,r)
                 if (proj.visible) Proj(label, proj.x, proj.y, proj.z) else null
             }
 
@@ -166,7 +166,7 @@ class SatelliteSkyDrawer(
             // Move alphas toward their targets
             for (label in labels) {
                 val name = label.cityName
-                val proj = projectGlobePoint(rotation, orbitAngle, label.latitude, label.longitude,r)
+                val proj = project(rotation, orbitAngle, label.latitude, label.longitude,r)
                 val currentAlpha = alphas[name] ?: 0f
                 // Labels that turn to the back vanish at once, with no fade-out.
                 if (!proj.visible) {
@@ -200,7 +200,7 @@ class SatelliteSkyDrawer(
             for ((name, alpha) in alphas) {
                 // alphas can hold names that are no longer in labels. Those are skipped.
                 val label = labelByName[name] ?: continue
-                val proj = projectGlobePoint(rotation, orbitAngle, label.latitude, label.longitude,r)
+                val proj = project(rotation, orbitAngle, label.latitude, label.longitude,r)
                 if (!proj.visible) continue
 
                 // Labels fade near the edge and are fully opaque from z ≥ 0.3r. With r = 459, z =
@@ -214,7 +214,7 @@ class SatelliteSkyDrawer(
                 val px = cx + proj.x
                 val py = cy - proj.y
 
-                val baseColor = if (label.isPhotoCity) photoColor else Color.White
+                val baseColor = if (label.isPhoto) photoColor else Color.White
                 val labelColor = baseColor.copy(alpha = finalAlpha)
                 val lineColor = baseColor.copy(alpha = finalAlpha * 0.6f)
 

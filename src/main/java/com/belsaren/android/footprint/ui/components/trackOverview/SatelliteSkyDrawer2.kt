@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
+import geo.TrackPoint
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
 
@@ -29,12 +30,12 @@ import kotlin.math.min
  */
 class SatelliteSkyDrawer2(
     val rotationAngle: Float,
-    val renderMode: TrajectoryMapViewModel.RenderMode,
+    val renderMode: RenderMode,
     val sphereMesh: SphereMesh?,
     val path: Path,
-    val trackSegmentsState: List<GlobePoint>,
+    val trackSegmentsState: List<TrackPoint>,
     val baseColor: Color,
-    val neutralTrackSegmentsState: List<GlobePoint>,
+    val neutralTrackSegmentsState: List<TrackPoint>,
     val cityTagsState: List<CityTagItem>,
     val labelFadeMap: ConcurrentHashMap<String, Float>,
     val animTimeNanosState: MutableLongState,
@@ -78,7 +79,7 @@ class SatelliteSkyDrawer2(
         val sinS = kotlin.math.sin(spin.toDouble()).toFloat()
 
         // 1. 绘制写实纹理地球 (Mesh Rendering)
-        if (renderMode == TrajectoryMapViewModel.RenderMode.REALISTIC && earthTextureState.value != null && sphereMesh != null) {
+        if (renderMode == RenderMode.REALISTIC && earthTextureState.value != null && sphereMesh != null) {
             drawScope.drawIntoCanvas { canvas ->
                 val bmp = earthTextureState.value!!
                 val shader = BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
@@ -178,7 +179,7 @@ class SatelliteSkyDrawer2(
         // 2. 绘制线框经纬网 (Wireframe)
         // 实体模式下减淡线框，以免破坏地表纹理
         val wireframeColor =
-            if (renderMode == TrajectoryMapViewModel.RenderMode.REALISTIC) Color.White.copy(alpha = 0.6f) else Color(
+            if (renderMode == RenderMode.REALISTIC) Color.White.copy(alpha = 0.6f) else Color(
                 0xFF666666
             )
         val strokeWidth = drawScope.run { 0.7.dp.toPx() }
@@ -251,9 +252,8 @@ class SatelliteSkyDrawer2(
         val regularSegmentsColor = baseColor.copy(alpha = 0.9f) // 实体覆盖层
         val pathWidth = drawScope.run { 0.8.dp.toPx() }
 
-        GlobeGeometry.drawGlobePixels(
+        drawScope.drawMarkerDots(
             rad,
-            drawScope,
             sx,
             sy,
             cosS,
@@ -267,9 +267,8 @@ class SatelliteSkyDrawer2(
 
         val photoPathWidth = drawScope.run { 0.6.dp.toPx() }
         // This layer is drawn after the regular segments, so it lies on top where they overlap.
-        GlobeGeometry.drawGlobePixels(
+        drawScope.drawMarkerDots(
             rad,
-            drawScope,
             sx,
             sy,
             cosS,
@@ -286,12 +285,12 @@ class SatelliteSkyDrawer2(
 
         // 预过滤：只保留可见的点以计算标签轮转
         val frontTags = cityTagsState.mapNotNull { tag ->
-            val proj = GlobeGeometry.projectPoint(cosS, sinS, cosT, sinT, tag.latitude, tag.longitude, rad)
+            val proj = projectToView(cosS, sinS, cosT, sinT, tag.latitude, tag.longitude, rad)
             if (proj.visible) tag to proj else null
         }
 
         // 避免标签距离过近而重叠
-        val visibleTags = mutableListOf<Pair<CityTagItem, GlobeGeometry.ProjectedPoint>>()
+        val visibleTags = mutableListOf<Pair<CityTagItem, ProjectedPoint>>()
         val maxVisible = minOf(5, frontTags.size)
         
         if (cityTagsState.isNotEmpty() && frontTags.isNotEmpty()) {
@@ -345,7 +344,7 @@ class SatelliteSkyDrawer2(
 
         cityTagsState.forEach { city ->
             val cityName = city.cityName
-            val proj = GlobeGeometry.projectPoint(
+            val proj = projectToView(
                 cosS,
                 sinS,
                 cosT,
@@ -390,7 +389,7 @@ class SatelliteSkyDrawer2(
         // Names absent from cityTagsState are skipped.
         labelFadeMap.forEach { (cityName, alpha) ->
             val city = cityMap[cityName] ?: return@forEach
-            val proj = GlobeGeometry.projectPoint(
+            val proj = projectToView(
                 cosS,
                 sinS,
                 cosT,

@@ -68,7 +68,7 @@ internal fun DrawScope.drawStarMap(
         val startX = effect.startXRatio * width
         val startY = effect.startYRatio * height
         when (effect.type) {
-            TimeEffectType.SHOOTING_STAR -> {
+            EffectType.METEOR -> {
                 // Moves down-left at 45°. At progress 1 the head is 200 px off on each axis.
                 val travel = 200f * progress
                 val headX = startX - travel
@@ -100,7 +100,7 @@ internal fun DrawScope.drawStarMap(
                 )
             }
 
-            TimeEffectType.METEOR -> {
+            EffectType.FIREBALL -> {
                 // Compared with a shooting star: 350 px travel, 80 px tail and 4dp stroke.
                 val travel = 350f * progress
                 val headX = startX - travel
@@ -128,7 +128,7 @@ internal fun DrawScope.drawStarMap(
                 )
             }
 
-            TimeEffectType.RISING_STAR -> {
+            EffectType.PLANE -> {
                 // 沿地球水平直径从右向左划过
                 val arcRadius = min(width, height) / 2f * 0.85f
                 val fromX = centerX + arcRadius - 20f

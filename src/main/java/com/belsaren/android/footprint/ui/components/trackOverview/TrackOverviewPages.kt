@@ -437,6 +437,12 @@ fun TrackGlobePage(
     val mediaPlayer = remember { mutableStateOf<MediaPlayer?>(null) }
     val isBgmPlaying = remember { mutableStateOf(false) }
 
+    // The pixel globe reads the land cells once, when it is first composed.
+    val landLoaded = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        GeoJsonLoader.loadLandBits(context)
+        landLoaded.value = true
+    }
     LaunchedEffect(Unit) {
         loadOverviewData(context, displayItems, visitedCityPoints, cityTags, hasPhotoData)
     }
@@ -453,7 +459,14 @@ fun TrackGlobePage(
     )
 
     Box(modifier = modifier.background(Color.Black)) {
-        TrackGlobeScene(sceneIndex.value, trackPoints + visitedCityPoints.value, photoCities, onToggleFullScreen, Modifier.fillMaxSize())
+        val visited = trackPoints + visitedCityPoints.value
+        when (sceneIndex.value) {
+            0 -> if (landLoaded.value) GlobeSkyView(visited, photoCities, cityTags.value, 0L, onToggleFullScreen, Modifier.fillMaxSize())
+            1 -> RegionOutlineGlobeView(visited, photoCities, cityTags.value, highlightRouteIndex = -1, dotColor = TrackAccentColor,
+                style = RenderMode.OUTLINE, onMarkerClick = onToggleFullScreen, modifier = Modifier.fillMaxSize())
+            2 -> RegionOutlineGlobeView(visited, photoCities, cityTags.value, highlightRouteIndex = -1, dotColor = TrackAccentColor,
+                style = RenderMode.REALISTIC, onMarkerClick = onToggleFullScreen, modifier = Modifier.fillMaxSize())
+        }
         AnimatedVisibility(visible = !isFullScreen, enter = fadeIn(), exit = fadeOut()) {
             OverviewPageOneContent(userManager, sceneIndex, showVipPromptDialog, displayItems, photoCities, hasPhotoData, cityTags)
         }
