@@ -15,7 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the app in Robolectric as a tap on its icon would (or the activity named by
@@ -44,12 +46,19 @@ class StartApp {
             }
         }
         val out = File("target/screens").apply { mkdirs() }
+        // Frames come every 16 ms as the clock moves, as on a device: a screen that animates without
+        // end (the globe, the map's carousel) is drawn as it stands after a few seconds.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         var step = 0
         while (intent != null && step < 8) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("StartApp: opening ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            repeat(80) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
             picture(activity.window.decorView, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
             intent = shadowOf(app).nextStartedActivity
         }
