@@ -9,7 +9,6 @@ import android.os.Looper
 import android.view.View
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
-import com.belsaren.android.footprint.testing.pause
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,7 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
+import java.time.Duration
 import servers.backend.BackendServer
 import servers.baidu.BaiduServer
 import servers.geocode.GeocodeServer
@@ -83,13 +84,19 @@ class StartApp {
             }
         }
         val out = File("target/screens").apply { mkdirs() }
+        // Frames come every 16 ms as the clock moves, as on a device: a screen that animates without
+        // end (the globe, the map's carousel) is drawn as it stands after a few seconds.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         var step = 0
         while (intent != null && step < 8) {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             println("StartApp: opening ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            pause(2000) // what the screen loads from the local servers arrives
+            repeat(80) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
             picture(activity.window.decorView, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
             intent = shadowOf(app).nextStartedActivity
         }
