@@ -121,7 +121,8 @@ object AppTheme {
         val textSecondary = Color(0xFF8E8E93)
         val subtitle get() = textSecondary
         val labelColor = Color(0xFF64748B)
-        val labelBackground = Color(0xFFF2F2F7)
+        // Member card and city chips draw white text on it
+        val labelBackground = Color(0xFF2C2C2E)
         val barColor = Color(0xFF4D9CFF)
         val stayColor = Color(0xFFFFB020)
         val previousColor = Color(0xFF8E8E93)

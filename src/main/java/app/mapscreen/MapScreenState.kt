@@ -206,6 +206,8 @@ class MapScreenState {
     @JvmField val visibleSteps: MutableState<Int> = mutableStateOf(0)
     @JvmField val latLngList: MutableState<List<TrackPoint>> = mutableStateOf(emptyList())
     @JvmField val trackDistance: MutableState<Double> = mutableStateOf(0.0)
+    /** The data card's average speed (km/h), set with trackDistance. */
+    @JvmField val avgSpeed: MutableState<Double> = mutableStateOf(0.0)
     /** Panels and sheets the resume handler closes. */
     @JvmField val showMenu: MutableState<Boolean> = mutableStateOf(false)
     @JvmField val showLayers: MutableState<Boolean> = mutableStateOf(false)

@@ -35,6 +35,8 @@ import com.belsaren.android.footprint.ble.BleTrackServer
 import com.belsaren.android.footprint.data.TrackDataProvider
 import com.belsaren.android.footprint.location.LocationDataRecorder
 import com.belsaren.android.footprint.location.LocationManager2
+import com.belsaren.android.footprint.model.StepDataRealmModel
+import io.realm.kotlin.ext.query
 import com.belsaren.android.footprint.service.FloatingMonitorService
 import com.belsaren.android.footprint.service.StatusBarMonitorService
 import com.belsaren.android.footprint.testing.Midday
@@ -166,12 +168,13 @@ class LabTest {
         assertEquals(116.4074, sent.longitude, 1e-5)
 
         // A history request is answered in batches, then with history_complete.
-        waitFor("fix recorded") { runBlocking { TrackDataProvider.getInstance(app).getTodayTrackData() }.isNotEmpty() }
+        // The app is open: the fix is in the day file and in Realm, and goes once.
+        waitFor("fix recorded") { RealmModelManager.getInstance(app).realm.query<StepDataRealmModel>().count().find() == 1L }
         val ask = BleProtocol.buildCommandJson("send_history", 0L, System.currentTimeMillis() / 1000).toByteArray()
         shadowOf(server).notifyOnCharacteristicWriteRequest(peer, 1, service.getCharacteristic(BleProtocol.COUNT_CHAR_UUID), false, true, 0, ask)
         val ack = service.getCharacteristic(BleProtocol.ACK_CHAR_UUID)
         waitFor("history sent") { ack.value != null && JSONObject(String(ack.value)).optString("state") == "history_complete" }
-        assertTrue(BleDataCodec.decodePoints(service.getCharacteristic(BleProtocol.TIME_CHAR_UUID).value).isNotEmpty())
+        assertEquals(1, BleDataCodec.decodePoints(service.getCharacteristic(BleProtocol.TIME_CHAR_UUID).value).size)
         assertEquals(ble.stateFlow.value, BleServerState.CONNECTED)
     }
 
@@ -294,6 +297,26 @@ class LabTest {
         monitor.withIntent(refresh).startCommand(0, 2)
         settle()
         assertEquals(listOf("点数 0", "里程 0 m"), window.texts())
+    }
+
+    @Test
+    fun monitorCountsTodaysStoredAndRecordedPointsOnceEach() {
+        // The app in the background: two points of this morning synced to Realm, three fixes since in the day file only.
+        SyncState.isRunning = false
+        val nine = java.time.LocalDate.now().atTime(9, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()
+        runBlocking {
+            RealmModelManager.getInstance(app).saveStepDataList((0..1).map { i ->
+                StepDataRealmModel().apply { dataTime = nine + i * 60; latitude = 39.90 + i * 0.001; longitude = 116.40 }
+            })
+            (1..3).forEach { i ->
+                LocationDataRecorder.getInstance(app).recordLocation(fix(39.91 + i * 0.001, 116.40).apply { time -= (4 - i) * 60_000L })
+            }
+        }
+        // Switched on, the monitor is started as the lab's switch starts it.
+        prefs.enableFloatingMonitor = true
+        ShadowSettings.setCanDrawOverlays(true)
+        val floating = Robolectric.buildService(FloatingMonitorService::class.java).create().startCommand(0, 1).get().composeView!!
+        waitFor("five points") { "点数 5" in floating.texts() }
     }
 
     @Test

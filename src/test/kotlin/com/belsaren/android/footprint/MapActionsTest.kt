@@ -372,6 +372,8 @@ class MapActionsTest {
         for (id in 0L..20L) shadowOf(activity.contentResolver).registerOutputStream(
             android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), gallery)
         activity.click("3D 轨迹")
+        // the card's duration: the day's points span nine minutes
+        assertTrue(activity.texts().toString(), app.getString(R.string.duration_format_m, 9) in activity.texts())
         activity.click(app.getString(R.string.share_save))
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
         assertTrue(gallery.size() > 0)

@@ -224,6 +224,9 @@ class MapScreenTest {
         // the screen opens on 今天
         assertSamePoints(today.map(::gcj), map.track())
         a.assertCard(R.string.data_info_today, 10, dayKm)
+        // its average speed: the day's distance (great-circle hops, as the card sums them) over its nine minutes
+        val avg = app.getString(R.string.running_avg_speed) + " %.1f km/h".format(9 * GREAT_CIRCLE_HOP / 540 * 3.6)
+        assertTrue(a.texts().toString(), a.texts().any { it.startsWith(avg) })
 
         a.stepFilter(1)
         assertSamePoints(yesterday.map(::gcj), map.track())
@@ -232,6 +235,24 @@ class MapScreenTest {
         a.stepFilter(1)
         assertSamePoints((today + yesterday + threeDaysAgo).map(::gcj), map.track())
         a.assertCard(R.string.data_info_seven_days, 30) // its distance joins the days end to end
+    }
+
+    @Test
+    fun aFixWhileTheMapIsOpenJoinsTheTodayCardOnceWithItsDistance() {
+        seed(0, 39.90, 116.40)
+        val a = launch(international = false)
+        SyncState.isRunning = true // the app is in the foreground, as AppLifecycleObserver marks it
+        // One hop on from the last seeded point: the recorder writes it to the day file and to Realm. The screen
+        // takes the fix when the main looper runs; the recorder (on its own thread) has written it by then.
+        LocationManager2.getInstance(app).handleLocationUpdate(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 39.910; longitude = 116.40; accuracy = 8f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }, "GPS")
+        val end = System.currentTimeMillis() + 5_000
+        while (realm.query<StepDataRealmModel>().count().find() < 11 && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(11L, realm.query<StepDataRealmModel>().count().find())
+        pause(1500)
+        a.assertCard(R.string.data_info_today, 11, 10 * HOP / 1000)
     }
 
     @Test
@@ -424,5 +445,7 @@ class MapScreenTest {
     private companion object {
         /** Metres between two seeded neighbours (0.001° of latitude). */
         val HOP = FloatArray(1).also { Location.distanceBetween(39.900, 116.40, 39.901, 116.40, it) }[0].toDouble()
+        /** The same hop as a haversine distance on a 6,371 km sphere. */
+        val GREAT_CIRCLE_HOP = Math.toRadians(0.001) * 6_371_000
     }
 }

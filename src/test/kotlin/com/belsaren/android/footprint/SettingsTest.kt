@@ -29,6 +29,9 @@ import servers.backend.BackendServer
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -481,6 +484,15 @@ class SettingsTest {
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("${app.packageName}.fileprovider", uri.authority)
         assertEquals("log_$today.csv", uri.lastPathSegment)
+    }
+
+    /** The member card (CardBackground) draws white text down to 60 % alpha, the overview's city chips (labelBackground) white. */
+    @Test
+    fun theThemeKeepsWhiteTextReadableOnTheMemberCardAndTheCityChips() {
+        fun contrast(text: Color, background: Color) =
+            (text.compositeOver(background).luminance() + 0.05) / (background.luminance() + 0.05)
+        assertTrue(contrast(Color.White.copy(alpha = 0.6f), theme.CardBackground) >= 4.5)
+        assertTrue(contrast(Color.White, theme.ThemeColors.labelBackground) >= 4.5)
     }
 
     @Test

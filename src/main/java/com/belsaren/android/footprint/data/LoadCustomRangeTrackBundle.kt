@@ -65,6 +65,7 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
         stats = TrackDetailedStats(
             count = combinedStepData.size,
             distance = totalDistance,
+            avgSpeed = averageSpeed(combinedStepData, totalDistance),
             maxSpeed = maxSpeedKmh * 3.6
         ),
         rawStepData = combinedStepData

@@ -10,9 +10,11 @@ suspend fun TrackDataProvider.getTodayStats(): TrackDataProvider.TrackDetailedSt
         record.addLatLngPoint(TrackPoint.GeoPointFactory, record.longitude, points)
     }
     // stepCount is the number of points built, not of raw records; an empty day gives 0.0 speed.
+    val distance = calculateDistance(points)
     return TrackDataProvider.TrackDetailedStats(
         count = points.size,
-        distance = calculateDistance(points),
+        distance = distance,
+        avgSpeed = averageSpeed(records, distance),
         maxSpeed = (records.maxOfOrNull { it.speed } ?: 0.0) * 3.6
     )
 }

@@ -96,9 +96,11 @@ class TrackDataProvider(context: Context) {
 
     suspend fun getTodayTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {
         val cal = Calendar.getInstance()
-        // Today's points live in the recorder's day file; Realm holds only what sync copied.
-        realmManager.getDataPointsForDay(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH]) +
-            recorderTodayData()
+        // Today's points live in the recorder's day file; Realm holds what sync copied, and while the app
+        // is open each fix is in both: one row per second, the recorder's where both have it.
+        (recorderTodayData() + realmManager.getDataPointsForDay(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH]))
+            .distinctBy { it.dataTime }
+            .sortedBy { it.dataTime }
     }
 
     suspend fun getRunningSessionTrack(startSec: Long, endSec: Long): List<TrackPoint> {
@@ -165,6 +167,12 @@ class TrackDataProvider(context: Context) {
     suspend fun getRecentYearTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {
         val nowSec = Clock.System.now().epochSeconds
         realmManager.getRunningTrackPoints(nowSec - 365L * 24 * 60 * 60, nowSec)
+    }
+
+    /** km/h: [distance] (metres) over the time from the first record to the last; 0 when no time passed. */
+    fun averageSpeed(records: List<StepDataRealmModel>, distance: Double): Double {
+        val seconds = (records.maxOfOrNull { it.dataTime } ?: 0L) - (records.minOfOrNull { it.dataTime } ?: 0L)
+        return if (seconds > 0) distance / seconds * 3.6 else 0.0
     }
 
     fun toPoints(list: List<StepDataRealmModel>): List<TrackPoint> {

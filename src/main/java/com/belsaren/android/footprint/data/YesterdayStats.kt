@@ -26,6 +26,7 @@ fun TrackDataProvider.getYesterdayStats(): TrackDetailedStats {
     return TrackDetailedStats(
         count = stepData.size,
         distance = distance,
+        avgSpeed = averageSpeed(stepData, distance),
         maxSpeed = maxSpeed * 3.6
     )
 }

@@ -313,7 +313,7 @@ fun MapScreen(locationManager: LocationManager2, locationDataRecorder: LocationD
                 totalDistance = if (state.spacing.value == 0) state.headingDelta.value else state.trackDistance.value,
                 index = state.spacing.value,
                 mapMode = state.spacing.value,
-                avgSpeed = 0.0,
+                avgSpeed = state.avgSpeed.value,
                 maxSpeed = if (state.spacing.value == 0) state.accuracy.value else state.rotation.value,
                 showSpeed = state.spacing.value != 0,
                 isMini = false,
@@ -598,7 +598,8 @@ fun MapScreen(locationManager: LocationManager2, locationDataRecorder: LocationD
                 stateList = tripEntries.value.filterIsInstance<TripEntry.Stay>().map { it.point },
                 totalDistance = state.trackDistance.value,
                 maxAltitude = dailyRawPoints.value.maxOfOrNull { it.altitude } ?: 0.0,
-                totalDuration = 0.0,
+                // hours from the day's first point to its last, as the stay summary's card counts them
+                totalDuration = dailyRawPoints.value.let { p -> if (p.size < 2) 0.0 else (p.maxOf { it.dataTime } - p.minOf { it.dataTime }) / 3600.0 },
                 totalStepCount = dailyRawPoints.value.size,
                 endDate = null,
                 themeName = null,

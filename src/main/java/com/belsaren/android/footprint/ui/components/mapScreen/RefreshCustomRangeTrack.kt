@@ -31,6 +31,7 @@ suspend fun refreshCustomRangeTrack(
         // 数据卡片：新范围的点数与里程
         state.highlightIndex.value = point.stats.count
         state.trackDistance.value = point.stats.distance
+        state.avgSpeed.value = point.stats.avgSpeed
         // Overlays are cleared along with the reload.
         state.overlayItems.value = emptyList()
 

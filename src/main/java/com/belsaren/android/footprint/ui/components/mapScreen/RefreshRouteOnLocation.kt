@@ -4,6 +4,7 @@ import android.location.Location
 import androidx.compose.runtime.MutableState
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.getTodayStats
 
 suspend fun refreshRouteOnLocation(
     currentLocation: MutableState<Location?>,
@@ -24,5 +25,10 @@ suspend fun refreshRouteOnLocation(
         state.setPathPoints(ArrayList(trackResult.points))
         state.routeSegments.value = trackResult.segments
         state.setRouteList(trackDataProvider.getTodayTrackData())
+        // The today card's figures follow the points just loaded
+        val stats = trackDataProvider.getTodayStats()
+        state.rotation.value = stats.maxSpeed
+        state.trackDistance.value = stats.distance
+        state.avgSpeed.value = stats.avgSpeed
     }
 }

@@ -94,6 +94,7 @@ suspend fun reloadMapDataForFilter(
                 // 数据卡片：点数与里程
                 state.highlightIndex.value = point.stats.count
                 state.trackDistance.value = point.stats.distance
+                state.avgSpeed.value = point.stats.avgSpeed
                 state.setRouteList(point.rawStepData)
             }
             2 -> {
@@ -108,6 +109,7 @@ suspend fun reloadMapDataForFilter(
                 val stats = trackDataProvider.getTodayStats()
                 state.rotation.value = stats.maxSpeed
                 state.trackDistance.value = stats.distance
+                state.avgSpeed.value = stats.avgSpeed
             }
             3 -> {
                 // 昨天
@@ -120,6 +122,7 @@ suspend fun reloadMapDataForFilter(
                 val stats = trackDataProvider.getYesterdayStats()
                 state.rotation.value = stats.maxSpeed
                 state.trackDistance.value = stats.distance
+                state.avgSpeed.value = stats.avgSpeed
             }
             4 -> {
                 // 最近 7 天
@@ -132,6 +135,7 @@ suspend fun reloadMapDataForFilter(
                 // 数据卡片：点数与里程
                 state.highlightIndex.value = point.stats.count
                 state.trackDistance.value = point.stats.distance
+                state.avgSpeed.value = point.stats.avgSpeed
                 state.setRouteList(point.rawStepData)
             }
         }

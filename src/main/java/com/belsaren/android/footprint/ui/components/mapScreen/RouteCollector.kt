@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.data.TrackDataProvider
+import com.belsaren.android.footprint.data.getTodayStats
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -21,6 +22,11 @@ class RouteCollector (
             state.setPathPoints(ArrayList(trackResult.points))
             state.routeSegments.value = trackResult.segments
             state.setRouteList(trackDataProvider.getTodayTrackData())
+            // The today card's figures follow the points just loaded
+            val stats = trackDataProvider.getTodayStats()
+            state.rotation.value = stats.maxSpeed
+            state.trackDistance.value = stats.distance
+            state.avgSpeed.value = stats.avgSpeed
         }
     }
 }
