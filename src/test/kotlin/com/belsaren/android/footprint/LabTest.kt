@@ -300,7 +300,7 @@ class LabTest {
     }
 
     @Test
-    fun monitorCountsTodaysStoredAndRecordedPointsOnceEach() {
+    fun monitorsCountTodaysStoredAndRecordedPointsOnceEach() {
         // The app in the background: two points of this morning synced to Realm, three fixes since in the day file only.
         SyncState.isRunning = false
         val nine = java.time.LocalDate.now().atTime(9, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()
@@ -312,11 +312,14 @@ class LabTest {
                 LocationDataRecorder.getInstance(app).recordLocation(fix(39.91 + i * 0.001, 116.40).apply { time -= (4 - i) * 60_000L })
             }
         }
-        // Switched on, the monitor is started as the lab's switch starts it.
+        // Switched on, each monitor is started as the lab's switch starts it.
         prefs.enableFloatingMonitor = true
+        prefs.enableStatusBarMonitor = true
+        prefs.statusBarMonitorShowPointCount = true
         ShadowSettings.setCanDrawOverlays(true)
         val floating = Robolectric.buildService(FloatingMonitorService::class.java).create().startCommand(0, 1).get().composeView!!
-        waitFor("five points") { "点数 5" in floating.texts() }
+        val statusBar = Robolectric.buildService(StatusBarMonitorService::class.java).create().startCommand(0, 1).get().composeView!!
+        waitFor("five points") { "点数 5" in floating.texts() && "点 5" in statusBar.texts() }
     }
 
     @Test
