@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.prefs.PrefsStore
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,8 +28,8 @@ import servers.weather.WeatherServer
 
 /**
  * Starts the app in Robolectric as a tap on its icon would (or the activity named by
- * -Dstart.activity, with -Dstart.extras=key=value,...), follows each activity it opens and writes a
- * picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite. The app's
+ * -Dstart.activity, with -Dstart.extras=key=value,...; -Dstart.returning=true for a later start),
+ * follows each activity it opens and writes a picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite. The app's
  * outside services are the local servers of stubs/servers on 127.0.0.1, started and pointed at
  * before the app is created: nothing the started app asks leaves this machine.
  */
@@ -69,6 +70,13 @@ class StartApp {
     private fun start(app: Application, geocode: GeocodeServer) {
         println("StartApp: place search and reverse geocoding at ${geocode.baseUrl}")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        if (System.getProperty("start.returning") == "true") {
+            // A later start: the privacy policy was agreed and the guide shown on an earlier run, so
+            // the app starts its services as MyApplication.onCreate does then.
+            PrefsStore.getSharedInstance().privacyPolicyAccepted = true
+            PrefsStore.getSharedInstance().guidPageShown = true
+            (app as MyApplication).initServices()
+        }
         val name = System.getProperty("start.activity").orEmpty()
         var intent: Intent? = if (name.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)
