@@ -29,9 +29,10 @@ import servers.weather.WeatherServer
 /**
  * Starts the app in Robolectric as a tap on its icon would (or the activity named by
  * -Dstart.activity, with -Dstart.extras=key=value,...; -Dstart.returning=true for a later start),
- * follows each activity it opens and writes a picture of each window to target/screens/. Run by `mvn -Pstart`, not by the test suite. The app's
- * outside services are the local servers of stubs/servers on 127.0.0.1, started and pointed at
- * before the app is created: nothing the started app asks leaves this machine.
+ * follows each activity it opens and writes a picture of each window to target/screens/. Run by
+ * `mvn -Pstart`, not by the test suite. The app's outside services are the local servers of
+ * stubs/servers on 127.0.0.1, started and pointed at before the app is created: nothing the
+ * started app asks leaves this machine.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

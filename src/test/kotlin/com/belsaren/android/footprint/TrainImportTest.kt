@@ -7,8 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.graphics.Rect
 import android.view.ViewGroup
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
@@ -26,6 +24,8 @@ import com.belsaren.android.footprint.model.TrainImportHistoryRealmModel
 import com.belsaren.android.footprint.testing.Midday
 import com.belsaren.android.footprint.testing.allWindowNodes
 import com.belsaren.android.footprint.testing.click
+import com.belsaren.android.footprint.testing.clickBeside
+import com.belsaren.android.footprint.testing.clickInAnyWindow
 import com.belsaren.android.footprint.testing.clickNearest
 import com.belsaren.android.footprint.testing.nodes
 import com.belsaren.android.footprint.testing.rebindComposeMainDispatcher
@@ -332,25 +332,22 @@ class TrainImportTest {
         assertEquals(1L, realm.query<StepDataRealmModel>().count().find())
     }
 
-    /**
-     * Reads a ticket picture picked for the screen. Its menu ("从相册选择") is a Popup, which keeps
-     * Robolectric's looper from going idle, so the gallery's answer is handed to the screen's own
-     * registered GetContent launcher, as the system hands it back after the pick.
-     */
+    /** Reads a ticket picture picked through the screen's own menu (⋮, 从相册选择), as a user picks one. */
     @Test
     @Config(shadows = [ShadowPlayServices::class], instrumentedPackages = ["com.google.android.gms.common"])
     fun ticketPictureFillsTheTripAndAPictureWithoutTicketIsNotRecognised() {
+        // The menu is a Popup, which asks for a frame on every frame: frames come every 16 ms as the
+        // clock moves, as on a device, so the looper's clock can pass while it shows.
+        ShadowChoreographer.setPaused(true)
         val screen = Robolectric.buildActivity(TrainImportActivity::class.java).setup().get()
         settle()
         fun pick(picture: String) {
+            screen.clickBeside(app.getString(R.string.train_import_title), 1)
+            clickInAnyWindow("从相册选择")
+            val request = shadowOf(screen).nextStartedActivityForResult.intent
+            assertEquals("image/*", request.type)
             val file = java.io.File(app.cacheDir, picture).apply { writeBytes(TrainImportTest::class.java.getResource("/ocr/$picture")!!.readBytes()) }
-            val registry = screen.activityResultRegistry
-            fun field(name: String) = ActivityResultRegistry::class.java.getDeclaredField(name).apply { isAccessible = true }.get(registry)
-            val key = (field("keyToCallback") as Map<*, *>).entries.first { (_, entry) ->
-                entry!!.javaClass.getDeclaredMethod("getContract").apply { isAccessible = true }.invoke(entry) is ActivityResultContracts.GetContent
-            }.key as String
-            @Suppress("UNCHECKED_CAST") (field("launchedKeys") as MutableList<String>).add(key) // as launch() records it
-            registry.dispatchResult((field("keyToRc") as Map<*, *>)[key] as Int, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         }
 
         pick("ticket.png")
