@@ -99,7 +99,11 @@ class StartApp {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         var step = 0
         while (intent != null && step < 8) {
-            val component = intent.component ?: run { println("StartApp: the app asks another app for ${intent.action}"); null } ?: break
+            val component = intent.component
+            if (component == null) {
+                println("StartApp: the app asks another app for ${intent.action}")
+                break
+            }
             val cls = Class.forName(component.className).asSubclass(Activity::class.java)
             println("StartApp: opening ${cls.name}")
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
