@@ -33,8 +33,59 @@ class SensorDataManager private constructor(context: Context) {
     internal var lastFixTime = 0L
     var updatePending = false
 
-    // Low-pass filtered pressure and, with a known temperature, temperature-corrected altitude
-    val sensorEventListener: SensorEventListener = SensorEventHandler(this)
+    // Low-pass filtered pressure and, with a known temperature, temperature-corrected altitude: the
+    // listener the barometer is registered with (the fuller form of the plain one below).
+    val sensorEventHandler: SensorEventListener = SensorEventHandler(this)
+
+    private val sensorEventListener = object : SensorEventListener {
+        override fun onSensorChanged(event: SensorEvent?) {
+            event?.let { ev ->
+                if (ev.sensor.type != Sensor.TYPE_PRESSURE) return
+
+                val newPressure = ev.values.firstOrNull() ?: return
+                val currentTime = System.currentTimeMillis()
+
+                // Publishes at once only for a change above 0.15 hPa more than 1000 ms after the
+                // last fix, e.g. 1013.0 to 1013.2 after 1500 ms.
+                if (abs(newPressure - lastPressure) > threshold &&
+                    (currentTime - lastFixTime) > intervalMillis) {
+
+                    lastPressure = newPressure
+                    lastFixTime = currentTime
+                    _pressure.value = newPressure
+
+                    // Altitude depends on the current sea-level pressure, so a stale value shifts
+                    // it.
+                    _altitude.value = SensorManager.getAltitude(
+                        seaLevelManager.getCurrentSLP(),
+                        newPressure
+                    )
+                } else if (!updatePending) {
+                    // At most one deferred publish is queued, and readings arriving meanwhile are
+                    // dropped. It publishes the reading that scheduled it, even a small change.
+                    updatePending = true
+                    // Last fix at t=0 and a reading at t=400 give a 600 ms delay. Once the
+                    // interval has passed, the delay is zero or negative and the post runs as soon
+                    // as possible.
+                    val delayTime = intervalMillis - (currentTime - lastFixTime)
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        lastPressure = newPressure
+                        lastFixTime = currentTime
+                        _pressure.value = newPressure
+                        _altitude.value = SensorManager.getAltitude(
+                            seaLevelManager.getCurrentSLP(),
+                            newPressure
+                        )
+                        updatePending = false
+                    }, delayTime)
+                }
+            }
+        }
+
+        override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
+        }
+    }
+
 
     fun onLocationChanged(lat: Double, lng: Double) {
         val manager = seaLevelManager

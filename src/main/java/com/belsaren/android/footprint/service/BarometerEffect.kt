@@ -17,7 +17,7 @@ class BarometerEffect(private val state: SensorDataManager, kind: Int) : (Dispos
             // If there is no pressure sensor, nothing is registered and the flag stays false.
             sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)?.let { sensor ->
                 sensorManager.registerListener(
-                    state.sensorEventListener,
+                    state.sensorEventHandler,
                     sensor,
                     SensorManager.SENSOR_DELAY_NORMAL
                 )
@@ -28,7 +28,7 @@ class BarometerEffect(private val state: SensorDataManager, kind: Int) : (Dispos
         // paired.
         return scope.onDispose {
             if (state.updatePending) {
-                state.sensorManager.unregisterListener(state.sensorEventListener)
+                state.sensorManager.unregisterListener(state.sensorEventHandler)
                 state.updatePending = false
             }
         }

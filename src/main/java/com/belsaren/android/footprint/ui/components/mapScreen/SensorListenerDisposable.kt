@@ -12,7 +12,7 @@ internal class SensorListenerDisposable(
         // Unregisters only while updatePending is set.
         if (sensorDataManager.updatePending) {
             sensorDataManager.sensorManager.unregisterListener(
-                sensorDataManager.sensorEventListener
+                sensorDataManager.sensorEventHandler
             )
             // Cleared so that a repeated dispose does not unregister the listener again.
             sensorDataManager.updatePending = false
