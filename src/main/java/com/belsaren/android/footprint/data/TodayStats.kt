@@ -1,10 +1,13 @@
 package com.belsaren.android.footprint.data
 
 import com.belsaren.android.footprint.addLatLngPoint
+import com.belsaren.android.footprint.model.StepDataRealmModel
 import geo.TrackPoint
 
-suspend fun TrackDataProvider.getTodayStats(): TrackDataProvider.TrackDetailedStats {
-    val records = getTodayTrackData()
+suspend fun TrackDataProvider.getTodayStats(): TrackDataProvider.TrackDetailedStats = statsOf(getTodayTrackData())
+
+/** The card's figures of a day's records (today's as getTodayTrackData gives them). */
+fun TrackDataProvider.statsOf(records: List<StepDataRealmModel>): TrackDataProvider.TrackDetailedStats {
     val points = mutableListOf<TrackPoint>()
     records.forEach { record ->
         record.addLatLngPoint(TrackPoint.GeoPointFactory, record.longitude, points)

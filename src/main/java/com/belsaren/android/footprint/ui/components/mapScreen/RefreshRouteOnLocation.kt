@@ -4,7 +4,7 @@ import android.location.Location
 import androidx.compose.runtime.MutableState
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.data.TrackDataProvider
-import com.belsaren.android.footprint.data.getTodayStats
+import com.belsaren.android.footprint.data.statsOf
 
 suspend fun refreshRouteOnLocation(
     currentLocation: MutableState<Location?>,
@@ -24,11 +24,16 @@ suspend fun refreshRouteOnLocation(
         // Points and segments come from one call, so they describe the same track.
         state.setPathPoints(ArrayList(trackResult.points))
         state.routeSegments.value = trackResult.segments
-        state.setRouteList(trackDataProvider.getTodayTrackData())
+        val today = trackDataProvider.getTodayTrackData()
+        state.setRouteList(today)
         // The today card's figures follow the points just loaded
-        val stats = trackDataProvider.getTodayStats()
-        state.rotation.value = stats.maxSpeed
-        state.trackDistance.value = stats.distance
-        state.avgSpeed.value = stats.avgSpeed
+        state.showDayStats(trackDataProvider.statsOf(today))
     }
+}
+
+/** The day card's figures: top speed, distance and average speed of the shown day. */
+internal fun MapScreenState.showDayStats(stats: TrackDataProvider.TrackDetailedStats) {
+    rotation.value = stats.maxSpeed
+    trackDistance.value = stats.distance
+    avgSpeed.value = stats.avgSpeed
 }

@@ -106,10 +106,7 @@ suspend fun reloadMapDataForFilter(
                 state.highlightIndex.value = allData.points.size
                 state.routeSegments.value = allData.segments
                 state.setRouteList(stepDataInRange(context, RealmModelManager.getInstance(context).todayRange()))
-                val stats = trackDataProvider.getTodayStats()
-                state.rotation.value = stats.maxSpeed
-                state.trackDistance.value = stats.distance
-                state.avgSpeed.value = stats.avgSpeed
+                state.showDayStats(trackDataProvider.getTodayStats())
             }
             3 -> {
                 // 昨天
@@ -119,10 +116,7 @@ suspend fun reloadMapDataForFilter(
                 state.highlightIndex.value = allData.points.size
                 state.routeSegments.value = allData.segments
                 state.setRouteList(stepDataInRange(context, RealmModelManager.getYesterdayRange()))
-                val stats = trackDataProvider.getYesterdayStats()
-                state.rotation.value = stats.maxSpeed
-                state.trackDistance.value = stats.distance
-                state.avgSpeed.value = stats.avgSpeed
+                state.showDayStats(trackDataProvider.getYesterdayStats())
             }
             4 -> {
                 // 最近 7 天

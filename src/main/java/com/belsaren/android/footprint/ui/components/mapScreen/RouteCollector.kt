@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen
 
 import app.mapscreen.MapScreenState
 import com.belsaren.android.footprint.data.TrackDataProvider
-import com.belsaren.android.footprint.data.getTodayStats
+import com.belsaren.android.footprint.data.statsOf
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -21,12 +21,10 @@ class RouteCollector (
             val trackResult = trackDataProvider.getTodayTrackWithSegments()
             state.setPathPoints(ArrayList(trackResult.points))
             state.routeSegments.value = trackResult.segments
-            state.setRouteList(trackDataProvider.getTodayTrackData())
+            val today = trackDataProvider.getTodayTrackData()
+            state.setRouteList(today)
             // The today card's figures follow the points just loaded
-            val stats = trackDataProvider.getTodayStats()
-            state.rotation.value = stats.maxSpeed
-            state.trackDistance.value = stats.distance
-            state.avgSpeed.value = stats.avgSpeed
+            state.showDayStats(trackDataProvider.statsOf(today))
         }
     }
 }
