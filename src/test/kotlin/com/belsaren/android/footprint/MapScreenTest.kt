@@ -94,7 +94,7 @@ class MapScreenTest {
     }
 
     /** Ten points a minute apart from 09:00 of the day [daysAgo] back, walking north from [lat],[lng]. */
-    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9): List<StepDataRealmModel> {
+    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9, speed: Double = 1.5): List<StepDataRealmModel> {
         val zone = ZoneId.systemDefault()
         val day = LocalDate.now(zone).minusDays(daysAgo)
         val start = day.atTime(hour, 0).atZone(zone).toEpochSecond()
@@ -104,7 +104,7 @@ class MapScreenTest {
                 latitude = lat + i * 0.001
                 longitude = lng
                 altitude = 50.0
-                speed = 1.5
+                this.speed = speed
                 distance = if (i == 0) 0.0 else HOP
                 year = day.year
                 this.day = day.dayOfMonth
@@ -213,7 +213,7 @@ class MapScreenTest {
 
     @Test
     fun eachTimeFilterHandsTheEngineItsRangeAndTheCardShowsItsCountAndDistance() {
-        val today = seed(0, 39.90, 116.40)
+        val today = seed(0, 39.90, 116.40, speed = 3.0)
         val yesterday = seed(1, 39.80, 116.40)
         val threeDaysAgo = seed(3, 39.70, 116.40)
         val old = seed(20, 39.50, 116.40)
@@ -235,6 +235,9 @@ class MapScreenTest {
         a.stepFilter(1)
         assertSamePoints((today + yesterday + threeDaysAgo).map(::gcj), map.track())
         a.assertCard(R.string.data_info_seven_days, 30) // its distance joins the days end to end
+        // each day's nine minutes, not the nights between; the top speed is today's 3 m/s
+        val speeds = avg + "，" + app.getString(R.string.running_max_speed) + " 10.8 km/h"
+        assertTrue(a.texts().toString(), speeds in a.texts())
     }
 
     @Test
@@ -253,6 +256,10 @@ class MapScreenTest {
         assertEquals(11L, realm.query<StepDataRealmModel>().count().find())
         pause(1500)
         a.assertCard(R.string.data_info_today, 11, 10 * HOP / 1000)
+        // 累计 and the overview's years count the fix once, though the recorder's day file and Realm both hold it
+        a.stepFilter(-2)
+        a.assertCard(R.string.data_info_lifetime, 11)
+        assertEquals(listOf(LocalDate.now().year.toString() to 11), runBlocking { TrackDataProvider.getInstance(app).getAllYearStats() })
     }
 
     @Test

@@ -5,8 +5,9 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
-import android.view.View
+import android.view.PixelCopy
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PrefsStore
@@ -111,17 +112,24 @@ class StartApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }
-            picture(activity.window.decorView, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
+            picture(activity, File(out, "%02d-%s.png".format(++step, cls.simpleName)))
             intent = shadowOf(app).nextStartedActivity
         }
     }
 
-    private fun picture(view: View, file: File) {
+    /** The window as PixelCopy renders it (the map's TextureView included); a plain draw where PixelCopy can't. */
+    private fun picture(activity: Activity, file: File) {
+        val view = activity.window.decorView
         try {
             val w = view.width.takeIf { it > 0 } ?: 1080
             val h = view.height.takeIf { it > 0 } ?: 1920
             val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            var copied = false
+            runCatching {
+                PixelCopy.request(activity.window, bitmap, { copied = it == PixelCopy.SUCCESS }, Handler(Looper.getMainLooper()))
+                shadowOf(Looper.getMainLooper()).idle()
+            }.onFailure { println("StartApp: PixelCopy failed (${it.javaClass.simpleName}: ${it.message}); drawing the views") }
+            if (!copied) view.draw(Canvas(bitmap))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("StartApp: wrote ${file.absolutePath}")
         } catch (e: Throwable) {

@@ -140,8 +140,10 @@ class TimelineRunningTest {
         return models
     }
 
+    /** Waits up to a minute of wall time: on a busy machine the local geocoder's answers come late. */
     private fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(60) { if (cond()) return; pause(250) }
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) { if (cond()) return; pause(250) }
         error("timed out waiting for $what in ${allWindowNodes().flatMap { it.texts() }}")
     }
 

@@ -54,6 +54,7 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
             combinedPoints.addAll(todayTrack)
         }
         combinedStepData.addAll(todayDataRaw)
+        todayDataRaw.forEach { if (it.speed > maxSpeedKmh) maxSpeedKmh = it.speed }
     }
 
     // The distance runs over all days joined in order, so the jump between consecutive days is

@@ -55,7 +55,7 @@ class TrackDataProvider(context: Context) {
     /** Per-year point counts, with today's points added to the current year, sorted by year. */
     suspend fun getAllYearStats(): List<Pair<String, Int>> = withContext(Dispatchers.IO) {
         val yearStats = realmManager.getAllYearStats().toMutableList()
-        val todayCount = getTodayStats().count
+        val todayCount = recorderOnlyTodayData().size
         if (todayCount > 0) {
             // The year comes from the device's current time zone, so near midnight on New Year it
             // can differ from UTC.
@@ -169,9 +169,11 @@ class TrackDataProvider(context: Context) {
         realmManager.getRunningTrackPoints(nowSec - 365L * 24 * 60 * 60, nowSec)
     }
 
-    /** km/h: [distance] (metres) over the time from the first record to the last; 0 when no time passed. */
+    /** km/h: [distance] (metres) over each day's time from its first record to its last; 0 when no time passed. */
     fun averageSpeed(records: List<StepDataRealmModel>, distance: Double): Double {
-        val seconds = (records.maxOfOrNull { it.dataTime } ?: 0L) - (records.minOfOrNull { it.dataTime } ?: 0L)
+        val zone = TimeZone.currentSystemDefault()
+        val seconds = records.groupBy { Instant.fromEpochSeconds(it.dataTime).toLocalDateTime(zone).date }.values
+            .sumOf { day -> day.maxOf { it.dataTime } - day.minOf { it.dataTime } }
         return if (seconds > 0) distance / seconds * 3.6 else 0.0
     }
 
@@ -213,6 +215,14 @@ class TrackDataProvider(context: Context) {
     /** Today's points still in the recorder's day file, as rows. */
     private suspend fun recorderTodayData(): List<StepDataRealmModel> =
         locationRecorder.getLocationsNow().map { locationToStepData(it) }
+
+    /** Today's recorder rows that Realm does not hold yet: in the foreground the recorder writes each fix to both. */
+    internal suspend fun recorderOnlyTodayData(): List<StepDataRealmModel> {
+        val zone = TimeZone.currentSystemDefault()
+        val todayStart = Clock.System.now().toLocalDateTime(zone).date.atStartOfDayIn(zone).epochSeconds
+        val stored = realmManager.getRunningTrackPoints(todayStart, todayStart + 24 * 60 * 60).map { it.dataTime }.toSet()
+        return recorderTodayData().filter { it.dataTime !in stored }
+    }
 
     fun locationToStepData(loc: Location): StepDataRealmModel {
         // Calendar uses the device's default zone. The year and day fields follow local time,
@@ -398,8 +408,8 @@ class TrackDataProvider(context: Context) {
         }
         val (historyPoints, historyDistance, historyDays, historyMaxSpeedKph) = realmStats
 
-        // 2. 从内存获取实时数据 (CPU/Memory Light)：记录器今天的点（Realm 的今天已在上面的历史里）
-        val realtimeLocations = recorderTodayData()
+        // 2. 从内存获取实时数据 (CPU/Memory Light)：记录器今天的点中 Realm 还没有的（Realm 的今天已在上面的历史里）
+        val realtimeLocations = recorderOnlyTodayData()
         val realtimePoints = ArrayList<TrackPoint>(realtimeLocations.size)
         for (stepData in realtimeLocations) {
             stepData.addLatLngPoint(TrackPoint.GeoPointFactory, stepData.longitude, realtimePoints)

@@ -7,7 +7,7 @@ import com.belsaren.android.footprint.Manager.getRecentMonthDailyStats
 
 suspend fun TrackDataProvider.getRecentMonthDailyStats(): List<Pair<String, Int>> {
     val dayPoints = realmManager.getRecentMonthDailyStats().toMutableList()
-    val count = getTodayStats().count
+    val count = recorderOnlyTodayData().size
     if (count > 0) {
         val sdt = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault())
         // Zero-padded yyyy-MM-dd key, so the string sort below is chronological.

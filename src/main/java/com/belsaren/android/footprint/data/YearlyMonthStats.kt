@@ -10,8 +10,8 @@ import com.belsaren.android.footprint.Manager.getYearlyMonthStats
  */
 suspend fun TrackDataProvider.getYearlyMonthStats(): List<Pair<String, Int>> {
     val rawMonths = realmManager.getYearlyMonthStats().toMutableList()
-    val todayStats = getTodayStats()
-    if (todayStats.count > 0) {
+    val todayCount = recorderOnlyTodayData().size
+    if (todayCount > 0) {
         val today = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).date
         // The month is zero-padded (3 becomes "03") so the plain string sort on the return line
         // stays chronological.
@@ -19,10 +19,10 @@ suspend fun TrackDataProvider.getYearlyMonthStats(): List<Pair<String, Int>> {
         val idx = rawMonths.indexOfFirst { it.first == monthKey }
         if (idx != -1) {
             val (k, old) = rawMonths[idx]
-            rawMonths[idx] = k to (old + todayStats.count)
+            rawMonths[idx] = k to (old + todayCount)
         } else {
             // This entry is appended out of order; the final sort puts it in place.
-            rawMonths.add(monthKey to todayStats.count)
+            rawMonths.add(monthKey to todayCount)
         }
     }
     return rawMonths.sortedBy { it.first }
