@@ -215,7 +215,7 @@ class MapScreenTest {
     fun eachTimeFilterHandsTheEngineItsRangeAndTheCardShowsItsCountAndDistance() {
         val today = seed(0, 39.90, 116.40, speed = 3.0)
         val yesterday = seed(1, 39.80, 116.40)
-        val threeDaysAgo = seed(3, 39.70, 116.40)
+        val threeDaysAgo = seed(3, 39.75, 116.40) // ends about 4.6 km short of yesterday's start
         val old = seed(20, 39.50, 116.40)
         val dayKm = 9 * HOP / 1000
         val a = launch(international = false)
@@ -235,7 +235,7 @@ class MapScreenTest {
         a.stepFilter(1)
         assertSamePoints((today + yesterday + threeDaysAgo).map(::gcj), map.track())
         a.assertCard(R.string.data_info_seven_days, 30) // its distance joins the days end to end
-        // each day's nine minutes, not the nights between; the top speed is today's 3 m/s
+        // each day's own distance over its nine minutes, not the jumps and nights between; the top speed is today's 3 m/s
         val speeds = avg + "，" + app.getString(R.string.running_max_speed) + " 10.8 km/h"
         assertTrue(a.texts().toString(), speeds in a.texts())
     }

@@ -58,7 +58,7 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
     }
 
     // The distance runs over all days joined in order, so the jump between consecutive days is
-    // included.
+    // included; the average speed takes each day's own distance over each day's own time.
     val totalDistance = calculateDistance(combinedPoints)
     return CustomRangeTrackResult(
         groupedPoints = groupedCoordinates,
@@ -66,7 +66,7 @@ suspend fun TrackDataProvider.loadCustomRangeTrackBundle(startTime: Long, endTim
         stats = TrackDetailedStats(
             count = combinedStepData.size,
             distance = totalDistance,
-            avgSpeed = averageSpeed(combinedStepData, totalDistance),
+            avgSpeed = averageSpeed(combinedStepData, groupedCoordinates.values.sumOf { calculateDistance(it) }),
             maxSpeed = maxSpeedKmh * 3.6
         ),
         rawStepData = combinedStepData
