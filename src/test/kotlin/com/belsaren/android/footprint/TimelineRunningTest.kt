@@ -48,7 +48,9 @@ import kotlinx.datetime.toLocalDateTime
 import com.tencent.tencentmap.mapsdk.maps.MapView
 import com.tencent.tencentmap.mapsdk.maps.TencentMap
 import io.realm.kotlin.ext.query
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -250,6 +252,11 @@ class TimelineRunningTest {
         assertEquals(listOf("北京站", "北京南站"), trips.filterIsInstance<TripEntry.Stay>().map { it.point.address })
         assertEquals(31 * 60L, (trips.first() as TripEntry.Stay).point.let { it.leaveSec - it.enterSec })
         assertTrue(trips.filterIsInstance<TripEntry.Move>().single().distanceM in 4000.0..6000.0)
+        // The map screen reloads the day on IO; with both names cached the lookups end together.
+        repeat(50) {
+            val again = runBlocking { withContext(Dispatchers.IO) { TripDataProvider.getInstance(app).loadTrips(app, today, tz) } }
+            assertEquals("load $it", listOf("北京站", "北京南站"), again.filterIsInstance<TripEntry.Stay>().map { s -> s.point.address })
+        }
     }
 
     @Test

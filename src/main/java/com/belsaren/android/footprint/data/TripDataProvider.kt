@@ -7,7 +7,8 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import com.belsaren.android.footprint.ui.components.mapScreen.loadHourlyStats
 import com.belsaren.android.footprint.ui.components.mapScreen.loadTripEntries
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -37,7 +38,8 @@ class TripDataProvider private constructor(private val context: Context) {
         val tripEntries = mutableStateOf<List<TripEntry>>(emptyList())
         val dailyRawPoints = mutableStateOf<List<StepDataRealmModel>>(emptyList())
         val isToday = date == Clock.System.now().toLocalDateTime(tz).date
-        coroutineScope {
+        // 地址反查各自读写整个 tripEntries 列表：在单线程上运行，免得同时完成的两次反查互相覆盖
+        withContext(Dispatchers.IO.limitedParallelism(1)) {
             loadTripEntries(
                 visible = true,
                 isTodaySelected = isToday,
