@@ -218,9 +218,8 @@ class TrackDataProvider(context: Context) {
 
     /** Today's recorder rows that Realm does not hold yet: in the foreground the recorder writes each fix to both. */
     internal suspend fun recorderOnlyTodayData(): List<StepDataRealmModel> {
-        val zone = TimeZone.currentSystemDefault()
-        val todayStart = Clock.System.now().toLocalDateTime(zone).date.atStartOfDayIn(zone).epochSeconds
-        val stored = realmManager.getRunningTrackPoints(todayStart, todayStart + 24 * 60 * 60).map { it.dataTime }.toSet()
+        val (todayStart, tomorrowStart) = realmManager.todayRange()
+        val stored = realmManager.getRunningTrackPoints(todayStart, tomorrowStart).map { it.dataTime }.toSet()
         return recorderTodayData().filter { it.dataTime !in stored }
     }
 
