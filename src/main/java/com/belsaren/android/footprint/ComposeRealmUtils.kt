@@ -60,6 +60,11 @@ fun rememberMutableState(
     marker: Any?,
     composer: Composer
 ): MutableState<Float> {
+    val remembered = composer.rememberedValue()
+    if (remembered !== Composer.Empty) {
+        @Suppress("UNCHECKED_CAST")
+        return remembered as MutableState<Float>
+    }
     // Bit 2 of defaultsMask selects the default policy of mutableStateOf.
     val state = mutableStateOf(value, if ((defaultsMask and 2) != 0) structuralEqualityPolicy() else policy!!)
     // The composer keeps this same state instance for later recompositions. policy!! throws when
