@@ -455,9 +455,9 @@ class ImportExportActivity : BaseActivity() {
         }
         setTheme(themeResId)
         super.onCreate(savedInstanceState)
-        // The launching intent is handled here. Intents delivered to an existing instance arrive
-        // through onNewIntent.
-        handleIntent(intent)
+        // The launching intent is handled here on first creation only. Intents delivered to an
+        // existing instance arrive through onNewIntent.
+        if (savedInstanceState == null) handleIntent(intent)
 
         setContent {
             importExportScreen(
