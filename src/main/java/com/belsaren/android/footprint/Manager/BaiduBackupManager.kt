@@ -295,6 +295,7 @@ class BaiduBackupManager private constructor() {
 
             val downloadResponse = client.newCall(downloadRequest).execute()
             if (!downloadResponse.isSuccessful) {
+                downloadResponse.close()
                 return@withContext Result.failure(Exception("下载请求失败: HTTP ${downloadResponse.code}"))
             }
 
