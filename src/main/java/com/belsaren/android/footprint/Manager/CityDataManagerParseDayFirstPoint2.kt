@@ -4,6 +4,7 @@ import com.belsaren.android.footprint.model.CityDataRealmModel
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.prefs.AppPrefs
 import io.realm.kotlin.ext.query
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -71,6 +72,8 @@ internal suspend fun CityDataManager.parseDayFirstPoint(year: Int, month: Int, d
                 parseSinglePoint(dataPoint, currentCount)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         println("CityDataManager: 解析日期 $year-$month-$day 失败: ${e.message}")
         false
