@@ -31,7 +31,7 @@ internal suspend fun RealmModelManager.loadLifetimeViewportBatches(
 
     val totalCount = realm.query<StepDataRealmModel>().count().find()
     // Each query reads at most a quarter of the whole table, so 10,000 rows give pages of 2,500.
-    val limitPerQuery = (totalCount / 4).toInt()
+    val limitPerQuery = (totalCount / 4).toInt().coerceAtLeast(1)
     val gridMap = mutableMapOf<Pair<Int, Int>, StepDataRealmModel>()
     val sentGrids = mutableSetOf<Pair<Int, Int>>()
     // Zero means there is no cursor yet, so the first page has no dataTime bound.
