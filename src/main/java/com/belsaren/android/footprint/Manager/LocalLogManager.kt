@@ -107,7 +107,7 @@ class LocalLogManager private constructor(
     //根据日期获取日志内容
     suspend fun getLogByDate(date: Date): String? = withContext(Dispatchers.IO) {
         try {
-            val fileName = "log_${dateFormat.format(date)}.csv"
+            val fileName = synchronized(this@LocalLogManager) { "log_${dateFormat.format(date)}.csv" }
             val file = File(getLogDirectory(), fileName)
             if (file.exists()) {
                 file.readText()
@@ -132,7 +132,7 @@ class LocalLogManager private constructor(
 
     suspend fun getLogFileByDate(date: Date): File? = withContext(Dispatchers.IO) {
         try {
-            val fileName = "log_${dateFormat.format(date)}.csv"
+            val fileName = synchronized(this@LocalLogManager) { "log_${dateFormat.format(date)}.csv" }
             val file = File(getLogDirectory(), fileName)
             if (file.exists()) file else null
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ class LocalLogManager private constructor(
         maxLines: Int = 3000,
     ): LogReadResult = withContext(Dispatchers.IO) {
         try {
-            val fileName = "log_${dateFormat.format(date)}.csv"
+            val fileName = synchronized(this@LocalLogManager) { "log_${dateFormat.format(date)}.csv" }
             val file = File(getLogDirectory(), fileName)
             if (!file.exists()) return@withContext LogReadResult()
 
