@@ -40,12 +40,14 @@ class MigrateOldBackupsIfNeeded(private val owner: BaiduBackupManager) {
             val listBodyStr = listResponse.body?.string() ?: ""
             
             val oldFilesToMigrate = mutableListOf<String>()
+            var listingOk = false
             // A failed or blank listing leaves the list empty, so it takes the same path as having
             // no old files.
             if (listResponse.isSuccessful && listBodyStr.isNotBlank()) {
                 val jsonRes = JSONObject(listBodyStr)
                 // A missing errno counts as 0, meaning success.
                 if (jsonRes.optInt("errno", 0) == 0) {
+                    listingOk = true
                     val list = jsonRes.optJSONArray("list") ?: JSONArray()
                     for (i in 0 until list.length()) {
                         val file = list.getJSONObject(i)
@@ -73,9 +75,9 @@ class MigrateOldBackupsIfNeeded(private val owner: BaiduBackupManager) {
 
             if (oldFilesToMigrate.isEmpty()) {
                 Log.d("BaiduBackupManager", "No old backup files found in /apps/一生足迹 to migrate")
-                // This is also reached when the listing request failed, so that case is marked as
-                // checked too.
-                analytics.baiduMigrationChecked = true
+                // This is also reached when the listing request failed; that case is not marked as
+                // checked, so the next call lists again.
+                if (listingOk) analytics.baiduMigrationChecked = true
                 return@withContext Result.success(0)
             }
 
