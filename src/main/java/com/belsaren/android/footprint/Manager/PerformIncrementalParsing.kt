@@ -7,12 +7,10 @@ import app.prefs.PrefsStore
  */
 suspend fun CityDataManager.performIncrementalParsing() {
     // Skip rather than wait when another run holds the parser lock.
-    if (parser.isLocked) {
+    if (!parser.tryLock()) {
         println("CityDataManager: 解析任务已在运行，本次跳过")
         return
     }
-
-    parser.lock()
 
     try {
         val lastUpdateTime = PrefsStore.getSharedInstance().lastCityDataParsedTime
