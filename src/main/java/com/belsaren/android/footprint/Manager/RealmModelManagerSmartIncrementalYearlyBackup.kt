@@ -19,6 +19,7 @@ suspend fun RealmModelManager.smartIncrementalYearlyBackup(
         return try {
             val startTime = System.currentTimeMillis()
             var successCount = 0
+            var failedCount = 0
             var totalBackedUpRecords = 0L
             var actualChangedYearList : MutableList<Int> = mutableListOf<Int>()
             
@@ -124,6 +125,7 @@ suspend fun RealmModelManager.smartIncrementalYearlyBackup(
                              }
                          } else {
                              Log.w("RealmModelManager", "年份 $year 导出失败")
+                             failedCount++
                              // 云端已有该年份文件时不回调失败
                              if (serverFileSize == null) {
                                  // A failure is reported only when the server has no size for this
@@ -136,6 +138,7 @@ suspend fun RealmModelManager.smartIncrementalYearlyBackup(
                      }
                  } catch (e: Exception) {
                      Log.e("RealmModelManager", "年份 $year 备份异常: ${e.message}")
+                     failedCount++
                      // An error in one year reports that year as failed, and the loop goes on with
                      // the next year.
                      onYearBackup(year, false, "")
@@ -148,7 +151,7 @@ suspend fun RealmModelManager.smartIncrementalYearlyBackup(
              // totalRecords counts every record, not just the ones backed up in this run.
              val totalDataCount =realm.query<StepDataRealmModel>().count().find()
              return BackupResult(
-                 success = successCount > 0 || (successCount == 0 && actualChangedYearList.isEmpty()), // 没有年份需要上传也视为成功
+                 success = successCount > 0 || failedCount == 0, // 没有年份需要上传也视为成功
                  backupType = "incremental_yearly",
                  totalRecords = totalDataCount,
                  exportedRecords = totalBackedUpRecords,
