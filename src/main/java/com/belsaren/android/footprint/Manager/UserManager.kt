@@ -124,6 +124,7 @@ class UserManager(private val context: Context) {
         loginStateFlow.value = LoginState.LoggedIn(userModel)
         val membershipCheckManager = MembershipCheckManager.getInstance(context)
         membershipCheckManager.consecutiveFailures = 0
+        refreshFailureCount = 0
     }
     
     /**
@@ -240,6 +241,7 @@ class UserManager(private val context: Context) {
 
             val manager = MembershipCheckManager.getInstance(context)
             manager.consecutiveFailures = 0
+            refreshFailureCount = 0
             true
         } catch (e: Exception) {
             val errorMessage = e.message ?: "绑定失败"
