@@ -223,8 +223,9 @@ internal fun parseBackupList(manager: WebDavBackupManager, xml: String): List<Ba
             eventType = factory.next()
         }
     } catch (e: Exception) {
-        // Any parse error ends here. Entries collected before the error are still returned.
+        // Any parse error ends here. It is logged and passed on to the caller.
         Log.e("WebDavBackupManager", "XML Parse success", e)
+        throw e
     }
     return files
 }
