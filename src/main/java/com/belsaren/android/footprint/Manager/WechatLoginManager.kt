@@ -68,6 +68,8 @@ class WechatLoginManager private constructor(val context: Context) {
         }
 
         if (api.wxAppSupportAPI  >= 0x00) {
+            // A login still waiting for WeChat's reply is failed so its coroutine does not hang.
+            pendingCallback?.continuation?.resumeWithException(Exception("微信登录已重新发起"))
             // Stored before sending, so it is already in place when the response arrives.
             pendingCallback = PendingLogin(continuation)
 
