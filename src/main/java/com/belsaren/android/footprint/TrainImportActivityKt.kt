@@ -368,7 +368,8 @@ fun recognizeImage(
         // Reading the picked or captured uri can throw, for example when the file is unreadable;
         // the catch below turns that into a null result instead of leaving the spinner up.
         val image = InputImage.fromFilePath(context, imageUri)
-        val task = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build()).process(image)
+        val recognizer = TextRecognition.getClient(ChineseTextRecognizerOptions.Builder().build())
+        val task = recognizer.process(image)
         // The success listener runs on the main-thread executor because its result ends up in
         // Compose state; a Task listener added without an executor, like the failure one below,
         // also runs on the main thread.
@@ -376,6 +377,7 @@ fun recognizeImage(
             onComplete.invoke((visionText as Text?)?.let { parseTrainTicket(it) })
         })
         task.addOnFailureListener(TrainOcrCallback { onComplete.invoke(null) })
+        task.addOnCompleteListener { recognizer.close() }
     } catch (e: Exception) {
         Log.e("TrainOCRManager", "Failed to create InputImage", e)
         onComplete.invoke(null)

@@ -15,8 +15,9 @@ import java.util.concurrent.Executors
 
 interface TextRecognizerOptionsInterface
 
-interface TextRecognizer {
+interface TextRecognizer : java.io.Closeable {
     fun process(image: InputImage): Task<Text>
+    override fun close() {}
 }
 
 object TextRecognition {
