@@ -160,11 +160,11 @@ object ApiService {
                 reader.close()
                 JSONObject(response)
             } else {
-                // errorStream is null when the server sent no error body, so the input stream is
+                // errorStream is null when the server sent no error body, so an empty body is
                 // used instead.
-                val errorReader = BufferedReader(InputStreamReader(connection.errorStream ?: connection.inputStream, "UTF-8"))
-                val errorResponse = errorReader.readText()
-                errorReader.close()
+                val errorReader = connection.errorStream?.let { BufferedReader(InputStreamReader(it, "UTF-8")) }
+                val errorResponse = errorReader?.readText() ?: ""
+                errorReader?.close()
                 Log.e("ApiService", "HTTP请求失败，响应码: $responseCode, 错误信息: $errorResponse")
                 // A 401 is the only status that becomes an ApiException, which lets callers tell
                 // an expired token apart from other failures.
