@@ -69,7 +69,7 @@ class BleDataReceiver(
                     onLocation(location)
                 }
 
-                pendingPoints += points.size
+                synchronized(this@BleDataReceiver) { pendingPoints += points.size }
 
                 // Restart the debounce so a burst of batches produces a single update
                 debounceJob?.cancel()
@@ -77,8 +77,11 @@ class BleDataReceiver(
                 // with their sum.
                 debounceJob = scope.launch {
                     delay(3000)
-                    val toEmit = pendingPoints
-                    pendingPoints = 0
+                    val toEmit = synchronized(this@BleDataReceiver) {
+                        val n = pendingPoints
+                        pendingPoints = 0
+                        n
+                    }
                     LocalLogManager.getInstance(context)
                         .writeLogAsync("BleDataReceiver: debounce fired: $toEmit new points, emitting dataUpdated")
                     _dataUpdated.emit(toEmit)
