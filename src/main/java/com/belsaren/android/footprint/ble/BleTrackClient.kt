@@ -89,7 +89,7 @@ class BleTrackClient(private val context: Context) {
     val pairedDevices: StateFlow<List<BlePairedDevice>> = _pairedDevices.asStateFlow()
 
     /** 需要提示给用户的消息 */
-    private val _userMessages = MutableSharedFlow<String>()
+    private val _userMessages = MutableSharedFlow<String>(extraBufferCapacity = 64)
     val userMessages: SharedFlow<String> = _userMessages.asSharedFlow()
 
     /** GATT 最大重试次数 */
@@ -435,7 +435,8 @@ class BleTrackClient(private val context: Context) {
         }
         // The 10-second timeout stops the scan only if it is still SCANNING, so an earlier stop or
         // connect is not overridden.
-        scope.launch {
+        scanJob?.cancel()
+        scanJob = scope.launch {
             delay(10_000)
             if (_state.value == BleState.SCANNING) {
                 log("扫描超时")
@@ -529,7 +530,7 @@ class BleTrackClient(private val context: Context) {
 
         // Give up after connectTimeoutMs (15 s by default) only if the state is still CONNECTING.
         // Reaching CONNECTED or IDLE first makes this a no-op.
-        scope.launch {
+        connectJob = scope.launch {
             delay(connectTimeoutMs)
             if (_state.value == BleState.CONNECTING) {
                 log("连接超时: ${device.address}")
