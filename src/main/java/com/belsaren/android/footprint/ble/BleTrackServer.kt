@@ -42,6 +42,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -134,6 +135,7 @@ class BleTrackServer(private val context: Context) {
     private val maxPacketsPerBatch: Int = 30
     private var started = false
     private var advertiseRetries = 0
+    private var advertiseIncludesName = false
     @Volatile
     private var starting = false
 
@@ -145,6 +147,11 @@ class BleTrackServer(private val context: Context) {
 
         override fun onStartFailure(errorCode: Int) {
             log("Advertising failed, errorCode=$errorCode")
+            if (errorCode == ADVERTISE_FAILED_DATA_TOO_LARGE && advertiseIncludesName) {
+                log("Data might be too large, retrying without device name")
+                startAdvertising(false)
+                return
+            }
             state.value = BleServerState.IDLE
         }
     }
@@ -180,7 +187,9 @@ class BleTrackServer(private val context: Context) {
                 "send_history" -> {
                     val historyFrom = json.optLong("from", 0L)
                     val historyTo = json.optLong("to", System.currentTimeMillis())
+                    val previousJob = sendJob
                     sendJob = scope.launch {
+                        previousJob?.cancelAndJoin()
                         sendHistoryData(historyFrom, historyTo, device)
                     }
                 }
@@ -394,6 +403,7 @@ class BleTrackServer(private val context: Context) {
             .addManufacturerData(61453, userIdBytes)
             .build()
 
+        advertiseIncludesName = x
         try {
             advertiser.startAdvertising(settings, data, scanResponse, advertiseCallback)
         } catch (e: Exception) {
@@ -410,6 +420,7 @@ class BleTrackServer(private val context: Context) {
     /**
      * 推送待发送的点；队列为空时按需发送 keep-alive
      */
+    @Synchronized
     @SuppressLint("MissingPermission")
     private fun flushPendingPackets(v: Boolean) {
         val devices = connectedDevices
@@ -580,6 +591,7 @@ class BleTrackServer(private val context: Context) {
         gattServer?.close()
         gattServer = null
         devices.clear()
+        devicesState.value = emptyList()
     }
 
     /**
