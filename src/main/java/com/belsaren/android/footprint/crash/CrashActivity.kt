@@ -82,6 +82,7 @@ class CrashActivity : ComponentActivity() {
                 // The dialog is shown before the IO work starts. If the picker is cancelled, uri
                 // is null and nothing happens.
                 isExporting.value = true
+                exportProgress.value = null
                 handleExportFile(it)
             }
         }
