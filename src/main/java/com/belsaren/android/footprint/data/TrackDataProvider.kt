@@ -155,7 +155,7 @@ class TrackDataProvider(context: Context) {
     suspend fun getLifetimeTrackAll(): List<TrackPoint> = withContext(Dispatchers.IO) {
         // Lifetime means everything from epoch second 0 up to now, then today's live points.
         toPoints(realmManager.getRunningTrackPoints(0L, Clock.System.now().epochSeconds)) +
-            toPoints(recorderTodayData())
+            toPoints(recorderOnlyTodayData())
     }
 
     suspend fun getRecentMonthTrackData(): List<StepDataRealmModel> = withContext(Dispatchers.IO) {
