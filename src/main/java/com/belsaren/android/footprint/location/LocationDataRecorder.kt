@@ -305,7 +305,7 @@ class LocationDataRecorder private constructor(
                     "${location.accuracy},${location.speed},${location.bearing},$distance,${location.altitude}," +
                     "$horizontalAccuracy,$verticalAccuracy,-1\n"
 
-            csvFile?.let { it.appendText(line) }
+            synchronized(this) { csvFile?.let { it.appendText(line) } }
 
             lastLocation = location
 
@@ -402,6 +402,8 @@ class LocationDataRecorder private constructor(
                 ignoredFile.writeText(
                     ignoredTimestamps.joinToString("\n") + "\n"
                 )
+                // The cache is dropped so the next read filters again without these exclusions.
+                clearBuffer()
             }
 
         } catch (e: Exception) {
@@ -550,29 +552,31 @@ class LocationDataRecorder private constructor(
                 if (!file.exists()) continue
 
                 try {
-                    val lines = file.readLines(Charsets.UTF_8).toMutableList()
-                    var changed = false
+                    synchronized(this@LocationDataRecorder) {
+                        val lines = file.readLines(Charsets.UTF_8).toMutableList()
+                        var changed = false
 
-                    for (i in lines.indices) {
-                        val parts = lines[i].split(",")
-                        if (parts.isEmpty()) continue
+                        for (i in lines.indices) {
+                            val parts = lines[i].split(",")
+                            if (parts.isEmpty()) continue
 
-                        // The header line fails to parse and is skipped.
-                        val timestamp = parts[0].toLongOrNull() ?: continue
-                        // Rows with fewer than 11 columns are never changed.
-                        if (timestamp in start..end && parts.size >= 11) {
-                            val currentColValue = parts[10].trim().toIntOrNull()
-                            if (currentColValue != transportWay) {
-                                val newParts = parts.toMutableList()
-                                newParts[10] = transportWay.toString()
-                                lines[i] = newParts.joinToString(",")
-                                changed = true
+                            // The header line fails to parse and is skipped.
+                            val timestamp = parts[0].toLongOrNull() ?: continue
+                            // Rows with fewer than 11 columns are never changed.
+                            if (timestamp in start..end && parts.size >= 11) {
+                                val currentColValue = parts[10].trim().toIntOrNull()
+                                if (currentColValue != transportWay) {
+                                    val newParts = parts.toMutableList()
+                                    newParts[10] = transportWay.toString()
+                                    lines[i] = newParts.joinToString(",")
+                                    changed = true
+                                }
                             }
                         }
-                    }
 
-                    if (changed) {
-                        file.writeText(lines.joinToString("\n") + "\n", Charsets.UTF_8)
+                        if (changed) {
+                            file.writeText(lines.joinToString("\n") + "\n", Charsets.UTF_8)
+                        }
                     }
 
                 } catch (e: Exception) {
