@@ -31,7 +31,14 @@ internal suspend fun setInitialLocation(
             nowMagneticOffset += 360f
         }
         // Each fix moves the offset 10% toward the new value; e.g. old 0 and new 20 gives 2.
-        locationSource.bearingOffset = locationSource.bearingOffset * 0.9f + nowMagneticOffset * 0.1f
+        var offsetDelta = nowMagneticOffset - locationSource.bearingOffset
+        while (offsetDelta > 180f) {
+            offsetDelta -= 360f
+        }
+        while (offsetDelta < -180f) {
+            offsetDelta += 360f
+        }
+        locationSource.bearingOffset += offsetDelta * 0.1f
         while (locationSource.bearingOffset > 180f) {
             locationSource.bearingOffset -= 360f
         }
