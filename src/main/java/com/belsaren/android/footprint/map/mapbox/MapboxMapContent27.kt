@@ -66,9 +66,10 @@ private fun addRecorderStayMarkers(
     val optionsList =
         markers.map { stay ->
             val bitmap = MarkerIconFactory.createMarkerIcon(stay.kind, stay.subtitle, stay.label)
-            // The icon id comes only from coordinates. Stays at identical coordinates share
-            // whichever image was added first.
-            val iconId = "recorder-stay-${stay.latitude}-${stay.longitude}"
+            // The icon id comes from coordinates and the marker content. Stays with identical
+            // coordinates and content share one image.
+            val iconId =
+                "recorder-stay-${stay.latitude}-${stay.longitude}-${stay.kind}-${stay.subtitle}-${stay.label}"
             if (style.getStyleImage(iconId) == null) {
                 style.addImage(iconId, bitmap)
             }
