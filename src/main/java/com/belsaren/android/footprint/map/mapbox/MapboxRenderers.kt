@@ -231,7 +231,7 @@ object MapboxRenderers {
             val b = Color.blue(base)
             android.graphics.Color.argb(a, r, g, b)
         } catch (e: Exception) {
-            val a = (opacity * 255).toInt()
+            val a = (opacity * 255).toInt().coerceIn(0, 255)
             android.graphics.Color.argb(a, 255, 0, 0)
         }
     }
