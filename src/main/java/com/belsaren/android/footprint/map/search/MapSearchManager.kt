@@ -52,6 +52,7 @@ object MapSearchManager {
                 conn.connectTimeout = 4000
                 conn.readTimeout = 4000
 
+                try {
                 if (conn.responseCode == 200) {
                     val reader = conn.inputStream.bufferedReader(Charsets.UTF_8)
                     val resultStr = reader.use { it.readText() }
@@ -85,7 +86,13 @@ object MapSearchManager {
                         }
                         resultList
                     } else emptyList()
-                } else emptyList()
+                } else {
+                    conn.errorStream?.close()
+                    emptyList<MapPoiInfo>()
+                }
+                } finally {
+                    conn.disconnect()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()
@@ -122,6 +129,7 @@ object MapSearchManager {
                 conn.connectTimeout = 4000
                 conn.readTimeout = 4000
 
+                try {
                 if (conn.responseCode == 200) {
                     val reader = conn.inputStream.bufferedReader(Charsets.UTF_8)
                     val resultStr = reader.use { it.readText() }
@@ -150,7 +158,13 @@ object MapSearchManager {
                         }
                         resultList
                     } else emptyList()
-                } else emptyList()
+                } else {
+                    conn.errorStream?.close()
+                    emptyList<MapPoiInfo>()
+                }
+                } finally {
+                    conn.disconnect()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()
@@ -172,6 +186,7 @@ object MapSearchManager {
                 // Nominatim expects an identifying User-Agent on each request.
                 conn.setRequestProperty("User-Agent", "FootPrint-Android-App")
 
+                try {
                 if (conn.responseCode == 200) {
                     val reader = conn.inputStream.bufferedReader(Charsets.UTF_8)
                     val resultStr = reader.use { it.readText() }
@@ -200,7 +215,13 @@ object MapSearchManager {
                         }
                     }
                     resultList
-                } else emptyList()
+                } else {
+                    conn.errorStream?.close()
+                    emptyList<MapPoiInfo>()
+                }
+                } finally {
+                    conn.disconnect()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
                 emptyList()
