@@ -27,7 +27,7 @@ fun fitCamera(
             try {
                 // The single-point case sets map padding that stays in effect for later camera
                 // moves. If setting it fails, the error is only logged and the camera still moves.
-                tencentMap.setPadding(norPadding, topPadding, 200, lifePadding)
+                tencentMap.setPadding(norPadding, topPadding, 200, if (onNotification) lifePadding + 200 else lifePadding)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
