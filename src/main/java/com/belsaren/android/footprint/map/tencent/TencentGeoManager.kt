@@ -7,6 +7,7 @@ import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.GeoCacheRealmModel
 import io.realm.kotlin.MutableRealm
 import io.realm.kotlin.ext.query
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +77,7 @@ class TencentGeoManager private constructor(internal val context: Context) {
      * Keys round to four decimals, about 11 metres of latitude, so nearby points share one cache
      * row. For example, lat 39.90873, lng 116.39748 gives "116.3975,39.9087".
      */
-    private fun formatCoordKey(lat: Double, lng: Double): String = String.format("%.4f,%.4f", lng, lat)
+    private fun formatCoordKey(lat: Double, lng: Double): String = String.format(Locale.US, "%.4f,%.4f", lng, lat)
 
     /**
      * Disk hits are returned to the caller, which puts them into memCache. Any read failure is logged and treated as
@@ -342,7 +343,7 @@ class TencentGeoManager private constructor(internal val context: Context) {
                     )
                 }
 
-                val existingMem = memGet(geoKey)
+                val existingMem = memGet(geoKey) ?: readCacheEntry(geoKey)
                 val newEntry = if (existingMem != null) {
                     existingMem.copy(poiName = newName, hasPoi = true, isUserDefined = true)
                 } else {
