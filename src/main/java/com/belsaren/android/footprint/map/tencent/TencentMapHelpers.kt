@@ -392,7 +392,7 @@ fun TencentMapContent(
             cityLabelMarkers.add(
                 map.addMarker(
                     MarkerOptions(point).icon(
-                        BitmapDescriptorFactory.fromBitmap(createLabelIcon(Color.RED, cityLabelPrefix.orEmpty() + name))
+                        BitmapDescriptorFactory.fromBitmap(createLabelIcon(Color.RED, cityLabelPrefix.orEmpty() + name + cityLabelSuffix.orEmpty()))
                     )
                 )
             )
