@@ -8,6 +8,7 @@ import io.realm.kotlin.internal.interop.NativePointer
 import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.interop.RealmListT
+import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
 /**
@@ -49,7 +50,7 @@ class ListValueSetter(
             // 将要插入的数据源从 `this.value` 转换为列表。
             (this.value as RealmAny).asList(),
             updatePolicy,
-            cache
+            cache as MutableMap<BaseRealmObject, BaseRealmObject>
         )
     }
 }
