@@ -8,6 +8,7 @@ import io.realm.kotlin.internal.interop.NativePointer
 import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.interop.RealmListT
+import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
 /**
@@ -46,7 +47,8 @@ class ListValueSetterAlt(
             0,
             (this.value as RealmAny).asList(), // 4. 将 RealmAny 转换为普通 List。
             updatePolicy,
-            cache
+            @Suppress("UNCHECKED_CAST")
+            (cache as MutableMap<BaseRealmObject, BaseRealmObject>)
         )
     }
 }
