@@ -6,6 +6,7 @@ import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
 import io.realm.kotlin.internal.realmAnyMapOperator
 import io.realm.kotlin.internal.interop.NativePointer
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.interop.RealmMapT
 import io.realm.kotlin.types.BaseRealmObject
@@ -14,7 +15,7 @@ import io.realm.kotlin.types.RealmAny
 class MapSetter(private val obj: RealmObjectReference<TrainImportHistoryRealmModel>, private val key: Long, private val value: Any?, private val updatePolicy: UpdatePolicy, private val cache: MutableMap<Any, RealmObjectReference<out BaseRealmObject>>) : Function1<RealmAny, Unit> {
     override fun invoke(realmValue: RealmAny) {
         val nativePointer: NativePointer<io.realm.kotlin.internal.interop.RealmMapT> =
-            RealmInterop.realm_set_dictionary(obj.objectPointer, key)
+            RealmInterop.realm_set_dictionary(obj.objectPointer, PropertyKey(key))
             // Clearing first means keys missing from the new dictionary are dropped rather than
             // kept from the old contents.
             RealmInterop.realm_dictionary_clear(nativePointer)
@@ -29,7 +30,8 @@ class MapSetter(private val obj: RealmObjectReference<TrainImportHistoryRealmMod
         ).putAll(
             (value as RealmAny).asDictionary(),
             updatePolicy,
-            cache
+            @Suppress("UNCHECKED_CAST")
+            (cache as MutableMap<BaseRealmObject, BaseRealmObject>)
         )
     }
 }
