@@ -8,6 +8,7 @@ import io.realm.kotlin.internal.interop.NativePointer
 import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.interop.RealmMapT
+import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
 /**
@@ -46,7 +47,8 @@ class MapValueSetter(
             // 3. 将传入的原始 RealmAny 包装的 Map 转换为字典并执行插入。
             (this.value as RealmAny).asDictionary(),
             this.updatePolicy,
-            this.cache
+            @Suppress("UNCHECKED_CAST")
+            (this.cache as MutableMap<BaseRealmObject, BaseRealmObject>)
         )
     }
 }
