@@ -8,6 +8,7 @@ import io.realm.kotlin.internal.RealmReference
 import io.realm.kotlin.internal.copyToRealm
 import io.realm.kotlin.internal.getRealmObjectReference
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
 
@@ -41,7 +42,7 @@ public class StepDataRealmModelSetValue6(
     val allocator = JvmMemTrackingAllocator()
     RealmObjectHelper.setValueTransportByKey(
                     `obj`,
-                    key,
+                    PropertyKey(key),
                     allocator.realmObjectTransport(reference))
     // Freed only after the setter, because the transport lives in this allocator's memory.
     allocator.free()
