@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmValue
 
 public class StepDataRealmModelSetValue9(
@@ -12,6 +13,6 @@ public class StepDataRealmModelSetValue9(
    * Stores an already converted value as it is, with no copying or clearing step.
    */
   override fun invoke(realmValue: RealmValue) {
-    RealmObjectHelper.setValueTransportByKey(`obj`, key, realmValue)
+    RealmObjectHelper.setValueTransportByKey(`obj`, PropertyKey(key), realmValue)
   }
 }
