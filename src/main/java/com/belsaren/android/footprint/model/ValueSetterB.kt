@@ -4,6 +4,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmValue
 
 class ValueSetterB(private val obj: RealmObjectReference<TrainImportHistoryRealmModel>, private val key: Long) : Function1<RealmValue, Unit> {
@@ -12,6 +13,6 @@ class ValueSetterB(private val obj: RealmObjectReference<TrainImportHistoryRealm
      * done.
      */
     override fun invoke(realmValue: RealmValue) {
-        RealmObjectHelper.setValueTransportByKey(obj, key, realmValue)
+        RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), realmValue)
     }
 }
