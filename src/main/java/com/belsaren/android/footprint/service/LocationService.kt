@@ -529,6 +529,7 @@ class LocationService : Service() {
             m.stopKeepAlive() // 先停止当前的保活定位
         }
 
+        var keepAliveRequested = false
         if (GmsAvailability.isAvailable(m.context)) {
             LocalLogManager.getInstance(m.context).writeLogAsync("KB: A-ok TX T=$targetInterval")
             val fused = FusedLocationManager.getInstance(m.context)
@@ -564,7 +565,9 @@ class LocationService : Service() {
                                 // A rejected request clears the callback, the same as a thrown
                                 // exception below.
                                 fused.keepAliveCallback = null
+                                m.fusedActive = false
                             }
+                        keepAliveRequested = true
                     } catch (e: Exception) {
                         fused.manager.writeLogAsync("FA: TX-ERR ${e.message}")
                         fused.keepAliveCallback = null
@@ -598,6 +601,7 @@ class LocationService : Service() {
                         Looper.getMainLooper()
                     )
                     system.logger.writeLogAsync("FB: TX T=$targetInterval")
+                    keepAliveRequested = true
                 } catch (e: Exception) {
                     system.logger.writeLogAsync("FB: TX-ERR ${e.message}")
                     system.keepAliveListener = null
@@ -605,7 +609,7 @@ class LocationService : Service() {
             }
         }
         
-        m.fusedActive = true
+        m.fusedActive = keepAliveRequested
         m.lastBleTime = targetInterval
     }
 
@@ -934,7 +938,7 @@ class LocationService : Service() {
             
             return when (AppPrefs.getSharedInstance().runningModel) {
                 1 -> 900000L // 15分钟
-                2 -> 2700000L // 45分钟
+                2 -> 3600000L // 60分钟
                 else -> 1800000L // 30分钟
             }
         }
