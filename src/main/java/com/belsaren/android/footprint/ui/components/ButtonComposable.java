@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.ui.Modifier;
 
-import com.belsaren.android.footprint.ui.components.mapScreen.MapContentComposablesKt;
+import com.belsaren.android.footprint.ui.components.mapScreen.MapContentComposablesKtKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -55,7 +55,7 @@ public final class ButtonComposable implements Function2 {
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.firstInt | 1);
                 int i = this.secondInt;
                 Modifier modifier2 = modifier;
-                BottomCloseButtonKt.BottomCloseButton(updateChangedFlags, i, composer, modifier2, str, function0);
+                BottomCloseButtonKt.BottomCloseButton(str, function0, modifier2, composer, updateChangedFlags, i);
                 return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
@@ -67,7 +67,7 @@ public final class ButtonComposable implements Function2 {
                 int i2 = this.firstInt;
                 String str2 = this.text;
                 Modifier modifier3 = this.modifier;
-                MapContentComposablesKt.controlButton(i2, updateChangedFlags2, composer2, modifier3, str2, function02);
+                MapContentComposablesKtKt.ControlButton(function02, i2, str2, modifier3, composer2, updateChangedFlags2);
                 return Unit.INSTANCE;
         }
     }
