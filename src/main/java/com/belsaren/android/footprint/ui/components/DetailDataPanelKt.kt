@@ -215,7 +215,7 @@ fun DataPointItem(model: StepDataRealmModel, count: Int, isSelected: Boolean, is
             "${accuracyLabel}${String.format("%.2f", model.hAccuracy)}"
     }
     // 编辑模式下点击行切换勾选，否则选中该点
-    val onRowClick = remember(isPreDeleteMode, isEditMode, isSelected) {
+    val onRowClick = remember(isPreDeleteMode, isEditMode, isSelected, onSelect, onToggle) {
         { if (isEditMode || isPreDeleteMode) onToggle(!isSelected) else onSelect() }
     }
     // In edit or pre-delete mode only the check state tints the row. Outside them only the
