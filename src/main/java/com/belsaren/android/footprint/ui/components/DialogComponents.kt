@@ -112,8 +112,9 @@ fun PermissionGuideDialog(
     // bitmap null, so the guide content must cope with null.
     val bitmap = remember(manufacturer,index){
         try {
-            val inputStream = context.assets.open("guid/guid_${manufacturer}_${index}.jpg")
-            BitmapFactory.decodeStream(inputStream).asImageBitmap()
+            context.assets.open("guid/guid_${manufacturer}_${index}.jpg").use { inputStream ->
+                BitmapFactory.decodeStream(inputStream).asImageBitmap()
+            }
         }catch (e: Exception){
             e.printStackTrace()
             null
