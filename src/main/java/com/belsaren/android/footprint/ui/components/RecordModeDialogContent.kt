@@ -112,6 +112,12 @@ internal fun RecordModeDialogContent(
                 containerColor = themeConfig.surfaceColor,
                 contentColor = themeConfig.secondaryTextColor
             )
-        ) { }
+        ) {
+            Text(
+                stringResource(android.R.string.cancel),
+                fontSize = 15.sp,
+                fontWeight = FontWeight.Normal
+            )
+        }
     }
 }
