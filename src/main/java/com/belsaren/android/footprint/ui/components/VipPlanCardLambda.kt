@@ -76,9 +76,8 @@ class VipPlanCardLambda(
                     )
                     // The accent "recommended" badge appears only for recommended plans.
                     if (isRecommended) {
-                        // This spacer sets height only; it adds no horizontal gap between name and
-                        // badge.
-                        Spacer(modifier = Modifier.height(8.dp))
+                        // This spacer adds a horizontal gap between name and badge.
+                        Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             text = stringResource(R.string.vip_recommended),
                             color = Color.White,
