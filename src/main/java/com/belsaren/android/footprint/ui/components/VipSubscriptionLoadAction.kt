@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.belsaren.android.footprint.R
 import com.belsaren.android.footprint.api.ApiService.SubscriptionPlan
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -35,6 +36,8 @@ class VipSubscriptionLoadAction(
                 onFailure = { e ->
                 loadError.value = e.message ?: context.getString(R.string.vip_load_failed_default)
             })
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Same message fallback as a failed Result.
             loadError.value = e.message ?: context.getString(R.string.vip_load_failed_default)
