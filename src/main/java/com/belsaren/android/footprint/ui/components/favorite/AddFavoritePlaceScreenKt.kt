@@ -31,6 +31,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -313,6 +314,7 @@ fun MapboxMapSection(
 ) {
     // Held as state so effects keyed on the map rerun once the factory assigns it.
     val mapboxMap = remember { mutableStateOf<MapboxMap?>(null) }
+    val currentRange by rememberUpdatedState(mapRange)
     
     // Create MapView rendered on a TextureView
     val mapView = remember {
@@ -350,9 +352,11 @@ fun MapboxMapSection(
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
-            // Only the observer is removed here; the map view is destroyed solely on the
-            // ON_DESTROY event.
+            // The observer is removed and the map view is stopped and destroyed when the
+            // screen leaves the composition.
             lifecycleOwner.lifecycle.removeObserver(observer)
+            mapView.onStop()
+            mapView.onDestroy()
         }
     }
     
@@ -400,6 +404,9 @@ fun MapboxMapSection(
                     // Every camera change reports the center, which updates the parent coordinates
                     // and restarts the reverse-geocode effect keyed on them.
                     val center = map.cameraState.center
+                    map.getStyle()?.let { style ->
+                        updateRangeCircle(style, center.latitude(), center.longitude(), currentRange.toDouble())
+                    }
                     onCameraChanged(center.latitude(), center.longitude())
                 }
             }
@@ -443,6 +450,9 @@ fun TencentMapSection(
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
+            mapView.onPause()
+            mapView.onStop()
+            mapView.onDestroy()
         }
     }
     
