@@ -189,9 +189,8 @@ class SecondGuidePageContent(
                 autoStartManager.openAutoStartSettings()
                 autoStartSet.value = true
             } catch (_: Exception) {
-                // On failure the flag is inverted rather than set, so the button's granted state
-                // alternates with each failed attempt.
-                autoStartSet.value = !autoStartSet.value
+                // On failure the flag is cleared, so the button does not show the setting as done.
+                autoStartSet.value = false
             }
         }
 
