@@ -153,7 +153,7 @@ fun WifiAutoGpsScreen(
                             // When the entry is already present, nothing is saved and the state is
                             // left unchanged.
                             val newList = ArrayList(wifiResults)
-                            if (item !in wifiResults) {
+                            if (item?.replace("\"", "") !in wifiResults) {
                                 // item cannot be null here, because this branch requires a
                                 // non-empty currentSsid.
                                 newList.add(item!!)
