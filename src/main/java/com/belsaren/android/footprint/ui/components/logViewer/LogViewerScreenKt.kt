@@ -285,7 +285,9 @@ fun LogViewerScreen(
         uiScope.launch {
             isReadingLog.value = true
             loadFullLog.value = false
-            val result = localLogManager.getLogReadResultByDate(selectedDate.value, loadFullLog.value)
+            val date = selectedDate.value
+            val result = localLogManager.getLogReadResultByDate(date, loadFullLog.value)
+            if (selectedDate.value !== date) return@launch
             logResult.value = result
             isReadingLog.value = false
             // An empty list has lastIndex -1, which is not a valid scroll target, so the scroll is
@@ -360,6 +362,8 @@ fun LogViewerScreen(
                             // Reads the date passed in rather than selectedDate.value. The two are
                             // the same here because selectedDate was set just above.
                             val result = localLogManager.getLogReadResultByDate(newDate, loadFullLog.value)
+                            // A later date change supersedes this read; its own read sets the result.
+                            if (selectedDate.value !== newDate) return@launch
                             logResult.value = result
                             isReadingLog.value = false
                             if (result.lines.isNotEmpty()) {
@@ -379,7 +383,9 @@ fun LogViewerScreen(
                     uiScope.launch {
                         isReadingLog.value = true
                         loadFullLog.value = true
-                        val result = localLogManager.getLogReadResultByDate(selectedDate.value, loadFullLog.value)
+                        val date = selectedDate.value
+                        val result = localLogManager.getLogReadResultByDate(date, loadFullLog.value)
+                        if (selectedDate.value !== date) return@launch
                         logResult.value = result
                         isReadingLog.value = false
                         if (result.lines.isNotEmpty()) {
