@@ -64,9 +64,9 @@ fun BleDeviceButton(
 
     // 蓝牙图标胶囊样式
     val capsuleBackground = if (hazeState != null) {
-        modifier.mapBlurEffect(hazeState = hazeState)
+        Modifier.mapBlurEffect(hazeState = hazeState)
     } else {
-        modifier.background(colors.surface.copy(alpha = 0.8f))
+        Modifier.background(colors.surface.copy(alpha = 0.8f))
     }
     // Shadow comes before clip so the 12.dp rounded shadow falls outside the clipped area and is
     // not cut off. The clip then confines the backdrop to the rounded square.
@@ -92,7 +92,7 @@ fun BleDeviceButton(
         Icon(
             painter = painterResource(id = R.drawable.ic_bluetooth),
             contentDescription = "BLE Status",
-            modifier = modifier
+            modifier = Modifier
                 .size(28.dp),
             tint = ThemeColors.content
         )
