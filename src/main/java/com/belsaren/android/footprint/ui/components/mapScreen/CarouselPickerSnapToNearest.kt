@@ -12,8 +12,18 @@ internal suspend fun snapToNearestItem(
 ) {
     // Acts only once dragging or flinging has stopped, so a settled list snaps.
     if (!listState.isScrollInProgress) {
+        // Measure the laid-out span of the first visible item, including spacing, when possible
+        val visibleItems = listState.layoutInfo.visibleItemsInfo
+        val firstItem = visibleItems.firstOrNull { it.index == listState.firstVisibleItemIndex }
+        val nextItem = visibleItems.firstOrNull { it.index == listState.firstVisibleItemIndex + 1 }
+        val measuredSpace = if (firstItem != null && nextItem != null) {
+            (nextItem.offset - firstItem.offset).toFloat()
+        } else {
+            0f
+        }
+        val itemSpace = if (measuredSpace > 0f) measuredSpace else totalItemSpace
         // Round the fractional scroll position to the nearest item index
-        val currentIndex = (listState.firstVisibleItemScrollOffset / totalItemSpace +
+        val currentIndex = (listState.firstVisibleItemScrollOffset / itemSpace +
                 listState.firstVisibleItemIndex
                 ).roundToInt().coerceIn(0, items.lastIndex)
 
