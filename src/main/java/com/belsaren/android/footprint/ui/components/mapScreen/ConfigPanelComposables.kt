@@ -162,7 +162,7 @@ fun MapStyleButton(
       Image(
               painter = painter,
               contentDescription = null,
-              modifier = modifier
+              modifier = Modifier
                       .fillMaxSize()
                       .clipRounded(12f),
               contentScale = ContentScale.Crop
@@ -173,7 +173,7 @@ fun MapStyleButton(
             .fillMaxSize()
             .let { roundedBackground(12f, it, Color.Black.copy(0.2f)) })
     Row(
-            modifier = modifier
+            modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
