@@ -5,6 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import com.belsaren.android.footprint.Manager.getPhotoPointsForViewportBatch
 import com.belsaren.android.footprint.Manager.loadLifetimeViewportBatches
 import com.belsaren.android.footprint.location.LocationDataRecorder
+import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -92,6 +94,8 @@ class LifetimeTrackProcessor {
                 )
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.e("LifetimeTrackProcessor", "Viewport footprint load failed", e)
             } finally {
                 // Clear the job and status only for the current task; otherwise a superseded load
                 // finishing late would wipe the handle of the newer load.
@@ -150,6 +154,8 @@ class LifetimeTrackProcessor {
                 )
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.e("LifetimeTrackProcessor", "Viewport photo load failed", e)
             } finally {
                 // Same rule as the lifetime load: leave the loading state of a newer photo task
                 // untouched.
