@@ -161,6 +161,10 @@ internal fun AnimatedVisibilityScope.MapContentAnimatedVisibilityContent(
                         
                         // 触发偏移动画 - EXPANDED 和 COLLAPSED 两种状态
                         coroutineScope.launch {
+                            // Fold the drag into the state offset so the spring starts from where
+                            // the panel was released.
+                            stateOffsetAnimatable.snapTo(actualDragDistance)
+                            dragOffsetY.value = 0f
                             // Branch order matters because the expand test runs before the
                             // direction is checked. With collapsed 300, a total under 280 in
                             // either direction expands. A total of 280 or more downward collapses,
