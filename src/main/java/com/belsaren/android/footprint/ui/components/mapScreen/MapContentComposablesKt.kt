@@ -523,9 +523,9 @@ fun MapContentView(
     // 同样的条件下重新计算当天的小时数据与汇总
     LaunchedEffect(isSplitScreen, refreshKey, dataVersion, selectedTimestamp, selectedFilter) {
         // These keys match the trip-loading effect, so both reload together. The summary is built
-        // from whatever dayTracks holds when this effect starts.
+        // from the selected date's day tracks, loaded here.
         val summary = withContext(Dispatchers.IO) {
-            tripDataProvider.loadDailySummary(selectedDate, dayTracks, isToday)
+            tripDataProvider.loadDailySummary(selectedDate, tripDataProvider.loadDayTracks(selectedDate, timeZone), isToday)
         }
         hourlyProperties = summary.hourlyProperties
         hourlyLows = summary.hourlyLows
