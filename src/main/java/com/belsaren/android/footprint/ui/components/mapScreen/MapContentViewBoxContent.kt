@@ -112,7 +112,9 @@ private class MapContentViewBoxContent(
             // later change.
             if (!shouldAnimate.value) {
                 shouldAnimate.value = true
-                stateOffsetAnimatable.snapTo(targetOffset)
+                stateOffsetAnimatable.snapTo(
+                    if (panelState.value == PanelState.EXPANDED) 0f else collapsedTargetOffsetPx.value
+                )
                 return@LaunchedEffect
             }
 
