@@ -1,6 +1,7 @@
 package com.belsaren.android.footprint.ui.components.mapScreen
 
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -68,6 +69,7 @@ fun Char.isCjkCharacter(): Boolean =
     // Korean Hangul Syllables (U+AC00: '가' - U+D7A3: '힣')
     this in '\uAC00'..'\uD7A3'
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MapDataInfoCard(
     totalPoint: Int,
@@ -90,17 +92,18 @@ fun MapDataInfoCard(
     } else {
         // Remembered so press state survives recomposition while the card stays clickable.
         val interactionSource = remember { MutableInteractionSource() }
-        // Re-created only when either handler changes. A tap calls dataSelectLongClick whenever it
-        // is set and falls back to dataSelectClick otherwise; no long press is detected here.
+        // Re-created only when either handler changes. A tap calls dataSelectClick whenever it
+        // is set and falls back to dataSelectLongClick otherwise; a long press calls dataSelectLongClick.
         val clickAction: () -> Unit = remember(dataSelectLongClick, dataSelectClick) {
             {
-                if (dataSelectLongClick != null) dataSelectLongClick.invoke() else dataSelectClick?.invoke()
+                if (dataSelectClick != null) dataSelectClick.invoke() else dataSelectLongClick?.invoke()
             }
         }
         // indication = null turns off the ripple, so a tap has no visual feedback.
-        Modifier.clickable(
+        Modifier.combinedClickable(
             interactionSource = interactionSource,
             indication = null,
+            onLongClick = dataSelectLongClick,
             onClick = clickAction
         )
     }
