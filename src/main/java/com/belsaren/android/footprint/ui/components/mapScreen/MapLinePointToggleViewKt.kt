@@ -29,12 +29,12 @@ internal fun MapLinePointToggleView(
     val themeConfig = ThemeProvider.current()
     val shadowShape = RoundedCornerShape(12.dp)
     // Clip and shadow share the same 12dp rounded shape.
-    val modifier2 = modifier.clip(shadowShape)
+    val modifier2 = modifier
     val shadowed = modifier2.shadow(
         4.dp,
         RoundedCornerShape(12.dp),
         spotColor = themeConfig.shadowColor.copy(alpha = 0.5f)
-    )
+    ).clip(shadowShape)
 
     // Blurs the map behind the toggle when a blur state exists; otherwise it uses an 80%-opaque
     // theme background.
