@@ -383,7 +383,7 @@ fun TimelinePicker(
             items(timeline.size, key = { it }) { index ->
                 val model = timeline[index]
                 val isSelected = index == selectedIndex
-                val timeLabel = remember(index, isSelected) {
+                val timeLabel = remember(index, isSelected, model.dataTime) {
                     timeFormat.format(Date(model.dataTime * 1000))
                 }
                 Text(
