@@ -224,11 +224,10 @@ class MapActionsTest {
         activity.click("留言")
         assertTrue(chooserTarget().getStringExtra(Intent.EXTRA_TEXT)!!.contains("ll=${p.latitude},${p.longitude}"))
 
-        // "打开": no map app is installed, so Amap falls back to geo: (GCJ-02); the last item offers a geo: chooser.
+        // "打开": no map app is installed, so Amap falls back to geo: (WGS-84); the last item offers a geo: chooser.
         activity.click("打开")
         clickInAnyWindow("高德地图")
-        val (aLng, aLat) = CoordinateConverter.wgs84ToGcj02(p.longitude, p.latitude)
-        assertEquals("geo:$aLat,$aLng?q=$aLat,$aLng(北京市)", startedIntent().data.toString())
+        assertEquals("geo:${p.latitude},${p.longitude}?q=${p.latitude},${p.longitude}(${Uri.encode("北京市")})", startedIntent().data.toString())
         activity.click("打开")
         clickInAnyWindow("Google地图 / 其它地图应用")
         val geo = chooserTarget()

@@ -66,7 +66,7 @@ fun MapStepDataInfoViewContent(
                     // Amap gets the converted GCJ-02 pair, so both lat and lon here come from the
                     // converter rather than stepData.
                     val amapUri =
-                        "androidamap://viewMap?sourceApplication=FootPrint&lat=${amapLatGcj}&lon=${amapLonGcj}&poiname=${addr}&dev=0"
+                        "androidamap://viewMap?sourceApplication=FootPrint&lat=${amapLatGcj}&lon=${amapLonGcj}&poiname=${Uri.encode(addr)}&dev=0"
                     // Pinning the package lets resolveActivity tell whether this one app is
                     // installed; when it is not, a plain geo: intent goes to any handler.
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(amapUri)).apply {
@@ -76,7 +76,7 @@ fun MapStepDataInfoViewContent(
                         context.startActivity(intent)
                     } else {
                         val fallbackUri =
-                            "geo:${amapLatGcj},${amapLonGcj}?q=${amapLatGcj},${amapLonGcj}($addr)".toUri()
+                            "geo:${lat},${lon}?q=${lat},${lon}(${Uri.encode(addr)})".toUri()
                         context.startActivity(Intent(Intent.ACTION_VIEW, fallbackUri))
                     }
                 }
@@ -121,7 +121,7 @@ fun MapStepDataInfoViewContent(
                     // The coord_type=wgs84 parameter tells Baidu the values are raw, so no
                     // conversion is done here.
                     val baiduUri =
-                        "baidumap://map/marker?location=$lat,$lon&title=$addr&content=$addr&coord_type=wgs84&src=andr.example.footprint"
+                        "baidumap://map/marker?location=$lat,$lon&title=${Uri.encode(addr)}&content=${Uri.encode(addr)}&coord_type=wgs84&src=andr.example.footprint"
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(baiduUri)).apply {
                         setPackage("com.baidu.BaiduMap")
                     }
@@ -129,7 +129,7 @@ fun MapStepDataInfoViewContent(
                         context.startActivity(intent)
                     } else {
                         val fallbackUri =
-                            "geo:${lat},${lon}?q=${lat},${lon}($addr)".toUri()
+                            "geo:${lat},${lon}?q=${lat},${lon}(${Uri.encode(addr)})".toUri()
                         context.startActivity(Intent(Intent.ACTION_VIEW, fallbackUri))
                     }
                 }
