@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import theme.ThemeConfig
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -121,6 +122,8 @@ internal class MapWithElevationCardContent(
                 initY = offsetY.value ?: initY
                 val layoutOffsetX = initX
                 val layoutOffsetY = initY
+                val layoutOffsetXState = rememberUpdatedState(layoutOffsetX)
+                val layoutOffsetYState = rememberUpdatedState(layoutOffsetY)
     
                 // Order matters. The offset is placed within the container before sizing. The
                 // scale only affects drawing, so the onSizeChanged after it reports the unscaled
@@ -174,7 +177,7 @@ internal class MapWithElevationCardContent(
                                 longPressTriggered = true
                                 haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             }
-                            var event = awaitPointerEvent()
+                            var event = currentEvent
                             while (true) {
                                 val pressed = event.changes.filter { it.pressed }
                                 // The gesture ends only when every pointer has lifted.
@@ -240,12 +243,12 @@ internal class MapWithElevationCardContent(
                                             )
                                         // Before the first move the saved offset is null, so the
                                         // layout position is the starting point.
-                                        val currentX = offsetX.value ?: layoutOffsetX
+                                        val currentX = offsetX.value ?: layoutOffsetXState.value
                                         val nextX = (currentX + delta.x).coerceIn(
                                             minX,
                                             maxX
                                         )
-                                        val currentY = offsetY.value ?: layoutOffsetY
+                                        val currentY = offsetY.value ?: layoutOffsetYState.value
                                         val nextY = (currentY + delta.y).coerceIn(
                                             minY,
                                             maxY
