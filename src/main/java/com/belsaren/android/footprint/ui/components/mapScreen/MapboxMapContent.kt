@@ -169,6 +169,9 @@ fun MapboxMapContent(params: MapEngineParams, modifier: Modifier = Modifier) {
             selectedCircleManager, editModeCircleManager, recorderStayPointManager
         )
     }
+    DisposableEffect(Unit) {
+        onDispose { focusStayCircleManager.value?.deleteAll() }
+    }
 
     // 样式、投影与地形
     LaunchedEffect(params.mapStyleConfig, mapboxMap.value) {
