@@ -27,6 +27,7 @@ suspend fun PointerInputScope.detectPanelDrag(
     detectVerticalDragGestures(
         // 记录手势起始的 Y 坐标
         onDragStart = { offset -> gestureStartY.value = offset.y },
+        onDragCancel = { dragOffsetY.value = 0f },
         onDragEnd = {
             if (isAnimating.value) {
                 println("MapContentView onDragEnd - 动画进行中，忽略拖拽")
