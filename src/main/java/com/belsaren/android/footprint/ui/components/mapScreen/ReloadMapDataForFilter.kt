@@ -11,6 +11,7 @@ import com.belsaren.android.footprint.Manager.RealmModelManager
 import com.belsaren.android.footprint.model.StepDataRealmModel
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.Sort
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.mapscreen.MapScreenState
@@ -134,6 +135,7 @@ suspend fun reloadMapDataForFilter(
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // On failure the state stays cleared, but the redraw below still runs.
         println("MapScreen: Error loading data for filter ${state.spacing.value}: ${e.message}")
         e.printStackTrace()
