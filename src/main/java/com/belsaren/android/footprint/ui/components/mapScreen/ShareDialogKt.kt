@@ -643,7 +643,7 @@ internal fun ShareDialog(
 
 /**
  * Returns the image to share: the screenshot itself, or for the other modes a capture of
- * [view] cropped to the selected card bounds with rounded corners.
+ * [view] cropped to the selected card bounds, with rounded corners for the 3D card.
  */
 fun captureMapBitmap(
     source: Bitmap?,
@@ -655,6 +655,8 @@ fun captureMapBitmap(
     // Screenshot mode shares the caller's bitmap unchanged, so no view capture or crop happens and
     // the result is null whenever the source is null.
     if (exportModeState.value == MapExportMode.SCREENSHOT) return source
+    // The map-plus-elevation card draws nothing without the screenshot, so nothing is shared then.
+    if (exportModeState.value == MapExportMode.MAP_WITH_ELEVATION && source == null) return null
 
     // Draws the whole root view into a new ARGB bitmap. createBitmap throws when the view has zero
     // width or height, so an unmeasured view lands in the catch and the source bitmap is shared
@@ -686,7 +688,8 @@ fun captureMapBitmap(
     if (cropWidth <= 0 || cropHeight <= 0) return fullBitmap
     val cropped = Bitmap.createBitmap(fullBitmap, cropLeft, cropTop, cropWidth, cropHeight)
     // The 22dp radius matches the Trajectory3DCard card shape, so the shared image keeps the same
-    // rounded outline as the preview.
+    // rounded outline as the preview. The map-plus-elevation card is rectangular and stays so.
+    if (exportModeState.value != MapExportMode.TRAJECTORY_3D) return cropped
     return ImageShareUtils.roundCorners(cropped, with(density) { 22.dp.toPx() })
 }
 
@@ -978,8 +981,9 @@ private fun Trajectory3DCard(
                 // totalDuration is treated as fractional hours. Example: 1.5 gives 1 h 30 min,
                 // 0.25 gives 15 min, and 0.005 rounds to 0 min, which shows the
                 // less-than-one-minute text.
-                val hours = totalDuration.toInt()
-                val minutes = ((totalDuration - hours) * 60).roundToInt()
+                val totalMinutes = (totalDuration * 60).roundToInt()
+                val hours = totalMinutes / 60
+                val minutes = totalMinutes % 60
                 val durationText = when {
                     hours > 0 -> stringResource(R.string.duration_format_hm, hours, minutes)
                     minutes > 0 -> stringResource(R.string.duration_format_m, minutes)
