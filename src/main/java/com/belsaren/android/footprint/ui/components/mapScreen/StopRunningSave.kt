@@ -31,7 +31,7 @@ internal suspend fun saveRunningSession(
 
     var totalDistance = 0.0
     var maxSpeedKmh = 0.0
-    var maxAltitude = Double.MIN_VALUE
+    var maxAltitude = Double.NEGATIVE_INFINITY
     var altitudeSum = 0.0
     var altitudeCount = 0
     positionList.forEachIndexed { index, model ->
@@ -57,7 +57,7 @@ internal suspend fun saveRunningSession(
         altitudeCount++
     }
     // With an empty list, maxAltitude keeps its start value and is stored as 0.0.
-    if (maxAltitude == Double.MIN_VALUE) {
+    if (maxAltitude == Double.NEGATIVE_INFINITY) {
         maxAltitude = 0.0
     }
     val avgAltitude = if (altitudeCount > 0) altitudeSum / altitudeCount else 0.0
