@@ -42,7 +42,7 @@ internal class TrackLineWidthSlider(
                 .fillMaxWidth()
                 .height(38.dp),
             valueRange = 1f..10f,
-            steps = 9,
+            steps = 8,
             onValueChangeFinished = {
                 // Persist the chosen width once dragging ends, then notify the map
                 val width = trackLineWidth.value.toInt()
