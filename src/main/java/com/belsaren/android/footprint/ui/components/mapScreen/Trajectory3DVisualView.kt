@@ -90,7 +90,7 @@ internal fun PlaceNamesToggleBadge(
     // 文字
     val textColor = when {
         namesShown -> if (isDark) Color.White.copy(alpha = 0.92f) else Color(0xFF1E293B)
-        namesShown -> Color.White.copy(alpha = 0.45f)
+        isDark -> Color.White.copy(alpha = 0.45f)
         else -> Color(0xFF94A3B8)
     }
     // The expanded badge is a rounded pill and the collapsed badge is a circle. The 13 dp corner
@@ -114,7 +114,7 @@ internal fun PlaceNamesToggleBadge(
             contentAlignment = Alignment.Center,
         ) {
             Row(
-                modifier = modifier,
+                modifier = Modifier,
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Center,
             ) {
@@ -123,10 +123,10 @@ internal fun PlaceNamesToggleBadge(
                     contentDescription = stringResource(
                         if (namesShown) R.string.place_names_hide_desc else R.string.place_names_show_desc,
                     ),
-                    modifier = modifier.size(13.dp),
+                    modifier = Modifier.size(13.dp),
                     tint = itemTint,
                 )
-                Spacer(modifier = modifier.width(3.dp))
+                Spacer(modifier = Modifier.width(3.dp))
                 Text(
                     text = stringResource(
                         if (namesShown) R.string.place_names_show else R.string.place_names_hide,
@@ -159,7 +159,7 @@ internal fun PlaceNamesToggleBadge(
                 contentDescription = stringResource(
                     if (namesShown) R.string.place_names_hide_desc else R.string.place_names_show_desc,
                 ),
-                modifier = modifier.size(14.dp),
+                modifier = Modifier.size(14.dp),
                 tint = itemTint,
             )
         }
@@ -226,17 +226,17 @@ internal fun ThemeToggleBadge(
             contentAlignment = Alignment.Center,
         ) {
             Row(
-                modifier = modifier,
+                modifier = Modifier,
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Center,
             ) {
                 Icon(
                     imageVector = themeIcon,
                     contentDescription = themeDesc,
-                    modifier = modifier.size(13.dp),
+                    modifier = Modifier.size(13.dp),
                     tint = iconColor,
                 )
-                Spacer(modifier = modifier.width(4.dp))
+                Spacer(modifier = Modifier.width(4.dp))
                 Text(
                     text = themeLabel,
                     color = textColor,
@@ -269,7 +269,7 @@ internal fun ThemeToggleBadge(
             Icon(
                 imageVector = themeIcon,
                 contentDescription = themeDesc,
-                modifier = modifier.size(14.dp),
+                modifier = Modifier.size(14.dp),
                 tint = iconColor,
             )
         }
