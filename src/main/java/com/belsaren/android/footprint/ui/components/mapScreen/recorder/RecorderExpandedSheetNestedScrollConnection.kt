@@ -109,8 +109,8 @@ internal class RecorderExpandedSheetNestedScrollConnection(
 
     override suspend fun onPreFling(available: Velocity): Velocity {
         val velocity = available.y
-        // Runs before the inner list flings, so a fast fling resizes the sheet and the list gets
-        // no velocity.
+        // Runs before the inner list flings, so a fast fling that changes anchor resizes the sheet
+        // and the list gets no velocity.
         if (abs(velocity) >= flingVelocityThreshold) {
             val current = getAnchor(targetFractionVal)
             val target =
@@ -134,7 +134,7 @@ internal class RecorderExpandedSheetNestedScrollConnection(
             if (target != current) {
                 targetFractionVal.value = target
             }
-            return available
+            return if (target != current) available else Velocity.Zero
         }
 
         if (draggingVal.value || getDragOffset(accumulatedDragPxVal) != 0f) {
