@@ -198,7 +198,7 @@ fun RecorderExpandedSheet(
             override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
                 val delta = available.y
                 // 上推时先由面板展开，直到达到最大高度
-                if (delta < 0f && sheetHeightPx > 0f && sheetHeightPx < maxDragPx) {
+                if (delta < 0f && sheetHeightPx > 0f && displayFraction < 0.8f) {
                     isDragging = true
                     dragOffsetPx += delta
                     displayFraction -= delta * displayFraction / sheetHeightPx
