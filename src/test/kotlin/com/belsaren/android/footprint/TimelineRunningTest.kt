@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.location.Location
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -397,7 +398,7 @@ class TimelineRunningTest {
         @Suppress("DEPRECATION")
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertTrue(view.dataString, Regex("geo:0,0\\?q=39\\.90\\d*,116\\.43\\d*\\(北京站\\)").matches(view.dataString!!))
+        assertTrue(view.dataString, Regex("geo:0,0\\?q=39\\.90\\d*,116\\.43\\d*\\(${Uri.encode("北京站")}\\)").matches(view.dataString!!))
     }
 
     @Test

@@ -141,7 +141,7 @@ internal class TimelineComponentsKtStayRow5(
       label = context.getString(R.string.recorder_location_placeholder)
     }
     // The geo query takes "latitude,longitude(label)"
-    val uri: Uri = Uri.parse("geo:0,0?q=" + coordinates.second + "," + coordinates.first + "(" + label + ")")
+    val uri: Uri = Uri.parse("geo:0,0?q=" + coordinates.second + "," + coordinates.first + "(" + Uri.encode(label).replace("(", "%28").replace(")", "%29") + ")")
     val intent: Intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, uri), context.getString(R.string.stay_choose_map))
     try {
       context.startActivity(intent)
