@@ -12,6 +12,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SwipeToDismissBox
+import androidx.compose.material3.SwipeToDismissBoxState
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
@@ -52,7 +53,8 @@ fun LazyItemScope.RunningRecordSheetItemContent(
     // The session is captured here for the delete lambda. index must be valid for items.
     val session = items[index]
 
-    val dismissState = rememberSwipeToDismissBoxState(
+    lateinit var dismissState: SwipeToDismissBoxState
+    dismissState = rememberSwipeToDismissBoxState(
         confirmValueChange = { dismissValue ->
             when (dismissValue) {
                 // Start-to-end dismiss is also turned off below, so this is the only accepted
@@ -78,6 +80,8 @@ fun LazyItemScope.RunningRecordSheetItemContent(
                                 runningSessions.value
                             )
                             onDataChanged()
+                        } else {
+                            dismissState.reset()
                         }
                     }
                     // This returns true at once, while the launched delete runs afterwards.
