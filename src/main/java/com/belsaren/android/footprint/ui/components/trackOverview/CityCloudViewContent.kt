@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.ui.components.trackOverview
 
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.os.Build
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -345,7 +346,13 @@ class CityCloudViewContent(
                         // size.
                         textSize = with(density) { placed.fontSize.toPx() }
                         isAntiAlias = true
-                        typeface = Typeface.DEFAULT
+                        typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                            Typeface.create(Typeface.DEFAULT, placed.fontWeight.weight, false)
+                        } else if (placed.fontWeight >= FontWeight.W600) {
+                            Typeface.DEFAULT_BOLD
+                        } else {
+                            Typeface.DEFAULT
+                        }
                     }
                     // 直接使用Android的Paint绘制文字
                     nativeCanvas.nativeCanvas.drawText(
