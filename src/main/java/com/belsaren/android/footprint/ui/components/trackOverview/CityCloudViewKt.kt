@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
@@ -44,7 +45,7 @@ fun CityCloudView(
     // 计算字体大小范围
     val maxWeight = cities.maxOfOrNull { it.weight } ?: 1
     val minWeight = cities.minOfOrNull { it.weight } ?: 1
-    val fontSizeRange = maxWeight - minWeight
+    val fontSizeRange = (maxWeight - minWeight).coerceAtLeast(1)
 
     // BoxWithConstraints 可以让我们获取父布局的最大宽度
     BoxWithConstraints(modifier = modifier) {
@@ -62,6 +63,9 @@ fun CityCloudView(
         // maxWidth 和 maxHeight 是 Dp 类型，我们需要转换成像素(px)
         val maxWidthPx = with(density) { maxWidth.toPx() }
         val maxHeightPx = with(density) { maxHeight.toPx() }
+        val basePositions = remember(cities, maxWidthPx, maxHeightPx) {
+            cities.map { Random.nextFloat() * maxWidthPx to Random.nextFloat() * maxHeightPx }
+        }
 
         // The box is clamped against this Canvas size, while the random positions use the
         // BoxWithConstraints maximums.
@@ -79,8 +83,8 @@ fun CityCloudView(
                 val textLayoutResult = textMeasurer.measure(city.name, textStyle)
 
                 // 结合屏幕尺寸计算随机位置
-                val cityX = Random.nextFloat() * maxWidthPx
-                val cityY = Random.nextFloat() * maxHeightPx
+                val cityX = basePositions[index].first
+                val cityY = basePositions[index].second
 
                 // Kotlin's % can return a negative value, so it is shifted back into range. With
                 // one colour the index is always 0.
