@@ -50,7 +50,7 @@ internal suspend fun AwaitPointerEventScope.handleGlobeGesture(
     velocityY.floatValue = 0f
 
     var lastPos = down.position
-    // 判定点击 vs 拖拽：单次位移超过 10px 即视为拖拽（不触发点击回调）
+    // 判定点击 vs 拖拽：相对按下点位移超过 10px 即视为拖拽（不触发点击回调）
     var moved = false
     while (true) {
         val event = awaitPointerEvent()
@@ -60,9 +60,8 @@ internal suspend fun AwaitPointerEventScope.handleGlobeGesture(
             val pos = active.position
             val dragDx = pos.x - lastPos.x
             val dragDy = pos.y - lastPos.y
-            // Checks the per-event delta, not total travel, so slow small steps still count as a
-            // tap.
-            if (abs(dragDx) > 10f || abs(dragDy) > 10f) moved = true
+            // Checks travel from the down position, so slow small steps still add up to a drag.
+            if (abs(pos.x - down.position.x) > 10f || abs(pos.y - down.position.y) > 10f) moved = true
             if (globeRadius > 1f && (dragDx != 0f || dragDy != 0f)) {
                 active.consume()
                 // 水平旋转：直接施加当前帧增量（跟手）
