@@ -50,9 +50,10 @@ suspend fun PointerInputScope.regionGlobeGestures(
                     val pos = change.position
                     val delta = pos - lastPos
                     
-                    // Only a single step over 10 px on one axis counts as moving, so a slow drag
-                    // made of small steps still ends as a tap.
-                    if (abs(delta.x) > regionOutlineDragTapSlopPixels || abs(delta.y) > regionOutlineDragTapSlopPixels) {
+                    // Travel over 10 px from the press point on one axis counts as moving, so a
+                    // slow drag made of small steps does not end as a tap.
+                    val travel = pos - down.position
+                    if (abs(travel.x) > regionOutlineDragTapSlopPixels || abs(travel.y) > regionOutlineDragTapSlopPixels) {
                         moved = true
                     }
 
