@@ -93,6 +93,7 @@ fun TrackOverviewMapContent(
                     polylineAnnotationManager?.let { polylineManager ->
                         trackPoints.toPolyline().also { polyline ->
                             polylineManager.deleteAll()
+                            circleAnnotationManager?.deleteAll()
 
                             polylineAnnotationManager?.create(
                                 PolylineAnnotationOptions()
@@ -109,6 +110,7 @@ fun TrackOverviewMapContent(
                     // 使用Circle绘制轨迹点
                     circleAnnotationManager?.let { circleManager ->
                         circleAnnotationManager?.deleteAll()
+                        polylineAnnotationManager?.deleteAll()
                         trackPoints.toPoints().also { points ->
 
                             points.forEach { point ->
@@ -127,6 +129,7 @@ fun TrackOverviewMapContent(
                     // 使用Circle绘制轨迹点
                     circleAnnotationManager?.let { circleManager ->
                         circleManager.deleteAll()
+                        polylineAnnotationManager?.deleteAll()
 
                         trackPoints.toPoints().also { points ->
                             points.forEach { point ->
