@@ -31,7 +31,8 @@ suspend fun runConnectionTest(
         }
     } catch (e: Exception) {
         testConnectionSuccess.value = false
-        testResult.value = context.getString(R.string.status_connection_failed_prefix) + e.message
+        testResult.value = context.getString(R.string.status_connection_failed_prefix) +
+            (e.message ?: context.getString(R.string.webdav_error_unknown))
     } finally {
         // Runs after success, failure or a thrown exception, so the testing flag is always reset.
         isTestingConnection.value = false
