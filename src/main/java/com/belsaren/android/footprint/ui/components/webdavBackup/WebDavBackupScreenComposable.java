@@ -70,6 +70,6 @@ public final class WebDavBackupScreenComposable implements Function2 {
         // Arguments follow WebDavBackupScreen's parameter order, not this constructor's, so keep
         // them in step when either changes. Setting the low bit on the changed flags makes Compose
         // re-execute rather than skip. The default mask is passed without it.
-        WebDavBackupScreenKt.WebDavBackupScreen(this.$title, this.$subtitle, this.$hint, this.$label, this.$enabled, this.$exportTime, this.$value, this.$items, this.$onDismiss, this.$startContent, this.$centerContent, this.$endContent, this.$options, this.$showDivider, this.$header, this.$modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1), RecomposeScopeImplKt.updateChangedFlags(this.$$default));
+        WebDavBackupScreenKt.WebDavBackupScreen(this.$title, this.$subtitle, this.$hint, this.$label, this.$enabled, this.$exportTime, this.$value, this.$items, this.$onDismiss, this.$startContent, this.$centerContent, this.$endContent, this.$options, this.$showDivider, this.$header, this.$modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1), this.$$default);
     }
 }
