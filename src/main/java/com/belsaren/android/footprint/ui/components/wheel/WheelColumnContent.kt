@@ -75,17 +75,17 @@ private data class WheelColumnItem<T>(
         index: Int,
         item: T,
     ) {
-        // A row that is not currently laid out gets offset 0 and is treated as sitting at the list
-        // start.
+        // A row that is not currently laid out has no offset and is treated as a full row away
+        // from the centre.
         val itemOffset = listState.layoutInfo.visibleItemsInfo
             .firstOrNull { it.index == index }
-            ?.offset ?: 0
+            ?.offset
         // This is the offset at which a row is exactly centred. For example, a start of 0, a
         // height of 500px and a 100px row give 200.
         val centerOffset = listState.layoutInfo.viewportStartOffset +
                 (listState.layoutInfo.viewportSize.height / 2) -
                 (itemHeightPx / 2)
-        val distance = abs(itemOffset - centerOffset)
+        val distance = if (itemOffset == null) itemHeightPx else abs(itemOffset - centerOffset)
         // Selection only picks the target colour. Size depends on distance alone.
         val isSelected = selectedIndexState.intValue == index
 
