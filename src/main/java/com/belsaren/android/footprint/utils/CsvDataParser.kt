@@ -15,6 +15,7 @@ import app.csv.KmlCsvParser
 import app.csv.StandardCsvParser
 import app.csv.StandardCsvStrategy
 import app.csv.ThirdCsvStrategy
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.yield
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -124,6 +125,8 @@ class CsvDataParser(private val context: Context) {
             reader.close()
             return result
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CsvDataParser", "解析CSV文件失败", e)
             return ParseResult(false, error = "解析文件失败: ${e.message}")
@@ -360,6 +363,8 @@ class CsvDataParser(private val context: Context) {
                 duplicateCount = duplicateCount
             )
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CsvDataParser", "流式处理数据失败", e)
             return ParseResult(false, error = "处理数据失败: ${e.message}")
