@@ -11,6 +11,7 @@ import gpx.FlooatGpxStrategy
 import gpx.Gcj02GpxStrategy
 import gpx.StandardGpxStrategy
 import java.io.InputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.yield
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
@@ -368,6 +369,8 @@ class GpxDataParser(private val context: ImportExportActivity) {
                 ParseResult(false, "未找到有效的GPX轨迹点")
             }
             
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             android.util.Log.e("GpxDataParser", "GPX解析失败", e)
             return ParseResult(false, "解析异常: ${e.message}")
