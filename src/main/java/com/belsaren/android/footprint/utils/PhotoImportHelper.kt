@@ -8,6 +8,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Log
 import com.belsaren.android.footprint.model.PhotoDataRealmModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -155,6 +156,8 @@ private suspend fun getPhotoDataFromGallery(
                 yield()
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("PhotoImport", "Error querying MediaStore", e)
         e.printStackTrace()
@@ -263,6 +266,8 @@ private suspend fun getPhotoDataFromUris(
             }
             yield()
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("PhotoImport", "Failed to process URI $uri", e)
         }
