@@ -131,6 +131,7 @@ class WebDavAutoBackupWorker(
             }
 
             // 3. 执行年度备份 (集成上传逻辑)
+            var uploadFailed = false
             val result = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime = lastBackup,
                 serverFileInfos = remoteFilesMap,
@@ -144,6 +145,7 @@ class WebDavAutoBackupWorker(
                                  Log.i(TAG, "年度备份上传成功($year): ${file.length()/1024}KB")
                              } else {
                                  Log.e(TAG, "年度备份上传失败($year): ${uploadResult.exceptionOrNull()?.message}")
+                                 uploadFailed = true
                              }
                              
                              // 无论上传成功与否都删除本地文件
@@ -155,7 +157,7 @@ class WebDavAutoBackupWorker(
                 }
             )
             
-            if (result.success) {
+            if (result.success && !uploadFailed) {
                 // save time
                 onBackupSuccess(currentTime)
                 Log.i(TAG, "智能增量年度备份完成: ${result.backedUpYears.size}个年份，${result.exportedRecords}条记录")
