@@ -53,6 +53,7 @@ public final class OaidFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            deliver(callback, false, null, "");
         }
     }
 
