@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.realmAnyListOperator
 import io.realm.kotlin.types.BaseRealmObject
@@ -15,7 +16,7 @@ class CityDataRealmModelSetListValue(
     private val cache: MutableMap<BaseRealmObject, BaseRealmObject>
 ): (RealmAny) -> Any {
     override fun invoke(realmValue: RealmAny): Any {
-        val listPointer = RealmInterop.realm_set_list(obj.objectPointer, key)
+        val listPointer = RealmInterop.realm_set_list(obj.objectPointer, PropertyKey(key))
         // Clearing first makes this a replace, so the new elements start at index 0 with no
         // leftovers.
         RealmInterop.realm_list_clear(listPointer)

@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.realmAnyMapOperator
 import io.realm.kotlin.types.BaseRealmObject
@@ -15,7 +16,7 @@ class CityDataRealmModelSetMapValue(
     private val cache: MutableMap<BaseRealmObject, BaseRealmObject>
 ): (RealmAny) -> Unit {
     override fun invoke(realmValue: RealmAny) {
-        val mapPointer = RealmInterop.realm_set_dictionary(obj.objectPointer, key)
+        val mapPointer = RealmInterop.realm_set_dictionary(obj.objectPointer, PropertyKey(key))
         // Clearing first means keys missing from the new value are dropped, not kept.
         RealmInterop.realm_dictionary_clear(mapPointer)
         val operator = realmAnyMapOperator(

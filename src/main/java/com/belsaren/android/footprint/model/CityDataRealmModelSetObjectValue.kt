@@ -4,6 +4,7 @@ import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
 import io.realm.kotlin.internal.copyToRealm
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
 import io.realm.kotlin.internal.realmObjectReference
 import io.realm.kotlin.types.BaseRealmObject
@@ -55,7 +56,7 @@ class CityDataRealmModelSetObjectValue(
         // The allocator holds native memory for the transport value and is freed once the write
         // has run.
         val allocator = JvmMemTrackingAllocator()
-        RealmObjectHelper.setValueTransportByKey(obj, key, allocator.realmObjectTransport(valueCopy?.realmObjectReference))
+        RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), allocator.realmObjectTransport(valueCopy?.realmObjectReference))
         allocator.free()
     }
 }

@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.internal.RealmObjectHelper
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmValue
 
 /**
@@ -15,6 +16,6 @@ class CityDataRealmModelSetValue(
      * The value is written as is, so any conversion into RealmValue must happen before invoking.
      */
     override fun invoke(realmValue: RealmValue) {
-        RealmObjectHelper.setValueTransportByKey(obj, key, realmValue)
+        RealmObjectHelper.setValueTransportByKey(obj, PropertyKey(key), realmValue)
     }
 }

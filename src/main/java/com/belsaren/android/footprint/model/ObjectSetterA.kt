@@ -9,6 +9,7 @@ import io.realm.kotlin.internal.RealmObjectReference
 import io.realm.kotlin.internal.RealmReference
 import io.realm.kotlin.internal.copyToRealm
 import io.realm.kotlin.internal.getRealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
 import io.realm.kotlin.types.BaseRealmObject
 import io.realm.kotlin.types.RealmAny
@@ -40,7 +41,8 @@ class ObjectSetterA(private val obj: RealmObjectReference<TrainImportHistoryReal
                         owner.asValidLiveRealmReference(),
                         unmanagedObject,
                         updatePolicy,
-                        cache
+                        @Suppress("UNCHECKED_CAST")
+                        (cache as MutableMap<BaseRealmObject, BaseRealmObject>)
                     )
                 }
             }
@@ -52,7 +54,7 @@ class ObjectSetterA(private val obj: RealmObjectReference<TrainImportHistoryReal
         val memTrackingAllocator: JvmMemTrackingAllocator = JvmMemTrackingAllocator()
         RealmObjectHelper.setValueTransportByKey(
             obj,
-            key,
+            PropertyKey(key),
             memTrackingAllocator.realmObjectTransport(objectReference)
         )
         memTrackingAllocator.free()

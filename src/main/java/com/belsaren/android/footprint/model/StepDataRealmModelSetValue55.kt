@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.realmAnyListOperator
 import io.realm.kotlin.types.BaseRealmObject
@@ -15,7 +16,7 @@ public class StepDataRealmModelSetValue55(
     private val cache: MutableMap<BaseRealmObject, BaseRealmObject>
 ) : Function1<RealmAny, Any> {
   override fun invoke(realmValue: RealmAny): Any {
-    val objectList = RealmInterop.realm_set_list(`obj`.objectPointer, key)
+    val objectList = RealmInterop.realm_set_list(`obj`.objectPointer, PropertyKey(key))
     // Clearing first makes this a full replacement; inserting at index 0 into a non-empty list
     // would put the new items before the old ones.
     RealmInterop.realm_list_clear(objectList)

@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.model
 
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmObjectReference
+import io.realm.kotlin.internal.interop.PropertyKey
 import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.internal.interop.RealmMapPointer
 import io.realm.kotlin.internal.realmAnyMapOperator
@@ -16,7 +17,7 @@ public class StepDataRealmModelSetValue56(
     private val cache: MutableMap<BaseRealmObject, BaseRealmObject>
 ) : Function1<RealmAny, Unit> {
   override fun invoke(realmValue: RealmAny) {
-    val `dictionary`: RealmMapPointer = RealmInterop.realm_set_dictionary(`obj`.objectPointer, key)
+    val `dictionary`: RealmMapPointer = RealmInterop.realm_set_dictionary(`obj`.objectPointer, PropertyKey(key))
     // Clearing first makes this a full replacement; putAll alone would keep old keys that are not
     // in the new dictionary.
     RealmInterop.realm_dictionary_clear(`dictionary`)
