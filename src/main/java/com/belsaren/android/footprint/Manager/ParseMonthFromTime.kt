@@ -2,6 +2,7 @@ package com.belsaren.android.footprint.Manager
 
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.Sort
+import kotlinx.coroutines.CancellationException
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
@@ -96,6 +97,8 @@ internal suspend fun CityDataManager.parseMonthFromTime(
                 try {
                     val success = parseDayFirstPoint(year, month, firstDataPoint.day)
                     if (success) successCount++
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     println("CityDataManager: 解析日期 ${date.first}-${date.second}-${date.third} 失败: ${e.message}")
                 }

@@ -1,5 +1,6 @@
 package com.belsaren.android.footprint.Manager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,8 @@ suspend fun CityDataManager.performFullParsing(): Unit = withContext(Dispatchers
                         if (totalDays % 100 == 0) {
                             println("CityDataManager: 已处理 $totalDays 天，成功 $successDays 天")
                         }
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Exception) {
                         // A failing day is logged and skipped; later days still run.
                         println("CityDataManager: 解析日期 $year-$month-$day 失败: ${e.message}")
