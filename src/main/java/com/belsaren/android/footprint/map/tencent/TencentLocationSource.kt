@@ -118,8 +118,11 @@ internal class TencentLocationSource(private val context: Context) : LocationSou
             while (diff < -180) diff += 360
             
             // 使用指数加权移动平均 (EWMA) 平滑修正值
-            // 新的修正值 = 0.9 * 旧的修正值 + 0.1 * 当前差值
-            bearingOffset = 0.9f * bearingOffset + 0.1f * diff
+            // 新的修正值 = 旧的修正值 + 0.1 * (当前差值 - 旧的修正值，取最短角差)
+            var delta = diff - bearingOffset
+            while (delta > 180) delta -= 360
+            while (delta < -180) delta += 360
+            bearingOffset += 0.1f * delta
             
             // 将 bearingOffset 归一化到 -180..180
             while (bearingOffset > 180) bearingOffset -= 360
