@@ -6,7 +6,7 @@ package com.belsaren.android.footprint.map.tencent
  */
 fun argbColor(alpha: Double, hexString: String): Int {
     val c = hexString.removePrefix("0x").removePrefix("#")
-    val a = (alpha * 255).toInt()
+    val a = (alpha * 255).toInt().coerceIn(0, 255)
     return try {
         when {
             // An 8-digit value can exceed Int range, so it is parsed as Long and narrowed, keeping
