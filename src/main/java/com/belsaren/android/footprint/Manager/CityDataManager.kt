@@ -330,7 +330,7 @@ class CityDataManager private constructor(private val context: Context) {
                 if (photo.latitude == 0.0 && photo.longitude == 0.0) {
                     null
                 } else {
-                    String.format("%.4f,%.4f", photo.latitude, photo.longitude)
+                    String.format(java.util.Locale.US, "%.4f,%.4f", photo.latitude, photo.longitude)
                 }
             }.toSet()
             
@@ -362,7 +362,7 @@ class CityDataManager private constructor(private val context: Context) {
                 // 跳过无效坐标
                 if (photo.latitude == 0.0 && photo.longitude == 0.0) return@forEach
                 
-                val gridKey = String.format("%.4f,%.4f", photo.latitude, photo.longitude)
+                val gridKey = String.format(java.util.Locale.US, "%.4f,%.4f", photo.latitude, photo.longitude)
                 val geoCache = geoCacheMap[gridKey]
                 
                 if (geoCache != null) {
