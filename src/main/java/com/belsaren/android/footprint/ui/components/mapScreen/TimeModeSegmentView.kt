@@ -48,12 +48,12 @@ fun TimeModeSegmentView(
     // do not reach whatever is drawn beneath the control.
     androidx.compose.foundation.layout.Row(
         modifier = modifier
-            .clip(RoundedCornerShape(15.dp))
             .shadow(
                 elevation = 4.dp,
                 shape = RoundedCornerShape(12.dp),
                 spotColor = theme.primary.copy(alpha = 0.5f)
             )
+            .clip(RoundedCornerShape(15.dp))
             .then(
                 if (hazeState != null) {
                     // The blur is used only when a hazeState is supplied; otherwise the
