@@ -132,9 +132,7 @@ object DailySummaryManager
             if (locations.isNotEmpty()) {
                 val count = locations.size
                 var totalDistance = 0.0
-                // Starts at 0, so if every point is below sea level the reported altitude stays
-                // 0.0.
-                var maxAltitude = 0.0
+                var maxAltitude = Double.NEGATIVE_INFINITY
                 var maxSpeed = 0f
 
                 for (i in locations.indices) {
