@@ -246,7 +246,7 @@ class ImportExportActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     setLoading(false)
                     showResult(getString(R.string.import_failed_title),
-                        getString(R.string.import_error_prefix) + e.message, success = false)
+                        getString(R.string.import_error_prefix) + (e.message ?: ""), success = false)
                 }
             }
         }
@@ -400,7 +400,7 @@ class ImportExportActivity : BaseActivity() {
                     setLoading(false)
                     Toast.makeText(
                         this@ImportExportActivity,
-                        getString(R.string.export_failed_prefix) + e.message,
+                        getString(R.string.export_failed_prefix) + (e.message ?: ""),
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -73,7 +73,7 @@ internal class LocalBackupCard(
                 }
             } catch (e: Exception) {
                 backupSuccess.value = false
-                backupResult.value = context.getString(R.string.local_backup_error_prefix) + e.message
+                backupResult.value = context.getString(R.string.local_backup_error_prefix) + (e.message ?: "")
             } finally {
                 isBackingUp.value = false
             }

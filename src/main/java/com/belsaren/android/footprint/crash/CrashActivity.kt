@@ -416,7 +416,7 @@ class CrashActivity : ComponentActivity() {
                 // Any exception during writing also hides the dialog, then shows the message.
                 withContext(Dispatchers.Main) {
                     isExporting.value = false
-                    Toast.makeText(this@CrashActivity, getString(R.string.export_failed_prefix) + e.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@CrashActivity, getString(R.string.export_failed_prefix) + (e.message ?: ""), Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -45,5 +45,5 @@ suspend fun exportDailyCsv(
             val intent = Intent(Intent.ACTION_SEND).apply { type = "text/csv"; putExtra(Intent.EXTRA_STREAM, uri); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) }
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_data_title)))
         }
-    } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(context, context.getString(R.string.export_failed_msg, e.message), android.widget.Toast.LENGTH_SHORT).show() } }
+    } catch (e: Exception) { withContext(Dispatchers.Main) { Toast.makeText(context, context.getString(R.string.export_failed_msg, e.message ?: ""), android.widget.Toast.LENGTH_SHORT).show() } }
 }
