@@ -114,6 +114,7 @@ internal fun AnimatedVisibilityScope.MapContentAnimatedVisibilityContent(
                             }
                         }
                     },
+                    onDragCancel = { dragOffsetY.value = 0f },
                     onDrag = { change, dragAmount ->
                         change.consume()
                         // 在头部紧凑模式时允许下拉（正值），在详细模式时允许上拉下拉（双向）
