@@ -60,7 +60,7 @@ public final class MapComposableContent implements Function2 {
         ((Number) o2).intValue();
         // Only the changed mask gets bit 0 set. The default mask is passed on as it is.
         final int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 0x1);
-        final int updateChangedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.$$default);
+        final int updateChangedFlags2 = this.$$default;
         final BlurState config = this.$config;
         final Modifier.Companion captureActions = this.$captureActions;
         // The order must match ShareDialog's parameters. The three doubles are positional, so
