@@ -116,25 +116,27 @@ class BaiduAutoBackupWorker(
             }
 
             // 3. Generate incremental backup year by year
+            var uploadFailed = false
             val result = realmManager.smartIncrementalYearlyBackup(
                 lastBackupTime,
                 baiduSizesMap
             ) { year, success, csvPath ->
                 if (success && csvPath.isNotEmpty()) {
-                    // An upload failure is only logged and does not fail the run. The temp file is
-                    // deleted either way.
+                    // An upload failure fails the run, so it is retried. The temp file is deleted
+                    // either way.
                     val file = File(csvPath)
                     if (file.exists()) {
                         val uploadRes = manager.uploadBackup(file, "footprint_$year.csv")
                         if (uploadRes.isFailure) {
                             Log.e(TAG, "Year $year upload to Baidu failed: ${uploadRes.exceptionOrNull()?.message}")
+                            uploadFailed = true
                         }
                         file.delete() // Clean temp file
                     }
                 }
             }
 
-            if (result.success) {
+            if (result.success && !uploadFailed) {
                 // This advances only when the whole run succeeds, so a failed run covers the same
                 // range again next time.
                 prefs.baiduLastBackupTime = System.currentTimeMillis()
