@@ -93,14 +93,14 @@ class MapActionsTest {
             .get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Ten points a minute apart from 09:00 today, walking north from 39.90,116.40 (WGS-84). */
-    private fun seed(): List<StepDataRealmModel> {
+    /** Ten points [step] seconds apart from 09:00 today, walking north from 39.90,116.40 (WGS-84). */
+    private fun seed(step: Int = 60): List<StepDataRealmModel> {
         val zone = ZoneId.systemDefault()
         val day = LocalDate.now(zone)
         val start = day.atTime(9, 0).atZone(zone).toEpochSecond()
         val points = (0 until 10).map { i ->
             StepDataRealmModel().apply {
-                dataTime = start + i * 60
+                dataTime = start + i * step
                 latitude = 39.90 + i * 0.001
                 longitude = 116.40
                 altitude = 50.0 + i
@@ -344,12 +344,14 @@ class MapActionsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card is drawn into the shared picture
     fun todayPanelOpensTheTrajectoryCardThatShares() {
-        seed()
+        seed(step = 798)
         val activity = launch()
         activity.click(app.getString(R.string.gesture_hint_swipe_down))
         pause()
         activity.click(app.getString(R.string.stats_label_elevation_gain))
         activity.waitFor("the trajectory card") { app.getString(R.string.share_save) in activity.texts() }
+        // the day's points span 7,182 s (1.995 h): the card rounds it to 2 h 0 min
+        assertTrue(activity.texts().toString(), app.getString(R.string.duration_format_hm, 2, 0) in activity.texts())
         // Robolectric's RenderScript hands out no surfaces: haze's own switch (which haze turns off when
         // RenderScript fails) makes the software-drawn picture use haze's scrim instead of the blur.
         Class.forName("dev.chrisbanes.haze.RenderScriptBlurEffect").getDeclaredField("isEnabled")

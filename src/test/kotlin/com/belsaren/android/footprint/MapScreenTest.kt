@@ -10,6 +10,7 @@ import org.junit.Rule
 import org.robolectric.shadows.ShadowWifiInfo
 import android.os.Build
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import app.browser.CoordinateConverter
@@ -43,6 +44,7 @@ import com.belsaren.android.footprint.model.StepDataRealmModel
 import com.belsaren.android.footprint.testing.click
 import com.belsaren.android.footprint.testing.node
 import com.belsaren.android.footprint.testing.singletonField
+import com.belsaren.android.footprint.testing.subtree
 import com.belsaren.android.footprint.testing.tapAt
 import com.belsaren.android.footprint.testing.texts
 import com.belsaren.android.footprint.ui.components.VipSubscriptionActivity
@@ -93,8 +95,9 @@ class MapScreenTest {
         prepareAnimatedScreens(app)
     }
 
-    /** Ten points a minute apart from 09:00 of the day [daysAgo] back, walking north from [lat],[lng]. */
-    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9, speed: Double = 1.5): List<StepDataRealmModel> {
+    /** Ten points a minute apart from 09:00 of the day [daysAgo] back, walking north from [lat],[lng], each [climb] m up. */
+    private fun seed(daysAgo: Long, lat: Double, lng: Double, n: Int = 10, hour: Int = 9, speed: Double = 1.5,
+                     climb: Double = 0.0): List<StepDataRealmModel> {
         val zone = ZoneId.systemDefault()
         val day = LocalDate.now(zone).minusDays(daysAgo)
         val start = day.atTime(hour, 0).atZone(zone).toEpochSecond()
@@ -103,7 +106,7 @@ class MapScreenTest {
                 dataTime = start + i * 60
                 latitude = lat + i * 0.001
                 longitude = lng
-                altitude = 50.0
+                altitude = 50.0 + i * climb
                 this.speed = speed
                 distance = if (i == 0) 0.0 else HOP
                 year = day.year
@@ -259,6 +262,7 @@ class MapScreenTest {
         // 累计 and the overview's years count the fix once, though the recorder's day file and Realm both hold it
         a.stepFilter(-2)
         a.assertCard(R.string.data_info_lifetime, 11)
+        assertEquals(11, runBlocking { TrackDataProvider.getInstance(app).getLifetimeTrackAll() }.size)
         assertEquals(listOf(LocalDate.now().year.toString() to 11), runBlocking { TrackDataProvider.getInstance(app).getAllYearStats() })
     }
 
@@ -397,7 +401,7 @@ class MapScreenTest {
     @Test
     fun todayPanelChartsTheHourlyDistanceOfTodaysPoints() {
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
-        seed(0, 39.90, 116.40, n = 5, hour = hour)
+        seed(0, 39.90, 116.40, n = 5, hour = hour, climb = 100.0)
         seed(1, 39.80, 116.40, hour = hour)
         val a = launch(international = false)
         a.click(app.getString(R.string.gesture_hint_swipe_down))
@@ -407,6 +411,17 @@ class MapScreenTest {
         assertTrue(texts.toString(), app.getString(R.string.chart_time_range_format, hour, hour + 1) in texts)
         val greatCircleHop = Math.toRadians(0.001) * 6_371_000 // the chart sums haversine distances
         assertTrue(texts.toString(), app.getString(R.string.chart_value_meter_format, (4 * greatCircleHop).toFloat()) in texts)
+        fun climb() = a.node(app.getString(R.string.stats_label_elevation_gain)).parent!!.subtree().flatMap { it.texts() }.first()
+        assertEquals("400", climb())
+        // the recorder (the bar's bare 12 dp handle) steps back a day: the panel shows yesterday's flat walk
+        val density = app.resources.displayMetrics.density
+        a.nodes().first { SemanticsActions.OnClick in it.config && it.texts().isEmpty() &&
+            abs(it.boundsInWindow.height - 12 * density) < 2 && it.boundsInWindow.width > a.window.decorView.width * 0.8f }
+            .config[SemanticsActions.OnClick].action!!()
+        pause(2000)
+        a.click(app.getString(R.string.recorder_prev_day))
+        pause(2000)
+        assertEquals("0", climb())
     }
 
     // ---- job 7: warnings and the bottom bar's buttons ----
