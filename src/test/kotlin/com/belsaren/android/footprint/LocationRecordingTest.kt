@@ -74,6 +74,7 @@ class LocationRecordingTest {
         PrefsStore.getSharedInstance().privacyPolicyAccepted = true
         PrefsStore.getSharedInstance().guidPageShown = true
         PrefsStore.getSharedInstance().enableNightLowPowerMode = false
+        PrefsStore.getSharedInstance().runningModel = 0
         PrefsStore.getSharedInstance().lastDailySummaryNotificationTime = 0L
         PrefsStore.getSharedInstance().enableDailySummaryNotification = true
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -191,6 +192,8 @@ class LocationRecordingTest {
 
         val provider = TrackDataProvider.getInstance(app)
         runBlocking { assertEquals(listOf(39.905), provider.getTodayTrack().map { it.latitude }) }
+        recorder.removeIgnoredTimestamps(listOf(t / 1000))
+        runBlocking { assertEquals(listOf(39.9042, 39.905), provider.getTodayTrack().map { it.latitude }) }
     }
 
     private fun nextAlarmIn(): Long =
@@ -224,13 +227,14 @@ class LocationRecordingTest {
     @Test
     fun theAlarmReceiverRestartsTheServiceAndSchedulesTheNextAlarm() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        PrefsStore.getSharedInstance().runningModel = 2
         LocationService.WakeLockAlarmReceiver().onReceive(app,
             Intent("com.belsaren.android.footprint.WAKELOCK_ALARM").setPackage(app.packageName))
 
         val started = shadowOf(app).nextStartedService
         assertEquals(LocationService::class.java.name, started.component!!.className)
         assertEquals("ALARM_WAKEUP_START", started.action)
-        assertTrue(nextAlarmIn() > 0)
+        assertEquals(60 * 60_000.0, nextAlarmIn().toDouble(), 10_000.0)
     }
 
     @Test
