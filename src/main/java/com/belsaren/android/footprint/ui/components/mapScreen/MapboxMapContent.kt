@@ -31,10 +31,10 @@ import com.belsaren.android.footprint.map.mapbox.detailPanelUpdate
 import com.belsaren.android.footprint.map.mapbox.focusStayUpdate
 import com.belsaren.android.footprint.map.mapbox.loadMapStyle
 import com.belsaren.android.footprint.map.mapbox.mapTapCoroutine
-import com.belsaren.android.footprint.map.mapbox.mapboxMapContent24
-import com.belsaren.android.footprint.map.mapbox.mapboxMapContent25
-import com.belsaren.android.footprint.map.mapbox.mapboxMapContent26
-import com.belsaren.android.footprint.map.mapbox.mapboxMapContent27
+import com.belsaren.android.footprint.map.mapbox.editModePointsUpdate
+import com.belsaren.android.footprint.map.mapbox.locationComponentUpdate
+import com.belsaren.android.footprint.map.mapbox.trackCameraUpdate
+import com.belsaren.android.footprint.map.mapbox.recorderStayMarkersUpdate
 import com.belsaren.android.footprint.map.mapbox.resetCameraBearing
 import com.belsaren.android.footprint.map.mapbox.searchTargetUpdate
 import com.belsaren.android.footprint.map.mapbox.selectedPointUpdate
@@ -191,7 +191,7 @@ fun MapboxMapContent(params: MapEngineParams, modifier: Modifier = Modifier) {
     }
     // 定位：蓝点与首次定位
     LaunchedEffect(params.currentLocation, mapView.value) {
-        mapboxMapContent25(params.currentLocation, mapView, locationSource)
+        locationComponentUpdate(params.currentLocation, mapView, locationSource)
         com.belsaren.android.footprint.map.mapbox.setInitialLocation(
             params.currentLocation, locationSource, hasInitialLocationSet, mapboxMap
         )
@@ -221,7 +221,7 @@ fun MapboxMapContent(params: MapEngineParams, modifier: Modifier = Modifier) {
     }
     // 相机：跟随/缩放模式、适配轨迹、停留点标记
     LaunchedEffect(mapboxMap.value, params.currentLocation, params.drawPointAnimationType, params.selectedFilter, params.trackPoints) {
-        mapboxMapContent26(
+        trackCameraUpdate(
             params.showDetailPanel, params.showMapStepDataInfoView, params.drawPointAnimationType,
             params.selectedFilter, params.currentLocation, params.trackPoints, params.showTodayHomeCard,
             params.mapViewPaddingBottom, params.multiDayTrackSegments, mapboxMap, params.mapboxProjectionType,
@@ -229,7 +229,7 @@ fun MapboxMapContent(params: MapEngineParams, modifier: Modifier = Modifier) {
         )
     }
     LaunchedEffect(params.showRecorderMarkers, params.recorderStays, isStyleLoaded.value) {
-        mapboxMapContent27(
+        recorderStayMarkersUpdate(
             params.showRecorderMarkers, params.recorderStays, params.trackPoints, params.mapViewPaddingBottom,
             recorderStayPointManager, mapView, isStyleLoaded, currentDetailPanelLeftPadding
         )
@@ -257,7 +257,7 @@ fun MapboxMapContent(params: MapEngineParams, modifier: Modifier = Modifier) {
         )
     }
     LaunchedEffect(params.preDeleteDataPoints, params.selectedDataPointList, params.showDetailPanel) {
-        mapboxMapContent24(
+        editModePointsUpdate(
             params.preDeleteDataPoints, params.showDetailPanel, params.selectedDataPointList,
             params.drawPointAnimationType, params.detailPanelHeight, screenHeight, params.showTodayHomeCard,
             editModeCircleManager, mapboxMap, currentDetailPanelLeftPadding

@@ -13,7 +13,7 @@ import com.mapbox.maps.plugin.annotation.generated.CircleAnnotationOptions
 
 /** 渲染点选/框选红点。 */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun mapboxMapContent24(
+internal suspend fun editModePointsUpdate(
     preDeleteDataPoints: List<StepDataRealmModel>,
     showDetailPanel: Boolean,
     selectedDataPointList: List<StepDataRealmModel>,

@@ -10,7 +10,7 @@ import geo.TrackPoint
 
 /** 模式切换、筛选或轨迹点更新后调整相机。 */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun mapboxMapContent26(
+internal suspend fun trackCameraUpdate(
     showDetailPanel: Boolean,
     showMapStepDataInfoView: Boolean,
     drawPointAnimationType: DrawPointAnimationType,

@@ -14,7 +14,7 @@ import geo.TrackPoint
 
 /** 录音停留点变化时重建标记图层。 */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun mapboxMapContent27(
+internal suspend fun recorderStayMarkersUpdate(
     showRecorderMarkers: Boolean,
     recorderStays: List<RecorderStay>,
     trackPoints: List<TrackPoint>,

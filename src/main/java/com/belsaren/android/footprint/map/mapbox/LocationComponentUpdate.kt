@@ -11,7 +11,7 @@ import com.mapbox.maps.plugin.locationcomponent.location
 
 /** 定位状态变化时应用 Mapbox 位置组件与自定义定位点。 */
 @Suppress("UNUSED_PARAMETER")
-internal suspend fun mapboxMapContent25(
+internal suspend fun locationComponentUpdate(
     currentLocation: Location?,
     mapView: MutableState<MapView?>,
     locationSource: LocationProvider,
