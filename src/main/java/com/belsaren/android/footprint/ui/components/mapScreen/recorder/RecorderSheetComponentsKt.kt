@@ -69,7 +69,7 @@ fun RecorderSheetContent(entries: List<TripEntry>, stayCount: Int, centerLat: Do
         Box(modifier = Modifier.fillMaxWidth().weight(1f).padding(horizontal = SheetHorizontalPadding, vertical = 0.dp).padding(top = 6.dp), contentAlignment = Alignment.TopStart) {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 items(entries.size) { index ->
-                    TimelineComponentsKtTripListItemsIndexedDefault3(
+                    TripEntryItemContent(
                         entries, entries, expanded, themeConfig, hazeState ?: HazeState(),
                         onStayClick = onStay,
                         onStayRename = { _, _ -> },

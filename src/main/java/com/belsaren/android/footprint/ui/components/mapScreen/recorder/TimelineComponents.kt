@@ -76,7 +76,7 @@ internal fun MoveRow(move: TripEntry.Move, isFirst: Boolean, isLast: Boolean,
     val icon = transportModeIcon(move.transportMode)
 
     timelineRow(themeConfig, isFirst, isLast, lineColor, icon) {
-        TimelineComponentsKtMoveRow3(onMoveClick, isFirst, move, themeConfig, onOverrideMode, hazeState)()
+        MoveRowContent(onMoveClick, isFirst, move, themeConfig, onOverrideMode, hazeState)()
     }
 }
 
@@ -116,7 +116,7 @@ internal fun StayRow(stay: StayPoint, isFirst: Boolean, isLast: Boolean, isToday
     val icon = altTransportModeIcon(stay.poiCategory)
 
     timelineRow(themeConfig, isFirst, isLast, lineColor, icon) {
-        TimelineComponentsKtStayRow5(stay, onStayClick, themeConfig, hazeState, context, pressOffset,
+        StayRowContent(stay, onStayClick, themeConfig, hazeState, context, pressOffset,
             menuExpanded, isLast, isToday, showRenameDialog)()
     }
 
@@ -232,7 +232,7 @@ fun tripList(entries: List<TripEntry>,
     LazyColumn(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(0.dp)) {
         // 顶部：当天的停留/移动时长条
         item {
-            TimelineComponentsKtTripList7111(
+            DaySummaryBarItem(
                 entries, dayStartSec, initialProgress, staysCount, totalDistance, totalHours,
                 totalMoveHours, totalStayHours, themeConfig
             )(this)
@@ -240,18 +240,18 @@ fun tripList(entries: List<TripEntry>,
         // 停留与移动，按位置区分
         items(
             count = entries.size,
-            key = TimelineComponentsKtTripListItemsIndexedDefault1({ index, _ -> index }, entries),
-            contentType = TimelineComponentsKtTripListItemsIndexedDefault2(entries)
+            key = TripEntryKey({ index, _ -> index }, entries),
+            contentType = TripEntryContentType(entries)
         ) { index ->
-            TimelineComponentsKtTripListItemsIndexedDefault3(
+            TripEntryItemContent(
                 entries, entries, isToday, themeConfig, hazeState, onStayClick, onStayRename, onStayReset,
                 null, onOverrideTransportMode, onMoveClick
             )(this, index)
         }
         // 底部说明；没有条目时居中显示
         item {
-            if (entries.isEmpty()) TimelineComponentsKtTripList7112(themeConfig)(this)
-            else TimelineComponentsKtTripList7114(themeConfig)(this)
+            if (entries.isEmpty()) EmptyTripListDisclaimerItem(themeConfig)(this)
+            else TripListDisclaimerItem(themeConfig)(this)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
-class TimelineComponentsKtTripListItemsIndexedDefault1(
+class TripEntryKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<*>,
   ) : (Int) -> Any {

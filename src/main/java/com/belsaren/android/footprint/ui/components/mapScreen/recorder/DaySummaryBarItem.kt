@@ -12,7 +12,7 @@ import theme.ThemeConfig
  * List item that draws the day's summary bar. Every total and count is computed by the caller and
  * passed through unchanged; this class does no arithmetic on them.
  */
-internal class TimelineComponentsKtTripList7111(
+internal class DaySummaryBarItem(
     private val entries: List<TripEntry>,
     private val selectedDateEpochSec: Long,
     private val initialProgress: Float,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
 import theme.ThemeConfig
 
-internal class TimelineComponentsKtTripList7112(
+internal class EmptyTripListDisclaimerItem(
     private val themeConfig: ThemeConfig,
   ) {
   @Composable

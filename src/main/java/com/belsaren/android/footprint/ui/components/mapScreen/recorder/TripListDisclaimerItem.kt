@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 import com.belsaren.android.footprint.R
 import theme.ThemeConfig
 
-internal class TimelineComponentsKtTripList7114(
+internal class TripListDisclaimerItem(
     private val themeConfig: ThemeConfig,
   ) {
   @Composable

@@ -5,7 +5,7 @@ import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
 /**
  * A stay handler that ignores its argument and always returns null.
  */
-internal class TimelineComponentsKtStayRow31 : suspend (StayPoint) -> Unit? {
+internal class StayRowNoopStayHandler : suspend (StayPoint) -> Unit? {
   override suspend operator fun invoke(stay: StayPoint): Unit? {
     return null
   }

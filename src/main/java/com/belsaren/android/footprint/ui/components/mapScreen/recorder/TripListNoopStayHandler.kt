@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
 import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
 
-internal class TimelineComponentsKtTripList41 : suspend (StayPoint) -> Unit? {
+internal class TripListNoopStayHandler : suspend (StayPoint) -> Unit? {
   /**
    * A stay handler that ignores the stay and returns null.
    */

@@ -33,7 +33,7 @@ import theme.ThemeConfig
  * Renders one stay: name, duration tag and time range. A long press opens an action menu for
  * rename, open in map or close.
  */
-internal class TimelineComponentsKtStayRow5(
+internal class StayRowContent(
     private val stay: StayPoint,
     private val onStayClick: (StayPoint) -> Unit,
     private val themeConfig: ThemeConfig,

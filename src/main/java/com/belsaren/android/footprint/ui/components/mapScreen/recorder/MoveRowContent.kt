@@ -36,7 +36,7 @@ import theme.ThemeConfig
  * and distance with a mode-override menu, then the time span with duration, then the point count
  * and speed stats.
  */
-internal class TimelineComponentsKtMoveRow3(
+internal class MoveRowContent(
     private val onMoveClick: () -> Unit,
     private val isFirst: Boolean,
     private val move: TripEntry.Move,

@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
 import com.belsaren.android.footprint.ui.components.mapScreen.StayPoint
 
-internal class TimelineComponentsKtStayRow81(
+internal class StayResetAction(
     private val onStayReset: suspend (StayPoint) -> Unit?,
     private val stay: StayPoint,
   ) : suspend () -> Unit? {

@@ -8,7 +8,7 @@ import com.belsaren.android.footprint.ui.components.mapScreen.TransportMode
 import com.belsaren.android.footprint.ui.components.mapScreen.TripEntry
 import theme.ThemeConfig
 
-class TimelineComponentsKtTripListItemsIndexedDefault3(
+class TripEntryItemContent(
     private val items: List<*>,
     private val entries: List<TripEntry>,
     private val isToday: Boolean,

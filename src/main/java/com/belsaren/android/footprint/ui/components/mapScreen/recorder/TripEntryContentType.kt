@@ -1,6 +1,6 @@
 package com.belsaren.android.footprint.ui.components.mapScreen.recorder
 
-class TimelineComponentsKtTripListItemsIndexedDefault2(
+class TripEntryContentType(
     private val items: List<*>,
   ) : (Int) -> Any? {
   /**
