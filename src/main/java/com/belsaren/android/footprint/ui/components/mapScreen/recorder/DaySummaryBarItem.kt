@@ -25,27 +25,18 @@ internal class DaySummaryBarItem(
   ) {
   @Composable
   operator fun invoke(item: LazyItemScope) {
-    val entriesIn: List<TripEntry> = entries
-    val selectedIn: Long = selectedDateEpochSec
-    val startProgressIn: Float = initialProgress
-    val staysCountIn: Int = staysCount
-    val totalDistanceIn: Double = totalDistance
-    val totalHoursIn: Double = totalHours
-    val moveHoursIn: Double = totalMoveHours
-    val stayHoursIn: Double = totalStayHours
-    val themeIn: ThemeConfig = themeConfig
     // The 8 dp bottom padding is the only spacing this item adds; the bar's content depends on the
     // values passed in.
     StayDurationEvaluationBar(
-      entries = entriesIn,
-      dayStartSec = selectedIn,
-      progressInit = startProgressIn,
-      count = staysCountIn,
-      distanceKm = totalDistanceIn,
-      durationHours = totalHoursIn,
-      stayHours = moveHoursIn,
-      placeHours = stayHoursIn,
-      theme = themeIn,
+      entries = entries,
+      dayStartSec = selectedDateEpochSec,
+      progressInit = initialProgress,
+      count = staysCount,
+      distanceKm = totalDistance,
+      durationHours = totalHours,
+      stayHours = totalMoveHours,
+      placeHours = totalStayHours,
+      theme = themeConfig,
       modifier = Modifier.padding(bottom = 8.dp),
     )
   }

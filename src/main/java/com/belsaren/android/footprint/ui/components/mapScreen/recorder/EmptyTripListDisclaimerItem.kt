@@ -22,9 +22,8 @@ internal class EmptyTripListDisclaimerItem(
     // fillParentMaxWidth sizes the box to the list viewport, so the disclaimer centers across the
     // whole list. It needs the LazyItemScope receiver, hence with(item).
     val modifier: Modifier = with(item) { Modifier.fillParentMaxWidth() }.padding(top = 32.dp, bottom = 40.dp)
-    val themeIn: ThemeConfig = themeConfig
     Box(contentAlignment = Alignment.Center, modifier = modifier) {
-      Text(text = stringResource(id = R.string.recorder_disclaimer), color = themeIn.textColor.copy(alpha = 0.3f), fontSize = 11.sp, textAlign = TextAlign.Center)
+      Text(text = stringResource(id = R.string.recorder_disclaimer), color = themeConfig.textColor.copy(alpha = 0.3f), fontSize = 11.sp, textAlign = TextAlign.Center)
     }
   }
 }

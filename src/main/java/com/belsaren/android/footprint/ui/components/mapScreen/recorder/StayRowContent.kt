@@ -47,29 +47,20 @@ internal class StayRowContent(
   ) {
   @Composable
   operator fun invoke() {
-    val stayIn: StayPoint = stay
-    val onClick: (StayPoint) -> Unit = onStayClick
-    val themeIn: ThemeConfig = themeConfig
-    val hazeIn: HazeState = hazeState
-    val pressIn: MutableState<Offset> = pressOffset
-    val menuIn: MutableState<Boolean> = showActionMenu
-    val isLastIn: Boolean = isLast
-    val isTodayIn: Boolean = isToday
-    val renameIn: MutableState<Boolean> = showRenameDialog
     Box {
       val modifier: Modifier = Modifier.padding(bottom = 18.dp)
       // Keyed on the stay, so the gesture block restarts when a different stay is shown. Without
       // the key, the handlers would keep the earlier stay.
-      val modifier1: Modifier = modifier.pointerInput(stayIn) {
+      val modifier1: Modifier = modifier.pointerInput(stay) {
         // A long press stores the press position, where the menu is placed, and opens the menu. A
-        // tap goes to onClick.
+        // tap goes to onStayClick.
         detectTapGestures(
           onLongPress = {
-            pressIn.value = it
-            menuIn.value = true
+            pressOffset.value = it
+            showActionMenu.value = true
           },
           onTap = {
-            onClick(stayIn)
+            onStayClick(stay)
           },
         )
       }
@@ -79,45 +70,45 @@ internal class StayRowContent(
           verticalAlignment = Alignment.CenterVertically,
         ) {
           // An empty name shows the locating text instead.
-          val name: String = if (stayIn.address.length == 0) stringResource(id = R.string.recorder_locating) else stayIn.address
+          val name: String = if (stay.address.length == 0) stringResource(id = R.string.recorder_locating) else stay.address
           Text(
             text = name,
             modifier = Modifier.weight(1f),
-            color = themeIn.textColor,
+            color = themeConfig.textColor,
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold,
           )
           Spacer(modifier = Modifier.width(8.dp))
           // 3900 s gives "1h5m" and 7200 s gives "2h". Anything under 60 s gives "0m". These unit
           // letters are fixed, not taken from resources.
-          val durSec: Long = stayIn.leaveSec - stayIn.enterSec
+          val durSec: Long = stay.leaveSec - stay.enterSec
           val hours: Long = durSec / 3600
           val minutes: Long = durSec % 3600 / 60
           durationBadge(if (hours > 0 && minutes > 0) "${hours}h${minutes}m" else if (hours > 0) "${hours}h" else "${minutes}m")
         }
         Spacer(modifier = Modifier.height(4.dp))
-        val startText: String = formatTime(epochSeconds = stayIn.enterSec)
+        val startText: String = formatTime(epochSeconds = stay.enterSec)
         // The last stay of today is still going on, so its end reads as the "now" text instead of
         // a time.
-        val endText: String = if (isLastIn && isTodayIn) stringResource(id = R.string.recorder_now) else formatTime(epochSeconds = stayIn.leaveSec)
+        val endText: String = if (isLast && isToday) stringResource(id = R.string.recorder_now) else formatTime(epochSeconds = stay.leaveSec)
         Text(
           text = "$startText – $endText",
-          color = themeIn.textColor.copy(alpha = 0.55f),
+          color = themeConfig.textColor.copy(alpha = 0.55f),
           fontSize = 12.sp,
         )
       }
       StayActionMenu(
-        menuIn.value,
-        themeIn,
-        hazeIn,
-        pressIn.value,
+        showActionMenu.value,
+        themeConfig,
+        hazeState,
+        pressOffset.value,
         {
           // Rename closes the menu before opening the rename dialog.
-          menuIn.value = false
-          renameIn.value = true
+          showActionMenu.value = false
+          showRenameDialog.value = true
         },
-        { openStayInMap(context, stayIn, menuIn) },
-        { menuIn.value = false },
+        { openStayInMap(context, stay, showActionMenu) },
+        { showActionMenu.value = false },
       )
     }
   }

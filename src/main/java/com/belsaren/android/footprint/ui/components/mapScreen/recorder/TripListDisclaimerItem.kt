@@ -23,9 +23,8 @@ internal class TripListDisclaimerItem(
     // Same disclaimer text, but sized with fillMaxWidth and a smaller top gap: 8 dp here against
     // 32 dp in the other disclaimer item.
     val modifier: Modifier = Modifier.fillMaxWidth().padding(top = 8.dp, bottom = 40.dp)
-    val themeIn: ThemeConfig = themeConfig
     Box(contentAlignment = Alignment.Center, modifier = modifier) {
-      Text(text = stringResource(id = R.string.recorder_disclaimer), color = themeIn.textColor.copy(alpha = 0.3f), fontSize = 11.sp, textAlign = TextAlign.Center)
+      Text(text = stringResource(id = R.string.recorder_disclaimer), color = themeConfig.textColor.copy(alpha = 0.3f), fontSize = 11.sp, textAlign = TextAlign.Center)
     }
   }
 }
