@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import servers.backend.BackendServer
 import java.lang.reflect.Modifier
 
-/** Account and membership: login, VIP screen, membership check, version update, drop-down alert (issue 13). */
+/** Account and membership: login, VIP screen, membership check, version update, drop-down alert. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()

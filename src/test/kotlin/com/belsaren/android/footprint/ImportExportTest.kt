@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Issue 7: export all tracks as CSV; import CSV (own and third-party) and GPX (three kinds), also from other apps. */
+/** Export all tracks as CSV; import CSV (own and third-party) and GPX (three kinds), also from other apps. */
 @RunWith(RobolectricTestRunner::class)
 class ImportExportTest {
     @get:Rule val midday = Midday()

@@ -72,7 +72,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowSettings
 
-/** The lab (issue 12): its menu, BLE track sharing, the floating and status-bar monitors. */
+/** The lab: its menu, BLE track sharing, the floating and status-bar monitors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp") // the BLE screen is a lazy list, which composes only the cards in view
 class LabTest {

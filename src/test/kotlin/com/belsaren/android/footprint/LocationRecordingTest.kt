@@ -53,7 +53,7 @@ import java.io.File
 import java.util.Calendar
 import servers.weather.WeatherServer
 
-/** Location recording (issue 3): the service, the system provider's fixes, day files, Realm and TrackDataProvider. */
+/** Location recording: the service, the system provider's fixes, day files, Realm and TrackDataProvider. */
 @RunWith(RobolectricTestRunner::class)
 class LocationRecordingTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -333,7 +333,7 @@ class LocationRecordingTest {
         assertEquals(0L, PrefsStore.getSharedInstance().lastDailySummaryNotificationTime)
     }
 
-    /** Issue 19: a fix refreshes the sea-level pressure behind the barometric altitude, at most every 30 min or 50 km. */
+    /** A fix refreshes the sea-level pressure behind the barometric altitude, at most every 30 min or 50 km. */
     @Test
     fun aFixRefreshesTheSeaLevelPressureFromTheWeatherService(): Unit = WeatherServer().use { weather ->
         weather.pointApp()

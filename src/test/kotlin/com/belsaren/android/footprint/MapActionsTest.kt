@@ -61,7 +61,7 @@ import java.time.ZoneId
 import java.util.Locale
 import kotlin.math.abs
 
-/** Issue 5: the actions on the main map (config, search, point sheet, detail panel, share, record mode, notice). */
+/** The actions on the main map (config, search, point sheet, detail panel, share, record mode, notice). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MapActionsTest {

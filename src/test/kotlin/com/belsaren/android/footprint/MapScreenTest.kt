@@ -74,7 +74,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.math.abs
 
-/** Issue 4 (the main map: engine, track, time filters) and the server-free jobs of issue 5. */
+/** The main map (engine, track, time filters) and the server-free jobs of its actions. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MapScreenTest {

@@ -80,7 +80,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Settings and the screens it opens (issue 10). */
+/** Settings and the screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule val midday = Midday()

@@ -70,7 +70,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.math.abs
 
-/** Issue 6: the recorder panel's day timeline and running mode, through the map screen. */
+/** The recorder panel's day timeline and running mode, through the map screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TimelineRunningTest {

@@ -69,7 +69,7 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Issue 11: the track overview's ranges, cities, time ranking, track map, globe scenes and carbon page. */
+/** The track overview's ranges, cities, time ranking, track map, globe scenes and carbon page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class TrackOverviewTest {

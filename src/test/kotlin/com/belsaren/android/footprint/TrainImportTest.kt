@@ -62,7 +62,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.Calendar
 
-/** Issue 8: importing a train trip (stations, times, ticket text, preview, confirm, history). */
+/** Importing a train trip (stations, times, ticket text, preview, confirm, history). */
 @RunWith(RobolectricTestRunner::class)
 class TrainImportTest {
     @get:Rule val midday = Midday()
