@@ -8,12 +8,12 @@ public final class DataBackupClickAction implements Function0<Unit> {
     public final int mode;
 
     /**
-     * $phase is stored in mode. Every branch of invoke, default included, calls onClick once and
+     * phase is stored in mode. Every branch of invoke, default included, calls onClick once and
      * returns Unit, so any int behaves the same.
      */
-    public DataBackupClickAction(Function0<Unit> $onClick,int $phase) {
-        this.mode=$phase;
-        this.onClick = $onClick;
+    public DataBackupClickAction(Function0<Unit> onClick,int phase) {
+        this.mode=phase;
+        this.onClick = onClick;
     }
 
     public final Function0<Unit> onClick;

@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function1;
 public final class StepDataSelectAction implements Function0 {
     // 0 passes the step data's time, otherwise the step data itself
     public final int mode;
-    public final Function1 $onStepDataSelected;
-    public final StepDataRealmModel $selectedStepData;
+    public final Function1 onStepDataSelected;
+    public final StepDataRealmModel selectedStepData;
 
-    public StepDataSelectAction(Function1 function1, StepDataRealmModel stepDataRealmModel, int i) {
-        this.mode = i;
-        this.$onStepDataSelected = function1;
-        this.$selectedStepData = stepDataRealmModel;
+    public StepDataSelectAction(Function1 onStepDataSelected, StepDataRealmModel selectedStepData, int mode) {
+        this.mode = mode;
+        this.onStepDataSelected = onStepDataSelected;
+        this.selectedStepData = selectedStepData;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -26,12 +26,12 @@ public final class StepDataSelectAction implements Function0 {
         switch (this.mode) {
             case 0: {
                 // A null selected step data throws here. The other mode passes the null on.
-                Long dataTime = this.$selectedStepData.getDataTime();
-                this.$onStepDataSelected.invoke(dataTime);
+                Long dataTime = this.selectedStepData.getDataTime();
+                this.onStepDataSelected.invoke(dataTime);
                 return Unit.INSTANCE;
             }
             default:
-                this.$onStepDataSelected.invoke(this.$selectedStepData);
+                this.onStepDataSelected.invoke(this.selectedStepData);
                 return Unit.INSTANCE;
         }
     }

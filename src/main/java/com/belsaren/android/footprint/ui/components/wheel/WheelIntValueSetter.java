@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function2;
  */
 public final class WheelIntValueSetter implements Function2 {
     public final int kind;
-    public final MutableIntState $selectedIndex$delegate;
+    public final MutableIntState selectedIndex;
 
-    public WheelIntValueSetter(MutableIntState mutableIntState, int kind) {
+    public WheelIntValueSetter(MutableIntState selectedIndex, int kind) {
         this.kind = kind;
-        this.$selectedIndex$delegate = mutableIntState;
+        this.selectedIndex = selectedIndex;
     }
 
     @Override
@@ -31,28 +31,28 @@ public final class WheelIntValueSetter implements Function2 {
     public final void invoke(int previous, int selected) {
         switch (this.kind) {
             case 0:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 1:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 2:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 3:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 4:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 5:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             case 6:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
             default:
-                this.$selectedIndex$delegate.setIntValue(selected);
+                this.selectedIndex.setIntValue(selected);
                 return;
         }
     }
