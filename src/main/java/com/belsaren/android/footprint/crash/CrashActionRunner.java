@@ -25,10 +25,10 @@ public final class CrashActionRunner implements Function0 {
     public final Object context;
     public final Object value;
 
-    public CrashActionRunner(int kind, Object obj, Object obj2) {
+    public CrashActionRunner(int kind, Object context, Object value) {
         this.kind = kind;
-        this.context = obj;
-        this.value = obj2;
+        this.context = context;
+        this.value = value;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -15,11 +15,11 @@ public final class ConditionalInvokeAction implements Function0 {
     public final Function0 callback;
     public final MutableState inProgress;
 
-    public ConditionalInvokeAction(boolean z, Function0 function0, MutableState mutableState, int i) {
-        this.mode = i;
-        this.disabled = z;
-        this.callback = function0;
-        this.inProgress = mutableState;
+    public ConditionalInvokeAction(boolean disabled, Function0 callback, MutableState inProgress, int mode) {
+        this.mode = mode;
+        this.disabled = disabled;
+        this.callback = callback;
+        this.inProgress = inProgress;
     }
 
     @Override // kotlin.jvm.functions.Function0

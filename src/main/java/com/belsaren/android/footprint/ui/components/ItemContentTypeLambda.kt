@@ -8,5 +8,5 @@ class ItemContentTypeLambda(
     private val items: List<*>,
 ) : (Int) -> Any?
 {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

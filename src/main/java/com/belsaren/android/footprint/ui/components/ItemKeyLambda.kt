@@ -9,5 +9,5 @@ class ItemKeyLambda(
     private val items: List<*>,
 ) : (Int) -> Any
 {
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

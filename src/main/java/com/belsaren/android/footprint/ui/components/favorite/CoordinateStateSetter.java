@@ -20,21 +20,21 @@ public final class CoordinateStateSetter implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object lat, Object lng) {
         // Both branches behave the same; index only picks between them.
         switch (this.index) {
             case 0: {
                 // Both arguments must be Double; a null or other type throws before either state
                 // is written.
-                double latitude = ((Double) p1).doubleValue();
-                double longitude = ((Double) p2).doubleValue();
+                double latitude = ((Double) lat).doubleValue();
+                double longitude = ((Double) lng).doubleValue();
                 this.latitudeState.setValue(Double.valueOf(latitude));
                 this.longitudeState.setValue(Double.valueOf(longitude));
                 return Unit.INSTANCE;
             }
             default: {
-                double latitude = ((Double) p1).doubleValue();
-                double longitude = ((Double) p2).doubleValue();
+                double latitude = ((Double) lat).doubleValue();
+                double longitude = ((Double) lng).doubleValue();
                 this.latitudeState.setValue(Double.valueOf(latitude));
                 this.longitudeState.setValue(Double.valueOf(longitude));
                 return Unit.INSTANCE;

@@ -50,8 +50,7 @@ class BleLabListBuilder(
     private val connectingAddress: MutableState<String?>,
     private val clientList: State<List<BlePairedDevice>>
 ) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
-        val scope = p1
+    override fun invoke(scope: LazyListScope) {
         // The status card is always first, even when the feature is off, so it stays reachable to
         // turn the feature on.
         scope.item(
