@@ -26,7 +26,7 @@ import com.belsaren.android.footprint.spacerHeight
  * Shows each favorite place followed by an add entry. Removal copies the manager's list and saves
  * the copy, so the state list passed in is never changed in place.
  */
-class FavoritePlacesScreenLambda1(
+class FavoritePlacesListContent(
     private val onAddClick: () -> Unit,
     private val favoritePlaces: State<List<FavoritePlace>>,
     private val onEditClick: (FavoritePlace) -> Unit,
