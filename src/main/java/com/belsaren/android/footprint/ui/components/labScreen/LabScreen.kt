@@ -115,7 +115,7 @@ internal fun ExperimentCard(title: String, description: String, onClick: () -> U
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
     ) {
-        LabScreenKtExperimentCard(title, description)
+        ExperimentCardContent(title, description)
     }
 }
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Spacer
 
 @Composable
-internal fun ColumnScope.LabScreenKtExperimentCard(
+internal fun ColumnScope.ExperimentCardContent(
     title: String,
     description: String
 ) {
