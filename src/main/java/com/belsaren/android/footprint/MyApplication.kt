@@ -187,7 +187,7 @@ class MyApplication : Application() {
         if (!SyncState.isEnabled){
             // This static flag keeps the lifecycle callbacks registered at most once per process.
             SyncState.isEnabled = true
-            registerActivityLifecycleCallbacks(AppStateManagerInit1())
+            registerActivityLifecycleCallbacks(ActivityListCallbacks())
 
             //2.全局下拉提示
             GlobalDropdownAlert.init(this)

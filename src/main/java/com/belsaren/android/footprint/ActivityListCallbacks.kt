@@ -7,11 +7,11 @@ import android.os.Bundle
 import java.lang.ref.WeakReference
 
 /**
- * AppStateManagerInit1 - Activity生命周期回调
+ * ActivityListCallbacks - Activity生命周期回调
  *
  * 记录已创建的Activity，并在Activity销毁时移除其引用及已被回收的引用
  */
-internal class AppStateManagerInit1 : Application.ActivityLifecycleCallbacks{
+internal class ActivityListCallbacks : Application.ActivityLifecycleCallbacks{
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // The list itself is the lock for both adding and removing, so removal never iterates
