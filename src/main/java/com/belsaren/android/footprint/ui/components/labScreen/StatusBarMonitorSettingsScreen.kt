@@ -127,7 +127,7 @@ fun StatusBarMonitorSettingsScreen(
 
     // The permission is checked again on every resume, e.g. after the system overlay page.
     DisposableEffect(lifecycleOwner) {
-        LifecycleObserverEffect2(lifecycleOwner, {
+        ResumeObserverEffect(lifecycleOwner, {
             hasOverlayPermission.value = Settings.canDrawOverlays(context)
             StatusBarMonitorUpdater.applyServiceState(context, enableStatusBarMonitor, hasOverlayPermission)
         }, 1).invoke(this)

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Each invocation adds a fresh OnResumeObserver. The observer and owner go to the returned effect,
  * which differs by mode.
  */
-class LifecycleObserverEffect2(
+class ResumeObserverEffect(
     private val owner: LifecycleOwner,
     private val onResume: () -> Unit,
     private val mode: Int
