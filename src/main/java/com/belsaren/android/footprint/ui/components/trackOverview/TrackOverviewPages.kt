@@ -216,7 +216,7 @@ suspend fun collectTrackStats(
     val mapPoints: List<TrackPoint> = if (selectedIndex == 2) {
         val collected = ArrayList<TrackPoint>()
         val job = currentCoroutineContext()
-        LoadLifetimeDataOptimizedLambda3(screenHeight, screenWidth, realmManager, { !job.isActive }) { batch ->
+        LifetimeDataLoader(screenHeight, screenWidth, realmManager, { !job.isActive }) { batch ->
             collected.addAll(batch)
         }.load()
         collected

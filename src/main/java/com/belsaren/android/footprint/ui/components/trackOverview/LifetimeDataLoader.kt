@@ -11,7 +11,7 @@ import kotlinx.coroutines.yield
  * Pages every StepDataRealmModel row by ascending dataTime, keeps the newest point per screen
  * cell, and hands cells to onBatchReady in chunks.
  */
-class LoadLifetimeDataOptimizedLambda3(
+class LifetimeDataLoader(
     private val screenHeightPx: Int,
     private val screenWidthPx: Int,
     private val realmManager: RealmModelManager,
