@@ -86,7 +86,7 @@ fun RegionOutlineGlobeView(photos: List<TrackPoint>, day: List<TrackPoint>, sele
         regionGlobeGestures(interactive, onMarkerClick, isDragging, lat, lon, rotation, onRotationChange ?: {}, autoSpeedState, tiltRad)
     }
     val faceDrawer = remember(currentRotation, style, sphere, scanline, depthSortIndices, list, highlightRouteIndex, photos, dotColor, day, selected, markerCache, scanContext, paint) {
-        SatelliteSkyDrawer2(currentRotation, style, sphere, depthSortIndices, photos, dotColor, day, selected, markerCache, lastDrawTime, tiltRad, bitmap, scanline, image, frameCount, scanContext, paint)
+        RegionOutlineGlobeDrawer(currentRotation, style, sphere, depthSortIndices, photos, dotColor, day, selected, markerCache, lastDrawTime, tiltRad, bitmap, scanline, image, frameCount, scanContext, paint)
     }
     Canvas(modifier = labelPaint, onDraw = faceDrawer)
 }

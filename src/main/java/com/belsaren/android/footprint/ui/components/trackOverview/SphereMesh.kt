@@ -2,7 +2,7 @@ package com.belsaren.android.footprint.ui.components.trackOverview
 
 /**
  * The textured globe's unit-sphere grid (36 rows of 72 cells, 73 vertices a row) with its texture
- * coordinates, and the buffers SatelliteSkyDrawer2 fills on each frame: screen points, texture
+ * coordinates, and the buffers RegionOutlineGlobeDrawer fills on each frame: screen points, texture
  * points (two values a vertex) and the indices of the triangles that face the viewer.
  */
 class SphereMesh(

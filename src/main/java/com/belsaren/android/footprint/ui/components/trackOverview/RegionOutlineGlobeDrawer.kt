@@ -28,7 +28,7 @@ import kotlin.math.min
  * texturePaint, labelPaint, the sphereMesh buffers and both label maps, so one instance's objects
  * are reused from frame to frame.
  */
-class SatelliteSkyDrawer2(
+class RegionOutlineGlobeDrawer(
     val rotationAngle: Float,
     val renderMode: RenderMode,
     val sphereMesh: SphereMesh?,
