@@ -194,10 +194,10 @@ fun aboutItem(text: String, onClick: () -> Unit, enabled: Boolean) {
 fun beianConfirmDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm, content = lambda1) },
-        dismissButton = { TextButton(onClick = onDismiss, content = lambda2) },
-        title = lambda3,
-        text = lambda4,
+        confirmButton = { TextButton(onClick = onConfirm, content = redirectConfirmText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = redirectCancelText) },
+        title = redirectTitle,
+        text = redirectText,
         containerColor = Color(0xFF1E2A3A)
     )
 }
@@ -206,10 +206,10 @@ fun beianConfirmDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
 fun deleteAccountConfirmDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm, content = lambda5) },
-        dismissButton = { TextButton(onClick = onDismiss, content = lambda6) },
-        title = lambda7,
-        text = lambda8,
+        confirmButton = { TextButton(onClick = onConfirm, content = deleteAccountConfirmText) },
+        dismissButton = { TextButton(onClick = onDismiss, content = deleteAccountCancelText) },
+        title = deleteAccountTitle,
+        text = deleteAccountText,
         containerColor = Color(0xFF1E2A3A)
     )
 }

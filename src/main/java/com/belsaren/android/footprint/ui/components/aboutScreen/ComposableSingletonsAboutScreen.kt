@@ -19,18 +19,18 @@ import theme.WarningColor
  * Top-level vals are built once, so every use shares one lambda instance across recompositions.
  * The RowScope receiver fits row-scoped slots such as Material3 button content.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val redirectConfirmText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.btn_confirm))
 }
 
-internal val lambda2: @Composable RowScope.() -> Unit = {
+internal val redirectCancelText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.btn_cancel))
 }
 
 /**
- * Same title style as lambda7: full TitleColor, 18sp, medium weight.
+ * Same title style as deleteAccountTitle: full TitleColor, 18sp, medium weight.
  */
-internal val lambda3: @Composable () -> Unit = {
+internal val redirectTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.dialog_redirect_title),
         color = TitleColor,
@@ -42,7 +42,7 @@ internal val lambda3: @Composable () -> Unit = {
 /**
  * At 0.8 alpha, body text sits below the title in emphasis.
  */
-internal val lambda4: @Composable () -> Unit = {
+internal val redirectText: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.dialog_redirect_beian),
         color = TitleColor.copy(alpha = 0.8f),
@@ -50,15 +50,15 @@ internal val lambda4: @Composable () -> Unit = {
     )
 }
 
-internal val lambda5: @Composable RowScope.() -> Unit = {
+internal val deleteAccountConfirmText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.btn_confirm_delete))
 }
 
-internal val lambda6: @Composable RowScope.() -> Unit = {
+internal val deleteAccountCancelText: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.btn_cancel))
 }
 
-internal val lambda7: @Composable () -> Unit = {
+internal val deleteAccountTitle: @Composable () -> Unit = {
     Text(
         text = stringResource(R.string.dialog_delete_account_title),
         color = TitleColor,
@@ -70,7 +70,7 @@ internal val lambda7: @Composable () -> Unit = {
 /**
  * The three texts keep this order, with the WarningColor warning last.
  */
-internal val lambda8: @Composable () -> Unit = {
+internal val deleteAccountText: @Composable () -> Unit = {
     Column {
         Text(
             text = stringResource(R.string.dialog_delete_account_msg),

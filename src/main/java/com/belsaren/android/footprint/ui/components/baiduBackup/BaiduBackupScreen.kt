@@ -442,22 +442,22 @@ private fun ColumnScope.BaiduAccountCardContent(
                 Button(
                     onClick = onWebLoginClick,
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4D9CFF)),
-                    content = ComposableSingletons.lambda5
+                    content = ComposableSingletons.switchAccountButtonContent
                 )
-                OutlinedButton(onClick = onLogoutClick, content = ComposableSingletons.lambda6)
+                OutlinedButton(onClick = onLogoutClick, content = ComposableSingletons.logoutButtonContent)
             }
         } else {
             Button(
                 onClick = onWebLoginClick,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4D9CFF)),
-                content = ComposableSingletons.lambda7
+                content = ComposableSingletons.webLoginButtonContent
             )
             Spacer(modifier = Modifier.height(8.dp))
             OutlinedButton(
                 onClick = onTokenLoginClick,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletons.lambda8
+                content = ComposableSingletons.tokenLoginButtonContent
             )
         }
     }

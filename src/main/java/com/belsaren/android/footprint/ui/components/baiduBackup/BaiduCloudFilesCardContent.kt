@@ -95,7 +95,7 @@ class BaiduCloudFilesCardContent{
 //                        右侧删除按钮
                             IconButton(onClick = {onDeleteFile(file.path)}) {
                                 // Deletion is keyed by file.path, not by the displayed name.
-                                ComposableSingletons.lambda9()
+                                ComposableSingletons.deleteIcon()
                             }
                             }
                         }

@@ -23,19 +23,19 @@ import com.belsaren.android.footprint.R
  * instead of building a new one on each recomposition.
  */
 object ComposableSingletons {
-    internal var lambda1: @Composable (RowScope.() -> Unit) = {
+    internal var confirmText: @Composable (RowScope.() -> Unit) = {
         Text("确定", color = Color.White)
     }
 
-    internal var lambda2: @Composable (RowScope.() -> Unit) = {
+    internal var cancelText: @Composable (RowScope.() -> Unit) = {
         Text("取消", color = Color.Gray)
     }
 
-    internal var lambda3: @Composable () -> Unit = {
+    internal var tokenDialogTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.baidu_token_dialog_title), color = Color.White)
     }
 
-    internal var lambda4: @Composable () -> Unit = {
+    internal var tokenPlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.baidu_token_placeholder), color = Color.Gray)
     }
 
@@ -43,14 +43,14 @@ object ComposableSingletons {
      * Receiver-scoped blocks fit Row-based content slots such as button content; the plain ones
      * below suit slots like a dialog title or a field placeholder.
      */
-    internal var lambda5: @Composable (RowScope.() -> Unit) = {
+    internal var switchAccountButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.baidu_btn_switch_account), color = Color.White, fontSize = 13.sp)
     }
 
     /**
      * No color is given, so the text takes the content color of the enclosing button.
      */
-    internal var lambda6: @Composable (RowScope.() -> Unit) = {
+    internal var logoutButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.baidu_btn_logout), fontSize = 13.sp)
     }
 
@@ -58,13 +58,13 @@ object ComposableSingletons {
      * The icon has no content description because the text beside it already labels the button for
      * accessibility.
      */
-    internal var lambda7: @Composable (RowScope.() -> Unit) = {
+    internal var webLoginButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(imageVector = Icons.Default.Cloud, contentDescription = null, tint = Color.White)
         Spacer(modifier = Modifier.width(8.dp))
         Text(stringResource(R.string.baidu_btn_web_login), color = Color.White)
     }
 
-    internal var lambda8: @Composable (RowScope.() -> Unit) = {
+    internal var tokenLoginButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(imageVector = Icons.Default.VpnKey, contentDescription = null, tint = Color.LightGray)
         Spacer(modifier = Modifier.width(8.dp))
         Text(stringResource(R.string.baidu_btn_token_login), color = Color.LightGray)
@@ -73,7 +73,7 @@ object ComposableSingletons {
     /**
      * With no text beside it, this icon needs its own content description to be announced.
      */
-    internal var lambda9: @Composable () -> Unit = {
+    internal var deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "删除",

@@ -16,7 +16,7 @@ internal class TokenDialogCloseButton(
             onClick = {
                 hideTokenDialog(showTokenDialog)
             },
-            content = ComposableSingletons.lambda2
+            content = ComposableSingletons.cancelText
         )
     }
 

@@ -29,7 +29,7 @@ internal class TokenLoginButtonContent(
             colors = ButtonDefaults.buttonColors(
                 containerColor = Color(0xFF4D9CFF)
             ),
-            content = ComposableSingletons.lambda1
+            content = ComposableSingletons.confirmText
         )
     }
 }

@@ -37,7 +37,7 @@ internal lateinit var `lambda-5`: @Composable () -> Unit
 /**
  * The RowScope receiver lets this be passed as content to a slot that lays out children in a Row.
  */
-internal val lambda6: @Composable RowScope.() -> Unit = @Composable {
+internal val openVipButtonText: @Composable RowScope.() -> Unit = @Composable {
     Text(
         text = stringResource(R.string.btn_open_vip),
         fontSize = 11.sp,
@@ -45,7 +45,7 @@ internal val lambda6: @Composable RowScope.() -> Unit = @Composable {
     )
 }
 
-internal val lambda7: @Composable () -> Unit = @Composable {
+internal val subscribeVipBadge: @Composable () -> Unit = @Composable {
     // Background comes before padding, so the translucent rounded fill covers the text plus its
     // 8dp by 4dp inset; reversing them would fill only the bare text.
     Text(
