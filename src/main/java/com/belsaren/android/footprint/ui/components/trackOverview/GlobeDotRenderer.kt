@@ -16,8 +16,8 @@ class GlobeDotRenderer(
         val drawScope = scope
         val width = drawScope.size.width
         val height = drawScope.size.height
-        val gridW = 208f
-        val gridH = 136f
+        val gridW = WORLD_GRID_W.toFloat()
+        val gridH = WORLD_GRID_H.toFloat()
 
         // The smaller of the two scales keeps the whole grid on screen. For example, 1040×1000
         // gives min(5, 7.35) = 5.
@@ -32,7 +32,7 @@ class GlobeDotRenderer(
 
         for (y in 0 until gridH.toInt()) {
             for (x in 0 until gridW.toInt()) {
-                if (x in 0 until 208 && y in 0 until 136 && worldLandBits.get(y * 208 + x)) {
+                if (x in 0 until WORLD_GRID_W && y in 0 until WORLD_GRID_H && worldLandBits.get(y * WORLD_GRID_W + x)) {
                     val isHidden = hiddenCells.contains(Pair(x, y))
                     val dotColor = if (isHidden) AppTheme.highlight else Color.Gray.copy(alpha = 0.3f)
 

@@ -39,8 +39,8 @@ fun PixelWorldGlobeView(
         val list = mutableListOf<GlobePoint>()
         // The land mask is a row-major 208×136 bitmap. Cell (x, y) is bit y * 208 + x, and the dot
         // renderer reads the same layout.
-        val gridW = 208
-        val gridH = 136
+        val gridW = WORLD_GRID_W
+        val gridH = WORLD_GRID_H
 
         for (y in 0 until gridH) {
             for (x in 0 until gridW) {
