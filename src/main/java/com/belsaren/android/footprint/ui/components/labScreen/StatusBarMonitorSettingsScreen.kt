@@ -199,8 +199,8 @@ fun StatusBarMonitorSettingsScreen(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF2C2C2E))
             ) {
-                StatusBarMonitorChipsLambda(context, textColorMode, enableStatusBarMonitor, hasOverlayPermission).run { invoke() }
-                StatusBarMonitorSlidersLambda(context, offsetX, enableStatusBarMonitor, hasOverlayPermission, offsetY, fontSize).run { invoke() }
+                StatusBarMonitorColorChips(context, textColorMode, enableStatusBarMonitor, hasOverlayPermission).run { invoke() }
+                StatusBarMonitorSliders(context, offsetX, enableStatusBarMonitor, hasOverlayPermission, offsetY, fontSize).run { invoke() }
                 StatusBarMonitorFontWeightColumn(context, fontWeight, enableStatusBarMonitor, hasOverlayPermission).invoke(this)
             }
             Spacer(modifier = Modifier.height(120.dp))

@@ -96,7 +96,7 @@ fun CarouselPicker(
       contentPadding = PaddingValues(horizontal = initialPadding),
       reverseLayout = false,
       horizontalArrangement = Arrangement.spacedBy(spacing),
-      content = CarouselItemsLambda(items, listState, itemSpacingPx, leadingPadding, onItemSelected, selectedIndex)
+      content = CarouselItems(items, listState, itemSpacingPx, leadingPadding, onItemSelected, selectedIndex)
     )
     // Covers the list: the left and right 30% strips catch taps, and the middle 40% is left to the
     // list.

@@ -28,7 +28,7 @@ import theme.AccentColor
  * Draws the status bar text colour choice. The three states belong to the caller; this class only
  * writes them when a chip is tapped.
  */
-internal class StatusBarMonitorChipsLambda(
+internal class StatusBarMonitorColorChips(
   private val context: Context,
   private val textColorMode: MutableState<Int>,
   private val enableStatusBarMonitor: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-class CarouselItemsLambda(
+class CarouselItems(
     private val items: List<String>,
     private val listState: LazyListState,
     private val itemSpacingPx: Float,

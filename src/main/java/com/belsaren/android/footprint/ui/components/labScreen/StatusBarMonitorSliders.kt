@@ -26,7 +26,7 @@ import theme.AccentColor
  * Draws the offset and font size sliders for the status bar monitor. Each slider keeps its own
  * state and preference in step.
  */
-internal class StatusBarMonitorSlidersLambda(
+internal class StatusBarMonitorSliders(
   private val context: Context,
   private val offsetX: MutableState<Int>,
   private val enableStatusBarMonitor: MutableState<Boolean>,
