@@ -515,17 +515,18 @@ fun MapContentView(
         // For today loadTrips reads the recorder's own daily points, so trips not yet saved to
         // Realm are already included.
         trips = loaded
-        dayTracks = withContext(Dispatchers.IO) {
-            tripDataProvider.loadDayTracks(selectedDate, timeZone)
-        }
     }
 
     // 同样的条件下重新计算当天的小时数据与汇总
     LaunchedEffect(isSplitScreen, refreshKey, dataVersion, selectedTimestamp, selectedFilter) {
-        // These keys match the trip-loading effect, so both reload together. The summary is built
-        // from the selected date's day tracks, loaded here.
+        // These keys match the trip-loading effect, so both reload together. The selected date's
+        // day tracks are loaded here, and the summary is built from them.
+        val tracks = withContext(Dispatchers.IO) {
+            tripDataProvider.loadDayTracks(selectedDate, timeZone)
+        }
+        dayTracks = tracks
         val summary = withContext(Dispatchers.IO) {
-            tripDataProvider.loadDailySummary(selectedDate, tripDataProvider.loadDayTracks(selectedDate, timeZone), isToday)
+            tripDataProvider.loadDailySummary(selectedDate, tracks, isToday)
         }
         hourlyProperties = summary.hourlyProperties
         hourlyLows = summary.hourlyLows
