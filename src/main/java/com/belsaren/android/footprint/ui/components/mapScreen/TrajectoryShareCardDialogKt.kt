@@ -225,8 +225,9 @@ fun CardPosterContent(
             val altitudeStr = if (peakAlt > 0) "${peakAlt.roundToInt()} m" else "--"
             // Whole hours are split from the fraction, e.g. 2.75 h → 2 h and 45 min.
             // `durationHours` must be finite: NaN makes `roundToInt` throw.
-            val durationInt = (durationHours * 60).roundToInt() / 60
-            val durationMin = (durationHours * 60).roundToInt() % 60
+            val durationMinutes = (durationHours * 60).roundToInt()
+            val durationInt = durationMinutes / 60
+            val durationMin = durationMinutes % 60
             // With zero hours, a minutes-only string is shown instead of "0 h …".
             val durationStr = if (durationInt > 0) {
                 stringResource(R.string.duration_format_hm, durationInt, durationMin)
