@@ -64,6 +64,10 @@ fun NotificationSettingsScreen(onBackClick: () -> Unit) {
         lifecycleOwner.lifecycle.addObserver(observer)
         NotificationSettingsObserverDisposable(lifecycleOwner, observer)
     }
+    fun openNotificationSettings() = context.startActivity(
+        Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+    )
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         notificationsEnabled.value = granted
         if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -71,10 +75,7 @@ fun NotificationSettingsScreen(onBackClick: () -> Unit) {
                 ActivityCompat.shouldShowRequestPermissionRationale(it, Manifest.permission.POST_NOTIFICATIONS)
             } == false
         ) {
-            context.startActivity(
-                Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-            )
+            openNotificationSettings()
         }
     }
 
@@ -98,10 +99,7 @@ fun NotificationSettingsScreen(onBackClick: () -> Unit) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                         } else {
-                            context.startActivity(
-                                Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                            )
+                            openNotificationSettings()
                         }
                     }
                 },
