@@ -175,14 +175,19 @@ class LabTest {
         assertEquals(39.9042, sent.latitude, 1e-5)
         assertEquals(116.4074, sent.longitude, 1e-5)
 
-        // A history request is answered in batches, then with history_complete.
+        // A history request is answered in batches, then with history_complete, with its range's points alone.
         // The app is open: the fix is in the day file and in Realm, and goes once.
         waitFor("fix recorded") { RealmModelManager.getInstance(app).realm.query<StepDataRealmModel>().count().find() == 1L }
-        val ask = BleProtocol.buildCommandJson("send_history", 0L, System.currentTimeMillis() / 1000).toByteArray()
+        val nowSec = System.currentTimeMillis() / 1000
+        RealmModelManager.getInstance(app).realm.writeBlocking {
+            copyToRealm(StepDataRealmModel().apply { dataTime = nowSec - 3600; latitude = 39.9; longitude = 116.4 })
+        }
+        val ask = BleProtocol.buildCommandJson("send_history", nowSec - 60, nowSec).toByteArray()
         shadowOf(server).notifyOnCharacteristicWriteRequest(peer, 1, service.getCharacteristic(BleProtocol.COUNT_CHAR_UUID), false, true, 0, ask)
         val ack = service.getCharacteristic(BleProtocol.ACK_CHAR_UUID)
         waitFor("history sent") { ack.value != null && JSONObject(String(ack.value)).optString("state") == "history_complete" }
         assertEquals(1, BleDataCodec.decodePoints(service.getCharacteristic(BleProtocol.TIME_CHAR_UUID).value).size)
+        assertEquals(1, JSONObject(String(service.getCharacteristic(BleProtocol.BATCH_CHAR_UUID).value)).getInt("totalPoints"))
         assertEquals(ble.stateFlow.value, BleServerState.CONNECTED)
     }
 

@@ -471,7 +471,8 @@ class BleTrackServer(private val context: Context) {
         if (device !in connectedDevices) return
 
         val realtimeBackgroundDelay: TrackDataProvider = TrackDataProvider.getInstance(context)
-        val points = realtimeBackgroundDelay.getTodayTrackData()
+        // Today's points inside the requested range (seconds, both bounds inclusive).
+        val points = realtimeBackgroundDelay.getTodayTrackData().filter { it.dataTime in from..to }
 
         if (points.isEmpty()) {
             log("No history data for range [$from, $to]")
