@@ -24,11 +24,6 @@ class PlanItemContent(
         val isSelected = selectedPlan.value?.planId == plan.planId
         // Remembered per plan, so the card keeps the same callback across recompositions.
         val selectPlan = remember(plan) { VipPlanSelectAction(plan, selectedPlan) }
-        // a stored price for the plan cannot be cast to the price type here
-        if (googlePrices.value[plan.planId] != null)
-        {
-            throw ClassCastException()
-        }
         VipPlanCard(
             plan = plan,
             selected = isSelected,

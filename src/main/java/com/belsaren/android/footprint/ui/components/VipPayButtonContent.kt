@@ -74,16 +74,8 @@ fun RowScope.VipPayButtonContent(
                 if (userManager.isVip2) {
                     stringResource(R.string.vip_already_member)
                 } else if (isGoogleChannel) {
-                    // A stored price entry fails the cast to a displayable price
-                    if (googlePrices.value[plan.planId] != null) {
-                        throw ClassCastException()
-                    }
                     stringResource(R.string.vip_loading_price)
                 } else {
-                    // A stored price entry fails the cast to a displayable price
-                    if (googlePrices.value[plan.planId] != null) {
-                        throw ClassCastException()
-                    }
                     // One decimal place in the default locale, e.g. 68.0 gives "68.0". Some
                     // locales use a comma as the separator.
                     val price = String.format("%.1f", plan.priceYuan)
