@@ -83,9 +83,9 @@ public final class BaiduBackupScreenContent implements Function2 {
         // and null throws NullPointerException. OR-ing 1 sets the low bit, so for example changed
         // 6 becomes 7 and the callee recomposes instead of skipping.
         int $dirty = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
-        // The default mask goes through updateChangedFlags without the extra bit. A set bit tells
-        // drawBackupScreen to use its own default for that parameter.
-        int $dirty1 = RecomposeScopeImplKt.updateChangedFlags(this.defaultFlags);
+        // The default mask is passed on as it is. A set bit tells drawBackupScreen to use its own
+        // default for that parameter.
+        int $dirty1 = this.defaultFlags;
         // Argument order must match drawBackupScreen exactly. Neighbouring parameters share types
         // (boolean, Function0, Function1), so a swap would still compile.
         BaiduBackupUiKt.drawBackupScreen(this.enabled,
