@@ -395,5 +395,11 @@ class ImportExportTest {
         val out = crash.saveAs("crash-export.csv")
         await("the export toast") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.export_success_msg, 1) }
         assertEquals(listOf(header, "1600000000,0,116.100000,39.100000,0.000000,0.000000,0.000000,0.000000,0,0,0.000000"), out.readLines())
+
+        // A database that can't be read fails the export instead of reporting a file without the stored points.
+        realm.close()
+        crash.click("导出全部轨迹数据")
+        crash.saveAs("crash-export-2.csv")
+        await("the failure toast") { ShadowToast.getTextOfLatestToast()?.startsWith(app.getString(R.string.export_failed_prefix)) == true }
     }
 }

@@ -308,8 +308,8 @@ class CrashActivity : ComponentActivity() {
                     // Compose state is written on the main thread; the file work stays on IO.
                     withContext(Dispatchers.Main) { setStatusText(getString(R.string.export_reading_data)) }
 
-                    // Any failure reading the database leaves this list empty. The export then
-                    // continues with only the live points after the header.
+                    // A failure reading the database fails the export, so a file without the
+                    // stored points is never reported as exported.
                     val dbList = try {
                         // The :crash process skips Realm at startup, so getInstance opens it here.
                         val realm = RealmModelManager.getInstance(applicationContext).realm
@@ -318,7 +318,7 @@ class CrashActivity : ComponentActivity() {
                         realm.query<StepDataRealmModel>("TRUEPREDICATE").sort("dataTime", Sort.ASCENDING).find()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        emptyList()
+                        throw e
                     }
 
                     withContext(Dispatchers.Main) { setStatusText(getString(R.string.export_reading_today)) }
