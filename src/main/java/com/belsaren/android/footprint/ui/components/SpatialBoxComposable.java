@@ -21,7 +21,7 @@ public final class SpatialBoxComposable implements Function2 {
     public final Object first;
     public final Object second;
     public final boolean flag;
-    public final z2.f content;
+    public final Object content;
     public final int firstInt;
     public final int secondInt;
 
