@@ -78,10 +78,10 @@ class LocalBackupManager(private val context: Context) {
 
     companion object {
         @Volatile
-        private var INSTANCE: LocalBackupManager? = null
+        internal var instance: LocalBackupManager? = null
         fun getInstance(context: Context): LocalBackupManager {
-            return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: LocalBackupManager(context.applicationContext).also { INSTANCE = it }
+            return instance ?: synchronized(this) {
+                instance ?: LocalBackupManager(context.applicationContext).also { instance = it }
             }
         }
     }
