@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * 保活任务管理类
  * 统一管理应用的保活策略，包括电池优化、自启动权限等
  */
-class KeepAliveManager private constructor(private val context: Context) {
+class KeepAliveManager private constructor(@JvmField internal val context: Context) {
 
     companion object {
         @Volatile
