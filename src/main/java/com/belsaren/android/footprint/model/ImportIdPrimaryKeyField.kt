@@ -16,8 +16,8 @@ internal object ImportIdPrimaryKeyField : MutablePropertyReference1Impl(
     }
 
     /**
-     * This writes the same importId property as ImportIdField does, so both handles change one
-     * value.
+     * This writes the same importId property as TrainImportHistoryRealmModelImportIdField does, so
+     * both handles change one value.
      */
     override fun set(receiver: Any?, value: Any?) {
         (receiver as TrainImportHistoryRealmModel).importId = value as String

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 /**
  * Property handle for importId. set throws if given null or a non-String, because of the cast.
  */
-internal object ImportIdField : MutablePropertyReference1Impl(
+internal object TrainImportHistoryRealmModelImportIdField : MutablePropertyReference1Impl(
     TrainImportHistoryRealmModel::class.java,
     "importId",
     "getImportId()Ljava/lang/String;",
